@@ -786,17 +786,13 @@ public class PublishingConfiguration implements NameResolver {
     // property: AllowApplets
     private boolean mAllowApplets = true;
 
-    /**
-     * The matching setter is named setAllowApplet, so the property written through configuration
-     * is allowApplet while the readable one is allowApplets.
-     */
     public boolean getAllowApplets() {
         return mAllowApplets;
     }// getAllowApplets()
 
-    public void setAllowApplet(boolean pAllowApplets) {
+    public void setAllowApplets(boolean pAllowApplets) {
         mAllowApplets = pAllowApplets;
-    }// setAllowApplet()
+    }// setAllowApplets()
 
     //-------------------------------------
     // property: AcquireAssetLocksOnCheckin

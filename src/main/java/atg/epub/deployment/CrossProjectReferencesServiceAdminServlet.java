@@ -75,7 +75,7 @@ class CrossProjectReferencesServiceAdminServlet extends ServiceAdminServlet {
 			// The check is switched back on in finally, so a failure while printing never leaves
 			// it disabled.
 			SecuredVersionRepositoryUtils.enableSecuredVersionRepositorySecurityCheck();
-			atg.deployment.server.SecurityManager.becomeTheSuperDood();
+			atg.deployment.server.SecurityManager.becomeNOTTheSuperDood();
 		}
 		// The standard service admin output follows the references table and is printed after the
 		// security check is restored.

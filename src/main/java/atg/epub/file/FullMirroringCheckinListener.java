@@ -717,6 +717,12 @@ public class FullMirroringCheckinListener extends FileMirroringCheckinListener {
     // Overriding filtering
     //-------------------------------------
 
+    /** The check-in path is looked up in the source file system and filtered as a file. */
+    @Override
+    public boolean filter(String pResourcePath) {
+        return getSourceVFS() != null && filter(getSourceVFS().getFile(pResourcePath));
+    }
+
     /**
      * Accept only checked in files from the source file system that are
      * under the source root and of the configured asset types.

@@ -95,10 +95,10 @@ implements WebAppListener, PageFragmentSubstituter {
   }
 
   public void setSourceWebAppBaseDir(String pSourceWebAppBaseDir) {
+    mSourceWebAppBaseDirSet = true;
     setSourceRootPath(pSourceWebAppBaseDir);
   }
   public String getSourceWebAppBaseDir() {
-    mSourceWebAppBaseDirSet = true;
     return super.getSourceRootPath();
   }
 

@@ -201,7 +201,8 @@ public class PendingDeploymentHomeMethods {
   }
 
   /**
-   * For the single ID "t1" this builds targetID = "t1"; each further ID is appended after "OR ". A
+   * For the single ID "t1" this builds targetID = "t1" (for the multi-valued projectIDs: projectIDs
+   * INCLUDES "t1"); each further ID is appended after "OR ". A
    * null or empty array yields an empty string.
    */
   private String constructIncludesString(String pIDs[], String pIDProperty) {
@@ -213,7 +214,7 @@ public class PendingDeploymentHomeMethods {
     for(int i=0;i<pIDs.length;i++) {
       if(i==0) {
         buf.append(pIDProperty);
-        buf.append(" = \"");
+        buf.append(PROJECT_IDS_PROPERTY_NAME.equals(pIDProperty) ? " INCLUDES \"" : " = \"");
         // Each ID is escaped before quoting so its content stays inside the literal.
         buf.append(escapeRqlString(pIDs[i]));
         buf.append("\"");
@@ -221,7 +222,7 @@ public class PendingDeploymentHomeMethods {
       else {
         buf.append("OR ");
         buf.append(pIDProperty);
-        buf.append(" = \"");
+        buf.append(PROJECT_IDS_PROPERTY_NAME.equals(pIDProperty) ? " INCLUDES \"" : " = \"");
         buf.append(escapeRqlString(pIDs[i]));
         buf.append("\"");
       }

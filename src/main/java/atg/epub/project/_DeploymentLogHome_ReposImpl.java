@@ -108,10 +108,10 @@ public class _DeploymentLogHome_ReposImpl
           "/atg/epub/SecuredPublishingRepository");
     sFindByTargetAndDeploymentType = RJSupport.parseRqlStatement("targetName = ?0 AND deploymentType = ?1 ORDER BY id DESC RANGE ?2 + ?3", "byTargetAndDeploymentType", "deploymentLog", 
           "/atg/epub/SecuredPublishingRepository");
-    // endDate >= ?1 is inclusive, so a log whose endDate equals pEndDate matches.
-    sFindByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endDate >= ?1 ORDER BY endDate, id DESC RANGE ?2 + ?3", "byTargetSinceDate", "deploymentLog", 
+    // endTime >= ?1 is inclusive, so a log whose endTime equals pEndDate matches.
+    sFindByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endTime >= ?1 ORDER BY endTime, id DESC RANGE ?2 + ?3", "byTargetSinceDate", "deploymentLog", 
           "/atg/epub/SecuredPublishingRepository");
-    sCountByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endDate >= ?1", "byTargetSinceDate", "deploymentLog", 
+    sCountByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endTime >= ?1", "byTargetSinceDate", "deploymentLog", 
           "/atg/epub/SecuredPublishingRepository");
     sCountOfAllDeployments = RJSupport.parseRqlStatement("ALL", "ofAllDeployments", "deploymentLog", 
           "/atg/epub/SecuredPublishingRepository");
@@ -253,7 +253,7 @@ public class _DeploymentLogHome_ReposImpl
   /**
    * findByTargetSinceDate
    *
-   * RQL: targetName = ?0 AND endDate >= ?1 ORDER BY endDate, id DESC RANGE ?2 + ?3
+   * RQL: targetName = ?0 AND endTime >= ?1 ORDER BY endTime, id DESC RANGE ?2 + ?3
    */
   public Collection findByTargetSinceDate(String pTarget, Date pEndDate, int pStartIndex, int pCount)
     throws FinderException, EJBException
@@ -270,7 +270,7 @@ public class _DeploymentLogHome_ReposImpl
   /**
    * countByTargetSinceDate
    *
-   * RQL: targetName = ?0 AND endDate >= ?1
+   * RQL: targetName = ?0 AND endTime >= ?1
    */
   public int countByTargetSinceDate(String pTarget,Date pEndDate)
     throws FinderException, EJBException

@@ -91,7 +91,7 @@ public class _ProcessHome_ReposImpl extends _ProcessHome_Impl
     ("ALL", "ofAllProcesses", "process", "/atg/epub/SecuredPublishingRepository");
 
     sCountOfProcessesByStatus = RJSupport.parseRqlStatement
-    ("status = ?0 RANGE ?1+?2", "ofProcessesByStatus", "process", "/atg/epub/SecuredPublishingRepository");
+    ("status = ?0", "ofProcessesByStatus", "process", "/atg/epub/SecuredPublishingRepository");
 
     sFindProcessByPreviousProjectId = RJSupport.parseRqlStatement
     ("previousProjectIds INCLUDES ?0", "processByPreviousProjectId", "process", "/atg/epub/SecuredPublishingRepository");

@@ -56,7 +56,7 @@ public class _ProjectHome_ReposImpl
     sFindProjectByDeploymentSnapshot = RJSupport.parseRqlStatement("deploymentSnapshots = ?0", "projectByDeploymentSnapshot", "project", "/atg/epub/SecuredPublishingRepository");
     sFindProjectByWorkspaceName = RJSupport.parseRqlStatement("workspace = ?0", "projectByWorkspaceName", "project", "/atg/epub/SecuredPublishingRepository");
     sFindProjectsByStatus = RJSupport.parseRqlStatement("status = ?0 RANGE ?1+?2", "projectsByStatus", "project", "/atg/epub/SecuredPublishingRepository");
-    sCountProjectsByStatus = RJSupport.parseRqlStatement("status = ?0 RANGE ?1+?2", "projectsByStatus", "project", "/atg/epub/SecuredPublishingRepository");
+    sCountProjectsByStatus = RJSupport.parseRqlStatement("status = ?0", "projectsByStatus", "project", "/atg/epub/SecuredPublishingRepository");
     sFindProjectsByStatusSort = RJSupport.parseRqlStatement("status = ?0 ORDER BY ?3 CASE IGNORECASE RANGE ?1+?2", "projectsByStatusSort", "project", "/atg/epub/SecuredPublishingRepository");
     sFindProjectsCheckedInLaterThan = RJSupport.parseRqlStatement("checkedIn = true AND checkinDate > ?0 RANGE ?1+?2", "projectsCheckedInLaterThan", "project", "/atg/epub/SecuredPublishingRepository");
   }

@@ -102,7 +102,7 @@ public class AssetPickerFormHandler
     return !StringUtils.isEmpty(getAssetPropertyName());
   }
   
-  public void setResultProperites (String[] pResultProperties) {
+  public void setResultProperties (String[] pResultProperties) {
     mResultProperties = pResultProperties;
   }
 

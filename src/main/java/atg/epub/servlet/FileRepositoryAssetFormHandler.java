@@ -358,6 +358,12 @@ public class FileRepositoryAssetFormHandler extends RepositoryAssetFormHandler
     return mMaxFileSizeBytes;
   }
 
+  /** A byte limit in whole megabytes, as getDataFromUploadedFile takes it (rounded up; -1 stays "no limit"). */
+  int toMegabytes(int pBytes)
+  {
+    return pBytes < 0 ? -1 : (int) ((pBytes + 1048575L) / 1048576L);
+  }
+
 
   /**
    * Handles a unique update the same way as a regular update.
@@ -607,7 +613,7 @@ public class FileRepositoryAssetFormHandler extends RepositoryAssetFormHandler
       {
         getDataFromUploadedFile (true,
                                  getUploadedFile(),
-                                 getMaxFileSizeBytes(),
+                                 toMegabytes(getMaxFileSizeBytes()),
                                  getFileSizePropertyName(),
                                  getMimeTypePropertyName(),
                                  getFileDataPropertyName(),
@@ -668,7 +674,7 @@ public class FileRepositoryAssetFormHandler extends RepositoryAssetFormHandler
       {
         getDataFromUploadedFile (true,
                                  getUploadedFile(),
-                                 getMaxFileSizeBytes(),
+                                 toMegabytes(getMaxFileSizeBytes()),
                                  getFileSizePropertyName(),
                                  getMimeTypePropertyName(),
                                  getFileDataPropertyName(),
@@ -713,7 +719,7 @@ public class FileRepositoryAssetFormHandler extends RepositoryAssetFormHandler
       {
         getDataFromUploadedFile (true,
                                  getUploadedFile(),
-                                 getMaxFileSizeBytes(),
+                                 toMegabytes(getMaxFileSizeBytes()),
                                  getFileSizePropertyName(),
                                  getMimeTypePropertyName(),
                                  getFileDataPropertyName(),

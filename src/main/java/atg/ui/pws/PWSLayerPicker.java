@@ -30,7 +30,7 @@ public class PWSLayerPicker implements LayerPicker {
     // The current project is set on the client before the process task is checked, so a refresh
     // sees the new project.
     PWSClient client = (PWSClient) picker.getProjectModel().getTool(PWSTools.PWS_CLIENT);
-    client.setCurrentProject(picker.getProject());
+    client.setCurrentProject(picker.getLayerProject());
     client.setCurrentProjectDisplayName(picker.getLayerDisplayName());
 
     CurrentProcessTask task = (CurrentProcessTask)

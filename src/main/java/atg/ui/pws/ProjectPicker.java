@@ -175,6 +175,7 @@ public class ProjectPicker extends Picker {
     DevRadioButton pickProjectButton = new DevRadioButton(PICK_PROJECT_RADIO_LABEL, true, 1);
     pickProjectButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent pEvent) {
+        mNoProject = false;
         mCardLayout.show(mCardPanel, PROJECT_PICKER_PANEL);
         // Switching back to the list re-checks the selection, since the no-project choice may have
         // left OK enabled.
@@ -186,6 +187,7 @@ public class ProjectPicker extends Picker {
     mNoProjectButton = new DevRadioButton(NO_PROJECT_RADIO_LABEL, false, 1);
     mNoProjectButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent pEvent) {
+        mNoProject = true;
         mCardLayout.show(mCardPanel, NO_PROJECT_PANEL);
         // Choosing no project needs no list selection, so OK is always enabled here.
         getOkButton().setEnabled(true);

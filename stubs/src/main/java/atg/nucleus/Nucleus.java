@@ -43,7 +43,11 @@ public class Nucleus extends GenericService {
     mComponents.put("/atg/dynamo/service/Nucleus", this);
   }
 
-  public static Nucleus getGlobalNucleus() {
+  /** The running registry; a program started without one (a command-line tool) gets one on the config folder
+   * named by the system property atg.config.path (default "config"). */
+  public static synchronized Nucleus getGlobalNucleus() {
+    if (sGlobalNucleus == null)
+      new Nucleus(new File(System.getProperty("atg.config.path", "config")));
     return sGlobalNucleus;
   }
 
@@ -80,6 +84,43 @@ public class Nucleus extends GenericService {
     return component;
   }
 
+  /** The scope named by a component's settings ($scope=global, session or request); global when unset. */
+  public String getComponentScope(String pName) {
+    try {
+      Properties props = readProperties(absolutePath(null, pName));
+      String scope = props == null ? null : props.getProperty("$scope");
+      return scope == null ? "global" : scope.trim();
+    }
+    catch (IOException exc) {
+      return "global";
+    }
+  }
+
+  /** Creates a new instance of a session or request scoped component from its settings, kept by the caller
+   * (the request or its session) rather than by the registry. */
+  public synchronized Object createScopedComponent(String pName) {
+    String path = absolutePath(null, pName);
+    Object live = mComponents.get(path);
+    Object component = createComponent(path);
+    if (live != null)
+      mComponents.put(path, live);
+    else
+      mComponents.remove(path);
+    return component;
+  }
+
+  /** The configuration of a component changed: its live instance is dropped, so the next resolve reads it anew. */
+  public void fireConfigurationUpdated(ConfigurationEvent pEvent) {
+    Object live = resolveName(pEvent.getPath(), false);
+    if (live != null)
+      removeLiveComponent(live);
+  }
+
+  /** The configuration of a component was deleted: its live instance is dropped. */
+  public void fireConfigurationDeleted(ConfigurationEvent pEvent) {
+    fireConfigurationUpdated(pEvent);
+  }
+
   /** Drops a live component, so that the next resolve creates it anew from its settings. */
   public synchronized void removeLiveComponent(Object pComponent) {
     mComponents.values().remove(pComponent);
@@ -99,6 +140,15 @@ public class Nucleus extends GenericService {
       if (entry.getValue() == pComponent)
         return entry.getKey();
     return null;
+  }
+
+  /** Names live components by their path. */
+  public atg.naming.NameUnresolver getNameUnresolver() {
+    return new atg.naming.NameUnresolver() {
+      public String unresolveName(Object pComponent) {
+        return getComponentPath(pComponent);
+      }
+    };
   }
 
   /** Stops the admin pages and every started service, last started first. */

@@ -1483,13 +1483,13 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
         try {
             if (!checkFormRedirect(null, getFailureURL(), pRequest, pResponse))
                 return false;
-            preUpdateTarget(pRequest, pResponse);
+            preUpdateTransport(pRequest, pResponse);
             if (!checkFormRedirect(null, getFailureURL(), pRequest, pResponse))
                 return false;
-            updateTarget(pRequest, pResponse);
+            updateTransport(pRequest, pResponse);
             if (!checkFormRedirect(null, getFailureURL(), pRequest, pResponse))
                 return false;
-            postUpdateTarget(pRequest, pResponse);
+            postUpdateTransport(pRequest, pResponse);
             if (!checkFormRedirect(null, getFailureURL(), pRequest, pResponse))
                 return false;
         } catch (DeploymentException ex) {

@@ -32,6 +32,14 @@ public class ResourceUtils {
     return pArgs == null ? pattern : MessageFormat.format(pattern, pArgs);
   }
 
+  public static String getMsgResource(String pKey, String pBundleName, ResourceBundle pBundle, Object pArg) {
+    return getMsgResource(pKey, pBundleName, pBundle, new Object[] { pArg });
+  }
+
+  public static String getMsgResource(String pKey, String pBundleName, ResourceBundle pBundle, Object pArg1, Object pArg2) {
+    return getMsgResource(pKey, pBundleName, pBundle, new Object[] { pArg1, pArg2 });
+  }
+
   public static String getUserMsgResource(String pKey, String pBundleName, ResourceBundle pBundle) {
     return getMsgResource(pKey, pBundleName, pBundle);
   }

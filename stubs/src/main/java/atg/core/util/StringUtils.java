@@ -19,6 +19,11 @@ public class StringUtils {
   }
 
   /** Replaces each pair (from, to) of the array in turn. */
+  /** Replaces every occurrence of pTarget; null stays null. */
+  public static String replace(String pString, String pTarget, String pReplacement) {
+    return pString == null ? null : pString.replace(pTarget, pReplacement);
+  }
+
   public static String replaceSubstrings(String pString, String[] pPairs) {
     String result = pString;
     for (int i = 0; result != null && i + 1 < pPairs.length; i += 2)
@@ -34,6 +39,8 @@ public class StringUtils {
   public static String[] splitStringAtString(String pString, String pDelimiter) {
     if (pString == null)
       return null;
+    if (pString.length() == 0)
+      return new String[0];   // nothing to split: no parts (callers build empty maps from "")
     List<String> parts = new ArrayList<String>();
     int start = 0;
     for (int at = pString.indexOf(pDelimiter); at >= 0 && pDelimiter.length() > 0; at = pString.indexOf(pDelimiter, start)) {

@@ -37,6 +37,9 @@ public class RmiServer extends GenericService {
     if (mRegistry == null)
       throw new RemoteException("RMI registry not started");
     mRegistry.rebind(pName, pObject);
+    // java.rmi.Naming takes the name of "rmi://host:port/atg/x" as "atg/x": bound under that form too
+    if (pName.startsWith("/"))
+      mRegistry.rebind(pName.substring(1), pObject);
   }
 
   /** The object bound under this name in the registry at the given host and port. */

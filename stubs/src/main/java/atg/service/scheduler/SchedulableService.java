@@ -17,6 +17,13 @@ public abstract class SchedulableService extends GenericService implements Sched
   public void setSchedule(Schedule pSchedule) { mSchedule = pSchedule; }
   public int getThreadMethod() { return mThreadMethod; }
   public void setThreadMethod(int pThreadMethod) { mThreadMethod = pThreadMethod; }
+  private String mJobName;
+  private String mJobDescription;
+  /** Name and description of the scheduled job; the component path when unset. */
+  public String getJobName() { return mJobName != null ? mJobName : getAbsoluteName(); }
+  public void setJobName(String pJobName) { mJobName = pJobName; }
+  public String getJobDescription() { return mJobDescription != null ? mJobDescription : getAbsoluteName(); }
+  public void setJobDescription(String pJobDescription) { mJobDescription = pJobDescription; }
 
   public void doStartService() throws ServiceException {
     startScheduledJob();
@@ -28,7 +35,7 @@ public abstract class SchedulableService extends GenericService implements Sched
 
   protected synchronized void startScheduledJob() {
     if (mScheduler != null && mSchedule != null && mJobId == -1)
-      mJobId = mScheduler.addScheduledJob(new ScheduledJob(getAbsoluteName(), getAbsoluteName(),
+      mJobId = mScheduler.addScheduledJob(new ScheduledJob(getJobName(), getJobDescription(),
           getAbsoluteName(), mSchedule, this, getThreadMethod()));
   }
 

@@ -66,6 +66,10 @@ public class Scheduler extends GenericService {
       future.cancel(false);
   }
 
+  public ScheduledJob findScheduledJob(int pJobId) {
+    return mJobs.get(pJobId);
+  }
+
   public ScheduledJob findScheduledJob(String pJobName) {
     for (ScheduledJob job : mJobs.values())
       if (job.getJobName().equals(pJobName))

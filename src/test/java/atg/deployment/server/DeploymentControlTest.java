@@ -1,0 +1,80 @@
+package atg.deployment.server;
+
+import static org.junit.Assert.*;
+
+import atg.deployment.DefaultThreadFactory;
+import atg.deployment.DeploymentManager;
+import atg.deployment.server.test.BreakingThreadFactory;
+import atg.epub.project.Project;
+import atg.nucleus.Nucleus;
+import org.junit.Before;
+import org.junit.Test;
+
+/** A failed deployment is resumed (from another server, over RMI); a target is reset. */
+public class DeploymentControlTest {
+  Nucleus mNucleus;
+  DeploymentServer mServer;
+  Target mTarget;
+
+  @Before
+  public void start() throws Exception {
+    mNucleus = DeploymentServerTestSupport.nucleus();
+    mServer = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
+    mTarget = mServer.getTargetByName("Production");
+  }
+
+  Deployment await(String pId, boolean pUntilError) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    Deployment d;
+    while ((d = mServer.getDeploymentByID(pId)) != null && System.currentTimeMillis() < deadline
+           && !(pUntilError && d.getStatus().isStateError()))
+      Thread.sleep(100);
+    return d;
+  }
+
+  @Test
+  public void aFailedDeploymentIsResumedToTheEnd() throws Exception {
+    DeploymentManager engine = (DeploymentManager) mNucleus.resolveName("/atg/deployment/DeploymentManager");
+    BreakingThreadFactory breaking = new BreakingThreadFactory();
+    breaking.setBreakAfterDeployCount(1); // the second item fails
+    breaking.setOnceOnly(true);
+    engine.setThreadFactory(breaking);
+    mServer.setAutoRollbackDeploymentOnFailure(false);
+    try {
+      DeploymentServerTestSupport.checkedInProject("First of two");
+      Project project = DeploymentServerTestSupport.checkedInProject("Second of two");
+      String article = DeploymentServerTestSupport.sLastArticleId;
+      String id = mTarget.deployProjects(new String[] {project.getId()}, true, null, "tester").getDeploymentID();
+
+      Deployment failed = await(id, true);
+      assertNotNull(failed);
+      assertTrue(failed.getStatus().getStateString(), failed.getStatus().isStateError());
+      assertTrue(failed.isResumable());
+      assertSame(failed, mTarget.getCurrentDeployment());
+
+      // another server sees this server's deployment through RMI (/atg/epub/deployment/CurrentDeployment)
+      RemoteDeployment remote = new RemoteDeployment(mServer, mTarget, mServer.getCurrentDeploymentURI());
+      assertEquals(id, remote.getStatus().getDeploymentID());
+      assertEquals(failed.getStatus().getState(), remote.getStatus().getState());
+      assertTrue(remote.isResumable());
+
+      remote.resume();
+      assertNull("the resumed deployment did not end", await(id, false));
+      assertNotNull(DeploymentServerTestSupport.awaitLive(article));
+    }
+    finally {
+      engine.setThreadFactory(new DefaultThreadFactory());
+      mServer.setAutoRollbackDeploymentOnFailure(true);
+    }
+  }
+
+  @Test
+  public void aCriticalResetFreesTheAgents() throws Exception {
+    AgentRef agent = mTarget.getAgents()[0];
+    assertEquals(202, agent.lockAgent("stuck", "other-server", "tester", false).getState());
+    mTarget.criticalReset("tester");
+    assertEquals(1, mTarget.getStatus(false).getState());
+    assertEquals(202, agent.lockAgent("next", "server", "tester", false).getState());
+    agent.unlockAgent("next");
+  }
+}

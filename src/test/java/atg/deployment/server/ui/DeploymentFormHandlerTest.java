@@ -1,0 +1,186 @@
+package atg.deployment.server.ui;
+
+import static org.junit.Assert.*;
+
+import atg.deployment.common.Status;
+import atg.deployment.server.Deployment;
+import atg.deployment.server.DeploymentServer;
+import atg.deployment.server.DeploymentServerTestSupport;
+import atg.deployment.server.Target;
+import atg.epub.project.Process;
+import atg.epub.project.Project;
+import atg.epub.project.ProjectConstants;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.DynamoHttpServletResponse;
+import atg.userprofiling.Profile;
+import atg.userprofiling.ProfileTools;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The deployment form through its component, with requests made by hand. */
+public class DeploymentFormHandlerTest {
+
+  static Nucleus sNucleus;
+  static DeploymentServer sServer;
+  final DynamoHttpServletRequest mRequest = new DynamoHttpServletRequest();
+  final DynamoHttpServletResponse mResponse = new DynamoHttpServletResponse();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    sNucleus = DeploymentServerTestSupport.nucleus();
+    sServer = (DeploymentServer) sNucleus.resolveName("/atg/epub/DeploymentServer");
+  }
+
+  static DeploymentFormHandler handler() {
+    DeploymentFormHandler h = (DeploymentFormHandler)
+      sNucleus.createScopedComponent("/atg/epub/deployment/DeploymentFormHandler");
+    ProfileTools tools = (ProfileTools) sNucleus.resolveName("/atg/userprofiling/ProfileTools");
+    Profile profile = new Profile();
+    profile.setProfileTools(tools);
+    profile.setDataSource(tools.getItem("admin", null));
+    h.setProfile(profile);
+    h.setSuccessURL("/deployment/ok.jsp");
+    h.setFailureURL("/deployment/form.jsp");
+    return h;
+  }
+
+  static List<String> messages(DeploymentFormHandler pHandler) {
+    List<String> m = new ArrayList<String>();
+    for (Throwable t : pHandler.getFormExceptions()) m.add(t.getMessage());
+    return m;
+  }
+
+  /** A checked-in project that edits one new article of the content repository. */
+  static Project checkedInProject(String pTitle) throws Exception {
+    VersionManager vm = (VersionManager) sNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository) sNucleus.resolveName("/atg/content/ContentRepository");
+    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pTitle, "/Common/commonWorkflow.wdl");
+    Project project = process.getProject();
+    MutableRepositoryItem item = content.createItem("article");
+    item.setPropertyValue("name", pTitle);
+    RepositoryItem article = content.addItem(item);
+    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article",
+                                                            article.getRepositoryId()).getURIString()});
+    project.checkin("editor", "ready");
+    return project;
+  }
+
+  /** The date in the form's format (date style "short" of the user's locale), days from today. */
+  static String date(DeploymentFormHandler pHandler, int pDays) {
+    Calendar c = Calendar.getInstance();
+    c.add(Calendar.DAY_OF_MONTH, pDays);
+    pHandler.getLocaleTools().setDateStyle("short");
+    String pattern = pHandler.getLocaleTools().getUserFormattingLocaleHelper().getDatePattern();
+    return new SimpleDateFormat(pattern, pHandler.getLocaleTools().getUserFormattingLocaleHelper().getLocale()).format(c.getTime());
+  }
+
+  @Test
+  public void scheduleRescheduleAndDeleteOnAHaltedTarget() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    Project project = checkedInProject("Form article");
+
+    DeploymentFormHandler h = handler();
+    h.setHaltTarget(target.getID());
+    h.handleHaltTarget(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertTrue(target.isHalted());
+    try {
+      // bad date, then a time long past
+      h = handler();
+      h.setDeployTargetId(target.getID());
+      h.setDeployProjectIDs(new String[] {project.getId()});
+      h.setFormattedDate("no date");
+      h.handleScheduleDeployment(mRequest, mResponse);
+      assertEquals("The date is not in a valid format.", messages(h).get(0));
+
+      h = handler();
+      h.setDeployTargetId(target.getID());
+      h.setDeployProjectIDs(new String[] {project.getId()});
+      h.setFormattedDate(date(h, -10));
+      h.handleScheduleDeployment(mRequest, mResponse);
+      assertEquals("The time is in the past.", messages(h).get(0));
+
+      h = handler();
+      h.setDeployTargetId("no-such-target");
+      h.setDeployProjectIDs(new String[] {project.getId()});
+      h.setUseNowForTime(true);
+      h.handleScheduleDeployment(mRequest, mResponse);
+      assertEquals("No such target.", messages(h).get(0));
+
+      // scheduled for tomorrow (full: nothing is deployed yet)
+      h = handler();
+      h.setDeployTargetId(target.getID());
+      h.setDeployProjectIDs(new String[] {project.getId()});
+      h.setForceFull(true);
+      h.setFormattedDate(date(h, 1));
+      h.setFormattedTime(DateFormat.getTimeInstance(DateFormat.SHORT,
+        h.getLocaleTools().getUserFormattingLocaleHelper().getLocale()).format(new java.util.Date()));
+      h.handleScheduleDeployment(mRequest, mResponse);
+      assertFalse(messages(h).toString(), h.getFormError());
+      Deployment[] pending = sServer.getPendingDeploymentsForProject(project.getId());
+      assertEquals(1, pending.length);
+      Deployment deployment = pending[0];
+      assertEquals(Status.WAITING_SCHEDULED, deployment.getStatus().getState());
+      assertTrue(deployment.getDeployTime().after(Calendar.getInstance()));
+
+      // rescheduled to now (still waits: the queue is halted)
+      h = handler();
+      h.setDeploymentID(deployment.getDeploymentID());
+      h.setUseNowForTime(true);
+      h.handleUpdateSchedule(mRequest, mResponse);
+      assertFalse(messages(h).toString(), h.getFormError());
+      assertFalse(sServer.getDeploymentByID(deployment.getDeploymentID()).getDeployTime().after(Calendar.getInstance()));
+
+      // unknown deployments are reported
+      h = handler();
+      h.setStopDeployment("no-such-deployment");
+      h.handleStopDeployment(mRequest, mResponse);
+      assertEquals("The deployment was not found.", messages(h).get(0));
+      h = handler();
+      h.setRunDeploymentNext("no-such-deployment");
+      h.handleRunDeploymentNext(mRequest, mResponse);
+      assertEquals("The deployment was not found.", messages(h).get(0));
+
+      // deleted
+      h = handler();
+      h.setDeleteDeployment(deployment.getDeploymentID());
+      h.handleDeleteDeployment(mRequest, mResponse);
+      assertFalse(messages(h).toString(), h.getFormError());
+      assertNull(sServer.getDeploymentByID(deployment.getDeploymentID()));
+      assertEquals(0, sServer.getPendingDeploymentsForProject(project.getId()).length);
+    }
+    finally {
+      DeploymentFormHandler resume = handler();
+      resume.setResumeTarget(target.getID());
+      resume.handleResumeTarget(mRequest, mResponse);
+      assertFalse(messages(resume).toString(), resume.getFormError());
+    }
+    assertFalse(target.isHalted());
+  }
+
+  @Test
+  public void targetActionsNeedAKnownTarget() throws Exception {
+    DeploymentFormHandler h = handler();
+    h.setHaltTarget("no-such-target");
+    h.handleHaltTarget(mRequest, mResponse);
+    assertEquals("The target was not found.", messages(h).get(0));
+
+    h = handler();
+    h.setInitialDeploymentTargetID("no-such-target");
+    h.handleCreateInitialDeployment(mRequest, mResponse);
+    assertEquals("The target is not valid.", messages(h).get(0));
+  }
+}

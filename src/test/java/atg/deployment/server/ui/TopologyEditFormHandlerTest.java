@@ -1,0 +1,181 @@
+package atg.deployment.server.ui;
+
+import static org.junit.Assert.*;
+
+import atg.deployment.server.DeploymentServer;
+import atg.deployment.server.DeploymentServerTestSupport;
+import atg.deployment.server.topology.AgentDef;
+import atg.deployment.server.topology.TargetDef;
+import atg.deployment.server.topology.TopologyManager;
+import atg.nucleus.Nucleus;
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.UploadedFile;
+import atg.userprofiling.Profile;
+import atg.userprofiling.ProfileTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The topology edit form through its component, with requests made by hand. */
+public class TopologyEditFormHandlerTest {
+
+  static Nucleus sNucleus;
+  static DeploymentServer sServer;
+  static TopologyManager sManager;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    sNucleus = DeploymentServerTestSupport.nucleus();
+    sServer = (DeploymentServer) sNucleus.resolveName("/atg/epub/DeploymentServer");
+    sManager = sServer.getTopologyManager();
+  }
+
+  static TopologyEditFormHandler handler() {
+    TopologyEditFormHandler h = (TopologyEditFormHandler)
+      sNucleus.createScopedComponent("/atg/epub/deployment/TopologyEditFormHandler");
+    ProfileTools tools = (ProfileTools) sNucleus.resolveName("/atg/userprofiling/ProfileTools");
+    Profile profile = new Profile();
+    profile.setProfileTools(tools);
+    profile.setDataSource(tools.getItem("admin", null));
+    h.setProfile(profile);
+    h.setSuccessURL("/topology/ok.jsp");
+    h.setFailureURL("/topology/edit.jsp");
+    return h;
+  }
+
+  static List<String> messages(TopologyEditFormHandler pHandler) {
+    List<String> m = new ArrayList<String>();
+    for (Throwable t : pHandler.getFormExceptions()) m.add(t.getMessage());
+    return m;
+  }
+
+  static TargetDef surrogateTarget(String pName) throws Exception {
+    for (Iterator it = sManager.getSurrogateTopology().getTargets().iterator(); it.hasNext();) {
+      TargetDef t = (TargetDef) it.next();
+      if (pName.equals(t.getDisplayName())) return t;
+    }
+    return null;
+  }
+
+  static AgentDef agent(TargetDef pTarget, String pName) throws Exception {
+    for (Object a : pTarget.getAgents())
+      if (pName.equals(((AgentDef) a).getDisplayName())) return (AgentDef) a;
+    return null;
+  }
+
+  @Test
+  public void editTheSurrogateTopologyAndInitializeIt() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+
+    // a target needs a name
+    TopologyEditFormHandler h = handler();
+    h.setTargetDisplayName(" ");
+    h.handleAddTarget(req, res);
+    assertEquals(messages(h).toString(), "A display name is required.", messages(h).get(0));
+
+    // add target Web with a repository mapping
+    h = handler();
+    h.setTargetDisplayName("Web");
+    h.setDescription("the web site");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.setTargetOneOff(Boolean.TRUE);
+    h.handleAddTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    TargetDef web = surrogateTarget("Web");
+    assertNotNull(web);
+    assertTrue(web.isOneOff());
+    assertEquals("/atg/content/LiveContentRepository", web.getDestinations().get("/atg/content/ContentRepository"));
+
+    // the same name again is refused
+    h = handler();
+    h.setTargetDisplayName("Web");
+    h.handleAddTarget(req, res);
+    assertTrue(messages(h).contains("A target with this name already exists."));
+
+    // an agent with an RMI transport
+    h = handler();
+    h.setTargetID(web.getID());
+    h.setAgentDisplayName("WebAgent");
+    h.setAgentEssential(Boolean.TRUE);
+    h.setTransportURL("rmi://localhost:8871/atg/epub/AgentTransport");
+    h.handleAddAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    AgentDef agent = agent(surrogateTarget("Web"), "WebAgent");
+    assertEquals("rmi://localhost:8871/atg/epub/AgentTransport", agent.getTransport().getRmiURI());
+
+    // a bad URL is a form error
+    h = handler();
+    h.setAgentID(agent.getID());
+    h.setTransportType("RMI");
+    h.setTransportURL("http://localhost/agent");
+    h.handleUpdateTransport(req, res);
+    assertTrue(messages(h).contains("The RMI URI must start with rmi://."));
+
+    // the transport is updated (its own pre/update/post steps)
+    h = handler();
+    h.setAgentID(agent.getID());
+    h.setTransportType("RMI");
+    h.setTransportURL("rmi://localhost:8872/atg/epub/AgentTransport");
+    h.handleUpdateTransport(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertEquals("rmi://localhost:8872/atg/epub/AgentTransport",
+      agent(surrogateTarget("Web"), "WebAgent").getTransport().getRmiURI());
+
+    // initialize: the surrogate reaches the primary topology
+    assertTrue(sManager.isSurrogateModified());
+    h = handler();
+    h.handleInitializeTopology(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertFalse(sManager.isSurrogateModified());
+    assertNotNull(sServer.getTargetByName("Web"));
+
+    // delete the surrogate target, then revert the change
+    h = handler();
+    h.setTargetID(surrogateTarget("Web").getID());
+    h.handleDeleteTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNull(surrogateTarget("Web"));
+    assertTrue(sManager.getTargetsDeleted().size() > 0);
+    h = handler();
+    h.handleRevertTopologyChanges(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNotNull(surrogateTarget("Web"));
+    assertFalse(sManager.isSurrogateModified());
+  }
+
+  @Test
+  public void importAnUploadedDefinition() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    TopologyEditFormHandler h = handler();
+    h.handleImportIncremental(req, res);
+    assertTrue(messages(h).contains("No definition file was uploaded."));
+
+    String xml = "<?xml version=\"1.0\"?>\n<!DOCTYPE publishing-deployment-topology SYSTEM "
+      + "\"http://www.atg.com/dtds/publishing_deployment/publishing_deployment_1.0.dtd\">\n"
+      + "<publishing-deployment-topology><target><target-name>Mobile</target-name>"
+      + "<agent><agent-name>MobileAgent</agent-name><transport><transport-type>RMI</transport-type>"
+      + "<rmi-uri>rmi://localhost:8873/atg/epub/AgentTransport</rmi-uri></transport></agent>"
+      + "</target></publishing-deployment-topology>";
+    h = handler();
+    h.setUploadedDefinitionFile(new UploadedFile("topology.xml", "text/xml", xml.getBytes("UTF-8")));
+    h.handleImportIncremental(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNotNull(surrogateTarget("Mobile"));
+
+    // move it to the front of the surrogate list
+    h = handler();
+    h.setTargetID(surrogateTarget("Mobile").getID());
+    h.setTargetMoveIndex(1);
+    h.handleMoveTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertEquals("Mobile", ((TargetDef) sManager.getSurrogateTopology().getTargets().get(0)).getDisplayName());
+    sManager.revertSurrogateChanges();
+  }
+}

@@ -1,0 +1,62 @@
+package atg.epub.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.Workspace;
+
+
+import org.junit.Test;
+
+/** Job 16: the background task moves a project's out-of-date assets onto the checked-in versions. */
+public class AutoResolveConflictsTest {
+  @Test
+  public void resolvesTheOutOfDateAssetsOfAProject() throws Exception {
+    Nucleus nucleus = Nucleus.getGlobalNucleus();
+    nucleus.resolveName("/atg/epub/project/EPubServices");
+    nucleus.resolveName("/atg/epub/project/ProjectServices");
+    nucleus.resolveName("/atg/epub/project/ProcessServices");
+    nucleus.resolveName("/atg/epub/Configuration");
+    VersionManager vm = (VersionManager)nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository)nucleus.resolveName("/atg/content/ContentRepository");
+    MutableRepositoryItem item = content.createItem("article");
+    item.setPropertyValue("name", "Before");
+    RepositoryItem article = content.addItem(item);
+    String uri = VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", article.getRepositoryId()).getURIString();
+
+    ProcessHome processes = ProjectConstants.getPersistentHomes().getProcessHome();
+    Project first = processes.createProcess("First", "/Common/commonWorkflow.wdl").getProject();
+    Project second = processes.createProcess("Second", "/Common/commonWorkflow.wdl").getProject();
+    first.addAsset(new String[] {uri});
+    second.addAsset(new String[] {uri});
+    MutableRepositoryItem edit = content.getItemForUpdate(article.getRepositoryId(), "article");
+    edit.setPropertyValue("name", "After");
+    content.updateItem(edit);
+    first.checkin("editor", "first");
+    Workspace ws = vm.getWorkspaceByName(second.getWorkspace());
+    assertEquals(1, ws.getCountOfOutOfDateVersions());
+
+    final int[] pushed = {-1};
+    ProgressUpdater updater = new ProgressUpdater() {
+      public void pushProgress(String pMsg, int pProgress, int pCurrentStage, int pNumberOfStages, boolean pFinal, boolean pNoAlert) {
+        pushed[0] = pNumberOfStages;
+      }
+    };
+    AutoResolveConflictsBackgroundableTask task =
+      new AutoResolveConflictsBackgroundableTask(second.getId(), "resolve", updater, "message-1");
+    task.performTask();
+    assertFalse(task.getReport().isError());
+    assertTrue(ws.isUpToDate());
+    assertEquals(1, pushed[0]);
+    assertTrue(second.isEditable());
+    second.checkin("editor", "second");
+    assertEquals("3", vm.getAssetVersion(VersionManagerURI.getURI(uri, vm)).getVersion().getVersionAsString());
+  }
+}

@@ -1,0 +1,157 @@
+package atg.epub.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.AssetVersion;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.Workspace;
+
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 6, 7, 8 and 10: a project's assets are edited, locked, checked in; the project ends. */
+public class ProjectEditingTest {
+  static Nucleus sNucleus;
+  static VersionManager sVM;
+  static MutableRepository sContent;
+
+  @BeforeClass
+  public static void start() {
+    sNucleus = Nucleus.getGlobalNucleus();
+    sNucleus.resolveName("/atg/epub/project/EPubServices");
+    sNucleus.resolveName("/atg/epub/project/ProjectServices");
+    sNucleus.resolveName("/atg/epub/project/ProcessServices");
+    sNucleus.resolveName("/atg/epub/Configuration");
+    sVM = (VersionManager)sNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    sContent = (MutableRepository)sNucleus.resolveName("/atg/content/ContentRepository");
+  }
+
+  static Process newProcess(String pName) throws Exception {
+    return ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
+  }
+
+  static RepositoryItem newArticle(String pName) throws Exception {
+    MutableRepositoryItem item = sContent.createItem("article");
+    item.setPropertyValue("name", pName);
+    return sContent.addItem(item);
+  }
+
+  static String uri(RepositoryItem pItem) {
+    return VersionManagerURI.getURI(sVM.getName(), "ContentRepository", "article", pItem.getRepositoryId()).getURIString();
+  }
+
+  static void rename(RepositoryItem pItem, String pName) throws Exception {
+    MutableRepositoryItem item = sContent.getItemForUpdate(pItem.getRepositoryId(), "article");
+    item.setPropertyValue("name", pName);
+    sContent.updateItem(item);
+  }
+
+  @Test
+  public void addRevertDiscardAndCheckIn() throws Exception {
+    Project project = newProcess("Edit articles").getProject();
+    RepositoryItem a = newArticle("Old title"), b = newArticle("Second");
+    project.addAsset(new String[] {uri(a), uri(b)});
+    VersionManagerURI uriA = VersionManagerURI.getURI(uri(a), sVM);
+    assertTrue(project.assetInProject(uriA));
+    assertEquals(2, project.getAssets().size());
+
+    // an edit, then a revert to the version the project started from
+    rename(a, "New title");
+    project.revertAsset(uriA, null);
+    assertEquals("Old title", sContent.getItem(a.getRepositoryId(), "article").getPropertyValue("name"));
+    assertTrue(project.assetInProject(uriA));
+
+    // discarding takes the asset out of the project
+    project.discardAsset(new String[] {uri(b)});
+    assertFalse(project.assetInProject(VersionManagerURI.getURI(uri(b), sVM)));
+
+    rename(a, "Checked-in title");
+    project.checkin("editor", "first edit");
+    assertTrue(project.isCheckedIn());
+    assertNotNull(project.getCheckinDate());
+    Workspace ws = sVM.getWorkspaceByName(project.getWorkspace());
+    assertTrue(ws.isCheckedIn());
+    AssetVersion head = sVM.getAssetVersion(uriA);
+    assertEquals("2", head.getVersion().getVersionAsString());
+    assertEquals(ws, head.getCreatedInWorkspace());
+    assertTrue(project.getHistory().size() > 0);
+  }
+
+  @Test
+  public void checkinRefusesAnOutOfDateWorkspace() throws Exception {
+    RepositoryItem a = newArticle("Shared");
+    Project first = newProcess("First").getProject();
+    Project second = newProcess("Second").getProject();
+    first.addAsset(new String[] {uri(a)});
+    second.addAsset(new String[] {uri(a)});
+    rename(a, "by first");
+    first.checkin("editor", "first wins");
+    try {
+      second.checkin("editor", "second is behind");
+      fail("an out-of-date workspace was checked in");
+    }
+    catch (atg.workflow.process.action.VersionConflictException expected) {
+      assertTrue(expected.getMessage().contains(second.getWorkspace()));
+    }
+    assertFalse(second.isCheckedIn());
+  }
+
+  @Test
+  public void assetLocksNameTheLockingProject() throws Exception {
+    RepositoryItem a = newArticle("Locked");
+    Project holder = newProcess("Holder").getProject();
+    Project other = newProcess("Other").getProject();
+    holder.addAsset(new String[] {uri(a)});
+    other.addAsset(new String[] {uri(a)});
+    holder.acquireAssetLocks();
+    assertTrue(holder.isLocked());
+    try {
+      other.acquireAssetLocks();
+      fail("locked assets were locked again");
+    }
+    catch (AssetLockException expected) {
+      assertEquals(holder.getId(), expected.getAssetsLockedByProjectMap().get(VersionManagerURI.getURI(uri(a), sVM)));
+    }
+    holder.releaseAssetLocks();
+    assertFalse(holder.isLocked());
+    other.acquireAssetLocks();
+    assertTrue(other.isLocked());
+  }
+
+  @Test
+  public void completeAndAbandon() throws Exception {
+    Process process = newProcess("Finish");
+    Project project = process.getProject();
+    project.checkin("editor", "nothing");
+    project.complete();
+    assertEquals(ProjectEnumStatus.getCompleted(), project.getStatus());
+    assertNotNull(project.getCompletionDate());
+    process.complete();
+    assertEquals(ProcessEnumStatus.getCompleted(), process.getStatus());
+
+    Project abandoned = newProcess("Abandon").getProject();
+    abandoned.abandon();
+    assertEquals(ProjectEnumStatus.getCompleted(), abandoned.getStatus());
+
+    // deleting an open project reverts and removes its workspace
+    Project dropped = newProcess("Drop").getProject();
+    RepositoryItem a = newArticle("Draft");
+    dropped.addAsset(new String[] {uri(a)});
+    rename(a, "Draft edited");
+    String workspace = dropped.getWorkspace();
+    dropped.delete("editor");
+    assertEquals("Draft", sContent.getItem(a.getRepositoryId(), "article").getPropertyValue("name"));
+    assertNull(sVM.getWorkspaceByName(workspace));
+  }
+}

@@ -1,0 +1,239 @@
+package atg.epub.purge;
+
+import static org.junit.Assert.*;
+
+import atg.deployment.server.DeploymentServerTestSupport;
+import atg.epub.project.Process;
+import atg.epub.project.Project;
+import atg.epub.project.ProjectConstants;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import java.io.InputStream;
+import java.net.URL;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 1: the purging service, its admin page, prevalidations and purge events. */
+public class PurgingServiceTest {
+  Nucleus mNucleus;
+  PurgingService mService;
+  VersionManager mVM;
+  MutableRepository mContent;
+
+  @Before
+  public void start() throws Exception {
+    mNucleus = DeploymentServerTestSupport.nucleus();
+    mService = (PurgingService) mNucleus.resolveName("/atg/epub/purge/PurgingService");
+    mVM = (VersionManager) mNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    mContent = (MutableRepository) mNucleus.resolveName("/atg/content/ContentRepository");
+  }
+
+  /** A checked-in project whose workspace sets the article's name (a new article when pArticleId is null). */
+  Project checkedInProject(String pName, String pArticleId) throws Exception {
+    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
+    Project project = process.getProject();
+    String id = pArticleId;
+    if (id == null) {
+      MutableRepositoryItem item = mContent.createItem("article");
+      item.setPropertyValue("name", "draft");
+      id = mContent.addItem(item).getRepositoryId();
+    }
+    project.addAsset(new String[] {VersionManagerURI.getURI(mVM.getName(), "ContentRepository", "article", id).getURIString()});
+    MutableRepositoryItem edit = mContent.getItemForUpdate(id, "article");
+    edit.setPropertyValue("name", pName);
+    mContent.updateItem(edit);
+    project.checkin("editor", "done");
+    mLastArticleId = id;
+    return project;
+  }
+
+  String mLastArticleId;
+
+  void backdate(Project pProject, int pDays) {
+    pProject.setCheckinDate(new Timestamp(System.currentTimeMillis() - pDays * PurgingService.MILLIS_PER_DAY));
+    pProject.writeInstance();
+  }
+
+  Project find(String pId) throws Exception {
+    try {
+      return ProjectConstants.getPersistentHomes().getProjectHome().findById(pId);
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
+  static String get(Nucleus pNucleus, String pPathAndQuery) throws Exception {
+    int port;
+    synchronized (PurgingServiceTest.class) {
+      try {
+        port = pNucleus.getHttpPort();
+      }
+      catch (RuntimeException notStarted) {
+        pNucleus.startHttpServer(0);
+        port = pNucleus.getHttpPort();
+      }
+    }
+    InputStream in = new URL("http://localhost:" + port + "/nucleus" + pPathAndQuery).openStream();
+    try {
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+    finally {
+      in.close();
+    }
+  }
+
+  static class Recorder implements PurgeEventListener {
+    final List<Integer> mStates = new ArrayList<Integer>();
+    int mInterruptAt = -1;
+    public void purgeEvent(PurgeEvent pEvent) {
+      mStates.add(pEvent.getState());
+      if (pEvent.getState() == mInterruptAt)
+        pEvent.interrupt("test", "stop here");
+    }
+  }
+
+  static final Prevalidation FAILING = new Prevalidation() {
+    public PrevalidationResult validate(long pTimestamp) {
+      PrevalidationResultImpl result = new PrevalidationResultImpl(this);
+      result.addError(MessageConstants.RESOURCE_NAME, MessageConstants.ERR_CURRENT_DEPLOYMENT_FOUND, new Object[] {"T"}, null);
+      return result;
+    }
+    public String getDescription(Locale pLocale) { return "always fails"; }
+    public String getName(Locale pLocale) { return "Failing"; }
+  };
+
+  //-------------------------------------
+
+  @Test
+  public void aDryRunFromTheAdminPageShowsTheSummaryAndCachesIt() throws Exception {
+    checkedInProject("purge-summary-1", null);
+    checkedInProject("purge-summary-2", mLastArticleId); // a second version of the same article
+    int total = ProjectConstants.getPersistentHomes().getProjectHome().countOfAllProjects();
+
+    String page = get(mNucleus, "/atg/epub/purge/PurgingService?doSummary=GO&maxAgeDays=0");
+    assertTrue(page, page.contains("Total number projects"));
+    assertFalse("a template field was left unfilled", page.contains("{{"));
+    for (Prevalidation p : mService.getPrevalidations())
+      assertTrue(page.contains(p.getName(Locale.getDefault())));
+
+    PurgeResultSummary cached = mService.getCachedSummaryReport(0L);
+    assertNotNull("the dry run was not cached", cached);
+    assertTrue(cached.wasDryRun());
+    assertEquals(total, cached.getProjectPurgeSummary().getTotalNumberOfProjects());
+    assertTrue(cached.getProjectPurgeSummary().getCountOfPurgedProjects() >= 2);
+    VersionPurgeResultSummary versions = cached.getVersionPurgeSummary();
+    assertTrue(versions.getCountOfPurgedRepositoryAssetVersions() >= 1); // the article's first version
+    assertEquals(versions.getTotalNumberOfAssetVersions(),
+                 versions.getCountOfPurgedAssetVersions() + versions.getCountOfRemainingAssetVersions());
+    assertTrue(versions.getRepositoriesAffected().contains("ContentRepository"));
+    assertTrue(page.contains(">" + cached.getProjectPurgeSummary().getTotalNumberOfProjects() + "<"));
+    // nothing was removed by the dry run
+    assertEquals(total, ProjectConstants.getPersistentHomes().getProjectHome().countOfAllProjects());
+
+    // the form lists the cached report
+    String form = get(mNucleus, "/atg/epub/purge/PurgingService");
+    assertTrue(form.contains("Cached Summary Metrics Reports"));
+    assertTrue(form.contains("maxAgeDays=0"));
+  }
+
+  @Test
+  public void aPurgeRemovesTheOldProjectsAndTellsItsListeners() throws Exception {
+    Project old = checkedInProject("purge-old", null);
+    Project recent = checkedInProject("purge-recent", null);
+    backdate(old, 400);
+    Recorder recorder = new Recorder();
+    Prevalidation[] configured = mService.getPrevalidations();
+    mService.setPrevalidations(new Prevalidation[0]); // the target's state must not stop this purge
+    mService.addPurgeEventListener(recorder);
+    try {
+      PurgeResultSummary summary = mService.execute(365, false);
+      assertFalse(summary.wasDryRun());
+      assertTrue(summary.getProjectPurgeSummary().getCountOfPurgedProjects() >= 1);
+      assertSame(summary, mService.getLastSummary());
+    }
+    finally {
+      mService.removePurgeEventListener(recorder);
+      mService.setPrevalidations(configured);
+    }
+    assertNull("the old project is still there", find(old.getId()));
+    assertNotNull(find(recent.getId()));
+    assertEquals(java.util.Arrays.asList(PurgeEvent.START_STATE, PurgeEvent.PRE_COMMIT_STATE, PurgeEvent.END_STATE_SUCCESS),
+                 recorder.mStates);
+  }
+
+  @Test
+  public void aFailedPrevalidationStopsThePurge() throws Exception {
+    Project old = checkedInProject("purge-blocked", null);
+    backdate(old, 400);
+    Prevalidation[] configured = mService.getPrevalidations();
+    mService.setPrevalidations(new Prevalidation[] {FAILING});
+    try {
+      PurgeResultSummary summary = mService.execute(365, false);
+      assertFalse(summary.wasValidationsSuccessful());
+      assertEquals("A deployment is running on target T.",
+                   summary.getPrevalidationResults()[0].getErrors(Locale.getDefault()).iterator().next());
+    }
+    finally {
+      mService.setPrevalidations(configured);
+    }
+    assertNotNull(find(old.getId()));
+  }
+
+  @Test
+  public void aListenerCanInterruptThePurge() throws Exception {
+    Project old = checkedInProject("purge-interrupted", null);
+    backdate(old, 400);
+    Recorder recorder = new Recorder();
+    recorder.mInterruptAt = PurgeEvent.START_STATE;
+    Prevalidation[] configured = mService.getPrevalidations();
+    mService.setPrevalidations(new Prevalidation[0]);
+    mService.addPurgeEventListener(recorder);
+    try {
+      mService.execute(365, false);
+      fail("the purge was not interrupted");
+    }
+    catch (InterruptException e) {
+      assertEquals("stop here", e.getEvent().getInterruptReason());
+    }
+    finally {
+      mService.removePurgeEventListener(recorder);
+      mService.setPrevalidations(configured);
+    }
+    assertNotNull(find(old.getId()));
+    assertEquals(java.util.Arrays.asList(PurgeEvent.START_STATE, PurgeEvent.END_STATE_FAILURE), recorder.mStates);
+    assertFalse(mService.isPurgeRunning());
+  }
+
+  @Test
+  public void aPurgeSubmittedFromTheAdminPageRunsAsAOneShotJob() throws Exception {
+    String page = get(mNucleus, "/atg/epub/purge/PurgingService?submitPurge=GO&maxAgeDays=36500");
+    assertTrue(page, page.contains("Purging Status"));
+    long deadline = System.currentTimeMillis() + 20000;
+    while ((mService.mAdminJobId != -1 || mService.isPurgeRunning()) && System.currentTimeMillis() < deadline)
+      Thread.sleep(50);
+    assertEquals(-1, mService.mAdminJobId);
+    String message = mService.getLastMessage();
+    assertNotNull(message);
+    assertTrue(message, message.contains("36500 days"));
+  }
+
+  @Test
+  public void badDayCountsAreRefused() throws Exception {
+    assertNull(mService.validateAgeDays("30"));
+    assertNotNull(mService.validateAgeDays("thirty"));
+    assertNotNull(mService.validateAgeDays("-1"));
+    assertNotNull(mService.validateAgeDays(""));
+    String page = get(mNucleus, "/atg/epub/purge/PurgingService?doSummary=GO&maxAgeDays=abc");
+    assertTrue(page.contains("is not a valid number of days"));
+  }
+}

@@ -1,0 +1,115 @@
+package atg.epub.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.adapter.secure.SecuredRepositoryObject;
+import atg.epub.servlet.WebTestSupport;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.Repository;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryImpl;
+import atg.repository.RepositoryItem;
+import atg.repository.RepositoryItemDescriptor;
+import atg.repository.SecuredRepositoryItem;
+import atg.security.AccessControlList;
+import atg.security.SecurityConfiguration;
+import atg.security.StandardAccessRights;
+import atg.security.ThreadSecurityManager;
+import atg.security.User;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PublishingSecurityPolicyTest {
+
+  /** An item as a secured repository hands it out: with the security context of its ACL. */
+  static class SecuredItem implements SecuredRepositoryItem, SecuredRepositoryObject {
+    final RepositoryItem mItem;
+    final SecurityConfiguration mContext;
+    SecuredItem(RepositoryItem pItem, SecurityConfiguration pContext) { mItem = pItem; mContext = pContext; }
+    public SecurityConfiguration getSecurityContext() { return mContext; }
+    public RepositoryItem getRepositoryItem() { return mItem; }
+    public String getRepositoryId() { return mItem.getRepositoryId(); }
+    public Object getPropertyValue(String pName) { return mItem.getPropertyValue(pName); }
+    public RepositoryItemDescriptor getItemDescriptor() throws RepositoryException { return mItem.getItemDescriptor(); }
+    public Repository getRepository() { return mItem.getRepository(); }
+    public boolean isTransient() { return mItem.isTransient(); }
+    public String getItemDisplayName() { return mItem.getItemDisplayName(); }
+  }
+
+  @After
+  public void tearDown() {
+    WebTestSupport.logout();
+  }
+
+  private static RepositoryItem add(RepositoryImpl pFiles, String pType, String pAcl, RepositoryItem pParent) throws Exception {
+    MutableRepositoryItem item = pFiles.createItem(pType);
+    item.setPropertyValue("acl", pAcl);
+    item.setPropertyValue("parentFolder", pParent);
+    return pFiles.addItem(item);
+  }
+
+  @Test
+  public void superAdminsMayDoAnythingOthersWhatTheAclGrants() throws Exception {
+    Nucleus nucleus = WebTestSupport.startNucleus();
+    PublishingSecurityPolicy policy = (PublishingSecurityPolicy) nucleus.resolveName("/atg/epub/security/PublishingSecurityPolicy");
+    WebTestSupport.login(nucleus, "editor");
+    User editor = ThreadSecurityManager.currentUser();
+    WebTestSupport.login(nucleus, "admin");
+    User admin = ThreadSecurityManager.currentUser();
+
+    RepositoryImpl files = fileRepository();
+    RepositoryItem readable = add(files, "file", "Profile$login$editor:read", null);
+    assertTrue(policy.hasAccess(readable, admin, StandardAccessRights.WRITE));
+    assertTrue(policy.hasAccess(readable, editor, StandardAccessRights.READ));
+    assertFalse(policy.hasAccess(readable, editor, StandardAccessRights.WRITE));
+    WebTestSupport.logout();
+    assertFalse("nobody logged in", policy.hasAccess(readable, null, StandardAccessRights.READ));
+  }
+
+  @Test
+  public void aFileWithoutAnAclTakesItsNearestFoldersAcl() throws Exception {
+    Nucleus nucleus = WebTestSupport.startNucleus();
+    PublishingFileSecurityPolicy policy =
+      (PublishingFileSecurityPolicy) nucleus.resolveName("/atg/epub/security/PublishingFileSecurityPolicy");
+    SecurityConfiguration context = (SecurityConfiguration) nucleus.resolveName("/atg/dynamo/security/SecurityConfiguration");
+    WebTestSupport.login(nucleus, "editor");
+    User editor = ThreadSecurityManager.currentUser();
+
+    RepositoryImpl files = fileRepository();
+    RepositoryItem root = add(files, "folder", "Profile$login$editor:read,write", null);
+    RepositoryItem docs = add(files, "folder", null, root);
+    RepositoryItem file = add(files, "file", null, docs);
+    AccessControlList acl = policy.getEffectiveAccessControlList(new SecuredItem(file, context));
+    assertTrue(acl.hasAccess(editor, StandardAccessRights.WRITE));
+
+    RepositoryItem own = add(files, "file", "Profile$login$editor:read", docs);
+    acl = policy.getEffectiveAccessControlList(new SecuredItem(own, context));
+    assertTrue(acl.hasAccess(editor, StandardAccessRights.READ));
+    assertFalse(acl.hasAccess(editor, StandardAccessRights.WRITE));
+
+    RepositoryItem loose = add(files, "file", null, add(files, "folder", null, null));
+    assertNull("no folder above has an ACL", policy.getEffectiveAccessControlList(new SecuredItem(loose, context)));
+  }
+
+  /** Files and folders with ACLs (the shape of the publishing file repository). */
+  private static RepositoryImpl fileRepository() throws Exception {
+    RepositoryImpl files = new RepositoryImpl();
+    files.setRepositoryName("SecuredFiles");
+    files.setItemTypes(new String[] { "folder", "file" });
+    Map<String, String> types = new HashMap<String, String>();
+    types.put("folder.acl", "string");
+    types.put("folder.parentFolder", "item:folder");
+    types.put("file.acl", "string");
+    types.put("file.parentFolder", "item:folder");
+    files.setPropertyTypes(types);
+    files.startService();
+    return files;
+  }
+}

@@ -1,0 +1,67 @@
+package atg.reporting.datacollection.deployment;
+
+import static org.junit.Assert.*;
+
+import atg.deployment.RepositoryChangeEvent;
+import atg.deployment.server.DeploymentServer;
+import atg.deployment.server.DeploymentServerTestSupport;
+import atg.deployment.server.Target;
+import atg.epub.project.Process;
+import atg.epub.project.Project;
+import atg.epub.project.ProjectConstants;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.service.datacollection.MemoryCollector;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import org.junit.Test;
+
+/**
+ * Job 9 (and job 8's agent-side listener): a completed deployment makes the reporting listener send a
+ * RepositoryChangeEvent per affected asset, and the agent's listener one per changed item.
+ */
+public class RepositoryChangeDeploymentListenerTest {
+  static RepositoryChangeEvent find(MemoryCollector pCollector, String pItemId) {
+    for (Object o : pCollector.getItems())
+      if (o instanceof RepositoryChangeEvent && pItemId.equals(((RepositoryChangeEvent) o).getItemId()))
+        return (RepositoryChangeEvent) o;
+    return null;
+  }
+
+  @Test
+  public void aCompletedDeploymentSendsAChangeEventPerAsset() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    assertTrue(((RepositoryChangeDeploymentListener) nucleus.resolveName(
+      "/atg/reporting/datacollection/deployment/RepositoryChangeDeploymentListener")).isRunning());
+    MemoryCollector reporting = (MemoryCollector) nucleus.resolveName("/atg/reporting/datacollection/deployment/RepositoryChangeCollector");
+    MemoryCollector agent = (MemoryCollector) nucleus.resolveName("/atg/epub/deployment/RepositoryChangeCollector");
+    DeploymentServer server = (DeploymentServer) nucleus.resolveName("/atg/epub/DeploymentServer");
+    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
+
+    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("reported", "/Common/commonWorkflow.wdl");
+    Project project = process.getProject();
+    MutableRepositoryItem item = content.createItem("article");
+    item.setPropertyValue("name", "reported article");
+    String id = content.addItem(item).getRepositoryId();
+    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", id).getURIString()});
+    project.checkin("editor", "report it");
+
+    Target target = server.getTargetByName("Production");
+    target.deployProjects(new String[] {project.getId()}, true, null, "tester");
+
+    long deadline = System.currentTimeMillis() + 30000;
+    while ((find(reporting, id) == null || find(agent, id) == null) && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
+    RepositoryChangeEvent event = find(reporting, id);
+    assertNotNull("no reporting event for the deployed article", event);
+    assertEquals("/atg/content/ContentRepository", event.getSourceRepositoryPath());
+    assertEquals("article", event.getItemDescriptorName());
+    assertEquals("UPDATE", event.getAction()); // a full deployment reports every asset as updated
+
+    RepositoryChangeEvent agentEvent = find(agent, id);
+    assertNotNull("no agent event for the deployed article", agentEvent);
+    assertEquals("article", agentEvent.getItemDescriptorName());
+  }
+}

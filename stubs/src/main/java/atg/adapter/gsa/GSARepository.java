@@ -1,0 +1,84 @@
+// Stand-in for the host platform's GSARepository (SQL repository): here the in-memory repository (RepositoryImpl) with the
+// SQL-side settings the project reads (data source, database name) and no caches.
+package atg.adapter.gsa;
+
+import atg.repository.ItemDescriptorImpl;
+import atg.repository.QueryBuilder;
+import atg.repository.Repository;
+import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.RepositoryImpl;
+import atg.repository.RepositoryItemImpl;
+
+import javax.sql.DataSource;
+
+public class GSARepository extends RepositoryImpl {
+  private DataSource mDataSource;
+  private String mDatabaseName;
+
+  public DataSource getDataSource() { return mDataSource; }
+  public void setDataSource(DataSource pDataSource) { mDataSource = pDataSource; }
+  public String getDatabaseName() { return mDatabaseName; }
+  public void setDatabaseName(String pName) { mDatabaseName = pName; }
+
+  private boolean mDynamicTypesEnabled;
+  private boolean mDynamicPropertiesEnabled;
+  private GSARepository mDynamicTypeRepository;
+  private Repository mExposedRepository;
+  private boolean mSimulateTextSearchQueries;
+  private int mSimulateTextSearchQueriesMatchingOperation = QueryBuilder.CONTAINS;
+  private String mSQLMaxFunction = "MAX";
+  private atg.service.idgen.IdGenerator mIdGenerator;
+
+  public atg.service.idgen.IdGenerator getIdGenerator() { return mIdGenerator; }
+  public void setIdGenerator(atg.service.idgen.IdGenerator pGenerator) { mIdGenerator = pGenerator; }
+
+  /** Items live in memory only, so there is no cache to drop. */
+  public void invalidateCaches() {
+  }
+
+  public boolean getDynamicTypesEnabled() { return mDynamicTypesEnabled; }
+  public void setDynamicTypesEnabled(boolean pEnabled) { mDynamicTypesEnabled = pEnabled; }
+  public boolean getDynamicPropertiesEnabled() { return mDynamicPropertiesEnabled; }
+  public void setDynamicPropertiesEnabled(boolean pEnabled) { mDynamicPropertiesEnabled = pEnabled; }
+  public GSARepository getDynamicTypeRepository() { return mDynamicTypeRepository; }
+  public void setDynamicTypeRepository(GSARepository pRepository) { mDynamicTypeRepository = pRepository; }
+
+  /** Item types come from the settings only, so there are no dynamic types to stop or reload. */
+  public void haltDynamicTypes() {
+  }
+
+  public void loadDynamicTypes() {
+  }
+
+  public void haltDynamicProperties() {
+  }
+
+  public void loadDynamicProperties() {
+  }
+
+  /** The repository callers are given (this one unless set). */
+  public Repository getExposedRepository() { return mExposedRepository != null ? mExposedRepository : this; }
+  public void setExposedRepository(Repository pRepository) { mExposedRepository = pRepository; }
+  public boolean isSimulateTextSearchQueries() { return mSimulateTextSearchQueries; }
+  public void setSimulateTextSearchQueries(boolean pSimulate) { mSimulateTextSearchQueries = pSimulate; }
+  public int getSimulateTextSearchQueriesMatchingOperation() { return mSimulateTextSearchQueriesMatchingOperation; }
+  public void setSimulateTextSearchQueriesMatchingOperation(int pOperation) { mSimulateTextSearchQueriesMatchingOperation = pOperation; }
+  public String getSQLMaxFunction() { return mSQLMaxFunction; }
+  public void setSQLMaxFunction(String pName) { mSQLMaxFunction = pName; }
+
+  protected RepositoryPropertyDescriptor createPropertyDescriptor() {
+    return new GSAPropertyDescriptor();
+  }
+
+  protected QueryBuilder createQueryBuilder(ItemDescriptorImpl pDesc) {
+    return new GSAQueryBuilder(this);
+  }
+
+  protected ItemDescriptorImpl createItemDescriptor(String pName) {
+    return new GSAItemDescriptor(pName, this);
+  }
+
+  protected RepositoryItemImpl createItemObject(String pId, ItemDescriptorImpl pDesc) {
+    return new GSAItem(pId, (GSAItemDescriptor)pDesc);
+  }
+}

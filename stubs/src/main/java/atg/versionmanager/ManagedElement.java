@@ -1,0 +1,6 @@
+// Stand-in for the host platform's ManagedElement: anything the version manager names by a URI.
+package atg.versionmanager;
+
+public interface ManagedElement {
+  VersionManagerURI getURI();
+}

@@ -1,0 +1,659 @@
+// Stand-in for the host platform's VersionManager: versions the items of its versioned repositories
+// (and the files of its versioned file systems) in memory. The repositories hold the live values;
+// the main branch keeps each asset's checked-in versions with the values they had, workspaces keep
+// working versions, snapshots record the head versions at a time.
+package atg.versionmanager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
+
+import atg.adapter.version.RepositoryVersionContainer;
+import atg.nucleus.GenericService;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.Repository;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryItem;
+import atg.repository.RepositoryItemImpl;
+import atg.service.lockmanager.TimeExceededException;
+import atg.vfs.VirtualFileSystem;
+import atg.versionmanager.event.VersionEvent;
+import atg.versionmanager.event.VersionListener;
+import atg.versionmanager.exceptions.VersionException;
+import atg.versionmanager.impl.VersionContainerIncludeChecker;
+import atg.versionmanager.impl.WorkspaceRepositoryImpl;
+
+public class VersionManager extends GenericService {
+  private Repository[] mVersionedRepositories = new Repository[0];
+  private VirtualFileSystem[] mVersionedVirtualFileSystems = new VirtualFileSystem[0];
+  private MutableRepository mRepository;
+  private TransactionManager mTransactionManager;
+  private int mWorkspaceOptimizationThresholdAssetCount;
+  private int mWorkspaceResolveNonConflictingTransactionBatchSize = 100;
+  private long mCheckinLockTimeout = 60000;
+
+  private Branch mMainBranch;
+  private final Map mWorkspacesByName = new LinkedHashMap();
+  private final Map mWorkspacesByID = new HashMap();
+  private final Map mSnapshotsByName = new LinkedHashMap();
+  private final Map mSnapshotsByID = new HashMap();
+  private final Map mAssets = new LinkedHashMap();   // versionless URI -> Asset
+  private final List mListeners = new ArrayList();
+  private final ReentrantLock mCheckinLock = new ReentrantLock();
+  private int mNextId;
+
+  // ---- settings
+
+  public Repository[] getVersionedRepositories() { return mVersionedRepositories; }
+  public void setVersionedRepositories(Repository[] pRepositories) { mVersionedRepositories = pRepositories; }
+
+  public VirtualFileSystem[] getVersionedVirtualFileSystems() { return mVersionedVirtualFileSystems; }
+  public void setVersionedVirtualFileSystems(VirtualFileSystem[] pSystems) { mVersionedVirtualFileSystems = pSystems; }
+
+  /** The repository of the version manager's own records. */
+  public MutableRepository getRepository() { return mRepository; }
+  public void setRepository(MutableRepository pRepository) { mRepository = pRepository; }
+
+  public TransactionManager getTransactionManager() { return mTransactionManager; }
+  public void setTransactionManager(TransactionManager pTransactionManager) { mTransactionManager = pTransactionManager; }
+
+  public int getWorkspaceOptimizationThresholdAssetCount() { return mWorkspaceOptimizationThresholdAssetCount; }
+  public void setWorkspaceOptimizationThresholdAssetCount(int pCount) { mWorkspaceOptimizationThresholdAssetCount = pCount; }
+
+  public int getWorkspaceResolveNonConflictingTransactionBatchSize() { return mWorkspaceResolveNonConflictingTransactionBatchSize; }
+  public void setWorkspaceResolveNonConflictingTransactionBatchSize(int pSize) { mWorkspaceResolveNonConflictingTransactionBatchSize = pSize; }
+
+  public long getCheckinLockTimeout() { return mCheckinLockTimeout; }
+  public void setCheckinLockTimeout(long pTimeout) { mCheckinLockTimeout = pTimeout; }
+
+  public VersionManagerURI getURI() { return VersionManagerURI.getLineURI(getName(), false, ""); }
+
+  // ---- versioned containers
+
+  public Set getVersionedRepositoriesSet() {
+    Set s = new LinkedHashSet();
+    for (int i = 0; i < mVersionedRepositories.length; i++)
+      s.add(mVersionedRepositories[i]);
+    return s;
+  }
+
+  /** The versioned repositories that are not file systems kept in a repository. */
+  public Set getVersionedRepositoriesOnlySet() {
+    Set s = new LinkedHashSet();
+    for (int i = 0; i < mVersionedRepositories.length; i++)
+      if (!(mVersionedRepositories[i] instanceof VirtualFileSystem))
+        s.add(mVersionedRepositories[i]);
+    return s;
+  }
+
+  public Set getVersionedVirtualFileSystemsSet() {
+    Set s = new LinkedHashSet();
+    for (int i = 0; i < mVersionedVirtualFileSystems.length; i++)
+      s.add(mVersionedVirtualFileSystems[i]);
+    return s;
+  }
+
+  /** Whether the container is a versioned file system kept in a repository. */
+  public boolean isVVFSRepository(RepositoryVersionContainer pContainer) {
+    return pContainer instanceof VirtualFileSystem;
+  }
+
+  public Repository getVersionedRepository(String pName) {
+    for (int i = 0; i < mVersionedRepositories.length; i++)
+      if (mVersionedRepositories[i].getRepositoryName().equals(pName))
+        return mVersionedRepositories[i];
+    return null;
+  }
+
+  public VirtualFileSystem getVersionedVirtualFileSystem(String pName) {
+    for (int i = 0; i < mVersionedVirtualFileSystems.length; i++)
+      if (pName != null && (pName.equals(mVersionedVirtualFileSystems[i].getName())
+                            || pName.equals(mVersionedVirtualFileSystems[i].getAbsoluteName())))
+        return mVersionedVirtualFileSystems[i];
+    return null;
+  }
+
+  /** The version manager's name of the repository at the given component path. */
+  public String getRepositoryNameInVersionManager(String pNucleusPath) {
+    for (int i = 0; i < mVersionedRepositories.length; i++) {
+      Repository r = mVersionedRepositories[i];
+      if (r instanceof GenericService && pNucleusPath.equals(((GenericService)r).getAbsoluteName()))
+        return r.getRepositoryName();
+    }
+    return null;
+  }
+
+  /** The version manager's name of the file system at the given component path. */
+  public String getVFSNameInVersionManager(String pNucleusPath) {
+    for (int i = 0; i < mVersionedVirtualFileSystems.length; i++)
+      if (pNucleusPath.equals(mVersionedVirtualFileSystems[i].getAbsoluteName()))
+        return mVersionedVirtualFileSystems[i].getName();
+    return null;
+  }
+
+  /** Whether the checker includes the container of the asset. */
+  boolean includes(VersionContainerIncludeChecker pChecker, VersionManagerURI pURI) throws VersionException {
+    Object container = pURI.getType() == VersionManagerURI.FILE ? (Object)pURI.getVirtualFileSystem(this)
+      : pURI.getRepository(this);
+    if (container instanceof RepositoryVersionContainer)
+      return pChecker.shouldInclude((RepositoryVersionContainer)container);
+    return true;
+  }
+
+  // ---- lines
+
+  public synchronized Branch getMainBranch() {
+    if (mMainBranch == null)
+      mMainBranch = new Branch(this, "main", "main");
+    return mMainBranch;
+  }
+
+  synchronized String nextId(String pPrefix) { return pPrefix + (++mNextId); }
+
+  public synchronized Workspace createWorkspace(String pName, Branch pParent) throws VersionException {
+    if (mWorkspacesByName.containsKey(pName))
+      throw new VersionException("A workspace named " + pName + " already exists");
+    Workspace ws = new WorkspaceRepositoryImpl(this, nextId("ws"), pName);
+    mWorkspacesByName.put(pName, ws);
+    mWorkspacesByID.put(ws.getID(), ws);
+    return ws;
+  }
+
+  public Workspace createWorkspace(String pName) throws VersionException {
+    return createWorkspace(pName, getMainBranch());
+  }
+
+  public synchronized Workspace getWorkspaceByName(String pName) throws VersionException {
+    return (Workspace)mWorkspacesByName.get(pName);
+  }
+
+  public synchronized Workspace getWorkspaceByID(String pID) throws VersionException {
+    return (Workspace)mWorkspacesByID.get(pID);
+  }
+
+  public synchronized Collection getWorkspaces() { return new ArrayList(mWorkspacesByName.values()); }
+
+  synchronized void removeWorkspace(Workspace pWorkspace) {
+    mWorkspacesByName.remove(pWorkspace.getName());
+    mWorkspacesByID.remove(pWorkspace.getID());
+  }
+
+  /** The workspaces checked in at or after the time (milliseconds). */
+  public synchronized Set getWorkspacesCheckedInSince(long pTime) throws VersionException {
+    Set result = new LinkedHashSet();
+    for (Iterator i = mWorkspacesByName.values().iterator(); i.hasNext();) {
+      Workspace ws = (Workspace)i.next();
+      if (ws.isCheckedIn() && ws.getCheckInTime() >= pTime)
+        result.add(ws);
+    }
+    return result;
+  }
+
+  // ---- snapshots
+
+  public Snapshot createSnapshot(String pName) throws VersionException {
+    return createSnapshot(pName, getMainBranch());
+  }
+
+  public Snapshot createSnapshot(String pName, Branch pBranch) throws VersionException {
+    return createSnapshot(pName, pBranch, null);
+  }
+
+  /** A snapshot of the branch as it was at the time (null: now): the last version checked in by then. */
+  public synchronized Snapshot createSnapshot(String pName, Branch pBranch, java.util.Date pTime) throws VersionException {
+    if (pName != null && mSnapshotsByName.containsKey(pName))
+      throw new VersionException("A snapshot named " + pName + " already exists");
+    Map versions = new LinkedHashMap();
+    for (Iterator i = mAssets.values().iterator(); i.hasNext();) {
+      Asset a = (Asset)i.next();
+      AssetVersion head = pTime == null ? a.getHeadVersion() : a.getVersionAt(pTime.getTime());
+      if (head != null && !head.deleted())
+        versions.put(a, head);
+    }
+    String id = nextId("");
+    Snapshot s = new Snapshot(this, id, pName == null ? id : pName, versions,
+                              pTime == null ? System.currentTimeMillis() : pTime.getTime());
+    mSnapshotsByName.put(s.getName(), s);
+    mSnapshotsByID.put(id, s);
+    return s;
+  }
+
+  public synchronized Snapshot getSnapshotByID(String pID) throws VersionException {
+    return (Snapshot)mSnapshotsByID.get(pID);
+  }
+
+  public synchronized Snapshot getSnapshotByName(String pName) throws VersionException {
+    return (Snapshot)mSnapshotsByName.get(pName);
+  }
+
+  public synchronized void removeSnapshot(Snapshot pSnapshot) throws VersionException {
+    mSnapshotsByName.remove(pSnapshot.getName());
+    mSnapshotsByID.remove(pSnapshot.getID());
+  }
+
+  // ---- assets
+
+  synchronized Collection getAllAssets() { return new ArrayList(mAssets.values()); }
+
+  /**
+   * The asset at the URI. An item or file of a versioned container that the version manager has
+   * not seen yet becomes an asset whose first version holds its current values.
+   */
+  public synchronized Asset getAsset(VersionManagerURI pURI) {
+    VersionManagerURI uri = pURI.getVersionlessURI();
+    Asset a = (Asset)mAssets.get(uri);
+    if (a == null) {
+      Map state;
+      try {
+        state = captureState(uri);
+      }
+      catch (VersionException exc) {
+        if (isLoggingError())
+          logError("Can't read asset " + uri, exc);
+        return null;
+      }
+      if (state == null)
+        return null;
+      a = new Asset(this, uri);
+      a.addVersion(new AssetVersion(a, 1, null, null, state, false, null, null));
+      mAssets.put(uri, a);
+    }
+    return a;
+  }
+
+  /** The asset at the URI, made with no version when its item doesn't exist yet (a new asset). */
+  synchronized Asset getOrCreateAsset(VersionManagerURI pURI) throws VersionException {
+    Asset a = getAsset(pURI);
+    if (a == null) {
+      a = new Asset(this, pURI.getVersionlessURI());
+      mAssets.put(a.uri(), a);
+    }
+    return a;
+  }
+
+  /** The asset of a file kept as a repository item. */
+  public Asset getAsset(atg.vfs.repository.RepositoryVirtualFile pFile) throws VersionException {
+    return pFile.getRepositoryItem() == null ? null : getAsset(pFile.getRepositoryItem());
+  }
+
+  /** Removes an old version from its asset's history (the head version stays). */
+  public void purgeAssetVersion(AssetVersion pVersion) throws VersionException {
+    if (pVersion.isHead())
+      throw new VersionException("The head version of " + pVersion.getAsset().uri() + " can't be purged");
+    pVersion.getAsset().removeVersion(pVersion);
+  }
+
+  /** The asset of a repository item. */
+  public Asset getAsset(RepositoryItem pItem) throws VersionException {
+    return getAsset(getItemURI(pItem));
+  }
+
+  public VersionManagerURI getItemURI(RepositoryItem pItem) throws VersionException {
+    try {
+      return VersionManagerURI.getURI(getName(), pItem.getRepository().getRepositoryName(),
+                                      pItem.getItemDescriptor().getItemDescriptorName(), pItem.getRepositoryId());
+    }
+    catch (RepositoryException exc) {
+      throw new VersionException(exc);
+    }
+  }
+
+  /** The version the URI names (its head when versionless), or null. */
+  public AssetVersion getAssetVersion(VersionManagerURI pURI) throws VersionException {
+    Asset a = getAsset(pURI);
+    if (a == null)
+      return null;
+    return pURI.getVersion() == null ? a.getHeadVersion() : a.getVersion(pURI.getVersion());
+  }
+
+  /** The version of the asset seen in the development line or snapshot that the second URI names. */
+  public AssetVersion getAssetVersion(VersionManagerURI pURI, VersionManagerURI pLineURI) throws VersionException {
+    Asset a = getAsset(pURI);
+    if (a == null)
+      return null;
+    return a.getVersion(getLine(pLineURI));
+  }
+
+  /** The branch, workspace or snapshot named by a line URI. */
+  public synchronized DevelopmentLine getLine(VersionManagerURI pLineURI) {
+    String id = pLineURI.getLineID();
+    if (pLineURI.getType() == VersionManagerURI.SNAPSHOT)
+      return (DevelopmentLine)mSnapshotsByID.get(id);
+    if ("main".equals(id))
+      return getMainBranch();
+    return (DevelopmentLine)mWorkspacesByID.get(id);
+  }
+
+  /** Maps each locked element (asset or asset version) to the workspace locking its asset. */
+  public Map lockedBy(Set pElements) throws VersionException {
+    Map result = new LinkedHashMap();
+    for (Iterator i = pElements.iterator(); i.hasNext();) {
+      Object e = i.next();
+      Asset a = e instanceof Asset ? (Asset)e : e instanceof AssetVersion ? ((AssetVersion)e).getAsset() : null;
+      if (a != null && a.isLocked())
+        result.put(e, a.lockedBy());
+    }
+    return result;
+  }
+
+  // ---- check-in
+
+  /** Takes the check-in lock for this thread, released when its transaction ends (or by releaseCheckinLock). */
+  public void acquireCheckinLock(boolean pWait) throws VersionException, TimeExceededException {
+    try {
+      if (!mCheckinLock.tryLock(pWait ? mCheckinLockTimeout : 0, TimeUnit.MILLISECONDS))
+        throw new TimeExceededException("Timed out waiting for the check-in lock");
+    }
+    catch (InterruptedException exc) {
+      throw new VersionException(exc);
+    }
+    try {
+      Transaction t = mTransactionManager == null ? null : mTransactionManager.getTransaction();
+      if (t != null && t.getStatus() == Status.STATUS_ACTIVE) {
+        final Thread owner = Thread.currentThread();
+        t.registerSynchronization(new Synchronization() {
+          public void beforeCompletion() {}
+          public void afterCompletion(int pStatus) {
+            if (Thread.currentThread() == owner && mCheckinLock.isHeldByCurrentThread())
+              mCheckinLock.unlock();
+          }
+        });
+      }
+    }
+    catch (Exception exc) {
+      throw new VersionException(exc);
+    }
+  }
+
+  public void releaseCheckinLock() {
+    if (mCheckinLock.isHeldByCurrentThread())
+      mCheckinLock.unlock();
+  }
+
+  void checkIn(Workspace pWorkspace, String pUser, String pComment) throws VersionException {
+    // a workspace whose assets are locked for check-in is not editable but may be checked in
+    if (pWorkspace.isCheckedIn())
+      throw new VersionException("Workspace " + pWorkspace.getName() + " is checked in");
+    mCheckinLock.lock();
+    List events = new ArrayList();
+    try {
+      if (!pWorkspace.isUpToDate())
+        throw new VersionException("Workspace " + pWorkspace.getName() + " is not up to date");
+      List checkedIn = new ArrayList();
+      synchronized (this) {
+        for (Iterator i = pWorkspace.getWorkingVersions().iterator(); i.hasNext();) {
+          WorkingVersion wv = (WorkingVersion)i.next();
+          Asset a = wv.getAsset();
+          Map state = wv.deleted() ? null : captureState(a.uri());
+          boolean deleted = wv.deleted() || state == null;
+          if (wv.deleted())
+            restoreState(a.uri(), null);
+          AssetVersion av = new AssetVersion(a, a.nextVersionNumber(), a.getHeadVersion(), pWorkspace, state,
+                                             deleted, pUser, pComment);
+          a.addVersion(av);
+          if (a.lockedBy() == pWorkspace)
+            a.setLockedBy(null);
+          checkedIn.add(av);
+          events.add(new VersionEvent(this, VersionEvent.CHECKIN, av, getMainBranch(), pWorkspace));
+        }
+        pWorkspace.markCheckedIn(checkedIn, pUser, pComment);
+      }
+    }
+    finally {
+      mCheckinLock.unlock();
+    }
+    for (Iterator i = events.iterator(); i.hasNext();)
+      fireEvent((VersionEvent)i.next());
+  }
+
+  // ---- listeners
+
+  public void addVersionListener(VersionListener pListener) {
+    synchronized (mListeners) {
+      if (!mListeners.contains(pListener))
+        mListeners.add(pListener);
+    }
+  }
+
+  public void removeVersionListener(VersionListener pListener) {
+    synchronized (mListeners) {
+      mListeners.remove(pListener);
+    }
+  }
+
+  void fireEvent(VersionEvent pEvent) {
+    List listeners;
+    synchronized (mListeners) {
+      listeners = new ArrayList(mListeners);
+    }
+    for (Iterator i = listeners.iterator(); i.hasNext();) {
+      try {
+        ((VersionListener)i.next()).managedItemChanged(pEvent);
+      }
+      catch (RuntimeException exc) {
+        if (isLoggingError())
+          logError("Version listener failed", exc);
+      }
+    }
+  }
+
+  // ---- replication
+
+  /**
+   * Copies the repository items that differ between the context's snapshots into each included
+   * repository's destination repository, on a thread of its own.
+   */
+  public ReplicationController startReplication(final ReplicationContext pContext) throws VersionException {
+    final ReplicationController controller = new ReplicationController(nextId("replication"));
+    Thread t = new Thread("replication " + controller.getReplicationID()) {
+      public void run() {
+        ReplicationStatus status = controller.getReplicationStatus();
+        try {
+          Snapshot from = pContext.getFromSnapshot();
+          Snapshot to = pContext.getToSnapshot();
+          Set targets = new LinkedHashSet();
+          for (Iterator i = (to == null ? getMainBranch().getCurrentAssetVersions() : to.getCurrentAssetVersions()).iterator(); i.hasNext();)
+            targets.add(((AssetVersion)i.next()).getAsset());
+          if (from != null && !pContext.isFull())
+            for (Iterator i = from.getCurrentAssetVersions().iterator(); i.hasNext();)
+              targets.add(((AssetVersion)i.next()).getAsset());
+          for (Iterator i = targets.iterator(); i.hasNext() && status.getState() == ReplicationState.RUNNING;) {
+            Asset a = (Asset)i.next();
+            if (a.uri().getType() != VersionManagerURI.REPOSITORY_ITEM)
+              continue;
+            Repository source = a.uri().getRepository(VersionManager.this);
+            if (!(source instanceof RepositoryVersionContainer))
+              continue;
+            RepositoryVersionContainer container = (RepositoryVersionContainer)source;
+            if (pContext.getVersionContainerIncludeChecker() != null
+                && !pContext.getVersionContainerIncludeChecker().shouldInclude(container))
+              continue;
+            Repository dest = pContext.getDestinationRepository(container);
+            if (!(dest instanceof MutableRepository))
+              continue;
+            AssetVersion toVersion = to == null ? a.getHeadVersion() : to.getAssetVersion(a);
+            AssetVersion fromVersion = from == null ? null : from.getAssetVersion(a);
+            if (!pContext.isFull() && toVersion == fromVersion)
+              continue;
+            writeState((MutableRepository)dest, a.uri(), toVersion == null ? null : toVersion.getState());
+          }
+          if (status.getState() == ReplicationState.RUNNING) {
+            status.setCommitted(true);
+            status.setState(ReplicationState.COMPLETE);
+          }
+        }
+        catch (Throwable exc) {
+          status.addError(exc);
+          status.setState(ReplicationState.FAILED);
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    return controller;
+  }
+
+  // ---- the live values
+
+  /** The repository item at the URI, or null when it doesn't exist. */
+  public RepositoryItem getLiveItem(VersionManagerURI pURI) throws VersionException {
+    Repository r = pURI.getRepository(this);
+    if (r == null)
+      return null;
+    try {
+      return r.getItem(pURI.getRepositoryID(), pURI.getItemDescriptorName());
+    }
+    catch (RepositoryException exc) {
+      throw new VersionException(exc);
+    }
+  }
+
+  /** The current values of the asset (a copy), or null when its item or file doesn't exist. */
+  Map captureState(VersionManagerURI pURI) throws VersionException {
+    if (pURI.getType() == VersionManagerURI.FILE) {
+      VirtualFileSystem vfs = pURI.getVirtualFileSystem(this);
+      if (vfs == null || !vfs.getFile(pURI.getPath()).exists())
+        return null;
+      Map state = new HashMap();
+      state.put("$path", pURI.getPath());
+      return state;
+    }
+    RepositoryItem item = getLiveItem(pURI);
+    if (item == null)
+      return null;
+    return copyValues(item);
+  }
+
+  static Map copyValues(RepositoryItem pItem) throws VersionException {
+    Map state = new HashMap();
+    Collection names;
+    if (pItem instanceof RepositoryItemImpl)
+      names = ((RepositoryItemImpl)pItem).getStoredPropertyNames();
+    else {
+      try {
+        names = java.util.Arrays.asList(pItem.getItemDescriptor().getPropertyNames());
+      }
+      catch (RepositoryException exc) {
+        throw new VersionException(exc);
+      }
+    }
+    for (Iterator i = names.iterator(); i.hasNext();) {
+      String name = (String)i.next();
+      Object v = pItem instanceof RepositoryItemImpl ? ((RepositoryItemImpl)pItem).getStoredPropertyValue(name)
+        : pItem.getPropertyValue(name);
+      state.put(name, copyValue(v));
+    }
+    return state;
+  }
+
+  private static Object copyValue(Object pValue) {
+    if (pValue instanceof List)
+      return new ArrayList((List)pValue);
+    if (pValue instanceof Set)
+      return new LinkedHashSet((Set)pValue);
+    if (pValue instanceof Collection)
+      return new ArrayList((Collection)pValue);
+    if (pValue instanceof Map && !(pValue instanceof java.util.Properties))
+      return new HashMap((Map)pValue);
+    return pValue;
+  }
+
+  /** Gives the item at the URI the values (removing it for null, adding it when missing). */
+  void restoreState(VersionManagerURI pURI, Map pState) throws VersionException {
+    if (pURI.getType() != VersionManagerURI.REPOSITORY_ITEM && pURI.getType() != VersionManagerURI.REPOSITORY_FILE)
+      return;
+    Repository r = pURI.getRepository(this);
+    if (!(r instanceof MutableRepository))
+      throw new VersionException("Repository " + pURI.getRepositoryName() + " is not versioned here");
+    try {
+      writeState((MutableRepository)r, pURI, pState);
+    }
+    catch (RepositoryException exc) {
+      throw new VersionException(exc);
+    }
+  }
+
+  static void writeState(MutableRepository pRepository, VersionManagerURI pURI, Map pState) throws RepositoryException {
+    String id = pURI.getRepositoryID(), type = pURI.getItemDescriptorName();
+    RepositoryItem existing = pRepository.getItem(id, type);
+    if (pState == null) {
+      if (existing != null)
+        pRepository.removeItem(id, type);
+      return;
+    }
+    boolean add = existing == null;
+    MutableRepositoryItem item = add ? pRepository.createItem(id, type) : pRepository.getItemForUpdate(id, type);
+    Set names = new HashSet(pState.keySet());
+    if (item instanceof RepositoryItemImpl)
+      names.addAll(((RepositoryItemImpl)item).getStoredPropertyNames());
+    for (Iterator i = names.iterator(); i.hasNext();) {
+      String name = (String)i.next();
+      Object v = copyValue(pState.get(name));
+      if (item instanceof RepositoryItemImpl)
+        ((RepositoryItemImpl)item).storePropertyValue(name, v);
+      else
+        item.setPropertyValue(name, v);
+    }
+    if (add)
+      pRepository.addItem(item);
+    else
+      pRepository.updateItem(item);
+  }
+
+  /**
+   * Three-way merge of property values: the workspace's changes over the head's. Null when a
+   * property was changed differently on both sides.
+   */
+  Map mergeStates(Map pBase, Map pMine, Map pTheirs) {
+    if (pTheirs == null || pMine == null)
+      return null;   // deleted on one side: a conflict
+    Map base = pBase == null ? new HashMap() : pBase;
+    Map merged = new HashMap(pTheirs);
+    Set names = new HashSet(pMine.keySet());
+    names.addAll(pTheirs.keySet());
+    for (Iterator i = names.iterator(); i.hasNext();) {
+      String name = (String)i.next();
+      Object b = base.get(name), m = pMine.get(name), t = pTheirs.get(name);
+      boolean mineChanged = !eq(b, m), theirsChanged = !eq(b, t);
+      if (mineChanged && theirsChanged && !eq(m, t))
+        return null;
+      if (mineChanged)
+        merged.put(name, m);
+    }
+    return merged;
+  }
+
+  private static boolean eq(Object a, Object b) { return a == null ? b == null : a.equals(b); }
+
+  /** Whether any property of the item at the URI holds (or contains) the target item. */
+  boolean refersTo(VersionManagerURI pURI, RepositoryItem pTarget) throws VersionException {
+    RepositoryItem item = getLiveItem(pURI);
+    if (item == null)
+      return false;
+    for (Iterator i = copyValues(item).values().iterator(); i.hasNext();) {
+      Object v = i.next();
+      if (pTarget.equals(v))
+        return true;
+      if (v instanceof Collection && ((Collection)v).contains(pTarget))
+        return true;
+      if (v instanceof Map && ((Map)v).containsValue(pTarget))
+        return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,216 @@
+// Stand-in for the host platform's RepositoryVirtualFile: a file or folder of a RepositoryVirtualFileSystem, backed by its item.
+package atg.vfs.repository;
+
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryItem;
+import atg.vfs.VirtualFile;
+import atg.vfs.VirtualFileDescriptor;
+import atg.vfs.VirtualPath;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class RepositoryVirtualFile extends VirtualFile {
+  private final RepositoryVirtualFileSystem mFS;
+
+  public RepositoryVirtualFile(RepositoryVirtualFileSystem pFS, VirtualPath pPath) {
+    super(pFS, pPath);
+    mFS = pFS;
+  }
+
+  /** The item of this file, or null when it does not exist. */
+  private atg.nucleus.logging.ApplicationLogging mLogger;
+  /** Where the file reports problems (the form or service working on it). */
+  public void setLogger(atg.nucleus.logging.ApplicationLogging pLogger) { mLogger = pLogger; }
+  public atg.nucleus.logging.ApplicationLogging getLogger() { return mLogger; }
+
+  public RepositoryItem getRepositoryItem() {
+    return mFS.findItem(getPath());
+  }
+
+  public String getPath() {
+    return getVirtualPath().getPath("/");
+  }
+
+  public boolean exists() {
+    return getVirtualPath().getNameCount() == 0 || getRepositoryItem() != null;
+  }
+
+  public boolean isDirectory() {
+    if (getVirtualPath().getNameCount() == 0)
+      return true;
+    RepositoryItem item = getRepositoryItem();
+    try {
+      return item != null && item.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName());
+    }
+    catch (RepositoryException exc) {
+      return false;
+    }
+  }
+
+  public VirtualFileDescriptor getFileDescriptor() {
+    RepositoryItem item = getRepositoryItem();
+    try {
+      return item == null ? null : new VirtualFileDescriptor(item.getItemDescriptor().getItemDescriptorName());
+    }
+    catch (RepositoryException exc) {
+      return null;
+    }
+  }
+
+  public String[] list() {
+    if (!isDirectory())
+      return null;
+    VirtualPath me = getVirtualPath();
+    List<String> names = new ArrayList<String>();
+    for (String type : mFS.allTypes()) {
+      RepositoryItem[] items = mFS.query(type, null);
+      for (int i = 0; items != null && i < items.length; i++) {
+        Object path = items[i].getPropertyValue(mFS.getPathPropertyName());
+        if (path == null) continue;
+        VirtualPath vp = new VirtualPath(path.toString(), "/");
+        if (vp.getNameCount() == me.getNameCount() + 1 && vp.startsWith(me) && !names.contains(vp.getName()))
+          names.add(vp.getName());
+      }
+    }
+    return names.toArray(new String[names.size()]);
+  }
+
+  public InputStream getInputStream() throws IOException {
+    RepositoryItem item = getRepositoryItem();
+    if (item == null || isDirectory())
+      throw new IOException("No file " + getPath() + " in " + mFS.getVFSName());
+    return new ByteArrayInputStream(bytes(item.getPropertyValue(mFS.getContentPropertyName())));
+  }
+
+  static byte[] bytes(Object pContent) {
+    if (pContent == null) return new byte[0];
+    if (pContent instanceof byte[]) return (byte[]) pContent;
+    return pContent.toString().getBytes(StandardCharsets.UTF_8);
+  }
+
+  /** Written into the item (created when missing) when the stream is closed. */
+  public OutputStream getOutputStream() throws IOException {
+    if (isDirectory())
+      throw new IOException(getPath() + " is a folder");
+    return new ByteArrayOutputStream() {
+      private boolean mClosed;
+      public void close() throws IOException {
+        if (mClosed) return;
+        mClosed = true;
+        try {
+          writeContent(toByteArray());
+        }
+        catch (RepositoryException exc) {
+          throw new IOException(exc);
+        }
+      }
+    };
+  }
+
+  void writeContent(byte[] pContent) throws RepositoryException {
+    MutableRepository repository = mFS.mutableRepository();
+    RepositoryItem item = getRepositoryItem();
+    if (item == null) {
+      MutableRepositoryItem created = repository.createItem(newFileType());
+      created.setPropertyValue(mFS.getPathPropertyName(), getPath());
+      setContent(created, pContent);
+      repository.addItem(created);
+    }
+    else {
+      MutableRepositoryItem update = repository.getItemForUpdate(item.getRepositoryId(),
+                                                                 item.getItemDescriptor().getItemDescriptorName());
+      setContent(update, pContent);
+      repository.updateItem(update);
+    }
+  }
+
+  private void setContent(MutableRepositoryItem pItem, byte[] pContent) {
+    pItem.setPropertyValue(mFS.getContentPropertyName(), pContent);
+    if (mFS.getLastModifiedPropertyName() != null)
+      pItem.setPropertyValue(mFS.getLastModifiedPropertyName(), new Date());
+  }
+
+  private String newFileType() {
+    String type = RepositoryVFSContext.getItemTypeContext();
+    return type != null ? type : mFS.fileTypes()[0];
+  }
+
+  public boolean createNewFile() throws IOException {
+    if (exists()) return false;
+    try {
+      writeContent(new byte[0]);
+      return true;
+    }
+    catch (RepositoryException exc) {
+      throw new IOException(exc);
+    }
+  }
+
+  public boolean mkdir() {
+    if (exists()) return false;
+    try {
+      MutableRepository repository = mFS.mutableRepository();
+      MutableRepositoryItem folder = repository.createItem(mFS.getFolderItemDescriptorName());
+      folder.setPropertyValue(mFS.getPathPropertyName(), getPath());
+      repository.addItem(folder);
+      return true;
+    }
+    catch (RepositoryException exc) {
+      if (mFS.isLoggingError()) mFS.logError(exc);
+      return false;
+    }
+  }
+
+  public boolean delete() {
+    RepositoryItem item = getRepositoryItem();
+    if (item == null) return false;
+    String[] children = list();
+    if (children != null && children.length > 0) return false;
+    try {
+      mFS.mutableRepository().removeItem(item.getRepositoryId(), item.getItemDescriptor().getItemDescriptorName());
+      return true;
+    }
+    catch (RepositoryException exc) {
+      if (mFS.isLoggingError()) mFS.logError(exc);
+      return false;
+    }
+  }
+
+  public boolean renameTo(VirtualFile pDest) {
+    RepositoryItem item = getRepositoryItem();
+    if (item == null || pDest.getFileSystem() != mFS || pDest.exists()) return false;
+    try {
+      MutableRepository repository = mFS.mutableRepository();
+      MutableRepositoryItem update = repository.getItemForUpdate(item.getRepositoryId(),
+                                                                 item.getItemDescriptor().getItemDescriptorName());
+      update.setPropertyValue(mFS.getPathPropertyName(), pDest.getVirtualPath().getPath("/"));
+      repository.updateItem(update);
+      return true;
+    }
+    catch (RepositoryException exc) {
+      if (mFS.isLoggingError()) mFS.logError(exc);
+      return false;
+    }
+  }
+
+  public long getLength() {
+    RepositoryItem item = getRepositoryItem();
+    return item == null || isDirectory() ? 0 : bytes(item.getPropertyValue(mFS.getContentPropertyName())).length;
+  }
+
+  public long getLastModified() {
+    RepositoryItem item = getRepositoryItem();
+    Object value = item == null || mFS.getLastModifiedPropertyName() == null ? null
+      : item.getPropertyValue(mFS.getLastModifiedPropertyName());
+    return value instanceof Date ? ((Date) value).getTime() : value instanceof Number ? ((Number) value).longValue() : 0;
+  }
+}
