@@ -32,6 +32,8 @@ public class PublishingConfigurationTest {
     assertSame(nucleus.resolveName("/atg/epub/version/VersionManagerService"), config.getVersionManager());
     assertNotNull(config.getWorkflowManager());
     assertNotNull(config.getWorkflowView());
+    assertTrue(java.util.Arrays.asList(config.getWorkflowProcessManager().getAllProcessNames(2))
+               .containsAll(java.util.Arrays.asList("/Common/commonWorkflow.wdl", "/Content Administration/import.wdl")));
   }
 
   @Test

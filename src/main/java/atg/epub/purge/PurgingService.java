@@ -24,10 +24,8 @@ import atg.versionmanager.Workspace;
 import atg.vfs.VirtualFile;
 
 import java.sql.Timestamp;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;

@@ -91,10 +91,12 @@ public class DistributedDeploymentAdapterTest {
     breaking.setOnceOnly(true);
     manager.setThreadFactory(breaking);
     assertTrue(mServer.isAutoRollbackDeploymentOnFailure());
+    String failedId = null;
     try {
       List<String> second = checkIn("Two articles", "Second article", "Third article");
       Deployment incremental = target.deployProjects(new String[] {second.get(0)}, false, null, "tester");
-      Status failed = awaitEnd(incremental.getDeploymentID());
+      failedId = incremental.getDeploymentID();
+      Status failed = awaitEnd(failedId);
       assertNotNull("the broken deployment did not fail", failed);
       assertEquals("DEP_ERR_DISTRIUBTED_EXCEPTION_AUTO_ROLLBACK_SUCCESS", failed.getErrorMsgResourceKey());
       assertFalse(failed.getFailureMessages().isEmpty());
@@ -105,6 +107,20 @@ public class DistributedDeploymentAdapterTest {
     }
     finally {
       manager.setThreadFactory(new atg.deployment.DefaultThreadFactory());
+      // the failed deployment would hold the target: stop and delete it as an administrator does
+      Deployment failed = failedId == null ? null : mServer.getDeploymentByID(failedId);
+      if (failed != null) {
+        if (failed.isStoppable())
+          failed.stop("tester");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!failed.isRemovable() && System.currentTimeMillis() < deadline)
+          Thread.sleep(50);
+        // as the deployment form's delete does: the agents drop it too
+        atg.deployment.server.AgentRef[] agents = failed.getAccessibleAgents();
+        failed.delete("tester");
+        for (int i = 0; agents != null && i < agents.length; i++)
+          agents[i].cancelDeployment(failedId);
+      }
     }
   }
 }

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 
 import atg.deployment.DeploymentListener;
 import atg.deployment.DeploymentManager;
+import atg.deployment.adapter.DistributedDeploymentAdapter;
 import atg.deployment.adapter.PublishingDeploymentListenerComparator;
 import atg.deployment.common.event.DeploymentEvent;
+import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -62,17 +68,22 @@ public class DeploymentInterrupterTest {
 
   @Test
   public void comparatorPutsOtherListenersBeforeTheTransferAdapters() throws Exception {
-    final StringBuilder order = new StringBuilder();
     Nucleus nucleus = new Nucleus(new File("config"));
+    DeploymentManager engine = (DeploymentManager) nucleus.resolveName("/atg/deployment/DeploymentManager");
     PublishingDeploymentListenerComparator comparator = (PublishingDeploymentListenerComparator)
       nucleus.resolveName("/atg/epub/deployment/PublishingDeploymentListenerComparator");
+    assertSame(comparator, engine.getListenerComparator()); // joined by configuration
+
     DeploymentListener plain = new DeploymentListener() {
-      public void deploymentCompleted(String pId) { order.append("plain "); }
+      public void deploymentCompleted(String pId) { }
       public void deploymentFailed(String pId) { }
       public void deploymentCancelled(String pId) { }
       public void deleteAllComplete(String pId) { }
     };
-    assertEquals(0, comparator.compare(plain, plain));
-    assertEquals(0, comparator.compare(null, plain));
+    DistributedDeploymentAdapter adapter = new DistributedDeploymentAdapter(null, null, new GenericService());
+    List<DeploymentListener> listeners = new ArrayList<DeploymentListener>(Arrays.asList(adapter, plain, null));
+    Collections.sort(listeners, comparator);
+    assertSame(adapter, listeners.get(2));
+    assertEquals(0, comparator.compare(plain, null));
   }
 }

@@ -32,25 +32,40 @@ public class DeploymentControlTest {
     return d;
   }
 
-  @Test
-  public void aFailedDeploymentIsResumedToTheEnd() throws Exception {
+  String mArticle;
+
+  /** A full deployment whose second item fails on purpose (test hook); it stays the target's current one. */
+  Deployment failedDeployment() throws Exception {
     DeploymentManager engine = (DeploymentManager) mNucleus.resolveName("/atg/deployment/DeploymentManager");
     BreakingThreadFactory breaking = new BreakingThreadFactory();
-    breaking.setBreakAfterDeployCount(1); // the second item fails
+    breaking.setBreakAfterDeployCount(1);
     breaking.setOnceOnly(true);
     engine.setThreadFactory(breaking);
     mServer.setAutoRollbackDeploymentOnFailure(false);
     try {
       DeploymentServerTestSupport.checkedInProject("First of two");
       Project project = DeploymentServerTestSupport.checkedInProject("Second of two");
-      String article = DeploymentServerTestSupport.sLastArticleId;
+      mArticle = DeploymentServerTestSupport.sLastArticleId;
       String id = mTarget.deployProjects(new String[] {project.getId()}, true, null, "tester").getDeploymentID();
-
       Deployment failed = await(id, true);
       assertNotNull(failed);
       assertTrue(failed.getStatus().getStateString(), failed.getStatus().isStateError());
       assertTrue(failed.isResumable());
       assertSame(failed, mTarget.getCurrentDeployment());
+      return failed;
+    }
+    finally {
+      engine.setThreadFactory(new DefaultThreadFactory());
+      mServer.setAutoRollbackDeploymentOnFailure(true);
+    }
+  }
+
+  @Test
+  public void aFailedDeploymentIsResumedToTheEnd() throws Exception {
+    {
+      Deployment failed = failedDeployment();
+      String id = failed.getDeploymentID();
+      String article = mArticle;
 
       // another server sees this server's deployment through RMI (/atg/epub/deployment/CurrentDeployment)
       RemoteDeployment remote = new RemoteDeployment(mServer, mTarget, mServer.getCurrentDeploymentURI());
@@ -62,10 +77,20 @@ public class DeploymentControlTest {
       assertNull("the resumed deployment did not end", await(id, false));
       assertNotNull(DeploymentServerTestSupport.awaitLive(article));
     }
-    finally {
-      engine.setThreadFactory(new DefaultThreadFactory());
-      mServer.setAutoRollbackDeploymentOnFailure(true);
-    }
+  }
+
+  @Test
+  public void aRestartStopsAndRecoversTheDeploymentFromItsStatusFile() throws Exception {
+    String id = failedDeployment().getDeploymentID();
+    mServer.stopService(); // stops the local deployments
+    mServer.startService(); // and takes them up again from their status files
+    mTarget = mServer.getTargetByName("Production");
+    Deployment recovered = mServer.getDeploymentByID(id);
+    assertEquals(902, recovered.getStatus().getState()); // stopped
+    assertSame(recovered, mTarget.getCurrentDeployment());
+    recovered.resume();
+    assertNull("the recovered deployment did not end", await(id, false));
+    assertNotNull(DeploymentServerTestSupport.awaitLive(mArticle));
   }
 
   @Test

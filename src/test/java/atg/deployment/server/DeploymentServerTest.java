@@ -111,16 +111,21 @@ public class DeploymentServerTest {
         mNucleus.startHttpServer(0);
       sHttpStarted = true;
     }
-    URL url = new URL("http://localhost:" + mNucleus.getHttpPort() + "/nucleus/atg/epub/DeploymentServer?topologyInit=1");
+    String page = page("topologyInit=1");
+    assertTrue(page.contains("Production"));
+    assertTrue(page.contains("ProductionAgent"));
+    // forcing a snapshot needs a snapshot that exists
+    assertTrue(page("iE=no-such-snapshot&iT=Production").contains("No snapshot found for ID='no-such-snapshot'"));
+  }
+
+  String page(String pQuery) throws Exception {
+    URL url = new URL("http://localhost:" + mNucleus.getHttpPort() + "/nucleus/atg/epub/DeploymentServer?" + pQuery);
     InputStream in = url.openStream();
-    String page;
     try {
-      page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
     finally {
       in.close();
     }
-    assertTrue(page.contains("Production"));
-    assertTrue(page.contains("ProductionAgent"));
   }
 }

@@ -48,8 +48,9 @@ public class DeploymentServerTestSupport {
     write(config, "/test/Source", "$class=atg.repository.RepositoryImpl\nitemTypes=product\npropertyTypes=product.title=string\n");
     write(config, "/test/Destination", "$class=atg.adapter.gsa.GSARepository\nitemTypes=product\npropertyTypes=product.title=string\n");
     Nucleus nucleus = new Nucleus(config);
+    nucleus.resolveName("/atg/dynamo/server/RmiServer");
+    nucleus.resolveName("/atg/epub/AgentTransport"); // the agent is up before the server looks for it
     nucleus.startInitialServices();
-    nucleus.resolveName("/atg/epub/AgentTransport");
     sNucleus = nucleus;
     Runtime.getRuntime().addShutdownHook(new Thread() {
         public void run() { sNucleus.stopAll(); }

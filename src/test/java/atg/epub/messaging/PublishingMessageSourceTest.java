@@ -83,6 +83,7 @@ public class PublishingMessageSourceTest implements MessageListener {
     int port = PublishingTestNucleus.httpPort();
     String page = "http://localhost:" + port + "/nucleus/atg/epub/messaging/PublishingMessageSource";
     String form = get(page);
+    assertTrue(form.contains("<form action=\"/nucleus/atg/epub/messaging/PublishingMessageSource\" method=POST>"));
     assertTrue(form.contains("<option value='" + process.getId() + "'>Stuck</option>"));
     assertTrue(form.contains("<option value='Production'>Production</option>"));
 

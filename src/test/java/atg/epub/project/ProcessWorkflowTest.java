@@ -40,4 +40,22 @@ public class ProcessWorkflowTest {
     assertEquals(1, process.getWorkflowInstances().size());
     assertTrue(project.isEditable());
   }
+
+  @Test
+  public void inARequestTheProjectIsCreatedForTheRequestsUser() throws Exception {
+    atg.servlet.DynamoHttpServletRequest request = new atg.servlet.DynamoHttpServletRequest();
+    atg.servlet.ServletUtil.setCurrentRequest(request);
+    try {
+      Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Web edit", "/Common/commonWorkflow.wdl");
+      Project project = process.getProject();
+      assertEquals("Web edit", project.getDisplayName());
+      assertEquals(ProjectEnumStatus.getActive(), project.getStatus());
+      assertEquals(ProcessEnumStatus.getEdit(), process.getStatus());
+      assertNotNull(((atg.repository.tojava.runtime.RepositoryItemWrapper)project).getPropertyValue("acl"));
+      assertTrue(process.getHistory().size() >= 2);
+    }
+    finally {
+      atg.servlet.ServletUtil.setCurrentRequest(null);
+    }
+  }
 }

@@ -130,6 +130,26 @@ public class ProjectEditingTest {
   }
 
   @Test
+  public void deletingAnAssetAnotherProjectRefersToIsADependency() throws Exception {
+    RepositoryItem target = newArticle("Referenced"), source = newArticle("Referencing");
+    Project deleting = newProcess("Deleting").getProject();
+    Project referencing = newProcess("Referencing").getProject();
+    deleting.addAsset(new String[] {uri(target)});
+    referencing.addAsset(new String[] {uri(source)});
+    sVM.getWorkspaceByName(deleting.getWorkspace())
+      .getWorkingVersion(VersionManagerURI.getURI(uri(target), sVM)).setDeleted(true);
+    MutableRepositoryItem item = sContent.getItemForUpdate(source.getRepositoryId(), "article");
+    item.setPropertyValue("related", target);
+    sContent.updateItem(item);
+
+    java.util.Collection refs = deleting.findCrossProjectDeleteDependencies(java.util.Arrays.asList(new Project[] {deleting, referencing}));
+    assertEquals(1, refs.size());
+    VirtualCrossProjectReference ref = (VirtualCrossProjectReference)refs.iterator().next();
+    assertEquals(referencing.getId(), ref.getReferencingProject().getId());
+    assertEquals(VersionManagerURI.getURI(uri(target), sVM), ref.getReferencedVersion().getAsset().getURI());
+  }
+
+  @Test
   public void completeAndAbandon() throws Exception {
     Process process = newProcess("Finish");
     Project project = process.getProject();

@@ -167,6 +167,10 @@ public class PurgingServiceTest {
     }
     assertNull("the old project is still there", find(old.getId()));
     assertNotNull(find(recent.getId()));
+    // the admin page shows the last summary
+    String page = get(mNucleus, "/atg/epub/purge/PurgingService?showLastSummary=GO");
+    assertTrue(page, page.contains("Total number projects"));
+    assertTrue(page.contains(">" + mService.getLastSummary().getProjectPurgeSummary().getTotalNumberOfProjects() + "<"));
     assertEquals(java.util.Arrays.asList(PurgeEvent.START_STATE, PurgeEvent.PRE_COMMIT_STATE, PurgeEvent.END_STATE_SUCCESS),
                  recorder.mStates);
   }

@@ -85,4 +85,73 @@ public class SearchFormHandlerTest {
     assertEquals(1, form.getFormExceptions().size());
     assertEquals("Please enter something to search for.", ((Throwable) form.getFormExceptions().get(0)).getMessage());
   }
+
+  private static List<Object> propertyValues(Collection pItems, String pProperty) {
+    List<Object> values = new ArrayList<Object>();
+    for (Object item : pItems)
+      values.add(((atg.repository.RepositoryItem) item).getPropertyValue(pProperty));
+    return values;
+  }
+
+  @Test
+  public void findsAssetsByTextAndBrowsesFolders() throws Exception {
+    String word = "quokka" + System.nanoTime();
+    WebTestSupport.newArticle(mNucleus, "About the " + word);
+    WebTestSupport.newArticle(mNucleus, "Unrelated");
+    java.io.File root = ((atg.vfs.file.LocalFileSystem) mNucleus.resolveName("/atg/epub/file/WebAssetFileSystem")).getRoot();
+    String folder = "browse" + System.nanoTime();
+    new java.io.File(root, folder + "/inner").mkdirs();
+
+    DynamoHttpServletRequest request = WebTestSupport.startRequest(null);
+    AssetSearchFormHandler form = (AssetSearchFormHandler) request.resolveName("/atg/epub/servlet/AssetSearchFormHandler");
+    form.setTextInput(word.toUpperCase());
+    form.setAction(AssetSearchFormHandler.ACTION_SEARCH);
+    form.handlePerformAction(request, request.getResponse());
+    assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
+    assertEquals(java.util.Arrays.asList("About the " + word), propertyValues(form.getSearchResults(), "name"));
+
+    form.setAction(AssetSearchFormHandler.ACTION_CHANGE_TYPE);
+    form.handlePerformAction(request, request.getResponse());
+    assertEquals("/", form.getFolderPath());
+    form.setClickedFolder(folder);
+    form.setAction(AssetSearchFormHandler.ACTION_CLICK_FOLDER);
+    form.handlePerformAction(request, request.getResponse());
+    assertEquals("/" + folder, form.getFolderPath());
+    assertEquals(1, form.getChildFolders().size());
+    assertEquals("inner", ((atg.vfs.VirtualFile) form.getChildFolders().get(0)).getName());
+
+    form.setTextInput(null);
+    form.setFolderPath("/");
+    form.setAction(AssetSearchFormHandler.ACTION_SEARCH);
+    form.handlePerformAction(request, request.getResponse());
+    assertEquals("nothing to search for", 1, form.getFormExceptions().size());
+  }
+
+  @Test
+  public void listsTheItemsOfAContentGroup() throws Exception {
+    WebTestSupport.newArticle(mNucleus, "Featured one");
+    WebTestSupport.newArticle(mNucleus, "Featured two");
+    WebTestSupport.newArticle(mNucleus, "Plain one");
+    atg.repository.MutableRepository content =
+      (atg.repository.MutableRepository) mNucleus.resolveName("/atg/content/ContentRepository");
+    for (Object item : content.getView("article").executeQuery(content.getView("article").getQueryBuilder().createUnconstrainedQuery())) {
+      String name = (String) ((atg.repository.RepositoryItem) item).getPropertyValue("name");
+      if (name.startsWith("Featured")) {
+        atg.repository.MutableRepositoryItem edit =
+          content.getItemForUpdate(((atg.repository.RepositoryItem) item).getRepositoryId(), "article");
+        edit.setPropertyValue("text", "featured");
+        content.updateItem(edit);
+      }
+    }
+
+    DynamoHttpServletRequest request = WebTestSupport.startRequest(null);
+    ContentGroupSearchFormHandler form =
+      (ContentGroupSearchFormHandler) request.resolveName("/atg/epub/servlet/ContentGroupSearchFormHandler");
+    assertFalse("the page goes on to the success URL", form.handleSearch(request, request.getResponse()));
+    assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
+    List<Object> names = propertyValues(form.getSearchResults(), "name");
+    assertTrue(names.toString(), names.contains("Featured one") && names.contains("Featured two"));
+    assertFalse(names.contains("Plain one"));
+    assertEquals("/PublishingWebAgent/group.jsp", request.getResponse().getRedirectURL());
+  }
 }

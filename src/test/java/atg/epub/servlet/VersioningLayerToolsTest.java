@@ -74,11 +74,13 @@ public class VersioningLayerToolsTest {
     assertEquals(project.getWorkspace(), next.mLine.getName());
     WebTestSupport.endRequest();
 
-    // project=-1 leaves the project
+    // project=-1 leaves the project, which goes to the top of the user's project history
     request = WebTestSupport.startRequest(session, "project", "-1");
     servlet.service(request, request.getResponse());
     assertNull(next.mLine);
     assertNull(next.mProject);
+    java.util.List history = (java.util.List) atg.servlet.ServletUtil.getCurrentUserProfile().getPropertyValue("projectHistory");
+    assertEquals(project.getId(), history.get(0));
   }
 
   @Test

@@ -125,6 +125,8 @@ public class DeploymentManager extends GenericService {
     Deployment d = getDeployment(pDeploymentId);
     if (d == null)
       throw new DistributedDeploymentException("No deployment with id " + pDeploymentId);
+    if (d.getState() == Deployment.COMPLETED || d.getState() == Deployment.FAILED)
+      return; // already over
     d.requestCancel();
     if (d.getState() != Deployment.RUNNING) {
       d.setState(Deployment.CANCELLED);

@@ -24,7 +24,7 @@ public class ServiceAdminServlet extends HttpServlet {
     pResponse.setContentType("text/html; charset=UTF-8");
     ServletOutputStream out = pResponse.getOutputStream();
     out.println("<html><head><title>" + escape(pRequest.getPathInfo()) + "</title></head><body>");
-    out.println("<h1>" + formatServiceName(pRequest.getPathInfo(), pRequest) + "</h1>");
+    out.println("<h1>" + pathLinks(pRequest.getPathInfo(), pRequest) + "</h1>");
     printAdmin(pRequest, pResponse, out);
     out.println("</body></html>");
   }
@@ -54,8 +54,13 @@ public class ServiceAdminServlet extends HttpServlet {
     pOut.println("</table>");
   }
 
-  /** The component path as links to each of its folders. */
+  /** The URL of this component's page (pages post their forms back to it). */
   protected String formatServiceName(String pPathInfo, HttpServletRequest pRequest) {
+    return pRequest.getContextPath() + pRequest.getServletPath() + (pPathInfo == null ? "/" : pPathInfo);
+  }
+
+  /** The component path as links to each of its folders. */
+  private String pathLinks(String pPathInfo, HttpServletRequest pRequest) {
     String path = pPathInfo == null ? "/" : pPathInfo;
     StringBuilder html = new StringBuilder();
     String base = pRequest.getContextPath() + pRequest.getServletPath();

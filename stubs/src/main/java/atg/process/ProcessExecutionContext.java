@@ -5,8 +5,6 @@ package atg.process;
 
 import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ProcessExecutionContext {
   private final String mProcessName;
@@ -14,7 +12,6 @@ public class ProcessExecutionContext {
   private final Object mMessage;
   private final String mMessageType;
   private final DynamoHttpServletRequest mRequest;
-  private final Map<String, Object> mAttributes = new HashMap<String, Object>();
 
   public ProcessExecutionContext(String pProcessName, RepositoryItem pSubject, Object pMessage,
                                  String pMessageType, DynamoHttpServletRequest pRequest) {
@@ -48,14 +45,5 @@ public class ProcessExecutionContext {
   /** The current request, or null when the step runs outside a request. */
   public DynamoHttpServletRequest getRequest() {
     return mRequest;
-  }
-
-  /** Values the engine or an expression keeps for this step. */
-  public Object getAttribute(String pName) {
-    return mAttributes.get(pName);
-  }
-
-  public void setAttribute(String pName, Object pValue) {
-    mAttributes.put(pName, pValue);
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's ProcessManager: the engine component that runs processes. Here
-// it only names the process definitions it knows (the workflow engine extends it).
+// it names the processes of the workflow engine it is given (setting workflowManager).
 package atg.process;
 
 import atg.nucleus.GenericService;

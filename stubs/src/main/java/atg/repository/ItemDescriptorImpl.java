@@ -102,6 +102,9 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor {
   }
 
   public boolean isInstance(Object pObj) {
+    // an item type of this repository is an instance when it is this type or one of its subtypes
+    if (pObj instanceof ItemDescriptorImpl)
+      return ((ItemDescriptorImpl)pObj).isTypeOf(mName) && ((ItemDescriptorImpl)pObj).getRepository() == mRepository;
     if (!(pObj instanceof RepositoryItem))
       return false;
     try {

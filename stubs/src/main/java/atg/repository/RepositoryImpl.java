@@ -1,6 +1,6 @@
 // Stand-in for the host platform's repository base: the one in-memory MutableRepository that every repository component uses.
 // Settings: itemTypes=type,subType:superType,...; propertyTypes=type.prop=kind,... (kind: string, int, long, double,
-// boolean, timestamp, date, item, list, set, map, array, binary, optionally ":<itemType>" for the element/item type);
+// boolean, timestamp, date, item, list, set, map, array, binary, file, optionally ":<itemType>" for the element/item type);
 // propertyClasses=type.prop=<RepositoryPropertyDescriptor subclass>; propertyAttributes=type.prop.attr=value;
 // enumValues=type.prop=Tag:code/Tag2:code2 (an enumerated property stores the code; queries accept the tag);
 // defaultValues=type.prop=value (set on each new item of the type or a subtype, converted to the property's type).
@@ -211,6 +211,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     if (k.equals("map")) return Map.class;
     if (k.equals("array")) return Object[].class;
     if (k.equals("binary")) return byte[].class;
+    if (k.equals("file")) return java.io.File.class;
     if (k.equals("enum")) return Integer.class;
     return null;
   }

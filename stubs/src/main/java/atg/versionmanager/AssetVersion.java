@@ -99,10 +99,18 @@ public class AssetVersion implements ManagedElement {
     if (mDeleted)
       return null;
     RepositoryItem live = getVersionManager().getLiveItem(mAsset.uri());
-    if (isHead() || live == null || mState == null)
+    if ((isHead() && live != null) || mState == null)
       return live;
     try {
-      RepositoryItemImpl copy = new RepositoryItemImpl(live.getRepositoryId(), (ItemDescriptorImpl)live.getItemDescriptor());
+      // the item's row is gone (removed outside the workspaces): the version's values, as a detached item
+      ItemDescriptorImpl desc = live != null ? (ItemDescriptorImpl)live.getItemDescriptor()
+        : (ItemDescriptorImpl)mAsset.uri().getRepository(getVersionManager()).getItemDescriptor(mAsset.uri().getItemDescriptorName());
+      String id = mAsset.uri().getRepositoryID();
+      // a versioned repository's copy is a version item too
+      RepositoryItemImpl copy = desc instanceof atg.adapter.gsa.GSAItemDescriptor
+        && desc.getRepository() instanceof atg.adapter.version.VersionRepository
+        ? new atg.adapter.version.RepositoryVersionItemImpl(id, (atg.adapter.gsa.GSAItemDescriptor)desc)
+        : new RepositoryItemImpl(id, desc);
       copy.setTransient(true);
       for (java.util.Iterator i = mState.entrySet().iterator(); i.hasNext();) {
         Map.Entry e = (Map.Entry)i.next();

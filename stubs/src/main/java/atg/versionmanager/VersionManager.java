@@ -66,8 +66,79 @@ public class VersionManager extends GenericService {
   public void setVersionedVirtualFileSystems(VirtualFileSystem[] pSystems) { mVersionedVirtualFileSystems = pSystems; }
 
   /** The repository of the version manager's own records. */
+  /**
+   * The repository where the version manager keeps its lines as items (branch, workspace, snapshot:
+   * name, parent branch; a workspace's checkedIn, checkinTime, editable), for those who read them.
+   */
   public MutableRepository getRepository() { return mRepository; }
   public void setRepository(MutableRepository pRepository) { mRepository = pRepository; }
+
+  /** Writes a line's item into the repository (when one is set). */
+  void recordLine(String pType, String pId, Map pValues) {
+    if (mRepository == null)
+      return;
+    try {
+      MutableRepositoryItem item = mRepository.getItemForUpdate(pId, pType);
+      boolean create = item == null;
+      if (create)
+        item = mRepository.createItem(pId, pType);
+      for (Iterator i = pValues.entrySet().iterator(); i.hasNext();) {
+        Map.Entry e = (Map.Entry)i.next();
+        item.setPropertyValue((String)e.getKey(), e.getValue());
+      }
+      if (create)
+        mRepository.addItem(item);
+      else
+        mRepository.updateItem(item);
+    }
+    catch (RepositoryException exc) {
+      if (isLoggingError())
+        logError("Can't record " + pType + " " + pId, exc);
+    }
+  }
+
+  void forgetLine(String pType, String pId) {
+    if (mRepository == null)
+      return;
+    try {
+      if (mRepository.getItem(pId, pType) != null)
+        mRepository.removeItem(pId, pType);
+    }
+    catch (RepositoryException exc) {
+      if (isLoggingError())
+        logError("Can't remove " + pType + " " + pId, exc);
+    }
+  }
+
+  /** The item of the main branch (written first when missing). */
+  RepositoryItem mainBranchItem() {
+    if (mRepository == null)
+      return null;
+    Branch main = getMainBranch();
+    try {
+      RepositoryItem item = mRepository.getItem(main.getID(), "branch");
+      if (item == null) {
+        Map values = new HashMap();
+        values.put("name", main.getName());
+        recordLine("branch", main.getID(), values);
+        item = mRepository.getItem(main.getID(), "branch");
+      }
+      return item;
+    }
+    catch (RepositoryException exc) {
+      return null;
+    }
+  }
+
+  void recordWorkspace(Workspace pWorkspace) {
+    Map values = new HashMap();
+    values.put("name", pWorkspace.getName());
+    values.put("parent", mainBranchItem());
+    values.put("checkedIn", Boolean.valueOf(pWorkspace.isCheckedIn()));
+    values.put("checkinTime", pWorkspace.isCheckedIn() ? new java.sql.Timestamp(pWorkspace.getCheckInTime()) : null);
+    values.put("editable", Boolean.valueOf(pWorkspace.isEditable()));
+    recordLine("workspace", pWorkspace.getID(), values);
+  }
 
   public TransactionManager getTransactionManager() { return mTransactionManager; }
   public void setTransactionManager(TransactionManager pTransactionManager) { mTransactionManager = pTransactionManager; }
@@ -171,6 +242,7 @@ public class VersionManager extends GenericService {
     Workspace ws = new WorkspaceRepositoryImpl(this, nextId("ws"), pName);
     mWorkspacesByName.put(pName, ws);
     mWorkspacesByID.put(ws.getID(), ws);
+    recordWorkspace(ws);
     return ws;
   }
 
@@ -191,6 +263,7 @@ public class VersionManager extends GenericService {
   synchronized void removeWorkspace(Workspace pWorkspace) {
     mWorkspacesByName.remove(pWorkspace.getName());
     mWorkspacesByID.remove(pWorkspace.getID());
+    forgetLine("workspace", pWorkspace.getID());
   }
 
   /** The workspaces checked in at or after the time (milliseconds). */
@@ -230,6 +303,10 @@ public class VersionManager extends GenericService {
                               pTime == null ? System.currentTimeMillis() : pTime.getTime());
     mSnapshotsByName.put(s.getName(), s);
     mSnapshotsByID.put(id, s);
+    Map values = new HashMap();
+    values.put("name", s.getName());
+    values.put("parent", mainBranchItem());
+    recordLine("snapshot", id, values);
     return s;
   }
 
@@ -244,6 +321,7 @@ public class VersionManager extends GenericService {
   public synchronized void removeSnapshot(Snapshot pSnapshot) throws VersionException {
     mSnapshotsByName.remove(pSnapshot.getName());
     mSnapshotsByID.remove(pSnapshot.getID());
+    forgetLine("snapshot", pSnapshot.getID());
   }
 
   // ---- assets
@@ -254,6 +332,11 @@ public class VersionManager extends GenericService {
    * The asset at the URI. An item or file of a versioned container that the version manager has
    * not seen yet becomes an asset whose first version holds its current values.
    */
+  /** The asset the version manager already versions at the URI, or null (none is made). */
+  public synchronized Asset getAssetIfKnown(VersionManagerURI pURI) {
+    return (Asset)mAssets.get(pURI.getVersionlessURI());
+  }
+
   public synchronized Asset getAsset(VersionManagerURI pURI) {
     VersionManagerURI uri = pURI.getVersionlessURI();
     Asset a = (Asset)mAssets.get(uri);
@@ -305,6 +388,9 @@ public class VersionManager extends GenericService {
 
   public VersionManagerURI getItemURI(RepositoryItem pItem) throws VersionException {
     try {
+      if (pItem instanceof atg.repository.content.ContentRepositoryItem) // a file kept as a repository item
+        return VersionManagerURI.getRVFSURI(getName(), pItem.getRepository().getRepositoryName(),
+                                            pItem.getItemDescriptor().getItemDescriptorName(), pItem.getRepositoryId(), null);
       return VersionManagerURI.getURI(getName(), pItem.getRepository().getRepositoryName(),
                                       pItem.getItemDescriptor().getItemDescriptorName(), pItem.getRepositoryId());
     }
@@ -318,7 +404,13 @@ public class VersionManager extends GenericService {
     Asset a = getAsset(pURI);
     if (a == null)
       return null;
-    return pURI.getVersion() == null ? a.getHeadVersion() : a.getVersion(pURI.getVersion());
+    if (pURI.getVersion() == null) {
+      // in a workspace, the version seen is the workspace's working version when it has one
+      DevelopmentLine line = WorkingContext.getCurrentDevelopmentLine();
+      WorkingVersion working = line instanceof Workspace ? ((Workspace)line).getWorkingVersion(a) : null;
+      return working != null ? working : a.getHeadVersion();
+    }
+    return a.getVersion(pURI.getVersion());
   }
 
   /** The version of the asset seen in the development line or snapshot that the second URI names. */
@@ -412,6 +504,7 @@ public class VersionManager extends GenericService {
           events.add(new VersionEvent(this, VersionEvent.CHECKIN, av, getMainBranch(), pWorkspace));
         }
         pWorkspace.markCheckedIn(checkedIn, pUser, pComment);
+        recordWorkspace(pWorkspace);
       }
     }
     finally {

@@ -73,9 +73,9 @@ public class WorkingVersion extends AssetVersion {
     return true;
   }
 
-  /** Puts back the values of the version this came from and leaves the workspace. */
+  /** Puts back the values of the version this came from and leaves the workspace (locked or not). */
   public void revert() throws VersionException {
-    mWorkspace.checkEditable();
+    mWorkspace.checkOpen();
     if (mReverted)
       return;
     AssetVersion parent = getParentVersion();

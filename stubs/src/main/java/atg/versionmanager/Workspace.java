@@ -38,7 +38,7 @@ public class Workspace extends DevelopmentLine {
 
   public boolean isEditable() { return mEditable; }
 
-  public void setEditable(boolean pEditable) { mEditable = pEditable; }
+  public void setEditable(boolean pEditable) { mEditable = pEditable; getVersionManager().recordWorkspace(this); }
 
   /** Sets the editable flag; the second argument (store the change at once) is moot in memory. */
   public void setEditable(boolean pEditable, boolean pStore) throws VersionException {
@@ -129,7 +129,7 @@ public class Workspace extends DevelopmentLine {
   }
 
   public void revert(Collection pWorkingVersions) throws VersionException {
-    checkEditable();
+    checkOpen();
     for (Iterator i = new ArrayList(pWorkingVersions).iterator(); i.hasNext();)
       ((WorkingVersion)i.next()).revert();
   }

@@ -8,6 +8,8 @@ public class OutcomeDescriptor {
   private final String mName, mDisplayName, mDescription;
   private final List mActionNames;
   private final List mNextTaskNames;
+  private String mEvent;
+  private List mConditionNames = java.util.Collections.EMPTY_LIST;
 
   OutcomeDescriptor(String pName, String pDisplayName, String pDescription, List pActionNames, List pNextTaskNames) {
     mName = pName;
@@ -30,6 +32,14 @@ public class OutcomeDescriptor {
 
   /** The tasks this outcome activates; none ends the workflow. */
   public List getNextTaskNames() { return mNextTaskNames; }
+
+  /** The JMS type of the messages that fire this outcome (null: fired by users only). */
+  public String getEvent() { return mEvent; }
+  void setEvent(String pEvent) { mEvent = pEvent; }
+
+  /** The conditions a message must pass to fire this outcome. */
+  public List getConditionNames() { return mConditionNames; }
+  void setConditionNames(List pNames) { mConditionNames = pNames; }
 
   public String toString() { return mName; }
 }

@@ -62,5 +62,18 @@ public class WorkflowDescriptor {
   /** [class name, configuration component path or null, parameters] of a named action. */
   Object[] getAction(String pName) { return (Object[])mActions.get(pName); }
 
+  /** [class name, operator, operand values] of a named condition. */
+  Object[] getCondition(String pName) {
+    String cls = mSource.getProperty("condition." + pName + ".class");
+    if (cls == null)
+      return null;
+    java.util.List operands = new java.util.ArrayList();
+    String list = mSource.getProperty("condition." + pName + ".operands");
+    if (list != null)
+      for (String s : list.split(","))
+        operands.add(s.trim());
+    return new Object[] {cls.trim(), mSource.getProperty("condition." + pName + ".operator"), operands};
+  }
+
   public String toString() { return mProcessName + "/" + mSegmentName; }
 }

@@ -6,9 +6,13 @@
 //   task.<t>.displayName= / .description= / .acl= / .outcomes=o1,o2 / .priority= / .assignable=
 //   outcome.<o>.displayName= / .description= / .actions=a3 / .next=deploy   (no next: workflow ends)
 //   action.<a>.class=<ActionImpl class>  action.<a>.configuration=<component path>  action.<a>.param.<p>=<value>
+//   outcome.<o>.event=<JMS type>  outcome.<o>.conditions=c1,c2   (an outcome fired by a message)
+//   condition.<c>.class=<Filter class>  condition.<c>.operator=<op>  condition.<c>.operands=v1,v2 (constants)
 // Starting a workflow records its instance (an item of instanceItemType in the subject access's
 // repository, added to the subject's instances) and runs the start actions through
 // ActionImpl.execute; firing an outcome runs that outcome's actions and moves to its next tasks.
+// As a message listener, a message of an outcome's event type fires that outcome of each running
+// instance whose task is active, when all its conditions accept the message on the subject.
 package atg.workflow;
 
 import java.io.File;
@@ -35,7 +39,7 @@ import atg.security.User;
 import atg.servlet.ServletUtil;
 import atg.userdirectory.DirectoryPrincipal;
 
-public class WorkflowManager extends GenericService {
+public class WorkflowManager extends GenericService implements javax.jms.MessageListener {
   private String mDefinitionFolder = "atg/epub/workflow/definitions";
   private WorkflowSubjectAccess mSubjectAccess;
   private SecurityConfiguration mSecurityConfiguration;
@@ -88,10 +92,13 @@ public class WorkflowManager extends GenericService {
       List outcomes = new ArrayList();
       for (Iterator o = list(p.getProperty("task." + t + ".outcomes")).iterator(); o.hasNext();) {
         String name = (String)o.next();
-        outcomes.add(new OutcomeDescriptor(name, p.getProperty("outcome." + name + ".displayName", name),
-                                           p.getProperty("outcome." + name + ".description", ""),
-                                           list(p.getProperty("outcome." + name + ".actions")),
-                                           list(p.getProperty("outcome." + name + ".next"))));
+        OutcomeDescriptor od = new OutcomeDescriptor(name, p.getProperty("outcome." + name + ".displayName", name),
+                                                     p.getProperty("outcome." + name + ".description", ""),
+                                                     list(p.getProperty("outcome." + name + ".actions")),
+                                                     list(p.getProperty("outcome." + name + ".next")));
+        od.setEvent(p.getProperty("outcome." + name + ".event") == null ? null : p.getProperty("outcome." + name + ".event").trim());
+        od.setConditionNames(list(p.getProperty("outcome." + name + ".conditions")));
+        outcomes.add(od);
       }
       tasks.add(new TaskDescriptor(t, p.getProperty("task." + t + ".displayName", t),
                                    p.getProperty("task." + t + ".description", ""),
@@ -279,6 +286,73 @@ public class WorkflowManager extends GenericService {
         logDebug("Running action " + name + " (" + spec[0] + ") for subject " + pSubjectId);
       action.execute(ctx);
     }
+  }
+
+  // ---- messages
+
+  /** Fires the outcomes waiting for this message's type whose conditions accept it. */
+  public void onMessage(javax.jms.Message pMessage) {
+    try {
+      String type = pMessage.getJMSType();
+      Object body = pMessage instanceof javax.jms.ObjectMessage ? ((javax.jms.ObjectMessage)pMessage).getObject() : pMessage;
+      List instances;
+      synchronized (this) {
+        instances = new ArrayList(mInstances.values());
+      }
+      for (Iterator i = instances.iterator(); i.hasNext();) {
+        Instance inst = (Instance)i.next();
+        if (inst.mComplete)
+          continue;
+        for (Iterator t = new ArrayList(inst.mTasks.values()).iterator(); t.hasNext();) {
+          TaskInfo ti = (TaskInfo)t.next();
+          if (!ti.isActive())
+            continue;
+          for (Iterator o = ti.getTaskDescriptor().getOutcomes().iterator(); o.hasNext();) {
+            OutcomeDescriptor od = (OutcomeDescriptor)o.next();
+            if (type == null || !type.equals(od.getEvent()))
+              continue;
+            if (accepts(inst, od, body, type)) {
+              fireOutcome(inst, ti, od, null);
+              break;
+            }
+          }
+        }
+      }
+    }
+    catch (Exception exc) {
+      if (isLoggingError())
+        logError("Can't handle workflow message " + pMessage, exc);
+    }
+  }
+
+  private boolean accepts(Instance pInstance, OutcomeDescriptor pOutcome, Object pMessage, String pType) throws Exception {
+    RepositoryItem subject = mSubjectAccess.getSubject(pInstance.mSubjectId);
+    if (subject == null)
+      return false;
+    ProcessExecutionContext ctx = new ProcessExecutionContext(pInstance.mWorkflow.getProcessName(), subject, pMessage,
+                                                              pType, null);
+    for (Iterator c = pOutcome.getConditionNames().iterator(); c.hasNext();) {
+      String name = (String)c.next();
+      Object[] spec = pInstance.mWorkflow.getCondition(name);
+      if (spec == null)
+        throw new WorkflowException("Workflow " + pInstance.mWorkflow + " lists no condition " + name);
+      atg.process.filter.Filter filter = (atg.process.filter.Filter)Class.forName((String)spec[0]).newInstance();
+      if (filter instanceof atg.process.filter.ExpressionFilter) {
+        List values = (List)spec[2];
+        atg.process.expression.Expression[] operands = new atg.process.expression.Expression[values.size()];
+        for (int k = 0; k < operands.length; k++) {
+          final Object value = values.get(k);
+          operands[k] = new atg.process.expression.Expression() {
+            public Object getValue(ProcessExecutionContext pContext) { return value; }
+            public String toString() { return String.valueOf(value); }
+          };
+        }
+        ((atg.process.filter.ExpressionFilter)filter).initialize((String)spec[1], operands);
+      }
+      if (!filter.accepts(ctx))
+        return false;
+    }
+    return true;
   }
 
   // ---- tasks

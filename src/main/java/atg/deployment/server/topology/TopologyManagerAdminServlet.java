@@ -208,7 +208,7 @@ class TopologyManagerAdminServlet extends ServiceAdminServlet {
     pOut.println("<b>ID: </b>" + pTarget.getID());
     pOut.println("Display Name: " + pTarget.getDisplayName());
     pOut.println("Target Type: " + pTarget.getType());
-    pOut.println("Description: " + pTarget.getDisplayName());
+    pOut.println("Description: " + pTarget.getDescription());
     pOut.println("Halted ?: " + pTarget.isHalted());
     pOut.println("Repository Mappings: " + pTarget.getDestinations());
     pOut.println("Repository Table Mappings: " + "{");

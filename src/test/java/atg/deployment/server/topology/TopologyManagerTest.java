@@ -165,4 +165,22 @@ public class TopologyManagerTest {
     assertTrue(xml.contains("publishing-deployment-topology"));
     assertTrue(xml.contains("Staging"));
   }
+  @Test
+  public void theScheduledTaskReinitializesTheServerWhenThePrimaryIsNewer() throws Exception {
+    if (sManager.isSurrogateModified()) sManager.reinitializeTopology();
+    assertFalse(sManager.isPrimaryOutOfDate());
+    atg.deployment.server.DeploymentServer server = sManager.getDeploymentServer();
+    int loaded = server.getTopologyVersion();
+
+    // another server of the cluster writes the primary topology: its version goes up
+    TopologyDef primary = sManager.getPrimaryTopology();
+    primary.prepareInstanceForWrite();
+    primary.writeInstance();
+    assertTrue(primary.getVersion() > loaded);
+    assertTrue(sManager.isPrimaryOutOfDate());
+
+    sManager.performScheduledTask(null, null);
+    assertFalse(sManager.isPrimaryOutOfDate());
+    assertEquals(primary.getVersion(), server.getTopologyVersion());
+  }
 }

@@ -182,5 +182,93 @@ public class DeploymentFormHandlerTest {
     h.setInitialDeploymentTargetID("no-such-target");
     h.handleCreateInitialDeployment(mRequest, mResponse);
     assertEquals("The target is not valid.", messages(h).get(0));
+
+    h = handler();
+    h.setSwitchTargetID("no-such-target");
+    h.setAgentIDs(new String[] {"agent||live"});
+    h.handleSwitchAgentDatastores(mRequest, mResponse);
+    assertEquals("The target was not found.", messages(h).get(0));
+  }
+  static RepositoryItem awaitLive(String pProjectName) throws Exception {
+    atg.repository.Repository live = (atg.repository.Repository) sNucleus.resolveName("/atg/content/LiveContentRepository");
+    long deadline = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < deadline) {
+      atg.repository.RepositoryView view = live.getView("article");
+      atg.repository.QueryBuilder qb = view.getQueryBuilder();
+      RepositoryItem[] items = view.executeQuery(qb.createComparisonQuery(qb.createPropertyQueryExpression("name"),
+        qb.createConstantQueryExpression(pProjectName), atg.repository.QueryBuilder.EQUALS));
+      if (items != null && items.length > 0) return items[0];
+      Thread.sleep(100);
+    }
+    return null;
+  }
+
+  @Test
+  public void runNowOnAHaltedTargetAndRecoveryActions() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    Project project = checkedInProject("Run now article");
+    Calendar tomorrow = Calendar.getInstance();
+    tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+
+    DeploymentFormHandler h = handler();
+    h.setHaltTarget(target.getID());
+    h.handleHaltTarget(mRequest, mResponse);
+    try {
+      String id = target.deployProjects(new String[] {project.getId()}, true, tomorrow, "tester").getDeploymentID();
+      // run now: scheduled for tomorrow, it moves to the head of the queue (the halted target
+      // holds it until resumed)
+      h = handler();
+      h.setRunDeploymentNow(id);
+      h.handleRunDeploymentNow(mRequest, mResponse);
+      assertFalse(messages(h).toString(), h.getFormError());
+      assertEquals(Status.WAITING_QUEUED, sServer.getDeploymentByID(id).getStatus().getState());
+      assertTrue(target.isHalted());
+    }
+    finally {
+      h = handler();
+      h.setResumeTarget(target.getID());
+      h.handleResumeTarget(mRequest, mResponse);
+    }
+    assertNotNull("the deployment did not run", awaitLive("Run now article"));
+    long deadline = System.currentTimeMillis() + 20000;
+    while (target.getCurrentDeployment() != null && System.currentTimeMillis() < deadline)
+      Thread.sleep(50); // the deployment finishes after its data is applied
+
+    // a project with no deployment waiting for the target cannot be rejected
+    h = handler();
+    h.setRejectTargetId(target.getID());
+    h.setRejectProjectIDs(new String[] {checkedInProject("Orphan article").getId()});
+    h.setNote("not now");
+    h.handleRejectProjects(mRequest, mResponse);
+    assertEquals("The project is not waiting for deployment to this target, so it cannot be rejected.", messages(h).get(0));
+
+    // actions on deployments that don't exist (any more)
+    h = handler();
+    h.setResumeDeployment("gone");
+    h.handleResumeDeployment(mRequest, mResponse);
+    assertEquals("The deployment was not found.", messages(h).get(0));
+    h = handler();
+    h.setRollbackDeployment("gone");
+    h.handleRollbackDeployment(mRequest, mResponse);
+    assertEquals("The deployment was not found.", messages(h).get(0));
+    h = handler();
+    h.setDeleteDeployments(new String[] {"gone"});
+    h.handleDeleteDeployments(mRequest, mResponse);
+    assertEquals("The deployment was not found.", messages(h).get(0));
+
+    // a reset of the target leaves it deployable
+    h = handler();
+    h.setResetTarget(target.getID());
+    h.handleResetTarget(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertTrue(target.isAccessible());
+
+    // a full deployment of everything checked in
+    Project last = checkedInProject("Full deploy article");
+    h = handler();
+    h.setFullDeployTarget(target.getID());
+    h.handleFullDeployTarget(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNotNull("the full deployment did not run", awaitLive("Full deploy article"));
   }
 }

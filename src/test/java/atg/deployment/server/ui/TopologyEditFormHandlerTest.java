@@ -178,4 +178,88 @@ public class TopologyEditFormHandlerTest {
     assertEquals("Mobile", ((TargetDef) sManager.getSurrogateTopology().getTargets().get(0)).getDisplayName());
     sManager.revertSurrogateChanges();
   }
+  @Test
+  public void updateAgentsAndTargetsOfTheSurrogate() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    TopologyEditFormHandler h = handler();
+    assertEquals("[/atg/content/LiveContentRepository]", h.getPotentialTargetRepositories().toString());
+
+    h.setTargetDisplayName("Edge");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleAddTarget(req, res);
+    String edgeId = surrogateTarget("Edge").getID();
+    h = handler();
+    h.setTargetID(edgeId);
+    h.setAgentDisplayName("EdgeAgent");
+    h.setAgentEssential(Boolean.FALSE);
+    h.setTransportURL("rmi://localhost:8874/atg/epub/AgentTransport");
+    h.handleAddAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    String agentId = agent(surrogateTarget("Edge"), "EdgeAgent").getID();
+
+    // a JNDI transport needs a name
+    h = handler();
+    h.setTransportType("JNDI");
+    h.handleAddTransport(req, res);
+    assertEquals("A JNDI name is required.", messages(h).get(0));
+
+    // rename the target
+    h = handler();
+    h.setTargetID(edgeId);
+    h.setTargetDisplayName("Edge Site");
+    h.setDescription("edge servers");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleUpdateTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertEquals("edge servers", surrogateTarget("Edge Site").getDescription());
+
+    // the edit page reads the agents into the form's maps, then posts them back changed
+    h = handler();
+    h.setEditAgentIDs(new String[] {agentId});
+    h.handlePopulateBeanWithAgentData(req, res);
+    assertEquals("EdgeAgent", h.getAgentToDisplayName().get(agentId));
+    assertEquals("rmi://localhost:8874/atg/epub/AgentTransport", h.getAgentToTransportURL().get(agentId));
+    atg.beans.DynamicBeans.setSubPropertyValue(h, "agentToDisplayName." + agentId, "EdgeAgent2");
+    atg.beans.DynamicBeans.setSubPropertyValue(h, "agentToTransportURL." + agentId, "rmi://localhost:8875/atg/epub/AgentTransport");
+    atg.beans.DynamicBeans.setSubPropertyValue(h, "agentToAgentEssential." + agentId, "true");
+    atg.beans.DynamicBeans.setSubPropertyValue(h, "agentToIncludeAssetDestinations." + agentId,
+      new String[] {"/atg/content/LiveContentRepository"});
+    assertEquals(java.util.Arrays.asList(agentId),
+      java.util.Arrays.asList(new MapOfArrayTyper().getBeanInfoFromType(h.getAgentToIncludeAssetDestinations()).getPropertyNames()));
+    h.setTargetID(edgeId);
+    h.handleUpdateMultipleAgents(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    AgentDef updated = agent(surrogateTarget("Edge Site"), "EdgeAgent2");
+    assertEquals("rmi://localhost:8875/atg/epub/AgentTransport", updated.getTransport().getRmiURI());
+    assertTrue(updated.getIncludeAssetDestinations().contains("/atg/content/LiveContentRepository"));
+
+    // delete the agent, then the target
+    h = handler();
+    h.setAgentID(agentId);
+    h.setTargetID(edgeId);
+    h.handleDeleteAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertTrue(surrogateTarget("Edge Site").getAgents().isEmpty());
+    h = handler();
+    h.setDeleteTargetIDs(new String[] {edgeId});
+    h.handleDeleteMultipleTargets(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNull(surrogateTarget("Edge Site"));
+
+    // a change of an initialized target is reverted to its primary
+    TargetDef production = surrogateTarget("Production");
+    h = handler();
+    h.setTargetID(production.getID());
+    h.setTargetDisplayName("Production");
+    h.setDescription("changed");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleUpdateTarget(req, res);
+    assertEquals("changed", surrogateTarget("Production").getDescription());
+    h = handler();
+    h.setTargetID(sServer.getTargetByName("Production").getID()); // the primary target
+    h.handleRevertTargetChanges(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertFalse("changed".equals(surrogateTarget("Production").getDescription()));
+  }
 }

@@ -32,6 +32,29 @@ public class GSARepository extends RepositoryImpl {
   public atg.service.idgen.IdGenerator getIdGenerator() { return mIdGenerator; }
   public void setIdGenerator(atg.service.idgen.IdGenerator pGenerator) { mIdGenerator = pGenerator; }
 
+  private java.util.Map mVersionProperties = new java.util.HashMap();
+
+  /**
+   * Item type -> its version property (an int). As the SQL repository does for optimistic
+   * locking, each update of such an item adds one to its version.
+   */
+  public java.util.Map getVersionProperties() { return mVersionProperties; }
+  public void setVersionProperties(java.util.Map pProperties) { mVersionProperties = pProperties; }
+
+  public synchronized void updateItem(atg.repository.MutableRepositoryItem pItem) throws atg.repository.RepositoryException {
+    super.updateItem(pItem);
+    RepositoryItemImpl item = (RepositoryItemImpl)pItem;
+    for (ItemDescriptorImpl desc = item.getItemDescriptorImpl(); desc != null; desc = desc.getSuperType()) {
+      Object property = mVersionProperties.get(desc.getItemDescriptorName());
+      if (property != null) {
+        Object version = item.getPropertyValue(property.toString().trim());
+        item.storePropertyValue(property.toString().trim(),
+          Integer.valueOf(version instanceof Number ? ((Number)version).intValue() + 1 : 1));
+        return;
+      }
+    }
+  }
+
   /** Items live in memory only, so there is no cache to drop. */
   public void invalidateCaches() {
   }

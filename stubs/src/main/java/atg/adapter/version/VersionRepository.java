@@ -5,7 +5,7 @@ package atg.adapter.version;
 import atg.adapter.gsa.GSARepository;
 import atg.versionmanager.VersionManager;
 
-public class VersionRepository extends GSARepository implements RepositoryVersionContainer {
+public class VersionRepository extends GSARepository implements RepositoryVersionContainer, atg.repository.content.ContentRepository {
   private VersionManager mVersionManager;
   private String[] mDeployableTypeNames;
   private String mWorkspaceColumnName = "workspace_id";
@@ -22,8 +22,33 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   }
 
   protected atg.repository.RepositoryItemImpl createItemObject(String pId, atg.repository.ItemDescriptorImpl pDesc) {
+    if (mContentItemTypes != null && java.util.Arrays.asList(mContentItemTypes).contains(pDesc.getItemDescriptorName()))
+      return new ContentVersionItem(pId, (atg.adapter.gsa.GSAItemDescriptor)pDesc);
     return new RepositoryVersionItemImpl(pId, (atg.adapter.gsa.GSAItemDescriptor)pDesc);
   }
+
+  private String[] mContentItemTypes;
+  /**
+   * Removes an item. In memory every version of an asset is the one item, so once it is removed, removing
+   * another version of it (an item this repository no longer holds but the version manager still versions)
+   * has nothing left to remove.
+   */
+  public void removeItem(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
+    if (getItem(pId, pDescriptorName) == null && mVersionManager != null
+        && (mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getURI(
+              mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId)) != null
+            || mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getRVFSURI(
+              mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId, null)) != null))
+      return;
+    super.removeItem(pId, pDescriptorName);
+  }
+
+  /** Folders and files of a versioned content repository have "/" separated paths. */
+  public String getPathSeparator() { return "/"; }
+
+  /** The item types whose items are files and folders (content items). */
+  public String[] getContentItemTypes() { return mContentItemTypes; }
+  public void setContentItemTypes(String[] pTypes) { mContentItemTypes = pTypes; }
 
   public VersionManager getVersionManager() { return mVersionManager; }
   public void setVersionManager(VersionManager pManager) { mVersionManager = pManager; }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's FileDeploymentServer: the receiving end of the file deployment
-// protocol. It listens on its port (on this machine) and writes each received file into the
-// virtual file system the command names (a component of this server's registry), or into its
-// fileSystem setting when the command names none, or deletes it there.
+// protocol. It listens on its port (on this machine) and writes each received file into its
+// fileSystem setting, or, without one, into the virtual file system the command names (a component
+// of this server's registry), or deletes it there.
 package atg.deployment.file;
 
 import atg.nucleus.GenericService;
@@ -115,7 +115,7 @@ public class FileDeploymentServer extends GenericService implements Runnable {
     String component = DeploymentProtocolImpl.readString(pIn);
     String path = DeploymentProtocolImpl.readString(pIn);
     VirtualFileSystem vfs = mFileSystem;
-    if (component != null && getNucleus() != null && resolveName(component) instanceof VirtualFileSystem)
+    if (vfs == null && component != null && getNucleus() != null && resolveName(component) instanceof VirtualFileSystem)
       vfs = (VirtualFileSystem) resolveName(component);
     if (opcode == FileDeploymentCommand.DELETE) {
       if (vfs == null)

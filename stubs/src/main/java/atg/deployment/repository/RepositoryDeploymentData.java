@@ -6,7 +6,6 @@ import atg.deployment.DeploymentData;
 import atg.repository.MutableRepository;
 import atg.repository.Repository;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -187,8 +187,8 @@ public class RepositoryWorkerThread extends Thread {
   }
 
   /**
-   * Removes the item that the delete marker names from the destination repository. Returns false
-   * when the item was already gone (an error under strict repository operations).
+   * Removes the item that the delete marker names from the destination repository. An item already
+   * gone is an error under strict repository operations and skipped otherwise. True once handled.
    */
   protected boolean processMarkerForDeletePhase(RepositoryItem pMarkerItem, DeploymentOptions pOptions)
     throws DistributedDeploymentException

@@ -6,16 +6,11 @@ import atg.process.ProcessException;
 import atg.process.expression.Expression;
 
 public abstract class ExpressionFilter extends Filter {
-  private String mOperator;
   private Expression[] mOperands;
 
+  /** Takes the operator (the subclasses here compare for equality) and the operands. */
   public void initialize(String pOperator, Expression[] pOperands) throws ProcessException {
-    mOperator = pOperator;
     mOperands = pOperands;
-  }
-
-  public String getOperator() {
-    return mOperator;
   }
 
   public Expression[] getOperands() {

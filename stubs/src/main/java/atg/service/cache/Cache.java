@@ -48,28 +48,12 @@ public class Cache extends GenericService {
     return value;
   }
 
-  public synchronized Object peek(Object pKey) {
-    return mEntries.get(pKey);
-  }
-
   public synchronized void put(Object pKey, Object pValue) {
     mEntries.put(pKey, pValue);
   }
 
-  public synchronized boolean contains(Object pKey) {
-    return mEntries.containsKey(pKey);
-  }
-
-  public synchronized void remove(Object pKey) {
-    mEntries.remove(pKey);
-  }
-
   public synchronized void flush() {
     mEntries.clear();
-  }
-
-  public synchronized int getNumCacheEntries() {
-    return mEntries.size();
   }
 
   /** The keys from the least to the most recently used one, or the other way with pNewestFirst. */

@@ -41,15 +41,33 @@ public class RepositoryVirtualFile extends VirtualFile {
   }
 
   public boolean exists() {
-    return getVirtualPath().getNameCount() == 0 || getRepositoryItem() != null;
+    return getVirtualPath().getNameCount() == 0 || getRepositoryItem() != null || isImpliedFolder();
+  }
+
+  /** A folder with no item of its own: some item's path lies below it. */
+  boolean isImpliedFolder() {
+    VirtualPath me = getVirtualPath();
+    for (String type : mFS.allTypes()) {
+      RepositoryItem[] items = mFS.query(type, null);
+      for (int i = 0; items != null && i < items.length; i++) {
+        Object path = items[i].getPropertyValue(mFS.getPathPropertyName());
+        if (path == null) continue;
+        VirtualPath vp = new VirtualPath(path.toString(), "/");
+        if (vp.getNameCount() > me.getNameCount() && vp.startsWith(me))
+          return true;
+      }
+    }
+    return false;
   }
 
   public boolean isDirectory() {
     if (getVirtualPath().getNameCount() == 0)
       return true;
     RepositoryItem item = getRepositoryItem();
+    if (item == null)
+      return isImpliedFolder();
     try {
-      return item != null && item.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName());
+      return item.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName());
     }
     catch (RepositoryException exc) {
       return false;
@@ -77,8 +95,12 @@ public class RepositoryVirtualFile extends VirtualFile {
         Object path = items[i].getPropertyValue(mFS.getPathPropertyName());
         if (path == null) continue;
         VirtualPath vp = new VirtualPath(path.toString(), "/");
-        if (vp.getNameCount() == me.getNameCount() + 1 && vp.startsWith(me) && !names.contains(vp.getName()))
-          names.add(vp.getName());
+        // a deeper path names a child folder of this one
+        if (vp.getNameCount() > me.getNameCount() && vp.startsWith(me)) {
+          String child = vp.getNames()[me.getNameCount()];
+          if (!names.contains(child))
+            names.add(child);
+        }
       }
     }
     return names.toArray(new String[names.size()]);
@@ -94,6 +116,15 @@ public class RepositoryVirtualFile extends VirtualFile {
   static byte[] bytes(Object pContent) {
     if (pContent == null) return new byte[0];
     if (pContent instanceof byte[]) return (byte[]) pContent;
+    if (pContent instanceof java.io.File) {
+      try {
+        return ((java.io.File) pContent).isFile() ? java.nio.file.Files.readAllBytes(((java.io.File) pContent).toPath())
+          : new byte[0];
+      }
+      catch (IOException exc) {
+        return new byte[0];
+      }
+    }
     return pContent.toString().getBytes(StandardCharsets.UTF_8);
   }
 
@@ -133,8 +164,22 @@ public class RepositoryVirtualFile extends VirtualFile {
     }
   }
 
-  private void setContent(MutableRepositoryItem pItem, byte[] pContent) {
-    pItem.setPropertyValue(mFS.getContentPropertyName(), pContent);
+  private void setContent(MutableRepositoryItem pItem, byte[] pContent) throws RepositoryException {
+    Object value = pContent;
+    // a content kept as a file (a file property) is handed over as a file holding the bytes
+    atg.beans.DynamicPropertyDescriptor desc = pItem.getItemDescriptor().getPropertyDescriptor(mFS.getContentPropertyName());
+    if (desc != null && desc.getPropertyType() == java.io.File.class) {
+      try {
+        java.io.File temp = java.io.File.createTempFile("vfs", ".tmp");
+        temp.deleteOnExit();
+        java.nio.file.Files.write(temp.toPath(), pContent);
+        value = temp;
+      }
+      catch (IOException exc) {
+        throw new RepositoryException(exc.toString());
+      }
+    }
+    pItem.setPropertyValue(mFS.getContentPropertyName(), value);
     if (mFS.getLastModifiedPropertyName() != null)
       pItem.setPropertyValue(mFS.getLastModifiedPropertyName(), new Date());
   }

@@ -74,10 +74,15 @@ public class PublishingActionsTest {
     assertTrue(project.isCheckedIn());
     assertFalse(project.isEditable());
 
-    // deployment verified: complete the project and the process
-    view().fireTaskOutcome(COMMON, "main", process.getId(), "5.1.1", 0);
-    project = ProjectConstants.getPersistentHomes().getProjectHome().findById(project.getId());
+    // the deployment server reports the deployment done: the workflow's DeploymentStatus outcome
+    // completes the project and the process
+    for (int i = 0; i < 100 && project.getStatus() != ProjectEnumStatus.getCompleted(); i++) {
+      Thread.sleep(100);
+      project = ProjectConstants.getPersistentHomes().getProjectHome().findById(project.getId());
+    }
     assertEquals(ProjectEnumStatus.getCompleted(), project.getStatus());
+    assertEquals(atg.epub.project.ProcessEnumStatus.getCompleted(),
+                 ProjectConstants.getPersistentHomes().getProcessHome().findById(process.getId()).getStatus());
   }
 
   /** Runs one action, set up as the workflow engine sets it up, on the process as its subject. */
@@ -108,7 +113,6 @@ public class PublishingActionsTest {
     run(new ApproveProject(), process, "target", "Production");
     assertTrue(project(process).isLocked());
     run(new ApproveProjectForAllTargets(), process);
-    run(new ReleaseConflictingAssetLocks(), process);
     run(new CheckinProject(), process);
     assertTrue(project(process).isCheckedIn());
     try {
@@ -206,6 +210,17 @@ public class PublishingActionsTest {
           throw exc;
         Thread.sleep(100);
       }
+    }
+    // while a project that is not checked in is deployed, conflicting locks are not released
+    atg.epub.project.Process other =
+      ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Emergency", COMMON);
+    try {
+      run(new ReleaseConflictingAssetLocks(), other);
+      fail("locks released during a running deployment");
+    }
+    catch (ActionException exc) {
+      assertEquals(2000, exc.getErrorCode());
+      assertEquals("A conflicting project is being deployed; its asset locks can not be released.", exc.getMessage());
     }
     run(new RevertAssetsOnTarget(), process, "target", "Production");
     run(new RevertAssetsOnAllTargets(), process);

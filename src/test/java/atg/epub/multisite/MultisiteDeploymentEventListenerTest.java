@@ -1,0 +1,73 @@
+package atg.epub.multisite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import atg.deployment.common.event.DeploymentEvent;
+import atg.epub.PublishingTestNucleus;
+import atg.multisite.MultisiteSnapshotDeploymentHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Job 10: the multisite handlers hear of deployments that touched site or site group types. */
+public class MultisiteDeploymentEventListenerTest {
+  static class Recorder implements MultisiteSnapshotDeploymentHandler {
+    final List<String> mIds = new ArrayList<String>();
+
+    public void handleMultisiteChangeEvent(String pDeploymentId) {
+      mIds.add(pDeploymentId);
+    }
+  }
+
+  private static DeploymentEvent event(int pState, String pId, String pRepository, String... pTypes) {
+    DeploymentEvent event = new DeploymentEvent(null, null);
+    event.setNewState(pState);
+    event.setDeploymentID(pId);
+    Map types = new HashMap();
+    types.put(pRepository, new HashSet<String>(Arrays.asList(pTypes)));
+    event.setAffectedItemTypes(types);
+    return event;
+  }
+
+  @Test
+  public void handlersOfTheTouchedKindsAreCalled() throws Exception {
+    MultisiteDeploymentEventListener listener = (MultisiteDeploymentEventListener)PublishingTestNucleus.nucleus()
+      .resolveName("/atg/epub/multisite/MultisiteDeploymentEventListener");
+    Recorder sites = new Recorder();
+    Recorder groups = new Recorder();
+    listener.setSiteConfigurationChangeHandlers(new MultisiteSnapshotDeploymentHandler[] { sites });
+    listener.setSiteGroupChangeHandlers(new MultisiteSnapshotDeploymentHandler[] { groups });
+    try {
+      String siteRepository = "/atg/multisite/SiteRepository";
+      listener.deploymentEvent(event(2, "dep-1", siteRepository, "siteConfiguration", "other"));
+      assertEquals(Collections.singletonList("dep-1"), sites.mIds);
+      assertTrue(groups.mIds.isEmpty());
+
+      // other states, other repositories and other types are no change of sites
+      listener.deploymentEvent(event(1, "dep-2", siteRepository, "siteConfiguration"));
+      listener.deploymentEvent(event(2, "dep-3", "/atg/content/LiveContentRepository", "siteConfiguration"));
+      listener.deploymentEvent(event(2, "dep-4", siteRepository, "other"));
+      listener.deploymentEvent(null);
+      assertEquals(1, sites.mIds.size());
+      assertTrue(groups.mIds.isEmpty());
+
+      // a deployment without an id is named by its time
+      listener.deploymentEvent(event(2, null, siteRepository, "siteGroup", "siteConfiguration"));
+      assertEquals(2, sites.mIds.size());
+      assertEquals(1, groups.mIds.size());
+      assertTrue(groups.mIds.get(0).startsWith("deployment-"));
+    }
+    finally {
+      listener.setSiteConfigurationChangeHandlers(null);
+      listener.setSiteGroupChangeHandlers(null);
+    }
+  }
+}
