@@ -75,9 +75,15 @@ public class DeploymentServerTestSupport {
     String id = content.addItem(item).getRepositoryId();
     project.addAsset(new String[] {
       atg.versionmanager.VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", id).getURIString()});
-    atg.repository.MutableRepositoryItem edit = content.getItemForUpdate(id, "article");
-    edit.setPropertyValue("name", pTitle);
-    content.updateItem(edit);
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
+    try {   // the edit in the project's workspace
+      atg.repository.MutableRepositoryItem edit = content.getItemForUpdate(id, "article");
+      edit.setPropertyValue("name", pTitle);
+      content.updateItem(edit);
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
     project.checkin("editor", "ready");
     sLastArticleId = id;
     return project;

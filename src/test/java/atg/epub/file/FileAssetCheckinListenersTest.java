@@ -39,17 +39,25 @@ public class FileAssetCheckinListenersTest {
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("file " + pPath, "/Common/commonWorkflow.wdl");
     Project project = process.getProject();
     String id = pExistingId;
-    if (id == null) {
-      MutableRepositoryItem item = mFiles.createItem("fileAsset");
-      item.setPropertyValue("path", pPath);
-      item.setPropertyValue("name", pPath.substring(pPath.lastIndexOf('/') + 1));
-      item.setPropertyValue("content", contentFile("draft"));
-      id = mFiles.addItem(item).getRepositoryId();
+    if (id != null)
+      project.addAsset(new String[] {VersionManagerURI.getRVFSURI(mVM.getName(), "PublishingFileRepository", "fileAsset", id, null).getURIString()});
+    // in the project's workspace: a new file becomes its asset
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
+    try {
+      if (id == null) {
+        MutableRepositoryItem item = mFiles.createItem("fileAsset");
+        item.setPropertyValue("path", pPath);
+        item.setPropertyValue("name", pPath.substring(pPath.lastIndexOf('/') + 1));
+        item.setPropertyValue("content", contentFile("draft"));
+        id = mFiles.addItem(item).getRepositoryId();
+      }
+      MutableRepositoryItem edit = mFiles.getItemForUpdate(id, "fileAsset");
+      edit.setPropertyValue("content", contentFile(pContent));
+      mFiles.updateItem(edit);
     }
-    project.addAsset(new String[] {VersionManagerURI.getRVFSURI(mVM.getName(), "PublishingFileRepository", "fileAsset", id, null).getURIString()});
-    MutableRepositoryItem edit = mFiles.getItemForUpdate(id, "fileAsset");
-    edit.setPropertyValue("content", contentFile(pContent));
-    mFiles.updateItem(edit);
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
     project.checkin("editor", "file");
     return id;
   }

@@ -41,13 +41,13 @@ public class VersionedLoaderEventListenerTest {
     mContent = (MutableRepository)mNucleus.resolveName("/atg/content/ContentRepository");
   }
 
-  /** What the loader does in the job's workspace: a new article, added to the workspace. */
+  /** What the loader does in the job's workspace (the thread's current line): a new article, an asset of the workspace. */
   private void importArticle(Workspace pWorkspace, String pName) throws Exception {
     MutableRepositoryItem item = mContent.createItem("article");
     item.setPropertyValue("name", pName);
     mContent.addItem(item);
-    pWorkspace.addAsset(VersionManagerURI.getURI(mVersionManager.getName(), "ContentRepository", "article",
-                                                 item.getRepositoryId()));
+    assertNotNull(pWorkspace.getWorkingVersion(VersionManagerURI.getURI(mVersionManager.getName(), "ContentRepository",
+                                                                        "article", item.getRepositoryId())));
   }
 
   @Test

@@ -53,11 +53,18 @@ public class ProjectAssetsTest {
     return VersionManagerURI.getURI(sVM.getName(), "ContentRepository", "article", added.getRepositoryId()).getURIString();
   }
 
-  static void rename(String pURI, String pName) throws Exception {
+  /** Renames the article in the project's workspace. */
+  static void rename(Project pProject, String pURI, String pName) throws Exception {
     String id = VersionManagerURI.getURI(pURI, sVM).getRepositoryID();
-    MutableRepositoryItem item = sContent.getItemForUpdate(id, "article");
-    item.setPropertyValue("name", pName);
-    sContent.updateItem(item);
+    WorkingContext.pushDevelopmentLine(sVM.getWorkspaceByName(pProject.getWorkspace()));
+    try {
+      MutableRepositoryItem item = sContent.getItemForUpdate(id, "article");
+      item.setPropertyValue("name", pName);
+      sContent.updateItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
   }
 
   static Project newProject(String pName) throws Exception {
@@ -71,7 +78,8 @@ public class ProjectAssetsTest {
     Project mine = newProject("Mine"), theirs = newProject("Theirs");
     mine.addAsset(new String[] {calm, contested});
     theirs.addAsset(new String[] {contested});
-    rename(contested, "Contested, changed");
+    rename(mine, contested, "Contested, mine");
+    rename(theirs, contested, "Contested, theirs");
     theirs.checkin("editor", "theirs first");
 
     ProjectAssets lister = (ProjectAssets)sNucleus.resolveName("/atg/epub/process/ProjectAssets");
@@ -108,7 +116,7 @@ public class ProjectAssetsTest {
     String uri = newArticle("First words");
     Project project = newProject("Diff");
     project.addAsset(new String[] {uri});
-    rename(uri, "Second words");
+    rename(project, uri, "Second words");
     project.checkin("editor", "reworded");
     PropertyChangeList changes = Diff.getDifferences(uri, null, "1", "2");
     assertNotNull(changes);

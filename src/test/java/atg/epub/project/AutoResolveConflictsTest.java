@@ -8,6 +8,7 @@ import atg.nucleus.Nucleus;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
+import atg.versionmanager.AssetVersion;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.Workspace;
@@ -36,9 +37,18 @@ public class AutoResolveConflictsTest {
     Project second = processes.createProcess("Second", "/Common/commonWorkflow.wdl").getProject();
     first.addAsset(new String[] {uri});
     second.addAsset(new String[] {uri});
-    MutableRepositoryItem edit = content.getItemForUpdate(article.getRepositoryId(), "article");
-    edit.setPropertyValue("name", "After");
-    content.updateItem(edit);
+    // each edits its own property in its workspace; the first checks in
+    for (Project p : new Project[] {first, second}) {
+      atg.versionmanager.WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(p.getWorkspace()));
+      try {
+        MutableRepositoryItem edit = content.getItemForUpdate(article.getRepositoryId(), "article");
+        edit.setPropertyValue(p == first ? "name" : "text", p == first ? "After" : "Second's text");
+        content.updateItem(edit);
+      }
+      finally {
+        atg.versionmanager.WorkingContext.popDevelopmentLine();
+      }
+    }
     first.checkin("editor", "first");
     Workspace ws = vm.getWorkspaceByName(second.getWorkspace());
     assertEquals(1, ws.getCountOfOutOfDateVersions());
@@ -57,6 +67,10 @@ public class AutoResolveConflictsTest {
     assertEquals(1, pushed[0]);
     assertTrue(second.isEditable());
     second.checkin("editor", "second");
-    assertEquals("3", vm.getAssetVersion(VersionManagerURI.getURI(uri, vm)).getVersion().getVersionAsString());
+    AssetVersion head = vm.getAssetVersion(VersionManagerURI.getURI(uri, vm));
+    assertEquals("3", head.getVersion().getVersionAsString());
+    // both edits are in the head
+    assertEquals("After", head.getRepositoryItem().getPropertyValue("name"));
+    assertEquals("Second's text", head.getRepositoryItem().getPropertyValue("text"));
   }
 }

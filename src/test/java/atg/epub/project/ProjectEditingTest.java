@@ -14,6 +14,7 @@ import atg.repository.RepositoryItem;
 import atg.versionmanager.AssetVersion;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
 
 
@@ -51,10 +52,32 @@ public class ProjectEditingTest {
     return VersionManagerURI.getURI(sVM.getName(), "ContentRepository", "article", pItem.getRepositoryId()).getURIString();
   }
 
-  static void rename(RepositoryItem pItem, String pName) throws Exception {
-    MutableRepositoryItem item = sContent.getItemForUpdate(pItem.getRepositoryId(), "article");
-    item.setPropertyValue("name", pName);
-    sContent.updateItem(item);
+  /** Sets the article's property in the project's workspace (the thread's current line meanwhile). */
+  static void edit(Project pProject, RepositoryItem pItem, String pProperty, Object pValue) throws Exception {
+    WorkingContext.pushDevelopmentLine(sVM.getWorkspaceByName(pProject.getWorkspace()));
+    try {
+      MutableRepositoryItem item = sContent.getItemForUpdate(pItem.getRepositoryId(), "article");
+      item.setPropertyValue(pProperty, pValue);
+      sContent.updateItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  /** The article's name in the project's workspace (null project: on the main branch). */
+  static Object name(Project pProject, RepositoryItem pItem) throws Exception {
+    if (pProject == null)
+      WorkingContext.pushNullDevelopmentLine();
+    else
+      WorkingContext.pushDevelopmentLine(sVM.getWorkspaceByName(pProject.getWorkspace()));
+    try {
+      RepositoryItem item = sContent.getItem(pItem.getRepositoryId(), "article");
+      return item == null ? null : item.getPropertyValue("name");
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
   }
 
   @Test
@@ -66,18 +89,21 @@ public class ProjectEditingTest {
     assertTrue(project.assetInProject(uriA));
     assertEquals(2, project.getAssets().size());
 
-    // an edit, then a revert to the version the project started from
-    rename(a, "New title");
+    // an edit, seen in the project's workspace only, then a revert to the version the project started from
+    edit(project, a, "name", "New title");
+    assertEquals("New title", name(project, a));
+    assertEquals("Old title", name(null, a));
     project.revertAsset(uriA, null);
-    assertEquals("Old title", sContent.getItem(a.getRepositoryId(), "article").getPropertyValue("name"));
+    assertEquals("Old title", name(project, a));
     assertTrue(project.assetInProject(uriA));
 
     // discarding takes the asset out of the project
     project.discardAsset(new String[] {uri(b)});
     assertFalse(project.assetInProject(VersionManagerURI.getURI(uri(b), sVM)));
 
-    rename(a, "Checked-in title");
+    edit(project, a, "name", "Checked-in title");
     project.checkin("editor", "first edit");
+    assertEquals("Checked-in title", name(null, a));
     assertTrue(project.isCheckedIn());
     assertNotNull(project.getCheckinDate());
     Workspace ws = sVM.getWorkspaceByName(project.getWorkspace());
@@ -95,7 +121,8 @@ public class ProjectEditingTest {
     Project second = newProcess("Second").getProject();
     first.addAsset(new String[] {uri(a)});
     second.addAsset(new String[] {uri(a)});
-    rename(a, "by first");
+    edit(first, a, "name", "by first");
+    edit(second, a, "name", "by second");
     first.checkin("editor", "first wins");
     try {
       second.checkin("editor", "second is behind");
@@ -105,6 +132,8 @@ public class ProjectEditingTest {
       assertTrue(expected.getMessage().contains(second.getWorkspace()));
     }
     assertFalse(second.isCheckedIn());
+    assertEquals("by first", name(null, a));
+    assertEquals("by second", name(second, a));
   }
 
   @Test
@@ -138,9 +167,7 @@ public class ProjectEditingTest {
     referencing.addAsset(new String[] {uri(source)});
     sVM.getWorkspaceByName(deleting.getWorkspace())
       .getWorkingVersion(VersionManagerURI.getURI(uri(target), sVM)).setDeleted(true);
-    MutableRepositoryItem item = sContent.getItemForUpdate(source.getRepositoryId(), "article");
-    item.setPropertyValue("related", target);
-    sContent.updateItem(item);
+    edit(referencing, source, "related", target);
 
     java.util.Collection refs = deleting.findCrossProjectDeleteDependencies(java.util.Arrays.asList(new Project[] {deleting, referencing}));
     assertEquals(1, refs.size());
@@ -168,10 +195,10 @@ public class ProjectEditingTest {
     Project dropped = newProcess("Drop").getProject();
     RepositoryItem a = newArticle("Draft");
     dropped.addAsset(new String[] {uri(a)});
-    rename(a, "Draft edited");
+    edit(dropped, a, "name", "Draft edited");
     String workspace = dropped.getWorkspace();
     dropped.delete("editor");
-    assertEquals("Draft", sContent.getItem(a.getRepositoryId(), "article").getPropertyValue("name"));
+    assertEquals("Draft", name(null, a));
     assertNull(sVM.getWorkspaceByName(workspace));
   }
 }

@@ -48,9 +48,15 @@ public class PurgingServiceTest {
       id = mContent.addItem(item).getRepositoryId();
     }
     project.addAsset(new String[] {VersionManagerURI.getURI(mVM.getName(), "ContentRepository", "article", id).getURIString()});
-    MutableRepositoryItem edit = mContent.getItemForUpdate(id, "article");
-    edit.setPropertyValue("name", pName);
-    mContent.updateItem(edit);
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
+    try {   // the edit in the project's workspace
+      MutableRepositoryItem edit = mContent.getItemForUpdate(id, "article");
+      edit.setPropertyValue("name", pName);
+      mContent.updateItem(edit);
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
     project.checkin("editor", "done");
     mLastArticleId = id;
     return project;

@@ -73,24 +73,51 @@ public class AssetDiffFormHandlerTest {
                  ((Throwable) form.getFormExceptions().get(0)).getMessage());
   }
 
+  /** Two projects rename the article (versions 1 and 2) in their workspaces; theirs checks in first (version 3). */
+  private WorkingVersion concurrentRenames(String pURI, Project pMine, String pTitle) throws Exception {
+    Project theirs = WebTestSupport.createProcess("Theirs " + pTitle).getProject();
+    pMine.addAsset(new String[] { pURI });
+    theirs.addAsset(new String[] { pURI });
+    WebTestSupport.rename(mNucleus, pMine, pURI, "My " + pTitle);
+    WebTestSupport.rename(mNucleus, theirs, pURI, "Their " + pTitle);
+    theirs.checkin("editor", "theirs first");
+    WorkingContext.reset();
+    WorkingVersion working = mVM.getWorkspaceByName(pMine.getWorkspace()).getWorkingVersion(VersionManagerURI.getURI(pURI, mVM));
+    assertFalse(working.isUpToDate());
+    assertEquals("My " + pTitle, working.getRepositoryItem().getPropertyValue("name"));
+    return working;
+  }
+
   @Test
   public void keepsTheCurrentVersionOfAConflictingAsset() throws Exception {
     String uri = articleWithTwoVersions("Shared title", "Shared title 2");
     Project mine = WebTestSupport.createProcess("Mine conflicting").getProject();
-    Project theirs = WebTestSupport.createProcess("Theirs conflicting").getProject();
-    mine.addAsset(new String[] { uri });
-    theirs.addAsset(new String[] { uri });
-    WebTestSupport.rename(mNucleus, mine, uri, "My title");
-    WebTestSupport.rename(mNucleus, theirs, uri, "Their title");
-    theirs.checkin("editor", "theirs first");
-    WorkingContext.reset();
-    WorkingVersion working = mVM.getWorkspaceByName(mine.getWorkspace()).getWorkingVersion(VersionManagerURI.getURI(uri, mVM));
-    assertFalse(working.isUpToDate());
+    WorkingVersion working = concurrentRenames(uri, mine, "title");
 
     AssetDiffFormHandler form = form(uri, mine.getWorkspace());
     form.handleMergeCurrentVersion(null, null);
     assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
     assertTrue("now based on their version", working.isUpToDate());
+    assertEquals("My title", working.getRepositoryItem().getPropertyValue("name"));
+    mine.checkin("editor", "mine over theirs");
+    assertEquals("My title", mVM.getAssetVersion(VersionManagerURI.getURI(uri, mVM)).getRepositoryItem().getPropertyValue("name"));
+  }
+
+  @Test
+  public void takesTheLatestVersionOfAConflictingAsset() throws Exception {
+    String uri = articleWithTwoVersions("Latest title", "Latest title 2");
+    Project mine = WebTestSupport.createProcess("Mine taking theirs").getProject();
+    WorkingVersion working = concurrentRenames(uri, mine, "heading");
+
+    // the working version against their version 3, then every change of theirs taken
+    AssetDiffFormHandler form = form(uri, mine.getWorkspace(), "", "3");
+    form.setProjectId(mine.getId());
+    form.handleDiffVersions(null, null);
+    assertEquals("[name]", form.getDiffProperties().toString());
+    form.handleMergeLatestVersion(null, null);
+    assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
+    assertTrue("now based on their version", working.isUpToDate());
+    assertEquals("Their heading", working.getRepositoryItem().getPropertyValue("name"));
   }
 
   @Test

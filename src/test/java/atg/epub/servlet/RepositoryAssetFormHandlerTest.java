@@ -1,6 +1,7 @@
 package atg.epub.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,23 @@ public class RepositoryAssetFormHandlerTest {
     return form;
   }
 
+  /** The article on the main branch (outside any workspace), or null. */
+  private RepositoryItem onMain(String pId) throws Exception {
+    WorkingContext.pushNullDevelopmentLine();
+    try {
+      return mContent.getItem(pId, "article");
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  private boolean inProject(String pId) throws Exception {
+    atg.versionmanager.VersionManager vm =
+      (atg.versionmanager.VersionManager) mNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    return mProject.assetInProject(atg.versionmanager.VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", pId));
+  }
+
   private void end(RepositoryAssetFormHandler pForm) throws Exception {
     pForm.afterSet(ServletUtil.getCurrentRequest(), ServletUtil.getCurrentResponse());
   }
@@ -72,6 +90,9 @@ public class RepositoryAssetFormHandlerTest {
     String id = form.getRepositoryId();
     assertNotNull(id);
     assertEquals("Fresh article", mContent.getItem(id, "article").getPropertyValue("name"));
+    // created in the project's workspace: a new asset of the project, not on the main branch before check-in
+    assertTrue(inProject(id));
+    assertNull(onMain(id));
     end(form);
 
     form = form("/atg/epub/servlet/RepositoryAssetFormHandler");
@@ -80,6 +101,7 @@ public class RepositoryAssetFormHandlerTest {
     form.handleUpdate(ServletUtil.getCurrentRequest(), ServletUtil.getCurrentResponse());
     assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
     assertEquals("Renamed article", mContent.getItem(id, "article").getPropertyValue("name"));
+    assertNull(onMain(id));
     end(form);
 
     form = form("/atg/epub/servlet/RepositoryAssetFormHandler");
@@ -87,6 +109,7 @@ public class RepositoryAssetFormHandlerTest {
     form.handleDelete(ServletUtil.getCurrentRequest(), ServletUtil.getCurrentResponse());
     assertEquals(String.valueOf(form.getFormExceptions()), 0, form.getFormExceptions().size());
     assertNull(mContent.getItem(id, "article"));
+    assertFalse(inProject(id));
     end(form);
   }
 

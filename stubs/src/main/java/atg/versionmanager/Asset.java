@@ -51,7 +51,10 @@ public class Asset {
     return new ArrayList(mVersions);
   }
 
+  /** The numbered version; with no number, the version the thread's current line sees (the head outside a workspace). */
   public synchronized AssetVersion getVersion(String pVersion) throws VersionException {
+    if (pVersion == null || pVersion.length() == 0)
+      return getVersion(WorkingContext.getCurrentDevelopmentLine());
     for (int i = 0; i < mVersions.size(); i++) {
       AssetVersion av = (AssetVersion)mVersions.get(i);
       if (String.valueOf(av.getVersionNumber()).equals(pVersion))

@@ -129,6 +129,20 @@ public class AssetVersion implements ManagedElement {
 
   /** The file of a file asset (versioned file systems keep their files as repository items). */
   public RepositoryVirtualFile getVirtualFile() throws VersionException {
+    if (mAsset.uri().getType() == VersionManagerURI.REPOSITORY_FILE) {
+      // a file item: its path in a file system over its repository (of the thread's current line)
+      RepositoryItem item;
+      try {
+        item = deleted() ? null : getRepositoryItem();
+      }
+      catch (RepositoryException exc) {
+        throw new VersionException(exc);
+      }
+      atg.vfs.repository.RepositoryVirtualFileSystem fs = item instanceof atg.repository.content.ContentRepositoryItem
+        ? atg.vfs.repository.RepositoryVirtualFileSystem.getFileSystem(item.getRepository(), mAsset.uri().getItemDescriptorName())
+        : null;
+      return fs == null ? null : (RepositoryVirtualFile)fs.getFile(((atg.repository.content.ContentRepositoryItem)item).getItemPath());
+    }
     VirtualFileSystem vfs = getVirtualFileSystem();
     VirtualFile f = vfs == null || deleted() ? null : vfs.getFile(mAsset.uri().getPath());
     return f instanceof RepositoryVirtualFile ? (RepositoryVirtualFile)f : null;

@@ -1,7 +1,8 @@
 // Stand-in for the host platform's VersionManager: versions the items of its versioned repositories
-// (and the files of its versioned file systems) in memory. The repositories hold the live values;
-// the main branch keeps each asset's checked-in versions with the values they had, workspaces keep
-// working versions, snapshots record the head versions at a time.
+// (and the files of its versioned file systems) in memory. The repositories hold the main branch's
+// values; the main branch keeps each asset's checked-in versions with the values they had, workspaces
+// keep working versions (each with its own item, which a versioned repository shows while the
+// workspace is the thread's current line), snapshots record the head versions at a time.
 package atg.versionmanager;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 import atg.adapter.version.RepositoryVersionContainer;
+import atg.adapter.version.VersionRepository;
 import atg.nucleus.GenericService;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
@@ -60,7 +62,13 @@ public class VersionManager extends GenericService {
   // ---- settings
 
   public Repository[] getVersionedRepositories() { return mVersionedRepositories; }
-  public void setVersionedRepositories(Repository[] pRepositories) { mVersionedRepositories = pRepositories; }
+  public void setVersionedRepositories(Repository[] pRepositories) {
+    mVersionedRepositories = pRepositories;
+    // a versioned repository shows the working versions of this version manager's workspaces
+    for (int i = 0; pRepositories != null && i < pRepositories.length; i++)
+      if (pRepositories[i] instanceof VersionRepository && ((VersionRepository)pRepositories[i]).getVersionManager() == null)
+        ((VersionRepository)pRepositories[i]).setVersionManager(this);
+  }
 
   public VirtualFileSystem[] getVersionedVirtualFileSystems() { return mVersionedVirtualFileSystems; }
   public void setVersionedVirtualFileSystems(VirtualFileSystem[] pSystems) { mVersionedVirtualFileSystems = pSystems; }
@@ -491,10 +499,11 @@ public class VersionManager extends GenericService {
         for (Iterator i = pWorkspace.getWorkingVersions().iterator(); i.hasNext();) {
           WorkingVersion wv = (WorkingVersion)i.next();
           Asset a = wv.getAsset();
-          Map state = wv.deleted() ? null : captureState(a.uri());
+          // the workspace's item (when it was made) becomes the main branch's
+          Map state = wv.deleted() ? null : wv.hasWorkingItem() ? wv.getWorkingState() : captureState(a.uri());
           boolean deleted = wv.deleted() || state == null;
-          if (wv.deleted())
-            restoreState(a.uri(), null);
+          if (wv.deleted() || wv.hasWorkingItem())
+            restoreState(a.uri(), state);
           AssetVersion av = new AssetVersion(a, a.nextVersionNumber(), a.getHeadVersion(), pWorkspace, state,
                                              deleted, pUser, pComment);
           a.addVersion(av);
@@ -603,16 +612,43 @@ public class VersionManager extends GenericService {
 
   // ---- the live values
 
-  /** The repository item at the URI, or null when it doesn't exist. */
+  /** The main branch's repository item at the URI, or null when it doesn't exist. */
   public RepositoryItem getLiveItem(VersionManagerURI pURI) throws VersionException {
     Repository r = pURI.getRepository(this);
     if (r == null)
       return null;
+    WorkingContext.pushNullDevelopmentLine();   // outside any workspace: the main branch
     try {
       return r.getItem(pURI.getRepositoryID(), pURI.getItemDescriptorName());
     }
     catch (RepositoryException exc) {
       throw new VersionException(exc);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  /** A new (detached) item object of the asset's repository and type, for a working version. */
+  atg.repository.RepositoryItemImpl newItemObject(VersionManagerURI pURI) throws VersionException {
+    Repository r = pURI.getRepository(this);
+    if (!(r instanceof VersionRepository))
+      throw new VersionException("Repository " + pURI.getRepositoryName() + " is not versioned here");
+    try {
+      return ((VersionRepository)r).newItemObject(pURI.getRepositoryID(), pURI.getItemDescriptorName());
+    }
+    catch (RepositoryException exc) {
+      throw new VersionException(exc);
+    }
+  }
+
+  /** Gives the item exactly the values (its other stored values are dropped). */
+  static void storeValues(RepositoryItemImpl pItem, Map pState) {
+    Set names = new HashSet(pState.keySet());
+    names.addAll(pItem.getStoredPropertyNames());
+    for (Iterator i = names.iterator(); i.hasNext();) {
+      String name = (String)i.next();
+      pItem.storePropertyValue(name, copyValue(pState.get(name)));
     }
   }
 
@@ -673,11 +709,15 @@ public class VersionManager extends GenericService {
     Repository r = pURI.getRepository(this);
     if (!(r instanceof MutableRepository))
       throw new VersionException("Repository " + pURI.getRepositoryName() + " is not versioned here");
+    WorkingContext.pushNullDevelopmentLine();   // the main branch's item
     try {
       writeState((MutableRepository)r, pURI, pState);
     }
     catch (RepositoryException exc) {
       throw new VersionException(exc);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
     }
   }
 
@@ -733,12 +773,12 @@ public class VersionManager extends GenericService {
 
   private static boolean eq(Object a, Object b) { return a == null ? b == null : a.equals(b); }
 
-  /** Whether any property of the item at the URI holds (or contains) the target item. */
-  boolean refersTo(VersionManagerURI pURI, RepositoryItem pTarget) throws VersionException {
-    RepositoryItem item = getLiveItem(pURI);
-    if (item == null)
+  /** Whether any property of the working version's item holds (or contains) the target item. */
+  boolean refersTo(WorkingVersion pVersion, RepositoryItem pTarget) throws VersionException {
+    Map state = pVersion.getWorkingState();
+    if (state == null)
       return false;
-    for (Iterator i = copyValues(item).values().iterator(); i.hasNext();) {
+    for (Iterator i = state.values().iterator(); i.hasNext();) {
       Object v = i.next();
       if (pTarget.equals(v))
         return true;

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's WorkingVersion: an asset checked out in a workspace. The edits are
-// made on the live repository item; reverting puts back the values of the version it came from.
+// Stand-in for the host platform's WorkingVersion: an asset checked out in a workspace. It keeps its
+// own item (made from the version it came from when first used): the workspace's reads and edits
+// see it, the main branch keeps the head's item until check-in; reverting drops it.
 package atg.versionmanager;
 
 import java.util.Map;
@@ -12,6 +13,7 @@ public class WorkingVersion extends AssetVersion {
   private boolean mAdded;
   private boolean mWorkingDeleted;
   private boolean mReverted;
+  private atg.repository.RepositoryItemImpl mItem;   // the workspace's item; null until first used
 
   WorkingVersion(Asset pAsset, AssetVersion pParent, Workspace pWorkspace, boolean pAdded) {
     super(pAsset, 0, pParent, pWorkspace, null, false, null, null);
@@ -45,12 +47,65 @@ public class WorkingVersion extends AssetVersion {
     return getParentVersion() == getAsset().getHeadVersion();
   }
 
+  /** The workspace's item of this version (also when marked deleted). */
   public RepositoryItem getRepositoryItem() throws VersionException, atg.repository.RepositoryException {
-    return getVersionManager().getLiveItem(getAsset().uri());
+    return item();
+  }
+
+  /**
+   * The workspace's item of this version as the workspace sees it: null when deleted or when the item
+   * doesn't exist.
+   */
+  public synchronized atg.repository.RepositoryItemImpl getWorkingItem() throws VersionException {
+    return mWorkingDeleted ? null : item();
+  }
+
+  /**
+   * The workspace's item, made on first use with the values of the version it came from (of the
+   * main branch's item for the head).
+   */
+  private synchronized atg.repository.RepositoryItemImpl item() throws VersionException {
+    if (mItem == null) {
+      AssetVersion parent = getParentVersion();
+      Map state = parent == null || parent.isHead() ? getVersionManager().captureState(getAsset().uri()) : null;
+      if (state == null && parent != null && !parent.deleted())
+        state = parent.getState();
+      if (state != null)
+        setWorkingState(state);
+    }
+    return mItem;
+  }
+
+  /** Whether the workspace's item was made (else the version still has its parent's values). */
+  synchronized boolean hasWorkingItem() { return mItem != null; }
+
+  /** Takes the item as the workspace's item of this version (an item created in the workspace). */
+  public synchronized void setWorkingItem(atg.repository.RepositoryItemImpl pItem) {
+    mItem = pItem;
+    if (pItem != null) {
+      pItem.setTransient(false);
+      pItem.setRemoved(false);
+    }
+    if (pItem instanceof atg.adapter.version.ContentVersionItem)   // its content is this version's
+      ((atg.adapter.version.ContentVersionItem)pItem).setWorkingVersion(this);
+  }
+
+  /** The values the workspace's item holds, or null when there is none. */
+  synchronized Map getWorkingState() throws VersionException {
+    RepositoryItem item = item();
+    return item == null ? null : VersionManager.copyValues(item);
+  }
+
+  /** Gives the workspace's item the values (making it when missing). */
+  synchronized void setWorkingState(Map pState) throws VersionException {
+    if (mItem == null)
+      setWorkingItem(getVersionManager().newItemObject(getAsset().uri()));
+    VersionManager.storeValues(mItem, pState);
   }
 
   /** Moves the version onto the current head (taken when the edits don't conflict). */
   public void resetParentVersion() throws VersionException {
+    item();   // the working values stay those it had
     setParentVersion(getAsset().getHeadVersion());
   }
 
@@ -64,22 +119,25 @@ public class WorkingVersion extends AssetVersion {
     AssetVersion head = getAsset().getHeadVersion();
     Map base = getParentVersion() == null ? null : getParentVersion().getState();
     Map theirs = head == null ? null : head.getState();
-    Map mine = getVersionManager().captureState(getAsset().uri());
+    Map mine = deleted() ? null : getWorkingState();
     Map merged = getVersionManager().mergeStates(base, mine, theirs);
     if (merged == null)
       return false;
-    getVersionManager().restoreState(getAsset().uri(), merged);
+    setWorkingState(merged);
     setParentVersion(head);
     return true;
   }
 
-  /** Puts back the values of the version this came from and leaves the workspace (locked or not). */
+  /** Drops the workspace's item and leaves the workspace (locked or not). */
   public void revert() throws VersionException {
     mWorkspace.checkOpen();
     if (mReverted)
       return;
-    AssetVersion parent = getParentVersion();
-    getVersionManager().restoreState(getAsset().uri(), parent == null ? null : parent.getState());
+    synchronized (this) {
+      if (mItem != null)
+        mItem.setRemoved(true);
+      mItem = null;
+    }
     mWorkspace.removeWorkingVersion(this);
     mReverted = true;
   }

@@ -112,14 +112,14 @@ public class Workspace extends DevelopmentLine {
     }
   }
 
-  /** Checks a given version out: the item takes that version's values again. */
+  /** Checks a given version out: the workspace's item takes that version's values again. */
   public WorkingVersion checkOut(AssetVersion pVersion) throws VersionException, RepositoryException {
     if (pVersion instanceof WorkingVersion)
       return checkOut(pVersion.getAsset());
     checkEditable();
     WorkingVersion wv = checkOut(pVersion.getAsset());
-    if (pVersion != pVersion.getAsset().getHeadVersion())
-      getVersionManager().restoreState(pVersion.getAsset().uri(), pVersion.getState());
+    if (pVersion != pVersion.getAsset().getHeadVersion() && pVersion.getState() != null)
+      wv.setWorkingState(pVersion.getState());
     return wv;
   }
 
@@ -231,7 +231,7 @@ public class Workspace extends DevelopmentLine {
       return result;
     for (Iterator i = getWorkingVersions().iterator(); i.hasNext();) {
       WorkingVersion wv = (WorkingVersion)i.next();
-      if (wv != pVersion && getVersionManager().refersTo(wv.getAsset().uri(), target))
+      if (wv != pVersion && getVersionManager().refersTo(wv, target))
         result.add(wv);
     }
     return result;

@@ -798,10 +798,10 @@ public class VersionUtils extends GenericService {
 				mergedChange = alpha.mergeWith(beta);
 				if (pApplyMerge) {						
 					// With pApplyMerge the working version is first rebased onto the latest
-					// version, and the merged change is then applied to the base item itself. In
-					// preview mode a clone is used instead, so the base item stays unchanged.
+					// version, and the merged change is then applied to the working item. In
+					// preview mode a clone of the base item is used instead.
 					pWorkingVersion.resetParentVersion();
-					mergedItem = (RepositoryItem) mergedChange.apply(baseItem, MergeMode.BOTH);
+					mergedItem = (RepositoryItem) mergedChange.apply(workingItem, MergeMode.BOTH);
 				} else {
 					// a clone preserves the original bean so that we don't update the original with the merged item					
 					MutableRepositoryItem clone = RepositoryUtils.cloneItem(baseItem, false, null, null, null, null);

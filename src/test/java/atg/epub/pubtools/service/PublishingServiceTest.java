@@ -8,10 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import atg.diff.Change;
-import atg.diff.ChangeFinder;
-import atg.diff.PropertyChange;
-import atg.diff.PropertyChangeList;
 import atg.diff.versioned.MultiRepositoryChangeFinder;
 import atg.epub.pubtools.exceptions.WhackException;
 import atg.epub.PublishingTestNucleus;
@@ -119,28 +115,35 @@ public class PublishingServiceTest {
     return content.addItem(item);
   }
 
-  private void edit(RepositoryItem pArticle, String pProperty, String pValue) throws Exception {
+  /** Edits the article in the project's workspace, as a request of the project does. */
+  private void edit(String pProjectId, RepositoryItem pArticle, String pProperty, String pValue) throws Exception {
     MutableRepository content = (MutableRepository)mNucleus.resolveName("/atg/content/ContentRepository");
-    MutableRepositoryItem item = content.getItemForUpdate(pArticle.getRepositoryId(), "article");
-    item.setPropertyValue(pProperty, pValue);
-    content.updateItem(item);
+    WorkingContext.pushDevelopmentLine(mService.getVersionUtils().getWorkspace(pProjectId));
+    try {
+      MutableRepositoryItem item = content.getItemForUpdate(pArticle.getRepositoryId(), "article");
+      item.setPropertyValue(pProperty, pValue);
+      content.updateItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  private Object mainValue(RepositoryItem pArticle, String pProperty) throws Exception {
+    MutableRepository content = (MutableRepository)mNucleus.resolveName("/atg/content/ContentRepository");
+    WorkingContext.pushNullDevelopmentLine();   // outside any workspace: the main branch
+    try {
+      RepositoryItem item = content.getItem(pArticle.getRepositoryId(), "article");
+      return item == null ? null : item.getPropertyValue(pProperty);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
   }
 
   private String uri(RepositoryItem pArticle) {
     VersionManager vm = (VersionManager)mNucleus.resolveName("/atg/epub/version/VersionManagerService");
     return VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", pArticle.getRepositoryId()).getURIString();
-  }
-
-  /** Sees every comparison as a different change of the name: two edits of it never merge. */
-  static class ConflictingChangeFinder implements ChangeFinder {
-    private int mCount;
-
-    public Change difference(Object pFrom, Object pTo) {
-      PropertyChangeList changes = new PropertyChangeList();
-      changes.addPropertyChange(new PropertyChange("name", ((RepositoryItem)pFrom).getPropertyValue("name"),
-                                                   "edit " + (++mCount)));
-      return changes;
-    }
   }
 
   @Test
@@ -152,28 +155,40 @@ public class PublishingServiceTest {
     for (String id : new String[] { first, second, third })
       ProjectUtils.getProject(id).addAsset(new String[] { uri(article) });
 
+    // each project edits the article in its own workspace; the main branch keeps the base
+    edit(first, article, "name", "First title");
+    edit(second, article, "text", "Second text");
+    edit(third, article, "name", "Third title");
+    assertEquals("Base", mainValue(article, "name"));
+
     // completing fires the author's outcome: check in (and deploy)
-    edit(article, "name", "First title");
     mService.completeProject(first, new MultiRepositoryChangeFinder());
     assertTrue(ProjectUtils.getProject(first).isCheckedIn());
+    assertEquals("First title", mainValue(article, "name"));
 
     // the second project is behind: its other edit merges with the first's
-    edit(article, "text", "Second text");
     VersionUtils versionUtils = mService.getVersionUtils();
     assertTrue(versionUtils.isProjectInConflict(second));
     mService.completeProject(second, new MultiRepositoryChangeFinder());
     assertTrue(ProjectUtils.getProject(second).isCheckedIn());
+    assertEquals("First title", mainValue(article, "name"));
+    assertEquals("Second text", mainValue(article, "text"));
 
-    // the third's edit of the name can't merge: it wins, and whose change it overwrote is reported
+    // the third's edit of the name can't merge: its version wins, and the changes it overwrote are reported
     try {
-      mService.completeProject(third, new ConflictingChangeFinder());
+      mService.completeProject(third, new MultiRepositoryChangeFinder());
       fail("overwritten changes went unreported");
     }
     catch (WhackException exc) {
       assertEquals("publishing", exc.getWhackedUser());
-      assertEquals("name", exc.getDifferences().getDifferences().get(0).getPropertyName());
+      java.util.Set<String> overwritten = new java.util.TreeSet<String>();
+      for (AssetVersionDiffContainer.Difference d : exc.getDifferences().getDifferences())
+        overwritten.add(d.getPropertyName());
+      assertEquals("[name, text]", overwritten.toString());
     }
     assertTrue(ProjectUtils.getProject(third).isCheckedIn());
+    assertEquals("Third title", mainValue(article, "name"));
+    assertNull(mainValue(article, "text"));
   }
 
   @Test
@@ -186,10 +201,18 @@ public class PublishingServiceTest {
     VersionManager vm = (VersionManager)mNucleus.resolveName("/atg/epub/version/VersionManagerService");
     versionUtils.getWorkspace(importer).addAsset(VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", id));
     MutableRepository content = (MutableRepository)mNucleus.resolveName("/atg/content/ContentRepository");
-    MutableRepositoryItem item = content.createItem(id, "article");
-    item.setPropertyValue("name", "Original");
-    RepositoryItem article = content.addItem(item);
+    RepositoryItem article;
+    WorkingContext.pushDevelopmentLine(versionUtils.getWorkspace(importer));
+    try {
+      MutableRepositoryItem item = content.createItem(id, "article");
+      item.setPropertyValue("name", "Original");
+      article = content.addItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
     assertTrue(versionUtils.isAssetNewInProject(importer, "ContentRepository", "article", id));
+    assertNull("not on the main branch before check-in", mainValue(article, "name"));
     ProjectUtils.getProject(importer).checkin("publishing", "imported");
 
     String mine = mService.createAndInitializeProject(COMMON, "Mine", "", -1, false, false);
@@ -198,7 +221,7 @@ public class PublishingServiceTest {
     ProjectUtils.getProject(theirs).addAsset(new String[] { uri(article) });
     assertTrue(versionUtils.isAssetIncludedInProject(mine, "ContentRepository", "article", id));
     assertFalse(versionUtils.isAssetNewInProject(mine, "ContentRepository", "article", id));
-    edit(article, "name", "Edited");
+    edit(theirs, article, "name", "Edited");
     ProjectUtils.getProject(theirs).checkin("publishing", "theirs first");
     AssetVersionDiffContainer diffs = versions.diffAssetVersions(id, "article", "ContentRepository", "1", "2",
                                                                  new MultiRepositoryChangeFinder(), null);

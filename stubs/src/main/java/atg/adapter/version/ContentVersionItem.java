@@ -1,6 +1,7 @@
 // Stand-in for the host platform's versioned content items (files and folders of a versioned
 // content repository): a versioned item with a path ("path" property, else its parentFolder's path
-// and its name) and content ("content" property: a File, bytes or text).
+// and its name) and content ("content" property: a File, bytes or text). Its version id names the
+// version of the content it holds (a workspace's item: its working version; else the asset's head).
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSAItemDescriptor;
@@ -41,8 +42,75 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
 
   /** The item's id and its version number ("id:version"). */
   public String getVersionId() {
+    Integer other = sVersionRead.get();
+    if (other != null)
+      return getRepositoryId() + ":" + other;
     Object version = getVersion();
-    return getRepositoryId() + ":" + (version == null ? "1" : version.toString());
+    if (version != null)
+      return getRepositoryId() + ":" + version;
+    int number = contentVersion();
+    if (number > 1)
+      carryContentOver(number);
+    return getRepositoryId() + ":" + number;
+  }
+
+  // A content kept in a file (a file property) is stored under the item's id and version number, so that a
+  // workspace's item and the main branch's item hold their own content.
+  private atg.versionmanager.WorkingVersion mWorkingVersion;
+  private static final ThreadLocal<Integer> sVersionRead = new ThreadLocal<Integer>();
+
+  /** Marks the item as the workspace's item of the working version (else it is the main branch's item). */
+  public void setWorkingVersion(atg.versionmanager.WorkingVersion pVersion) {
+    mWorkingVersion = pVersion;
+  }
+
+  /** A workspace's item: its working version's number; the main branch's: its asset's head version's (1 before any). */
+  private int contentVersion() {
+    if (mWorkingVersion != null)
+      return mWorkingVersion.getVersionNumber();
+    atg.repository.Repository repository = getRepository();
+    atg.versionmanager.VersionManager vm =
+      repository instanceof VersionRepository ? ((VersionRepository) repository).getVersionManager() : null;
+    if (vm == null)
+      return 1;
+    atg.versionmanager.Asset asset = vm.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getRVFSURI(
+      vm.getName(), repository.getRepositoryName(), getItemDescriptorImpl().getItemDescriptorName(), getRepositoryId(), null));
+    atg.versionmanager.AssetVersion head = asset == null ? null : asset.getHeadVersion();
+    return head == null ? 1 : head.getVersionNumber();
+  }
+
+  /** Until a version's content is written, its file starts as a copy of the last earlier version's. */
+  private void carryContentOver(int pVersion) {
+    File target = contentFile(pVersion);
+    if (target == null || target.exists())
+      return;
+    for (int v = pVersion - 1; v >= 1; v--) {
+      File source = contentFile(v);
+      if (source != null && source.isFile()) {
+        try {
+          target.getParentFile().mkdirs();
+          java.nio.file.Files.copy(source.toPath(), target.toPath());
+        }
+        catch (IOException exc) {
+          // left missing: the content reads as empty
+        }
+        return;
+      }
+    }
+  }
+
+  /** The file holding the content of the given version of this item, or null when its content isn't a file. */
+  private File contentFile(int pVersion) {
+    if (!getItemDescriptorImpl().hasProperty("content"))
+      return null;
+    sVersionRead.set(pVersion);
+    try {
+      Object content = getPropertyValue("content");
+      return content instanceof File ? (File) content : null;
+    }
+    finally {
+      sVersionRead.remove();
+    }
   }
 
   public RepositoryItem getWrappedItem() {

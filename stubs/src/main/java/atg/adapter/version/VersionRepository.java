@@ -1,5 +1,8 @@
 // Stand-in for the host platform's VersionRepository: a versioned repository; here the in-memory GSARepository whose
 // items the version manager (setting versionManager) versions, with the column-name settings the project reads.
+// Its stored items are the main branch's. While a workspace of its version manager is the thread's current line,
+// reads, queries and edits see that workspace's working items, and items added or removed become the workspace's
+// new or deleted assets.
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSARepository;
@@ -28,12 +31,181 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   }
 
   private String[] mContentItemTypes;
+
+  /** The workspace current on this thread (open, of this repository's version manager), or null. */
+  private atg.versionmanager.Workspace currentWorkspace() {
+    atg.versionmanager.DevelopmentLine line = atg.versionmanager.WorkingContext.getCurrentDevelopmentLine();
+    if (mVersionManager == null || !(line instanceof atg.versionmanager.Workspace) || line.getVersionManager() != mVersionManager)
+      return null;
+    atg.versionmanager.Workspace ws = (atg.versionmanager.Workspace)line;
+    return ws.isCheckedIn() ? null : ws;
+  }
+
+  /** The workspace's working version of this repository's item of the type (or a subtype), or null. */
+  private atg.versionmanager.WorkingVersion workingVersion(atg.versionmanager.Workspace pWorkspace, String pId, String pType)
+    throws atg.repository.RepositoryException {
+    for (java.util.Iterator i = pWorkspace.getWorkingVersions().iterator(); i.hasNext();) {
+      atg.versionmanager.WorkingVersion wv = (atg.versionmanager.WorkingVersion)i.next();
+      atg.versionmanager.VersionManagerURI uri;
+      try {
+        uri = wv.getAsset().getURI();
+      }
+      catch (atg.versionmanager.exceptions.VersionException exc) {
+        throw new atg.repository.RepositoryException(exc);
+      }
+      if (getRepositoryName().equals(uri.getRepositoryName()) && pId.equals(uri.getRepositoryID())) {
+        atg.repository.ItemDescriptorImpl desc = (atg.repository.ItemDescriptorImpl)getItemDescriptor(uri.getItemDescriptorName());
+        if (desc != null && (pType == null || desc.isTypeOf(pType)))
+          return wv;
+      }
+    }
+    return null;
+  }
+
+  /** A new item object of the type, not in the repository (a working version's item). */
+  public atg.repository.RepositoryItemImpl newItemObject(String pId, String pType) throws atg.repository.RepositoryException {
+    atg.repository.ItemDescriptorImpl desc = (atg.repository.ItemDescriptorImpl)getItemDescriptor(pType);
+    if (desc == null)
+      throw new atg.repository.RepositoryException("No item type " + pType + " in " + getRepositoryName());
+    return createItemObject(pId, desc);
+  }
+
+  // (not synchronized on the repository: a working version is locked before the repository, never after)
+
+  /** In a workspace, its working item when it has the asset checked out. */
+  public atg.repository.RepositoryItem getItem(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
+    atg.versionmanager.Workspace ws = pId == null ? null : currentWorkspace();
+    atg.versionmanager.WorkingVersion wv = ws == null ? null : workingVersion(ws, pId, pDescriptorName);
+    if (wv != null) {
+      try {
+        return wv.getWorkingItem();
+      }
+      catch (atg.versionmanager.exceptions.VersionException exc) {
+        throw new atg.repository.RepositoryException(exc);
+      }
+    }
+    return super.getItem(pId, pDescriptorName);
+  }
+
+  public atg.repository.RepositoryItem getItem(String pId) throws atg.repository.RepositoryException {
+    return getItem(pId, getDefaultViewName());
+  }
+
+  /** In an editable workspace, an item of the main branch is checked out first (the edit is the workspace's). */
+  public atg.repository.MutableRepositoryItem getItemForUpdate(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
+    atg.versionmanager.Workspace ws = pId == null ? null : currentWorkspace();
+    if (ws != null && ws.isEditable() && workingVersion(ws, pId, pDescriptorName) == null) {
+      atg.repository.RepositoryItem main = super.getItem(pId, pDescriptorName);
+      if (main != null) {
+        try {
+          return ws.checkOut(mVersionManager.getAsset(main)).getWorkingItem();
+        }
+        catch (atg.versionmanager.exceptions.VersionException exc) {
+          throw new atg.repository.RepositoryException(exc);
+        }
+      }
+    }
+    return (atg.repository.MutableRepositoryItem)getItem(pId, pDescriptorName);
+  }
+
+  /** In a workspace, the main branch's items with the workspace's working items in their place (and its new ones). */
+  public java.util.List<atg.repository.RepositoryItem> getItemsOfType(atg.repository.ItemDescriptorImpl pDesc) {
+    return inWorkspace(super.getItemsOfType(pDesc), pDesc);
+  }
+
+  public java.util.Collection<atg.repository.RepositoryItem> getAllItems() {
+    return inWorkspace(new java.util.ArrayList<atg.repository.RepositoryItem>(super.getAllItems()), null);
+  }
+
+  private java.util.List<atg.repository.RepositoryItem> inWorkspace(java.util.List<atg.repository.RepositoryItem> pItems,
+                                                                    atg.repository.ItemDescriptorImpl pDesc) {
+    atg.versionmanager.Workspace ws = currentWorkspace();
+    if (ws == null)
+      return pItems;
+    java.util.List<atg.repository.RepositoryItem> result = new java.util.ArrayList<atg.repository.RepositoryItem>(pItems);
+    try {
+      for (java.util.Iterator i = ws.getWorkingVersions().iterator(); i.hasNext();) {
+        atg.versionmanager.WorkingVersion wv = (atg.versionmanager.WorkingVersion)i.next();
+        atg.versionmanager.VersionManagerURI uri = wv.getAsset().getURI();
+        if (!getRepositoryName().equals(uri.getRepositoryName()))
+          continue;
+        atg.repository.RepositoryItemImpl item = wv.getWorkingItem();
+        int at = -1;
+        for (int k = 0; k < result.size() && at < 0; k++)
+          if (result.get(k).getRepositoryId().equals(uri.getRepositoryID())
+              && ((atg.repository.RepositoryItemImpl)result.get(k)).getItemDescriptorImpl().isTypeOf(uri.getItemDescriptorName()))
+            at = k;
+        boolean shown = item != null && (pDesc == null || item.getItemDescriptorImpl().isTypeOf(pDesc.getItemDescriptorName()));
+        if (at >= 0 && shown)
+          result.set(at, item);
+        else if (at >= 0)
+          result.remove(at);
+        else if (shown)
+          result.add(item);
+      }
+    }
+    catch (atg.versionmanager.exceptions.VersionException exc) {
+      throw new IllegalStateException(exc);
+    }
+    return result;
+  }
+
+  /** In a workspace, a new item becomes a new asset of the workspace (the main branch doesn't hold it). */
+  public atg.repository.RepositoryItem addItem(atg.repository.MutableRepositoryItem pItem) throws atg.repository.RepositoryException {
+    atg.versionmanager.Workspace ws = currentWorkspace();
+    if (ws == null || !(pItem instanceof atg.repository.RepositoryItemImpl) || pItem.getRepository() != this)
+      return super.addItem(pItem);
+    atg.repository.RepositoryItemImpl item = (atg.repository.RepositoryItemImpl)pItem;
+    String type = item.getItemDescriptorImpl().getItemDescriptorName();
+    try {
+      atg.versionmanager.WorkingVersion wv = workingVersion(ws, item.getRepositoryId(), null);
+      atg.repository.RepositoryItem existing = wv != null ? wv.getWorkingItem() : super.getItem(item.getRepositoryId(), type);
+      if (existing == item)
+        return item;
+      if (existing != null)
+        throw new atg.repository.DuplicateIdException("Item " + item.getRepositoryId() + " already exists in " + getRepositoryName());
+      if (wv == null)
+        wv = ws.addAsset(mVersionManager.getItemURI(item));
+      else
+        wv.setDeleted(false);
+      boolean added = item.isTransient();
+      wv.setWorkingItem(item);
+      if (added)
+        item.getItemDescriptorImpl().firePropertiesChanged(atg.repository.PropertiesChangedEvent.INSERT, item, null);
+      return item;
+    }
+    catch (atg.versionmanager.exceptions.VersionException exc) {
+      throw new atg.repository.RepositoryException(exc);
+    }
+  }
+
   /**
    * Removes an item. In memory every version of an asset is the one item, so once it is removed, removing
    * another version of it (an item this repository no longer holds but the version manager still versions)
    * has nothing left to remove.
    */
   public void removeItem(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
+    atg.versionmanager.Workspace ws = currentWorkspace();
+    if (ws != null) {   // in a workspace: its working version is marked deleted (a new asset is dropped)
+      try {
+        atg.versionmanager.WorkingVersion wv = workingVersion(ws, pId, pDescriptorName);
+        atg.repository.RepositoryItemImpl item = wv != null ? wv.getWorkingItem()
+          : (atg.repository.RepositoryItemImpl)super.getItem(pId, pDescriptorName);
+        if (item == null)
+          throw new atg.repository.RepositoryException("No " + pDescriptorName + " item " + pId + " in " + getRepositoryName());
+        if (wv == null)
+          wv = ws.checkOut(mVersionManager.getAsset(item));
+        if (wv.getParentVersion() == null)
+          wv.revert();
+        else
+          wv.setDeleted(true);
+        item.getItemDescriptorImpl().firePropertiesChanged(atg.repository.PropertiesChangedEvent.DELETE, item, null);
+        return;
+      }
+      catch (atg.versionmanager.exceptions.VersionException exc) {
+        throw new atg.repository.RepositoryException(exc);
+      }
+    }
     if (getItem(pId, pDescriptorName) == null && mVersionManager != null
         && (mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getURI(
               mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId)) != null

@@ -232,7 +232,7 @@ public class RepositoryVirtualFile extends VirtualFile {
 
   public boolean renameTo(VirtualFile pDest) {
     RepositoryItem item = getRepositoryItem();
-    if (item == null || pDest.getFileSystem() != mFS || pDest.exists()) return false;
+    if (item == null || !mFS.sameFiles(pDest.getFileSystem()) || pDest.exists()) return false;
     try {
       MutableRepository repository = mFS.mutableRepository();
       MutableRepositoryItem update = repository.getItemForUpdate(item.getRepositoryId(),

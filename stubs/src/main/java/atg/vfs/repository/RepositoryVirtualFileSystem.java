@@ -26,7 +26,37 @@ public class RepositoryVirtualFileSystem extends VirtualFileSystem {
   private String mLastModifiedPropertyName = "lastModified";
 
   public ContentRepository getContentRepository() { return mContentRepository; }
-  public void setContentRepository(ContentRepository pRepository) { mContentRepository = pRepository; }
+  public void setContentRepository(ContentRepository pRepository) {
+    mContentRepository = pRepository;
+    synchronized (sFileSystems) {
+      for (java.util.Iterator<java.lang.ref.WeakReference<RepositoryVirtualFileSystem>> i = sFileSystems.iterator(); i.hasNext();)
+        if (i.next().get() == null) i.remove();
+      sFileSystems.add(new java.lang.ref.WeakReference<RepositoryVirtualFileSystem>(this));
+    }
+  }
+
+  /** The file systems made so far, to find the one holding a repository's file items. */
+  private static final List<java.lang.ref.WeakReference<RepositoryVirtualFileSystem>> sFileSystems =
+    new ArrayList<java.lang.ref.WeakReference<RepositoryVirtualFileSystem>>();
+
+  /** The first file system made over the repository that holds items of the type, or null. */
+  public static RepositoryVirtualFileSystem getFileSystem(atg.repository.Repository pRepository, String pItemType) {
+    synchronized (sFileSystems) {
+      for (java.lang.ref.WeakReference<RepositoryVirtualFileSystem> ref : sFileSystems) {
+        RepositoryVirtualFileSystem fs = ref.get();
+        if (fs != null && fs.mContentRepository == pRepository && fs.allTypes().contains(pItemType))
+          return fs;
+      }
+    }
+    return null;
+  }
+
+  /** Whether the file system shows the same files (same repository and path property). */
+  boolean sameFiles(Object pOther) {
+    return pOther == this || (pOther instanceof RepositoryVirtualFileSystem
+      && ((RepositoryVirtualFileSystem) pOther).mContentRepository == mContentRepository
+      && mPathPropertyName.equals(((RepositoryVirtualFileSystem) pOther).mPathPropertyName));
+  }
 
   /** The file item types; null for every type of the repository but the folder type. */
   public String[] getItemDescriptorNames() { return mItemDescriptorNames; }
