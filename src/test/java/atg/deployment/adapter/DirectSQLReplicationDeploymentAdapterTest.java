@@ -10,16 +10,10 @@ import atg.deployment.server.Target;
 import atg.deployment.server.topology.OnlineTableMapping;
 import atg.deployment.server.topology.TargetDef;
 import atg.deployment.server.topology.TopologyManager;
-import atg.epub.project.Process;
 import atg.epub.project.Project;
-import atg.epub.project.ProjectConstants;
 import atg.nucleus.Nucleus;
-import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.RepositoryItem;
-import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,22 +31,14 @@ public class DirectSQLReplicationDeploymentAdapterTest {
   public void repositoryAssetsAreReplicatedByTheVersionManager() throws Exception {
     Nucleus nucleus = DeploymentServerTestSupport.nucleus();
     DeploymentServer server = (DeploymentServer) nucleus.resolveName("/atg/epub/DeploymentServer");
-    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
-    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
     Repository live = (Repository) nucleus.resolveName("/atg/content/LiveContentRepository");
     DeploymentManager engine = (DeploymentManager) nucleus.resolveName("/atg/deployment/DeploymentManager");
     TopologyManager topology = server.getTopologyManager();
     Target target = server.getTargetByName("Production");
     TargetDef targetDef = topology.getTargetByID(target.getID());
 
-    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Replicated", "/Common/commonWorkflow.wdl");
-    Project project = process.getProject();
-    MutableRepositoryItem item = content.createItem("article");
-    item.setPropertyValue("name", "Replicated article");
-    RepositoryItem article = content.addItem(item);
-    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article",
-                                                            article.getRepositoryId()).getURIString()});
-    project.checkin("editor", "ready");
+    Project project = DeploymentServerTestSupport.checkedInProject("Replicated article");
+    String article = DeploymentServerTestSupport.sLastArticleId;
 
     boolean before = server.isUseDirectSQLReplication();
     Map oldMappings = targetDef.getRepositoryTableMappings();
@@ -82,9 +68,9 @@ public class DirectSQLReplicationDeploymentAdapterTest {
       Deployment deployment = target.deployProjects(new String[] {project.getId()}, true, null, "tester");
       String id = deployment.getDeploymentID();
       long deadline = System.currentTimeMillis() + 20000;
-      while (live.getItem(article.getRepositoryId(), "article") == null && System.currentTimeMillis() < deadline)
+      while (live.getItem(article, "article") == null && System.currentTimeMillis() < deadline)
         Thread.sleep(100);
-      RepositoryItem replicated = live.getItem(article.getRepositoryId(), "article");
+      RepositoryItem replicated = live.getItem(article, "article");
       assertNotNull("the article was not replicated", replicated);
       assertEquals("Replicated article", replicated.getPropertyValue("name"));
       // not copied by the deployment engine (which got no repository data, or none at all)

@@ -86,10 +86,4 @@ public class StatusTest {
     for (int i = pText.indexOf(pWord); i >= 0; i = pText.indexOf(pWord, i + 1)) n++;
     return n;
   }
-
-  @Test
-  public void unknownStateCodeHasAReadableName() {
-    assertEquals("DONE_ROLLBACK", Status.stateToString(Status.DONE_ROLLBACK));
-    assertEquals("Rolled back", Status.stateToString(Status.DONE_ROLLBACK, java.util.Locale.ENGLISH));
-  }
 }

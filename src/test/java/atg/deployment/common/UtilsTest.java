@@ -6,16 +6,9 @@ import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.deployment.server.Target;
 import atg.epub.project.PendingDeploymentType;
-import atg.epub.project.Process;
 import atg.epub.project.Project;
-import atg.epub.project.ProjectConstants;
 import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
-import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
-import atg.repository.RepositoryItem;
-import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -27,17 +20,8 @@ import org.junit.Test;
 /** The common API over the running server: prerequisites, snapshots, messages, the apply cursor. */
 public class UtilsTest {
 
-  static Project checkedIn(Nucleus pNucleus, String pName) throws Exception {
-    VersionManager vm = (VersionManager) pNucleus.resolveName("/atg/epub/version/VersionManagerService");
-    MutableRepository content = (MutableRepository) pNucleus.resolveName("/atg/content/ContentRepository");
-    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
-    Project project = process.getProject();
-    MutableRepositoryItem item = content.createItem("article");
-    item.setPropertyValue("name", pName);
-    RepositoryItem article = content.addItem(item);
-    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article",
-                                                            article.getRepositoryId()).getURIString()});
-    project.checkin("editor", "ready");
+  static Project checkedIn(String pName) throws Exception {
+    Project project = DeploymentServerTestSupport.checkedInProject(pName);
     Thread.sleep(5); // distinct check-in times
     return project;
   }
@@ -48,8 +32,8 @@ public class UtilsTest {
     DeploymentServer server = (DeploymentServer) nucleus.resolveName("/atg/epub/DeploymentServer");
     Target target = server.getTargetByName("Production");
     Timestamp start = new Timestamp(System.currentTimeMillis() - 1);
-    Project earlier = checkedIn(nucleus, "Earlier");
-    Project later = checkedIn(nucleus, "Later");
+    Project earlier = checkedIn("Earlier");
+    Project later = checkedIn("Later");
 
     // an incremental deployment of the later project takes the earlier, not yet deployed, along
     List<Project> prerequisites = Arrays.asList(Utils.findDeploymentPrerequisites(

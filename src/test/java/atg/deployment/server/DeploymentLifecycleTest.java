@@ -108,4 +108,48 @@ public class DeploymentLifecycleTest {
     assertNotNull("the rescheduled deployment did not run", awaitLive(firstArticle));
     assertEquals(0, mServer.getPendingDeploymentsForProject(second.getId()).length);
   }
+
+  /** The ids of the target's queue, walked from its head; waits up to 10 s for pId to be in it. */
+  java.util.List<String> awaitQueued(Target pTarget, String pId) throws Exception {
+    java.util.List<String> ids = new java.util.ArrayList<String>();
+    long deadline = System.currentTimeMillis() + 10000;
+    while (!ids.contains(pId) && System.currentTimeMillis() < deadline) {
+      Thread.sleep(50);
+      ids.clear();
+      Deployment[] queued = pTarget.getQueuedDeployments(0, -1);
+      for (int i = 0; queued != null && i < queued.length; i++)
+        ids.add(queued[i].getDeploymentID());
+    }
+    return ids;
+  }
+
+  @Test
+  public void aSecondDeploymentIsQueuedBehindTheFirst() throws Exception {
+    Target target = mServer.getTargetByName("Production");
+    Project first = checkedInProject("First in queue");
+    String firstArticle = mLastArticleId;
+    Project second = checkedInProject("Second in queue");
+    String secondArticle = mLastArticleId;
+    java.io.PrintStream err = System.err;
+    java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+    target.haltQueue(); // the fulfiller queues the deployments but runs none
+    try {
+      System.setErr(new java.io.PrintStream(log, true));
+      String d1 = target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID();
+      assertTrue(awaitQueued(target, d1).contains(d1));
+      String d2 = target.deployProjects(new String[] {second.getId()}, true, null, "tester").getDeploymentID();
+      java.util.List<String> queue = awaitQueued(target, d2);
+      assertEquals("not linked behind the first", queue.indexOf(d1) + 1, queue.indexOf(d2));
+    }
+    finally {
+      System.setErr(err);
+      err.print(log);
+      target.resumeQueue();
+    }
+    assertFalse("the fulfiller logged an error while queuing",
+                log.toString().matches("(?s).*\\*\\*\\*\\* Error\\t[^\\t]*\\t/atg/epub/deployment/DeploymentFulfiller.*"));
+    target.pokeFulfiller(new java.sql.Timestamp(System.currentTimeMillis()));
+    assertNotNull(awaitLive(firstArticle));
+    assertNotNull(awaitLive(secondArticle));
+  }
 }

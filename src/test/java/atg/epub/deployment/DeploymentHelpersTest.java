@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.deployment.server.Target;
+import atg.epub.PublishingTestNucleus;
 import atg.epub.project.Process;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
@@ -12,7 +13,6 @@ import atg.nucleus.Nucleus;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
@@ -27,29 +27,18 @@ public class DeploymentHelpersTest {
   Nucleus mNucleus;
   DeploymentServer mServer;
   VersionManager mVM;
-  MutableRepository mContent, mLive;
+  MutableRepository mLive;
 
   @Before
   public void start() throws Exception {
     mNucleus = DeploymentServerTestSupport.nucleus();
     mServer = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
     mVM = (VersionManager) mNucleus.resolveName("/atg/epub/version/VersionManagerService");
-    mContent = (MutableRepository) mNucleus.resolveName("/atg/content/ContentRepository");
     mLive = (MutableRepository) mNucleus.resolveName("/atg/content/LiveContentRepository");
   }
 
   static String get(Nucleus pNucleus, String pPathAndQuery) throws Exception {
-    int port;
-    synchronized (DeploymentServerTestSupport.class) {
-      try {
-        port = pNucleus.getHttpPort();
-      }
-      catch (RuntimeException notStarted) {
-        pNucleus.startHttpServer(0);
-        port = pNucleus.getHttpPort();
-      }
-    }
-    InputStream in = new URL("http://localhost:" + port + "/nucleus" + pPathAndQuery).openStream();
+    InputStream in = new URL("http://localhost:" + PublishingTestNucleus.httpPort() + "/nucleus" + pPathAndQuery).openStream();
     try {
       return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
@@ -60,13 +49,8 @@ public class DeploymentHelpersTest {
 
   /** Deploys a new article with a checked-in project and waits for it on the target. */
   String deployArticle(String pName) throws Exception {
-    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
-    Project project = process.getProject();
-    MutableRepositoryItem item = mContent.createItem("article");
-    item.setPropertyValue("name", pName);
-    String id = mContent.addItem(item).getRepositoryId();
-    project.addAsset(new String[] {VersionManagerURI.getURI(mVM.getName(), "ContentRepository", "article", id).getURIString()});
-    project.checkin("editor", "deploy");
+    Project project = DeploymentServerTestSupport.checkedInProject(pName);
+    String id = DeploymentServerTestSupport.sLastArticleId;
     Target target = mServer.getTargetByName("Production");
     target.deployProjects(new String[] {project.getId()}, true, null, "tester");
     long deadline = System.currentTimeMillis() + 30000;

@@ -79,16 +79,7 @@ public class PurgingServiceTest {
   }
 
   static String get(Nucleus pNucleus, String pPathAndQuery) throws Exception {
-    int port;
-    synchronized (PurgingServiceTest.class) {
-      try {
-        port = pNucleus.getHttpPort();
-      }
-      catch (RuntimeException notStarted) {
-        pNucleus.startHttpServer(0);
-        port = pNucleus.getHttpPort();
-      }
-    }
+    int port = atg.epub.PublishingTestNucleus.httpPort();
     InputStream in = new URL("http://localhost:" + port + "/nucleus" + pPathAndQuery).openStream();
     try {
       return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

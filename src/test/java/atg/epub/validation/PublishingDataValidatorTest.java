@@ -64,16 +64,7 @@ public class PublishingDataValidatorTest {
   }
 
   static String get(Nucleus pNucleus, String pPathAndQuery) throws Exception {
-    int port;
-    synchronized (DeploymentServerTestSupport.class) {
-      try {
-        port = pNucleus.getHttpPort();
-      }
-      catch (RuntimeException notStarted) {
-        pNucleus.startHttpServer(0);
-        port = pNucleus.getHttpPort();
-      }
-    }
+    int port = atg.epub.PublishingTestNucleus.httpPort();
     java.io.InputStream in = new java.net.URL("http://localhost:" + port + "/nucleus" + pPathAndQuery).openStream();
     try {
       return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();

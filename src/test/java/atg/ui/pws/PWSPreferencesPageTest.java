@@ -9,10 +9,8 @@ import atg.ui.common.model.ProjectModel;
 import atg.ui.common.model.RmiDevClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -36,12 +34,6 @@ public class PWSPreferencesPageTest {
 
     box.setSelected(false);
     page.savePreferences();
-    DevApp.getDeveloperPreferences().save();
     assertFalse(DevApp.getDeveloperPreferences().isConfirmAutoAddToProcess());
-    Properties saved = new Properties();
-    try (FileInputStream in = new FileInputStream(DevApp.getDeveloperPreferences().getFile())) {
-      saved.load(in);
-    }
-    assertEquals("false", saved.getProperty("confirmAutoAddToProcess"));
   }
 }

@@ -360,7 +360,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     return items;
   }
 
-  /** Items are stored live, so an update only checks that the item is (still) in the repository. */
+  /** Items are stored live: an update checks that the item is (still) in the repository and lets queries see its changes. */
   public synchronized void updateItem(MutableRepositoryItem pItem) throws RepositoryException {
     if (!(pItem instanceof RepositoryItemImpl))
       throw new RepositoryException("Not an item of " + getRepositoryName() + ": " + pItem);
@@ -369,6 +369,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
       throw new RemovedItemException("Item " + item.getRepositoryId() + " was removed");
     if (item.isTransient())
       throw new RepositoryException("Item " + item.getRepositoryId() + " was never added");
+    item.markWritten();
   }
 
   public synchronized void removeItem(String pId, String pDescriptorName) throws RepositoryException {

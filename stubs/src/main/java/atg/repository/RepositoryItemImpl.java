@@ -42,9 +42,47 @@ public class RepositoryItemImpl implements MutableRepositoryItem, RepositoryChan
     if ("id".equals(pName) && !mValues.containsKey("id"))
       return mId;
     RepositoryPropertyDescriptor desc = mItemDescriptor.getRepositoryPropertyDescriptor(pName);
-    if (desc == null)
-      return readStoredValue(pName, null);
-    return desc.getPropertyValue(this, readStoredValue(pName, desc));
+    Object stored;
+    synchronized (this) {
+      stored = sWrittenValuesOnly.get() != null && mUnwritten.containsKey(pName) ? mUnwritten.get(pName)
+        : readStoredValue(pName, desc);
+    }
+    return desc == null ? stored : desc.getPropertyValue(this, stored);
+  }
+
+  /**
+   * Set while a query runs: as a SQL repository's queries see the stored rows, a query sees the values
+   * last written, not the changes made since (in a transaction) to an item taken for update.
+   */
+  static final ThreadLocal<Object> sWrittenValuesOnly = new ThreadLocal<Object>();
+
+  /** Property -> its value as last written, for the properties set since then within a transaction. */
+  private final Map<String, Object> mUnwritten = new HashMap<String, Object>();
+
+  /** A property set within a transaction stays unwritten until updateItem or the transaction's end. */
+  private synchronized void recordUnwritten(String pName) {
+    if (mTransient || mUnwritten.containsKey(pName) || !(getRepository() instanceof RepositoryImpl))
+      return;
+    javax.transaction.TransactionManager tm = ((RepositoryImpl)getRepository()).getTransactionManager();
+    try {
+      javax.transaction.Transaction tx = tm == null ? null : tm.getTransaction();
+      if (tx == null || tx.getStatus() != javax.transaction.Status.STATUS_ACTIVE)
+        return;
+      if (mUnwritten.isEmpty())
+        tx.registerSynchronization(new javax.transaction.Synchronization() {
+            public void beforeCompletion() { }
+            public void afterCompletion(int pStatus) { markWritten(); }
+          });
+      mUnwritten.put(pName, readStoredValue(pName, mItemDescriptor.getRepositoryPropertyDescriptor(pName)));
+    }
+    catch (Exception exc) {
+      // no transaction to join: the change counts as written at once
+    }
+  }
+
+  /** The item was written (updateItem) or its transaction ended: queries see its current values. */
+  public synchronized void markWritten() {
+    mUnwritten.clear();
   }
 
   public synchronized Object getOldPropertyValue(RepositoryPropertyDescriptor pProperty) {
@@ -56,6 +94,7 @@ public class RepositoryItemImpl implements MutableRepositoryItem, RepositoryChan
     RepositoryPropertyDescriptor desc = mItemDescriptor.getRepositoryPropertyDescriptor(pName);
     synchronized (this) {
       mOldValues.put(pName, mValues.get(pName));
+      recordUnwritten(pName);
     }
     if (desc == null)
       storePropertyValue(pName, pValue);

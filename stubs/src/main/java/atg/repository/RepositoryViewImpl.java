@@ -17,13 +17,20 @@ public class RepositoryViewImpl implements RepositoryView {
   public RepositoryItemDescriptor getItemDescriptor() { return mItemDescriptor; }
   public QueryBuilder getQueryBuilder() { return mQueryBuilder; }
 
-  /** Every match, sorted; no match gives an empty list. */
+  /** Every match, sorted; no match gives an empty list. Items are matched on their written values. */
   public List<RepositoryItem> findMatches(Query pQuery, SortDirectives pSort) throws RepositoryException {
     List<RepositoryItem> matches = new ArrayList<RepositoryItem>();
-    for (RepositoryItem item : ((RepositoryImpl)mItemDescriptor.getRepository()).getItemsOfType(mItemDescriptor))
-      if (pQuery == null || pQuery.matches(item))
-        matches.add(item);
-    InMemoryQueryBuilder.sort(matches, pSort);
+    Object outer = RepositoryItemImpl.sWrittenValuesOnly.get();
+    RepositoryItemImpl.sWrittenValuesOnly.set(Boolean.TRUE);
+    try {
+      for (RepositoryItem item : ((RepositoryImpl)mItemDescriptor.getRepository()).getItemsOfType(mItemDescriptor))
+        if (pQuery == null || pQuery.matches(item))
+          matches.add(item);
+      InMemoryQueryBuilder.sort(matches, pSort);
+    }
+    finally {
+      RepositoryItemImpl.sWrittenValuesOnly.set(outer);
+    }
     return matches;
   }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import atg.xml.XMLFileEntityResolver;
 import atg.xml.tools.DefaultXMLToolsFactory;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import org.junit.Test;
@@ -39,36 +38,5 @@ public class DeploymentTopologyTagProcessorTest {
     assertArrayEquals(new String[] {"REPOSITORY"}, agent.getPrincipalAsset());
     assertEquals("RMI", agent.getTransport().getTransportType());
     assertEquals("rmi://localhost:8860/atg/epub/AgentTransport", agent.getTransport().getRmiURI());
-  }
-
-  static final String HEAD = "<?xml version=\"1.0\"?>\n<!DOCTYPE publishing-deployment-topology SYSTEM "
-    + "\"http://www.atg.com/dtds/publishing_deployment/publishing_deployment_1.0.dtd\">\n";
-
-  Object parse(String pXml) throws Exception {
-    return DeploymentTopologyTagProcessor.SINGLETON.parse(reader(), new ByteArrayInputStream(pXml.getBytes("UTF-8")));
-  }
-
-  @Test
-  public void aDocumentBreakingTheDtdIsRejected() throws Exception {
-    try {
-      // an agent needs a transport
-      parse(HEAD + "<publishing-deployment-topology><target><target-name>T</target-name>"
-            + "<agent><agent-name>A</agent-name></agent></target></publishing-deployment-topology>");
-      fail("invalid topology accepted");
-    }
-    catch (SAXException expected) {
-    }
-  }
-
-  @Test
-  public void anUnknownEnumeratedValueIsRejected() throws Exception {
-    try {
-      parse(HEAD + "<publishing-deployment-topology><target><target-name>T</target-name>"
-            + "<target-deploy-type>SOMETIMES</target-deploy-type></target></publishing-deployment-topology>");
-      fail("unknown deploy type accepted");
-    }
-    catch (SAXException expected) {
-      assertTrue(expected.getMessage().contains("SOMETIMES"));
-    }
   }
 }

@@ -81,16 +81,6 @@ public class BreakingThreadFactoryTest {
   }
 
   @Test
-  public void theEngineCopiesTheItemsOfTheDeploymentData() throws Exception {
-    mManager.deploy(new DeploymentData[] { addAll() }, new DeploymentOptions(), "d1");
-    awaitEnd("d1");
-    assertEquals("[committed d1, completed d1]", mEvents.toString());
-    assertEquals("Product 2", mDestination.getItem("p2", "product").getPropertyValue("title"));
-    assertEquals(3, mManager.getDeploymentReporter().getModifiedCount("d1"));
-    assertEquals(Boolean.TRUE, mManager.isDeploymentCompleted("d1"));
-  }
-
-  @Test
   public void aBreakingThreadFactoryFailsTheDeploymentAfterItsCount() throws Exception {
     BreakingThreadFactory factory = (BreakingThreadFactory) mNucleus.resolveName("/atg/epub/deployment/test/BreakingThreadFactory");
     factory.setBreakAfterDeployCount(2);

@@ -7,19 +7,12 @@ import atg.deployment.server.Deployment;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.deployment.server.Target;
-import atg.epub.project.Process;
 import atg.epub.project.Project;
-import atg.epub.project.ProjectConstants;
 import atg.nucleus.Nucleus;
-import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
-import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.userprofiling.Profile;
 import atg.userprofiling.ProfileTools;
-import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -63,21 +56,6 @@ public class DeploymentFormHandlerTest {
     return m;
   }
 
-  /** A checked-in project that edits one new article of the content repository. */
-  static Project checkedInProject(String pTitle) throws Exception {
-    VersionManager vm = (VersionManager) sNucleus.resolveName("/atg/epub/version/VersionManagerService");
-    MutableRepository content = (MutableRepository) sNucleus.resolveName("/atg/content/ContentRepository");
-    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pTitle, "/Common/commonWorkflow.wdl");
-    Project project = process.getProject();
-    MutableRepositoryItem item = content.createItem("article");
-    item.setPropertyValue("name", pTitle);
-    RepositoryItem article = content.addItem(item);
-    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article",
-                                                            article.getRepositoryId()).getURIString()});
-    project.checkin("editor", "ready");
-    return project;
-  }
-
   /** The date in the form's format (date style "short" of the user's locale), days from today. */
   static String date(DeploymentFormHandler pHandler, int pDays) {
     Calendar c = Calendar.getInstance();
@@ -90,7 +68,7 @@ public class DeploymentFormHandlerTest {
   @Test
   public void scheduleRescheduleAndDeleteOnAHaltedTarget() throws Exception {
     Target target = sServer.getTargetByName("Production");
-    Project project = checkedInProject("Form article");
+    Project project = DeploymentServerTestSupport.checkedInProject("Form article");
 
     DeploymentFormHandler h = handler();
     h.setHaltTarget(target.getID());
@@ -189,24 +167,12 @@ public class DeploymentFormHandlerTest {
     h.handleSwitchAgentDatastores(mRequest, mResponse);
     assertEquals("The target was not found.", messages(h).get(0));
   }
-  static RepositoryItem awaitLive(String pProjectName) throws Exception {
-    atg.repository.Repository live = (atg.repository.Repository) sNucleus.resolveName("/atg/content/LiveContentRepository");
-    long deadline = System.currentTimeMillis() + 20000;
-    while (System.currentTimeMillis() < deadline) {
-      atg.repository.RepositoryView view = live.getView("article");
-      atg.repository.QueryBuilder qb = view.getQueryBuilder();
-      RepositoryItem[] items = view.executeQuery(qb.createComparisonQuery(qb.createPropertyQueryExpression("name"),
-        qb.createConstantQueryExpression(pProjectName), atg.repository.QueryBuilder.EQUALS));
-      if (items != null && items.length > 0) return items[0];
-      Thread.sleep(100);
-    }
-    return null;
-  }
 
   @Test
   public void runNowOnAHaltedTargetAndRecoveryActions() throws Exception {
     Target target = sServer.getTargetByName("Production");
-    Project project = checkedInProject("Run now article");
+    Project project = DeploymentServerTestSupport.checkedInProject("Run now article");
+    String article = DeploymentServerTestSupport.sLastArticleId;
     Calendar tomorrow = Calendar.getInstance();
     tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
@@ -229,7 +195,7 @@ public class DeploymentFormHandlerTest {
       h.setResumeTarget(target.getID());
       h.handleResumeTarget(mRequest, mResponse);
     }
-    assertNotNull("the deployment did not run", awaitLive("Run now article"));
+    assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(article));
     long deadline = System.currentTimeMillis() + 20000;
     while (target.getCurrentDeployment() != null && System.currentTimeMillis() < deadline)
       Thread.sleep(50); // the deployment finishes after its data is applied
@@ -237,7 +203,7 @@ public class DeploymentFormHandlerTest {
     // a project with no deployment waiting for the target cannot be rejected
     h = handler();
     h.setRejectTargetId(target.getID());
-    h.setRejectProjectIDs(new String[] {checkedInProject("Orphan article").getId()});
+    h.setRejectProjectIDs(new String[] {DeploymentServerTestSupport.checkedInProject("Orphan article").getId()});
     h.setNote("not now");
     h.handleRejectProjects(mRequest, mResponse);
     assertEquals("The project is not waiting for deployment to this target, so it cannot be rejected.", messages(h).get(0));
@@ -264,11 +230,12 @@ public class DeploymentFormHandlerTest {
     assertTrue(target.isAccessible());
 
     // a full deployment of everything checked in
-    Project last = checkedInProject("Full deploy article");
+    DeploymentServerTestSupport.checkedInProject("Full deploy article");
+    String last = DeploymentServerTestSupport.sLastArticleId;
     h = handler();
     h.setFullDeployTarget(target.getID());
     h.handleFullDeployTarget(mRequest, mResponse);
     assertFalse(messages(h).toString(), h.getFormError());
-    assertNotNull("the full deployment did not run", awaitLive("Full deploy article"));
+    assertNotNull("the full deployment did not run", DeploymentServerTestSupport.awaitLive(last));
   }
 }

@@ -49,8 +49,7 @@ public class IndexingDeploymentListenerTest {
   public void aCompletedDeploymentStartsAnIndexingJobForTheIndexesItFeeds() throws Exception {
     RecordingSynchronizationInvoker invoker = (RecordingSynchronizationInvoker) mNucleus.resolveName("/atg/search/SynchronizationInvoker");
     int before = invoker.getJobs().size();
-    Project project = projectWithArticle("indexed article");
-    project.checkin("editor", "index it");
+    Project project = DeploymentServerTestSupport.checkedInProject("indexed article");
     DeploymentServer server = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
     server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
 

@@ -6,15 +6,9 @@ import atg.deployment.RepositoryChangeEvent;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.deployment.server.Target;
-import atg.epub.project.Process;
 import atg.epub.project.Project;
-import atg.epub.project.ProjectConstants;
 import atg.nucleus.Nucleus;
-import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
 import atg.service.datacollection.MemoryCollector;
-import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 import org.junit.Test;
 
 /**
@@ -37,16 +31,8 @@ public class RepositoryChangeDeploymentListenerTest {
     MemoryCollector reporting = (MemoryCollector) nucleus.resolveName("/atg/reporting/datacollection/deployment/RepositoryChangeCollector");
     MemoryCollector agent = (MemoryCollector) nucleus.resolveName("/atg/epub/deployment/RepositoryChangeCollector");
     DeploymentServer server = (DeploymentServer) nucleus.resolveName("/atg/epub/DeploymentServer");
-    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
-    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
-
-    Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("reported", "/Common/commonWorkflow.wdl");
-    Project project = process.getProject();
-    MutableRepositoryItem item = content.createItem("article");
-    item.setPropertyValue("name", "reported article");
-    String id = content.addItem(item).getRepositoryId();
-    project.addAsset(new String[] {VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", id).getURIString()});
-    project.checkin("editor", "report it");
+    Project project = DeploymentServerTestSupport.checkedInProject("reported article");
+    String id = DeploymentServerTestSupport.sLastArticleId;
 
     Target target = server.getTargetByName("Production");
     target.deployProjects(new String[] {project.getId()}, true, null, "tester");

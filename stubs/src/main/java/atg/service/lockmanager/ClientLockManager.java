@@ -49,8 +49,9 @@ public class ClientLockManager extends GenericService {
   public synchronized boolean acquireWriteLock(Serializable pName, Thread pOwner, long pTimeout)
     throws DeadlockException, TimeExceededException {
     long deadline = System.currentTimeMillis() + (pTimeout > 0 ? pTimeout : mDefaultTimeout);
-    Lock l = lock(pName);
+    Lock l;
     while (true) {
+      l = lock(pName); // again after each wait: the last holder's release drops the old entry
       boolean othersRead = false;
       for (Object t : l.mReaders.keySet())
         othersRead |= t != pOwner;
@@ -70,8 +71,8 @@ public class ClientLockManager extends GenericService {
   public synchronized boolean acquireReadLock(Serializable pName, Thread pOwner, long pTimeout)
     throws DeadlockException, TimeExceededException {
     long deadline = System.currentTimeMillis() + (pTimeout > 0 ? pTimeout : mDefaultTimeout);
-    Lock l = lock(pName);
-    while (l.mWriter != null && l.mWriter != pOwner)
+    Lock l;
+    while ((l = lock(pName)).mWriter != null && l.mWriter != pOwner)
       await(deadline, pName);
     Integer n = (Integer)l.mReaders.get(pOwner);
     l.mReaders.put(pOwner, Integer.valueOf(n == null ? 1 : n.intValue() + 1));
