@@ -2,6 +2,8 @@ package atg.epub.search.indexing;
 
 import static org.junit.Assert.*;
 
+import atg.deployment.common.event.DeploymentEvent;
+import atg.deployment.common.event.DeploymentEventListener;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.epub.project.Process;
@@ -12,6 +14,8 @@ import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.repository.search.indexing.Context;
+import atg.repository.search.indexing.IncrementalLoader;
+import atg.repository.search.indexing.IndexingOutputConfig;
 import atg.search.core.RecordingSynchronizationInvoker;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
@@ -67,6 +71,30 @@ public class IndexingDeploymentListenerTest {
     assertTrue(((Set) job.get("bulk")).contains(IOC));
     assertTrue(((Set) job.get("incremental")).contains(IOC)); // the index loads incrementally
     assertFalse("the search server was not told of the changes", invoker.getChangeNotices().isEmpty());
+  }
+
+  @Test
+  public void theRecordingListenerTurnsChangeRecordingBackOnWhenADeploymentEnds() throws Exception {
+    IncrementalRecordingDeploymentListener listener = (IncrementalRecordingDeploymentListener)
+      mNucleus.resolveName("/atg/epub/search/IncrementalRecordingDeploymentListener");
+    DeploymentServer server = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
+    final DeploymentEvent[] done = new DeploymentEvent[1];
+    server.addDeploymentEventListener(new DeploymentEventListener() {
+        public void deploymentEvent(DeploymentEvent pEvent) {
+          if (pEvent.getNewState() == 2)
+            done[0] = pEvent;
+        }
+      });
+    Project project = DeploymentServerTestSupport.checkedInProject("recorded article");
+    server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
+    long deadline = System.currentTimeMillis() + 30000;
+    while (done[0] == null && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
+    assertNotNull("the deployment did not end", done[0]);
+    IncrementalLoader loader = ((IndexingOutputConfig) mNucleus.resolveName(IOC)).getIncrementalLoader();
+    loader.setRecordChangeEvents(false);
+    listener.deploymentEvent(done[0]);
+    assertTrue("recording was not switched back on", loader.isRecordChangeEvents());
   }
 
   @Test
