@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.epub.project.Process;
+import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
 import atg.nucleus.Nucleus;
@@ -58,11 +59,15 @@ public class PurgingServiceTest {
       atg.versionmanager.WorkingContext.popDevelopmentLine();
     }
     project.checkin("editor", "done");
+    project.complete(); // and the workflow completes the project and its process
+    process.complete();
     mLastArticleId = id;
+    mLastProcess = process;
     return project;
   }
 
   String mLastArticleId;
+  Process mLastProcess;
 
   void backdate(Project pProject, int pDays) {
     pProject.setCheckinDate(new Timestamp(System.currentTimeMillis() - pDays * PurgingService.MILLIS_PER_DAY));
@@ -87,6 +92,15 @@ public class PurgingServiceTest {
     finally {
       in.close();
     }
+  }
+
+  /** The checks but the two on the target's deployed snapshot: the test target has never been deployed to. */
+  static Prevalidation[] withoutTargetChecks(Prevalidation[] pChecks) {
+    List<Prevalidation> checks = new ArrayList<Prevalidation>();
+    for (Prevalidation p : pChecks)
+      if (!(p instanceof TargetsHealthyPrevalidation || p instanceof TargetSnapshotDatePrevalidation))
+        checks.add(p);
+    return checks.toArray(new Prevalidation[checks.size()]);
   }
 
   static class Recorder implements PurgeEventListener {
@@ -150,10 +164,11 @@ public class PurgingServiceTest {
     backdate(old, 400);
     Recorder recorder = new Recorder();
     Prevalidation[] configured = mService.getPrevalidations();
-    mService.setPrevalidations(new Prevalidation[0]); // the target's state must not stop this purge
+    mService.setPrevalidations(withoutTargetChecks(configured));
     mService.addPurgeEventListener(recorder);
     try {
       PurgeResultSummary summary = mService.execute(365, false);
+      assertTrue(java.util.Arrays.toString(summary.getPrevalidationResults()), summary.wasValidationsSuccessful());
       assertFalse(summary.wasDryRun());
       assertTrue(summary.getProjectPurgeSummary().getCountOfPurgedProjects() >= 1);
       assertSame(summary, mService.getLastSummary());
@@ -191,13 +206,35 @@ public class PurgingServiceTest {
   }
 
   @Test
+  public void anIncompleteProcessOfAnOldCheckedInProjectStopsThePurge() throws Exception {
+    Project old = checkedInProject("purge-incomplete", null);
+    backdate(old, 400);
+    Process process = mLastProcess;
+    process.setStatus(ProcessEnumStatus.getRunning());
+    process.writeInstance();
+    try {
+      PurgeResultSummary summary = mService.execute(365, false);
+      assertFalse(summary.wasValidationsSuccessful());
+      String errors = "";
+      for (PrevalidationResult result : summary.getPrevalidationResults())
+        if (result.getValidation() instanceof IncompleteProcessesPrevalidation)
+          errors += result.getErrors(Locale.getDefault());
+      assertTrue(errors, errors.contains("purge-incomplete(id: " + process.getId() + ")"));
+      assertNotNull(find(old.getId()));
+    }
+    finally {
+      process.complete();
+    }
+  }
+
+  @Test
   public void aListenerCanInterruptThePurge() throws Exception {
     Project old = checkedInProject("purge-interrupted", null);
     backdate(old, 400);
     Recorder recorder = new Recorder();
     recorder.mInterruptAt = PurgeEvent.START_STATE;
     Prevalidation[] configured = mService.getPrevalidations();
-    mService.setPrevalidations(new Prevalidation[0]);
+    mService.setPrevalidations(withoutTargetChecks(configured));
     mService.addPurgeEventListener(recorder);
     try {
       mService.execute(365, false);

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's view of an item type: runs queries over the in-memory repository's items of one type (and its subtypes).
+// Stand-in for the host platform's view of an item type: runs queries over the in-memory repository's items of one type (and its subtypes);
+// SQL pass-through queries give their own rows.
 package atg.repository;
 
 import java.util.ArrayList;
@@ -23,9 +24,12 @@ public class RepositoryViewImpl implements RepositoryView {
     Object outer = RepositoryItemImpl.sWrittenValuesOnly.get();
     RepositoryItemImpl.sWrittenValuesOnly.set(Boolean.TRUE);
     try {
-      for (RepositoryItem item : ((RepositoryImpl)mItemDescriptor.getRepository()).getItemsOfType(mItemDescriptor))
-        if (pQuery == null || pQuery.matches(item))
-          matches.add(item);
+      if (pQuery instanceof atg.adapter.gsa.GSAQueryBuilder.SqlPassthroughQuery) // in the SQL's order
+        matches.addAll(((atg.adapter.gsa.GSAQueryBuilder.SqlPassthroughQuery)pQuery).results(mItemDescriptor));
+      else
+        for (RepositoryItem item : ((RepositoryImpl)mItemDescriptor.getRepository()).getItemsOfType(mItemDescriptor))
+          if (pQuery == null || pQuery.matches(item))
+            matches.add(item);
       InMemoryQueryBuilder.sort(matches, pSort);
     }
     finally {

@@ -27,8 +27,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl {
   private String mVersionProperty;
   private boolean mDistributedJMSCacheMode;
 
-  /** The in-memory table: named as the type, its id column "id". */
-  public Table getPrimaryTable() { return new Table(this, getItemDescriptorName(), new String[] { "id" }); }
+  /** The type's table: named by the repository's tableNames and columnNames (the type's name and "id" by default). */
+  public Table getPrimaryTable() {
+    return new Table(this, getGSARepository().getTableName(getItemDescriptorName()),
+                     new String[] { getGSARepository().getColumnName(getItemDescriptorName(), "id") });
+  }
   public Table[] getTables() { return new Table[] { getPrimaryTable() }; }
   public String[] getIdSpaceNames() { return new String[] { getItemDescriptorName() }; }
   /** The property telling an item's sub-type, or null. */

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's GSAPropertyDescriptor: a property of a GSA item type; in memory its column is the
-// property's name.
+// Stand-in for the host platform's GSAPropertyDescriptor: a property of a GSA item type; its column is named by the
+// repository's columnNames (the property's name by default).
 package atg.adapter.gsa;
 
 import atg.repository.RepositoryPropertyDescriptor;
@@ -15,7 +15,14 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor {
     super(pName);
   }
 
-  public String[] getColumnNames() { return mColumnNames != null ? mColumnNames : new String[] { getName() }; }
+  public String[] getColumnNames() {
+    if (mColumnNames != null)
+      return mColumnNames;
+    if (!(getItemDescriptor() instanceof GSAItemDescriptor))
+      return new String[] { getName() };
+    GSAItemDescriptor desc = (GSAItemDescriptor)getItemDescriptor();
+    return new String[] { desc.getGSARepository().getColumnName(desc.getItemDescriptorName(), getName()) };
+  }
   public void setColumnNames(String[] pNames) { mColumnNames = pNames; }
   private int[] mIdPartIndices;
   /** The parts of a composite id this property holds, or null when it holds none. */

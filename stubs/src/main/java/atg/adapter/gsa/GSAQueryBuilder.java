@@ -1,146 +1,139 @@
-// Stand-in for the host platform's GSA query builder: in-memory queries, and SQL passthrough queries of the subset
-// "SELECT cols FROM type [WHERE col op value AND ...]", where a value is a number, a 'string', ?, or
-// "(SELECT MAX(col)|MIN(col) FROM type [WHERE ...])"; tables are item types and columns are properties.
+// Stand-in for the host platform's GSA query builder: in-memory queries, and SQL pass-through queries run by H2: the
+// items of the item types whose tables the SQL names are loaded into a fresh in-memory H2 database (tables and columns
+// named as the repository's settings say; item references as the item's id, booleans as 1/0, timestamps as TIMESTAMP),
+// and the query gives the items whose ids the first column names, in the order of the rows.
 package atg.adapter.gsa;
 
 import atg.adapter.gsa.query.Builder;
 import atg.repository.InMemoryQueryBuilder;
 import atg.repository.ItemDescriptorImpl;
 import atg.repository.Query;
-import atg.repository.QueryBuilder;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
-import atg.repository.RepositoryImpl;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import java.util.regex.Matcher;
+import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class GSAQueryBuilder extends InMemoryQueryBuilder implements Builder {
-  private final RepositoryImpl mRepository;
+  private final GSARepository mRepository;
 
-  public GSAQueryBuilder(RepositoryImpl pRepository) {
+  public GSAQueryBuilder(GSARepository pRepository) {
     mRepository = pRepository;
   }
 
-  private static final Pattern SELECT = Pattern.compile(
-      "(?is)\\s*SELECT\\s+(.+?)\\s+FROM\\s+(\\w+)(?:\\s+WHERE\\s+(.*))?\\s*");
-  private static final Pattern TERM = Pattern.compile(
-      "(?is)\\s*(\\w+)\\s*(<=|>=|<>|!=|=|<|>)\\s*(\\(.*\\)|'[^']*'|\\?|-?[0-9.]+)\\s*");
-
-  public Query createSqlPassthroughQuery(final String pSql, final Object[] pParams) throws RepositoryException {
-    final Condition where = parse(pSql, new int[] { 0 }, pParams);
-    return new Query() {
-        public boolean matches(RepositoryItem pItem) throws RepositoryException {
-          return where.holds(pItem);
-        }
-      };
+  public Query createSqlPassthroughQuery(String pSql, Object[] pParams) throws RepositoryException {
+    return new SqlPassthroughQuery(pSql, pParams);
   }
 
-  interface Condition {
-    boolean holds(RepositoryItem pItem) throws RepositoryException;
-  }
+  /** A SQL pass-through query: views run it through results(); matches() tells whether an item is among them. */
+  public class SqlPassthroughQuery implements Query {
+    private final String mSql;
+    private final Object[] mParams;
 
-  private Condition parse(String pSql, int[] pParamIndex, Object[] pParams) throws RepositoryException {
-    Matcher m = SELECT.matcher(pSql);
-    if (!m.matches())
-      throw new RepositoryException("Unsupported SQL: " + pSql);
-    final String type = m.group(2);
-    final List<Condition> terms = new ArrayList<Condition>();
-    if (m.group(3) != null) {
-      for (String term : splitAnd(m.group(3))) {
-        Matcher t = TERM.matcher(term);
-        if (!t.matches())
-          throw new RepositoryException("Unsupported SQL condition: " + term);
-        final String column = t.group(1);
-        final int op = operator(t.group(2));
-        String rhs = t.group(3).trim();
-        final Object value;
-        final String[] aggregate = new String[2];
-        final Condition[] sub = new Condition[1];
-        final String[] subType = new String[1];
-        if (rhs.startsWith("(")) {
-          String inner = rhs.substring(1, rhs.length() - 1).trim();
-          Matcher a = Pattern.compile("(?is)SELECT\\s+(MAX|MIN)\\s*\\(\\s*(\\w+)\\s*\\)\\s+FROM\\s+(\\w+)(.*)").matcher(inner);
-          if (!a.matches())
-            throw new RepositoryException("Unsupported SQL subquery: " + inner);
-          aggregate[0] = a.group(1).toUpperCase();
-          aggregate[1] = a.group(2);
-          subType[0] = a.group(3);
-          sub[0] = parse("SELECT x FROM " + a.group(3) + a.group(4), pParamIndex, pParams);
-          value = null;
-        }
-        else if (rhs.equals("?"))
-          value = pParams[pParamIndex[0]++];
-        else if (rhs.startsWith("'"))
-          value = rhs.substring(1, rhs.length() - 1);
-        else
-          value = rhs.indexOf('.') >= 0 ? (Object)Double.valueOf(rhs) : (Object)Long.valueOf(rhs);
-        terms.add(new Condition() {
-            public boolean holds(RepositoryItem pItem) throws RepositoryException {
-              Object right = value;
-              if (sub[0] != null) {
-                right = null;
-                for (RepositoryItem other : items(subType[0])) {
-                  if (!sub[0].holds(other))
-                    continue;
-                  Object v = other.getPropertyValue(aggregate[1]);
-                  if (v != null && (right == null || (aggregate[0].equals("MAX") ? compareValues(v, right) > 0
-                                                                              : compareValues(v, right) < 0)))
-                    right = v;
-                }
-                if (right == null)
-                  return false;
-              }
-              return compare(pItem.getPropertyValue(column), right, op);
-            }
-          });
-      }
+    SqlPassthroughQuery(String pSql, Object[] pParams) {
+      mSql = pSql;
+      mParams = pParams;
     }
-    return new Condition() {
-        public boolean holds(RepositoryItem pItem) throws RepositoryException {
-          if (!(pItem.getItemDescriptor() instanceof ItemDescriptorImpl)
-              || !((ItemDescriptorImpl)pItem.getItemDescriptor()).isTypeOf(type))
-            return false;
-          for (Condition c : terms)
-            if (!c.holds(pItem))
-              return false;
-          return true;
-        }
-      };
-  }
 
-  private List<RepositoryItem> items(String pType) throws RepositoryException {
-    return mRepository.getItemsOfType((ItemDescriptorImpl)mRepository.getItemDescriptor(pType));
-  }
-
-  /** Splits at top-level ANDs (not inside parentheses). */
-  private static List<String> splitAnd(String pWhere) {
-    List<String> parts = new ArrayList<String>();
-    int depth = 0;
-    int start = 0;
-    String upper = pWhere.toUpperCase();
-    for (int i = 0; i < pWhere.length(); i++) {
-      char c = pWhere.charAt(i);
-      if (c == '(') depth++;
-      else if (c == ')') depth--;
-      else if (depth == 0 && upper.startsWith("AND", i) && i > 0 && Character.isWhitespace(pWhere.charAt(i - 1))
-               && i + 3 < pWhere.length() && Character.isWhitespace(pWhere.charAt(i + 3))) {
-        parts.add(pWhere.substring(start, i));
-        start = i + 3;
-      }
+    public boolean matches(RepositoryItem pItem) throws RepositoryException {
+      return results((ItemDescriptorImpl)pItem.getItemDescriptor()).contains(pItem);
     }
-    parts.add(pWhere.substring(start));
-    return parts;
+
+    /** The items of the type whose ids the first column of the rows names, in the rows' order. */
+    public List<RepositoryItem> results(ItemDescriptorImpl pType) throws RepositoryException {
+      List<RepositoryItem> items = new ArrayList<RepositoryItem>();
+      try {
+        Connection connection = DriverManager.getConnection("jdbc:h2:mem:");
+        try {
+          Set<String> loaded = new HashSet<String>();
+          for (String name : mRepository.getItemDescriptorNames()) {
+            Table table = ((GSAItemDescriptor)mRepository.getItemDescriptor(name)).getPrimaryTable();
+            if (Pattern.compile("(?i)\\b" + Pattern.quote(table.getName()) + "\\b").matcher(mSql).find()
+                && loaded.add(table.getName().toUpperCase(Locale.ROOT)))
+              load(connection, table);
+          }
+          PreparedStatement query = connection.prepareStatement(mSql);
+          for (int i = 0; mParams != null && i < mParams.length; i++)
+            query.setObject(i + 1, mParams[i]);
+          ResultSet rows = query.executeQuery();
+          while (rows.next()) {
+            RepositoryItem item = mRepository.getItem(rows.getString(1), pType.getItemDescriptorName());
+            if (item != null && !items.contains(item))
+              items.add(item);
+          }
+        }
+        finally {
+          connection.close();
+        }
+      }
+      catch (SQLException exc) {
+        throw new RepositoryException("SQL pass-through query failed: " + mSql, exc);
+      }
+      return items;
+    }
   }
 
-  private static int operator(String pOp) {
-    if (pOp.equals("=")) return QueryBuilder.EQUALS;
-    if (pOp.equals("<>") || pOp.equals("!=")) return QueryBuilder.NOT_EQUALS;
-    if (pOp.equals("<")) return QueryBuilder.LESS_THAN;
-    if (pOp.equals(">")) return QueryBuilder.GREATER_THAN;
-    if (pOp.equals("<=")) return QueryBuilder.LESS_THAN_OR_EQUALS;
-    return QueryBuilder.GREATER_THAN_OR_EQUALS;
+  /** Creates the table and inserts the items of its type (and subtypes). */
+  private void load(Connection pConnection, Table pTable) throws SQLException, RepositoryException {
+    List<GSAPropertyDescriptor> props = new ArrayList<GSAPropertyDescriptor>();
+    Set<String> columns = new HashSet<String>();
+    String id = pTable.getIdColumnNames()[0];
+    columns.add(id.toUpperCase(Locale.ROOT));
+    StringBuilder create = new StringBuilder("CREATE TABLE " + quote(pTable.getName()) + " (" + quote(id) + " VARCHAR");
+    StringBuilder insert = new StringBuilder("INSERT INTO " + quote(pTable.getName()) + " VALUES (?");
+    for (GSAPropertyDescriptor prop : pTable.getPropertyDescriptors()) {
+      String type = sqlType(prop.getPropertyType());
+      String column = prop.getColumnNames()[0];
+      if (type == null || prop.isDerived() || !columns.add(column.toUpperCase(Locale.ROOT)))
+        continue;
+      props.add(prop);
+      create.append(", ").append(quote(column)).append(' ').append(type);
+      insert.append(", ?");
+    }
+    Statement statement = pConnection.createStatement();
+    statement.execute(create.append(')').toString());
+    statement.close();
+    PreparedStatement rows = pConnection.prepareStatement(insert.append(')').toString());
+    for (RepositoryItem item : mRepository.getItemsOfType(pTable.getItemDescriptor())) {
+      rows.setString(1, item.getRepositoryId());
+      for (int i = 0; i < props.size(); i++)
+        rows.setObject(i + 2, sqlValue(item.getPropertyValue(props.get(i).getName())));
+      rows.executeUpdate();
+    }
+    rows.close();
+  }
+
+  /** An unquoted name in SQL stands for its upper case. */
+  private static String quote(String pName) {
+    return '"' + pName.toUpperCase(Locale.ROOT) + '"';
+  }
+
+  /** The column type of a property type, or null for one kept outside the table (collections, maps, files). */
+  private static String sqlType(Class pType) {
+    if (pType == null) return null;
+    if (java.util.Date.class.isAssignableFrom(pType)) return "TIMESTAMP";
+    if (pType == Boolean.class || pType == Integer.class) return "INTEGER";
+    if (pType == Long.class) return "BIGINT";
+    if (pType == Double.class) return "DOUBLE PRECISION";
+    if (pType == String.class || RepositoryItem.class.isAssignableFrom(pType)) return "VARCHAR";
+    return null;
+  }
+
+  private static Object sqlValue(Object pValue) {
+    if (pValue instanceof Boolean) return ((Boolean)pValue).booleanValue() ? 1 : 0;
+    if (pValue instanceof RepositoryItem) return ((RepositoryItem)pValue).getRepositoryId();
+    if (pValue instanceof java.util.Date && !(pValue instanceof Timestamp)) return new Timestamp(((java.util.Date)pValue).getTime());
+    return pValue;
   }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host platform's GSARepository (SQL repository): here the in-memory repository (RepositoryImpl) with the
-// SQL-side settings the project reads (data source, database name) and no caches.
+// SQL-side settings the project reads (data source, database name) and no caches. The SQL names of item types and
+// properties, for SQL pass-through queries: tableNames=type=table,...; columnNames=type.prop=column,... (type.id names
+// the id column); unset names are the type's and the property's own (id column "id").
 package atg.adapter.gsa;
 
 import atg.repository.ItemDescriptorImpl;
@@ -19,6 +21,24 @@ public class GSARepository extends RepositoryImpl {
   public void setDataSource(DataSource pDataSource) { mDataSource = pDataSource; }
   public String getDatabaseName() { return mDatabaseName; }
   public void setDatabaseName(String pName) { mDatabaseName = pName; }
+
+  private java.util.Map mTableNames = new java.util.HashMap();
+  private java.util.Map mColumnNames = new java.util.HashMap();
+
+  public void setTableNames(java.util.Map pNames) { mTableNames = pNames; }
+  public void setColumnNames(java.util.Map pNames) { mColumnNames = pNames; }
+
+  /** The table of an item type (the type's name unless set in tableNames). */
+  String getTableName(String pType) {
+    Object name = mTableNames.get(pType);
+    return name != null ? name.toString().trim() : pType;
+  }
+
+  /** The column of a type's property, or of its id for "id" (the property's name, or "id", unless set in columnNames). */
+  String getColumnName(String pType, String pProperty) {
+    Object name = mColumnNames.get(pType + "." + pProperty);
+    return name != null ? name.toString().trim() : pProperty;
+  }
 
   private boolean mDynamicTypesEnabled;
   private boolean mDynamicPropertiesEnabled;

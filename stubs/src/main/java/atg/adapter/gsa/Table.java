@@ -1,5 +1,5 @@
-// Stand-in for the host platform's GSA Table: a table of an item type; in memory an item type has one table, named as the
-// type, with the id column "id" and a column per property.
+// Stand-in for the host platform's GSA Table: a table of an item type; here an item type has one table (named by the
+// repository's tableNames, the type's name by default), with an id column and a column per property.
 package atg.adapter.gsa;
 
 import atg.beans.DynamicPropertyDescriptor;
