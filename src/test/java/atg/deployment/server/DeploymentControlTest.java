@@ -23,11 +23,12 @@ public class DeploymentControlTest {
     mTarget = mServer.getTargetByName("Production");
   }
 
+  /** Waits until the deployment is gone, or (pUntilError) until it is in error and its thread has ended. */
   Deployment await(String pId, boolean pUntilError) throws Exception {
     long deadline = System.currentTimeMillis() + 20000;
     Deployment d;
     while ((d = mServer.getDeploymentByID(pId)) != null && System.currentTimeMillis() < deadline
-           && !(pUntilError && d.getStatus().isStateError()))
+           && !(pUntilError && d.getStatus().isStateError() && !d.isRunning()))
       Thread.sleep(100);
     return d;
   }
