@@ -54,14 +54,14 @@ public class DistributedDeploymentAdapterTest {
     return ids;
   }
 
-  /** Waits until the deployment has ended (auto-deleted when it succeeded, else in an error state). */
+  /** Waits until the deployment has ended (auto-deleted when it succeeded, else in an error state, its thread done). */
   Status awaitEnd(String pId) throws Exception {
     long deadline = System.currentTimeMillis() + 20000;
     while (System.currentTimeMillis() < deadline) {
       Deployment d = mServer.getDeploymentByID(pId);
       if (d == null) return null;
       Status s = d.getStatus();
-      if (s.isStateError()) return s;
+      if (s.isStateError() && !d.isRunning()) return s;
       Thread.sleep(100);
     }
     fail("deployment " + pId + " did not end");

@@ -50,9 +50,17 @@ public class DeploymentLifecycleTest {
   public void aQueuedProjectIsDeployedAndAutoDeleted() throws Exception {
     Target target = mServer.getTargetByName("Production");
     Project project = checkedInProject("Deployed article");
-    Deployment deployment = target.deployProjects(new String[] {project.getId()}, true, null, "tester"); // full: the target has no deployed snapshot yet
+    Deployment deployment;
+    target.haltQueue(); // the deployment stays pending until the queue runs again
+    try {
+      deployment = target.deployProjects(new String[] {project.getId()}, true, null, "tester"); // full: the target has no deployed snapshot yet
+      assertEquals(1, mServer.getPendingDeploymentsForProject(project.getId()).length);
+    }
+    finally {
+      target.resumeQueue();
+    }
+    target.pokeFulfiller(new java.sql.Timestamp(System.currentTimeMillis()));
     String id = deployment.getDeploymentID();
-    assertEquals(1, mServer.getPendingDeploymentsForProject(project.getId()).length);
 
     RepositoryItem live = awaitLive(mLastArticleId);
     assertNotNull("the article did not reach the target", live);
