@@ -1298,6 +1298,8 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
       if (mDeploymentFailed == true) {
           getLogger().logDebug("DistributedDeploymentAdapter:    deployment failed");
           deploymentStatus.setState(704);          
+          deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DATA_TRANSFER_EXCEPTION");
+          deploymentStatus.setErrorMsgResourceArguments (deploymentId,  getDeployment().getTarget().getName());
           StatusUtil.update(deploymentStatus);
             
           // Committed means the reporter shows at least one modified item for this DAF id.
@@ -1326,8 +1328,6 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
               autoDeployRollbackData(pFirstApply, failures);
           } else {
               deploymentStatus.setState(704);
-              deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DATA_TRANSFER_EXCEPTION");
-              deploymentStatus.setErrorMsgResourceArguments (deploymentId,  getDeployment().getTarget().getName());
               StatusUtil.update(deploymentStatus);
           }
           // Report the failure of the deployment.

@@ -335,7 +335,7 @@ public class LockingAssetsExcelFileGenerator
   
       // Collect all the projects
       List <Project> lockingProjects = new ArrayList <Project> ();
-      for (Workspace lockingWorkspace : assetToWorkspaceMap.values())
+      for (Workspace lockingWorkspace : new java.util.LinkedHashSet<Workspace>(assetToWorkspaceMap.values()))
         {
           Project lockingProject =
            ProjectConstants.getPersistentHomes().getProjectHome().findProjectByWorkspaceName(lockingWorkspace.getName());

@@ -111,7 +111,7 @@ public class LockingProjectsDroplet
       
       Map <ManagedElement,Workspace> assetToWorkspaceMap = mVersionManager.lockedBy(projectAssets);        
       List <Result> lockingProjects = new java.util.ArrayList <Result> ();
-      for(Workspace lockingWorkspace : assetToWorkspaceMap.values())
+      for(Workspace lockingWorkspace : new java.util.LinkedHashSet<Workspace>(assetToWorkspaceMap.values()))
       {
         // A workspace with no owning project is logged by its ID and skipped.
         Project lockingProject = getProject(lockingWorkspace);

@@ -149,7 +149,7 @@ public class PublishingRMIService
                 ArrayList destinationRepositories = new ArrayList(pDestinationRepositories);
                 Map result = (Map) remoteRequest.switchDataSources(pTargetLiveDataSource, destinationRepositories);
                 if (result.containsKey("REMOTE_SWITCH_EXCEPTION")) {
-                    throw new PublishingRemoteException(ResourceUtil.getResourceString("remoteSwitchError"),
+                    throw new PublishingRemoteException(ResourceUtil.getResourceString("remoteSwitchError", rmiUri),
                                                         (Exception) result.get("REMOTE_SWITCH_EXCEPTION"));
                 }
             } catch (NotBoundException e) {
@@ -228,7 +228,7 @@ public class PublishingRMIService
                             pReloadDynamicTypes, pReloadDynamicProperties );
 
                 if( result.containsKey( "REMOTE_DYNAMIC_RELOAD_EXCEPTION" ) )
-                    throw new PublishingRemoteException( ResourceUtil.getResourceString( "remoteDynamicReloadError" ),
+                    throw new PublishingRemoteException( ResourceUtil.getResourceString( "remoteDynamicReloadError", rmiUri ),
                         (Exception) result.get( "REMOTE_DYNAMIC_RELOAD_EXCEPTION" ) );
             }
             catch( RemoteException re )

@@ -306,7 +306,7 @@ public class AssetReferenceValidator implements IterativeValidationService {
           ResourceUtils.getMsgResource("invalidItemReference", 
                                         RESOURCE_BUNDLE_NAME, 
                                         sResourceBundle, 
-                                        new String[]{getIdForItem(results, primaryTable), 
+                                        new String[]{getIdForItem(pResultSet, ((GSAItemDescriptor) pSourceDesc.getItemDescriptor()).getPrimaryTable()), 
                                                      pSourceDesc.getItemDescriptor().getItemDescriptorName(),
                                                      pSourceDesc.getName(),
                                                      valueString.toString(),

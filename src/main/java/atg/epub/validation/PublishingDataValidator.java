@@ -1088,6 +1088,19 @@ public class PublishingDataValidator extends GenericService implements Schedulab
     protected void printAdmin(HttpServletRequest pRequest, HttpServletResponse pResponse, ServletOutputStream pOut) 
       throws ServletException, IOException
     {
+      // the forms below post their action back to this page
+      String action = pRequest.getParameter("action");
+
+      if("validatePublishingData".equals(action)){
+        validatePublishingData();
+      }
+      else if("resetValidationData".equals(action) && mJobId == -1){
+        resetService();
+      }
+      else if("stopRunning".equals(action) && mJobId != -1){
+        mStopRunning = true;
+      }
+
       if(mJobId != -1){
         // Once a stop is requested, the page no longer offers the stop button. The run ends at its
         // next check of the stop flag.

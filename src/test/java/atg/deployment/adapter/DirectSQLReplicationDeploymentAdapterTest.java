@@ -60,6 +60,7 @@ public class DirectSQLReplicationDeploymentAdapterTest {
       mapping.writeInstance();
       Map mappings = new HashMap();
       mappings.put("/atg/content/ContentRepository", mapping);
+      mappings.put("/atg/multisite/SiteRepository", mapping); // the target's other mapped repository
       targetDef.prepareInstanceForWrite();
       targetDef.setRepositoryTableMappings(mappings);
       targetDef.writeInstance();

@@ -34,6 +34,7 @@ public class DeploymentControlTest {
   }
 
   String mArticle;
+  Project mProject;
 
   /** A full deployment whose second item fails on purpose (test hook); it stays the target's current one. */
   Deployment failedDeployment() throws Exception {
@@ -45,7 +46,7 @@ public class DeploymentControlTest {
     mServer.setAutoRollbackDeploymentOnFailure(false);
     try {
       DeploymentServerTestSupport.checkedInProject("First of two");
-      Project project = DeploymentServerTestSupport.checkedInProject("Second of two");
+      Project project = mProject = DeploymentServerTestSupport.checkedInProject("Second of two");
       mArticle = DeploymentServerTestSupport.sLastArticleId;
       String id = mTarget.deployProjects(new String[] {project.getId()}, true, null, "tester").getDeploymentID();
       Deployment failed = await(id, true);
@@ -67,6 +68,12 @@ public class DeploymentControlTest {
       Deployment failed = failedDeployment();
       String id = failed.getDeploymentID();
       String article = mArticle;
+      // the failure's message reached the project's history
+      java.util.List<String> history = new java.util.ArrayList<String>();
+      for (Object h : atg.epub.project.ProjectConstants.getPersistentHomes().getProjectHome().findById(mProject.getId()).getHistory())
+        history.add(((atg.epub.project.History) h).getDescription());
+      assertTrue(history.toString(), history.contains("Deployment " + id + " to target Production failed: Deployment " + id
+                                                      + " on target Production failed while transferring data."));
 
       // another server sees this server's deployment through RMI (/atg/epub/deployment/CurrentDeployment)
       RemoteDeployment remote = new RemoteDeployment(mServer, mTarget, mServer.getCurrentDeploymentURI());

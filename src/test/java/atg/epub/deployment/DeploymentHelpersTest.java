@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Scanner;
-import atg.deployment.common.DeploymentException;
 import atg.versionmanager.Workspace;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +61,7 @@ public class DeploymentHelpersTest {
 
   Collection verify(DeploymentDataVerifier pVerifier, Target pTarget) throws Exception {
     get(mNucleus, "/atg/epub/deployment/DeploymentDataVerifier?performDataVerification=GO&targetID=" + pTarget.getID());
+    assertFalse(pVerifier.mLastMessage, pVerifier.mLastMessage.contains("{0}"));   // the running message is complete
     long deadline = System.currentTimeMillis() + 20000;
     while ((pVerifier.mAdminJobId != -1 || pVerifier.mRunning || pVerifier.mLastMessage == null
             || pVerifier.mLastMessage.contains("is running")) && System.currentTimeMillis() < deadline)
@@ -107,21 +107,71 @@ public class DeploymentHelpersTest {
     catch (IllegalStateException e) {
       assertTrue(e.getMessage(), e.getMessage().contains(bare.getName()));
     }
+    // its check-in is refused: the workspace stays open, the main branch unchanged
+    MutableRepository content = (MutableRepository) mNucleus.resolveName("/atg/content/ContentRepository");
+    MutableRepositoryItem article = content.createItem("article");
+    article.setPropertyValue("name", "main");
+    String id = content.addItem(article).getRepositoryId();
+    bare.checkOut(mVM.getAsset(atg.versionmanager.VersionManagerURI.getURI(mVM.getName(), "ContentRepository", "article", id)));
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(bare);
+    try {
+      article = content.getItemForUpdate(id, "article");
+      article.setPropertyValue("name", "bare edit");
+      content.updateItem(article);
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
+    try {
+      bare.checkInAll("editor", "refused");
+      fail("the refused check-in went through");
+    }
+    catch (IllegalStateException e) {
+    }
+    assertFalse(bare.isCheckedIn());
+    assertEquals("main", content.getItem(id, "article").getPropertyValue("name"));
     // the workspace of a project passes
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("checked", "/Common/commonWorkflow.wdl");
     PublishingCheckinValidator.performPreCheckinValidations(mVM.getWorkspaceByName(process.getProject().getWorkspace()), null);
   }
 
   @Test
-  public void theBatchProjectTaggerNeedsTheDatabase() throws Exception {
-    BatchProjectTagger tagger = (BatchProjectTagger) mNucleus.resolveName("/atg/epub/deployment/BatchProjectTagger");
-    try {
-      tagger.postInitialization(mServer.getTargetByName("Production"), null);
-      fail("the tagger ran its SQL without a database");
+  public void initializingASecondTargetTagsTheProjectsDeployedBefore() throws Exception {
+    Project[] projects = { DeploymentServerTestSupport.checkedInProject("tagged one"), DeploymentServerTestSupport.checkedInProject("tagged two") };
+    Target production = mServer.getTargetByName("Production");
+    production.deployProjects(new String[] {projects[0].getId(), projects[1].getId()}, true, null, "tester");
+    await(production);
+    // a new target, with an agent of its own
+    java.nio.file.Files.write(new java.io.File(DeploymentServerTestSupport.sTempDir, "config/atg/epub/SecondAgentTransport.properties").toPath(),
+                              "$class=atg.deployment.agent.DeploymentAgentTransport\nclusterName=second\nfileDeploymentPort=8812\n".getBytes("UTF-8"));
+    mNucleus.resolveName("/atg/epub/SecondAgentTransport");
+    String xml = "<?xml version=\"1.0\"?>\n<!DOCTYPE publishing-deployment-topology SYSTEM "
+      + "\"http://www.atg.com/dtds/publishing_deployment/publishing_deployment_1.0.dtd\">\n<publishing-deployment-topology>"
+      + "<target><target-name>Second</target-name><agent><agent-name>SecondAgent</agent-name><principal-asset>REPOSITORY</principal-asset>"
+      + "<transport><transport-type>RMI</transport-type><rmi-uri>rmi://localhost:" + DeploymentServerTestSupport.sRmiPort
+      + "/atg/epub/SecondAgentTransport</rmi-uri></transport></agent><repository-mapping><source-repository>/atg/content/ContentRepository"
+      + "</source-repository><destination-repository>/atg/content/LiveContentRepository</destination-repository></repository-mapping>"
+      + "</target></publishing-deployment-topology>";
+    mServer.importTopologyFromXML(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+    mServer.getTopologyManager().reinitializeTopology();
+    Target second = mServer.getTargetByName("Second");
+    second.deployInitial(true, "tester");
+    await(second);
+    assertTrue(second.isInitialized());
+    // BatchProjectTagger (a target initialization listener of the server) wrote the projects' rows by SQL
+    for (Project project : projects) {
+      project = ProjectConstants.getPersistentHomes().getProjectHome().findById(project.getId());
+      assertEquals(Target.DEPLOYED_TO_TARGET, project.getDeploymentStatuses().get(second.getID()));
+      assertEquals(second.getInitialSnapshot().getID(), project.getDeploymentSnapshots().get(second.getID()));
+      assertNotNull(project.getDeploymentIds().get(second.getID()));
+      assertEquals(project.getCheckinDate().getTime(), ((java.util.Date)project.getDeploymentTimes().get(second.getID())).getTime());
     }
-    catch (DeploymentException e) {
-      // the in-memory publishing repository has no SQL data source for the tagger's UPDATE statements
-    }
+  }
+
+  static void await(Target pTarget) throws Exception {
+    long deadline = System.currentTimeMillis() + 30000;
+    while ((pTarget.getCurrentDeployment() != null || pTarget.getCountOfPendingDeployments() > 0) && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
   }
 
   @Test

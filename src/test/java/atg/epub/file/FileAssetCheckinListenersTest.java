@@ -11,8 +11,6 @@ import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
-import atg.service.webappregistry.WebApp;
-import atg.service.webappregistry.WebAppRegistry;
 import atg.vfs.VirtualFileSystem;
 import atg.vfs.file.LocalFileSystem;
 import java.io.File;
@@ -38,6 +36,13 @@ public class FileAssetCheckinListenersTest {
   String checkIn(String pPath, String pContent, String pExistingId) throws Exception {
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("file " + pPath, "/Common/commonWorkflow.wdl");
     Project project = process.getProject();
+    String id = edit(project, pPath, pContent, pExistingId);
+    project.checkin("editor", "file");
+    return id;
+  }
+
+  /** Adds (or changes) the file at pPath in the project's workspace; its id. */
+  String edit(Project project, String pPath, String pContent, String pExistingId) throws Exception {
     String id = pExistingId;
     if (id != null)
       project.addAsset(new String[] {VersionManagerURI.getRVFSURI(mVM.getName(), "PublishingFileRepository", "fileAsset", id, null).getURIString()});
@@ -58,7 +63,6 @@ public class FileAssetCheckinListenersTest {
     finally {
       atg.versionmanager.WorkingContext.popDevelopmentLine();
     }
-    project.checkin("editor", "file");
     return id;
   }
 
@@ -73,6 +77,7 @@ public class FileAssetCheckinListenersTest {
     checkIn("/atg/test/Restartable.properties", "$class=atg.service.datacollection.MemoryCollector\nmaxSize=7\n", null);
     Object after = mNucleus.resolveName("/atg/test/Restartable");
     assertNotSame("the component was not rebuilt after its configuration was checked in", before, after);
+    assertEquals("the checked-in configuration did not apply", 7, ((atg.service.datacollection.MemoryCollector) after).getMaxSize());
 
     // the repository groups are rebuilt when the refresher starts
     atg.repository.nucleus.RepositoryGroupContainerService groups =
@@ -86,7 +91,8 @@ public class FileAssetCheckinListenersTest {
   @Test
   public void theMirrorWritesCheckedInFilesAndSyncsAtStart() throws Exception {
     File mirror = Files.createTempDirectory("mirror").toFile();
-    FullMirroringCheckinListener listener = (FullMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/FullMirroringCheckinListener");
+    FullMirroringCheckinListener listener = (FullMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/FullMirroringCheckinListener", false);
+    assertTrue("the start did not start the mirror", listener != null && listener.isRunning());
     String id = checkIn("/docs/first.html", "<p>first</p>", null); // before the mirror starts
     listener.stopService();
     listener.setVFS(new LocalFileSystem(mirror));
@@ -98,6 +104,13 @@ public class FileAssetCheckinListenersTest {
     assertEquals("<p>second</p>", read(new File(mirror, "docs/second.html")));
     checkIn("/docs/first.html", "<p>first, again</p>", id);
     assertEquals("<p>first, again</p>", read(new File(mirror, "docs/first.html")));
+
+    // checked in while the mirror is down: the since-last sync at its next start copies it
+    listener.stopService();
+    checkIn("/docs/while-down.html", "<p>missed</p>", null);
+    listener.setFullSyncOnStartup(false);
+    listener.startService();
+    assertEquals("<p>missed</p>", read(new File(mirror, "docs/while-down.html")));
 
     // a file outside the source root is not mirrored (the filter now applies to check-ins)
     listener.setSourceRootPath("/docs");
@@ -114,21 +127,30 @@ public class FileAssetCheckinListenersTest {
 
   @Test
   public void theWebAppMirrorCopiesThePagesIntoItsWebApp() throws Exception {
-    checkIn("/preview/index.jsp", "<p>home</p>", null); // before the mirror starts
-    File webApp = Files.createTempDirectory("preview").toFile();
-    WebAppRegistry registry = (WebAppRegistry) mNucleus.resolveName("/atg/dynamo/service/WebAppRegistry");
-    registry.registerWebApp(new WebApp("preview", "/preview", webApp.getPath()));
-
-    WebAppMirroringCheckinListener listener = (WebAppMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/WebAppMirroringCheckinListener");
-    assertTrue(listener.isRunning());
+    WebAppMirroringCheckinListener listener = (WebAppMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/WebAppMirroringCheckinListener", false);
+    assertTrue("the start did not start the web app mirror", listener != null && listener.isRunning());
     assertEquals("preview", listener.getTargetWebAppName()); // from the JSP file system
     assertEquals("/preview", listener.getTargetContextRoot()); // from the registered web app
+    listener.stopService();
+    checkIn("/preview/index.jsp", "<p>home</p>", null); // while the mirror is down
+    File webApp = Files.createTempDirectory("preview").toFile();
+    listener.setVFS(new LocalFileSystem(webApp));
+    listener.startService();
     // the pages below the JSP file system's base folder map to the web app's root
     assertEquals("the full sync at start did not copy the pages", "<p>home</p>", read(new File(webApp, "index.jsp")));
 
     checkIn("/preview/about/us.jsp", "<p>us</p>", null);
     assertEquals("<p>us</p>", read(new File(webApp, "about/us.jsp")));
     listener.stopService();
+  }
+
+  @Test
+  public void aPageOfThePreviewWebAppIsShownInTheProjectsVersion() throws Exception {
+    String id = checkIn("/preview/shown.jsp", "<p>checked in</p>", null);
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("preview", "/Common/commonWorkflow.wdl").getProject();
+    edit(project, "/preview/shown.jsp", "<p>in the project</p>", id);
+    assertEquals("200 <p>in the project</p>", atg.epub.servlet.WebTestSupport.get("/preview/shown.jsp?project=" + project.getId(), null));
+    assertEquals("200 <p>checked in</p>", atg.epub.servlet.WebTestSupport.get("/preview/shown.jsp", null));
   }
 
   @Test

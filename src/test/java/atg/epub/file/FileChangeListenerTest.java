@@ -26,6 +26,9 @@ public class FileChangeListenerTest {
   @Test
   public void aNewFileAssetIsPushedToThePeerAfterCommit() throws Exception {
     Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    // the start created the listener, and with it the synchronization server
+    FileChangeListener listener = (FileChangeListener) nucleus.resolveName("/atg/epub/file/FileChangeListener", false);
+    assertNotNull("the start did not start the file change listener", listener);
     MutableRepository files = (MutableRepository) nucleus.resolveName("/atg/epub/file/PublishingFileRepository");
     VersionFilePropertyDescriptor content = (VersionFilePropertyDescriptor) (Object)
       files.getItemDescriptor("fileAsset").getPropertyDescriptor("content");
@@ -43,7 +46,6 @@ public class FileChangeListenerTest {
     sync.setRemoteRMIPorts(new int[] {8860});
     sync.setSyncListSleepInterval(100);
     sync.startService();
-    FileChangeListener listener = (FileChangeListener) nucleus.resolveName("/atg/epub/file/FileChangeListener");
     assertTrue(listener.isRunning());
 
     File source = File.createTempFile("page", ".html");

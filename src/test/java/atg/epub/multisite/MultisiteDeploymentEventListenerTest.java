@@ -5,7 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import atg.deployment.common.event.DeploymentEvent;
 import atg.epub.PublishingTestNucleus;
+import atg.deployment.server.DeploymentServer;
+import atg.epub.project.Project;
+import atg.epub.project.ProjectConstants;
 import atg.multisite.MultisiteSnapshotDeploymentHandler;
+import atg.multisite.SiteManager;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.WorkingContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +27,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 10: the multisite handlers hear of deployments that touched site or site group types. */
+/**
+ * Job 10: the multisite handlers hear of deployments that touched site or site group types; the configured
+ * site-cache refresh reloads the sites from the target's live site repository.
+ */
 public class MultisiteDeploymentEventListenerTest {
   static class Recorder implements MultisiteSnapshotDeploymentHandler {
     final List<String> mIds = new ArrayList<String>();
@@ -43,6 +56,8 @@ public class MultisiteDeploymentEventListenerTest {
       .resolveName("/atg/epub/multisite/MultisiteDeploymentEventListener");
     Recorder sites = new Recorder();
     Recorder groups = new Recorder();
+    MultisiteSnapshotDeploymentHandler[] configuredSites = listener.getSiteConfigurationChangeHandlers();
+    MultisiteSnapshotDeploymentHandler[] configuredGroups = listener.getSiteGroupChangeHandlers();
     listener.setSiteConfigurationChangeHandlers(new MultisiteSnapshotDeploymentHandler[] { sites });
     listener.setSiteGroupChangeHandlers(new MultisiteSnapshotDeploymentHandler[] { groups });
     try {
@@ -66,8 +81,38 @@ public class MultisiteDeploymentEventListenerTest {
       assertTrue(groups.mIds.get(0).startsWith("deployment-"));
     }
     finally {
-      listener.setSiteConfigurationChangeHandlers(null);
-      listener.setSiteGroupChangeHandlers(null);
+      listener.setSiteConfigurationChangeHandlers(configuredSites);
+      listener.setSiteGroupChangeHandlers(configuredGroups);
     }
+  }
+
+  @Test
+  public void deployingAProjectThatAddsASiteReloadsTheSites() throws Exception {
+    Nucleus nucleus = PublishingTestNucleus.nucleus();
+    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository siteRepository = (MutableRepository) nucleus.resolveName("/atg/multisite/SiteRepository");
+    SiteManager manager = (SiteManager) nucleus.resolveName("/atg/multisite/SiteManager");
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("new site", "/Common/commonWorkflow.wdl").getProject();
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
+    try {   // in the project's workspace: the new site becomes its asset
+      MutableRepositoryItem site = siteRepository.createItem("siteConfiguration");
+      site.setPropertyValue("name", "Outlet");
+      siteRepository.addItem(site);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    project.checkin("editor", "site");
+    DeploymentServer server = (DeploymentServer) nucleus.resolveName("/atg/epub/DeploymentServer");
+    server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
+    List<Object> names = new ArrayList<Object>();
+    long deadline = System.currentTimeMillis() + 30000;
+    while (!names.contains("Outlet") && System.currentTimeMillis() < deadline) {
+      Thread.sleep(100);
+      names.clear();
+      for (RepositoryItem loaded : manager.getSites())
+        names.add(loaded.getPropertyValue("name"));
+    }
+    assertEquals("the site manager's sites were not reloaded from the live repository", Collections.singletonList("Outlet"), names);
   }
 }

@@ -89,7 +89,7 @@ public class DeploymentStateTest {
     assertTrue(ids(home.findDeployedToTarget(target, 0, -1)).contains(deployed.getId()));
     assertFalse(ids(home.findDeployedToTarget(target, 0, -1)).contains(waiting.getId()));
     assertTrue(ids(home.findCheckedInDeployedToTarget(target, 0, -1)).contains(deployed.getId()));
-    assertTrue(ids(home.findCheckedInNotDeployedToTarget(target, 0, -1)).contains(waiting.getId()));
+    assertEquals(1, java.util.Collections.frequency(ids(home.findCheckedInNotDeployedToTarget(target, 0, -1)), waiting.getId()));
     assertTrue(ids(home.findByDeploymentStatus(target, Constants.DEPLOYED_TO_TARGET, 0, -1)).contains(deployed.getId()));
     assertEquals(deployed.getId(), home.findByDeploymentSnapshot(target, snapshot).getId());
     assertEquals(deployed.getId(), home.findLatestCheckedInDeployedToTarget(target).getId());

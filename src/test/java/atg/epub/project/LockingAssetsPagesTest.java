@@ -41,11 +41,14 @@ public class LockingAssetsPagesTest {
     item.setPropertyValue("name", "Front page");
     sArticle = content.addItem(item);
     String uri = VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", sArticle.getRepositoryId()).getURIString();
+    item = content.createItem("article");   // a second shared asset: each locking project is still listed once
+    item.setPropertyValue("name", "Back page");
+    String uri2 = VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", content.addItem(item).getRepositoryId()).getURIString();
     ProcessHome processes = ProjectConstants.getPersistentHomes().getProcessHome();
     sCurrent = processes.createProcess("Current", "/Common/commonWorkflow.wdl").getProject();
     sHolder = processes.createProcess("Holder", "/Common/commonWorkflow.wdl").getProject();
-    sCurrent.addAsset(new String[] {uri});
-    sHolder.addAsset(new String[] {uri});
+    sCurrent.addAsset(new String[] {uri, uri2});
+    sHolder.addAsset(new String[] {uri, uri2});
     sHolder.acquireAssetLocks();
   }
 
@@ -74,7 +77,7 @@ public class LockingAssetsPagesTest {
     request.setParameter("projectId", sCurrent.getId());
     request.setParameter("lockingProjectId", sHolder.getId());
     droplet.service(request, new DynamoHttpServletResponse());
-    assertEquals("[outputStart, output, outputEnd]", names(request).toString());
+    assertEquals("[outputStart, output, output, outputEnd]", names(request).toString());
     LockingAssetsDroplet.Result r = (LockingAssetsDroplet.Result)request.getServicedParameters().get(1).getParameter("element");
     assertEquals("1", r.getBaseVersion());
     assertEquals("2", r.getCurrentVersion());
@@ -97,7 +100,9 @@ public class LockingAssetsPagesTest {
     Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(response.getBody())).getSheet(0);
     assertEquals("Asset", sheet.getCell(0, 0).getContents());
     assertEquals("Holder", sheet.getCell(1, 1).getContents());
-    assertEquals("Front page", sheet.getCell(0, 1).getContents());
     assertEquals("ContentRepository", sheet.getCell(2, 1).getContents());
+    assertEquals(3, sheet.getRows());   // the header and one row per asset
+    assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("Front page", "Back page")),
+                 new java.util.HashSet<String>(java.util.Arrays.asList(sheet.getCell(0, 1).getContents(), sheet.getCell(0, 2).getContents())));
   }
 }

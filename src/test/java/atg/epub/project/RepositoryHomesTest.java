@@ -90,11 +90,13 @@ public class RepositoryHomesTest {
     }
     catch (ObjectNotFoundException expected) {
     }
+    String id = unique("no-such-project");
     try {
-      sHomes.getProcessHome().findProcessByPreviousProjectId(unique("no-such-project"));
+      sHomes.getProcessHome().findProcessByPreviousProjectId(id);
       fail("expected ObjectNotFoundException");
     }
     catch (ObjectNotFoundException expected) {
+      assertEquals("No process matches previousProjectIds INCLUDES " + id, expected.getMessage());
     }
   }
 

@@ -1,6 +1,8 @@
 package atg.epub.security;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +43,11 @@ public class PublishingSecurityPolicyTest {
     public Repository getRepository() { return mItem.getRepository(); }
     public boolean isTransient() { return mItem.isTransient(); }
     public String getItemDisplayName() { return mItem.getItemDisplayName(); }
+  }
+
+  @org.junit.Before
+  public void setUp() throws Exception {
+    atg.epub.PublishingTestNucleus.nucleus();
   }
 
   @After
@@ -96,6 +103,41 @@ public class PublishingSecurityPolicyTest {
 
     RepositoryItem loose = add(files, "file", null, add(files, "folder", null, null));
     assertNull("no folder above has an ACL", policy.getEffectiveAccessControlList(new SecuredItem(loose, context)));
+  }
+
+  @Test
+  public void theSecuredRepositoriesReadItemsAsTheirPoliciesDecide() throws Exception {
+    Nucleus nucleus = WebTestSupport.startNucleus();
+    Repository secured = (Repository) nucleus.resolveName("/atg/epub/SecuredPublishingRepository");
+    String process = WebTestSupport.createProcess("Secured").getId();
+    WebTestSupport.login(nucleus, "editor");
+    assertNotNull(secured.getItem(process, "process"));
+    WebTestSupport.login(nucleus, "guest");
+    assertRefused(secured, process, "process");
+
+    // the secured file repository: a file without an ACL of its own by its folder's
+    atg.repository.MutableRepository files = (atg.repository.MutableRepository) nucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    MutableRepositoryItem folder = files.createItem("fileFolder");
+    folder.setPropertyValue("path", "/secured");
+    folder.setPropertyValue("acl", "Profile$login$editor:read");
+    MutableRepositoryItem file = files.createItem("fileAsset");
+    file.setPropertyValue("path", "/secured/page.jsp");
+    file.setPropertyValue("parentFolder", files.addItem(folder));
+    String id = files.addItem(file).getRepositoryId();
+    Repository securedFiles = (Repository) nucleus.resolveName("/atg/epub/file/SecuredPublishingFileRepository");
+    assertRefused(securedFiles, id, "fileAsset");
+    WebTestSupport.login(nucleus, "editor");
+    assertNotNull(securedFiles.getItem(id, "fileAsset"));
+  }
+
+  private static void assertRefused(Repository pRepository, String pId, String pType) {
+    try {
+      pRepository.getItem(pId, pType);
+      fail("read " + pId);
+    }
+    catch (RepositoryException exc) {
+      assertTrue(exc.getCause() instanceof atg.security.PermissionDeniedException);
+    }
   }
 
   /** Files and folders with ACLs (the shape of the publishing file repository). */

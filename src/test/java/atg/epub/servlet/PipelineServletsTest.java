@@ -32,12 +32,51 @@ public class PipelineServletsTest {
   }
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    atg.epub.PublishingTestNucleus.nucleus();
     mNucleus = WebTestSupport.startNucleus();
+  }
+
+  @Test
+  public void theWebServerPassesRequestsThroughThePipeline() throws Exception {
+    atg.epub.project.Project project = WebTestSupport.createProcess("Pipeline").getProject();
+    String query = "?project=" + project.getId();
+    String page = WebTestSupport.get("/PublishingWebAgent/any" + query, "editor:editor");
+    assertTrue(page, page.startsWith("404 No page serves /PublishingWebAgent/any; development line: " + project.getWorkspace() + ";"));
+    // a user outside the publishing roles may not read projects: ProjectServlet leaves the project unset
+    page = WebTestSupport.get("/PublishingWebAgent/any" + query, "guest:guest");
+    assertTrue(page, page.contains("development line: main;"));
+    // ContextPathRequestFilter turns the publishing servlets away from other paths
+    page = WebTestSupport.get("/other/any" + query, "editor:editor");
+    assertTrue(page, page.contains("development line: main;"));
+    assertTrue(WebTestSupport.get("/PublishingWebAgent/any", "editor:wrong").startsWith("401"));
+  }
+
+  @Test
+  public void choosingAProjectPreviewsItsWorkspace() throws Exception {
+    atg.epub.project.Project project = WebTestSupport.createProcess("Previewed").getProject();
+    String uri = WebTestSupport.newArticle(mNucleus, "Previewed article");
+    project.addAsset(new String[] { uri });
+    WebTestSupport.get("/PublishingWebAgent/any?project=" + project.getId(), "editor:editor");
+    atg.userprofiling.preview.PreviewableAssetManagerService previews = (atg.userprofiling.preview.PreviewableAssetManagerService)
+      mNucleus.resolveName("/atg/userprofiling/preview/PreviewableAssetManager");
+    assertEquals("[" + uri + "]", String.valueOf(previews.getPreviews().get(project.getWorkspace())));
+  }
+
+  /** A pipeline servlet whose request a test records, and its configured next servlet, put back after the test. */
+  private InsertableServletImpl mRecorded;
+  private javax.servlet.Servlet mPipelineNext;
+
+  private void record(InsertableServletImpl pServlet, Recorder pRecorder) {
+    mRecorded = pServlet;
+    mPipelineNext = pServlet.getNextServlet();
+    pServlet.setNextServlet(pRecorder);
   }
 
   @After
   public void tearDown() throws Exception {
+    if (mRecorded != null)
+      mRecorded.setNextServlet(mPipelineNext);
     WebTestSupport.endRequest();
     WebTestSupport.logout();
     SecuredVersionRepositoryUtils.enableSecuredVersionRepositorySecurityCheck();
@@ -47,7 +86,7 @@ public class PipelineServletsTest {
   public void localeServletGivesTheResponseALocaleOnlyWhenItHasNone() throws Exception {
     LocaleServlet servlet = (LocaleServlet) mNucleus.resolveName("/atg/epub/servlet/LocaleServlet");
     Recorder next = new Recorder();
-    servlet.setNextServlet(next);
+    record(servlet, next);
 
     DynamoHttpServletRequest request = WebTestSupport.startRequest(null);
     servlet.service(request, request.getResponse());
@@ -79,7 +118,7 @@ public class PipelineServletsTest {
     PublishingSecurityServlet servlet =
       (PublishingSecurityServlet) mNucleus.resolveName("/atg/epub/servlet/PublishingSecurityServlet");
     Recorder next = new Recorder();
-    servlet.setNextServlet(next);
+    record(servlet, next);
 
     // an anonymous request leaves the checks as they are
     SecuredVersionRepositoryUtils.disableSecuredVersionRepositorySecurityCheck();

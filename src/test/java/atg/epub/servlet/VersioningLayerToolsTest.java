@@ -42,7 +42,7 @@ public class VersioningLayerToolsTest {
   public void setUp() throws Exception {
     mNucleus = WebTestSupport.startNucleus();
     mTools = (VersioningLayerTools) mNucleus.resolveName("/atg/epub/servlet/VersioningLayerTools");
-    WebTestSupport.login(mNucleus, "author");
+    WebTestSupport.login(mNucleus, "editor"); // a user of the publishing roles, who may read processes and projects
   }
 
   @After

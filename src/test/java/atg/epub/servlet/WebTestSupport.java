@@ -118,4 +118,15 @@ public class WebTestSupport {
       WorkingContext.popDevelopmentLine();
     }
   }
+
+  /** GET of the path from the web server, as the user (login:password; null: anonymous); the status and the page. */
+  public static String get(String pPath, String pUser) throws Exception {
+    java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+      new java.net.URL("http://localhost:" + atg.epub.PublishingTestNucleus.httpPort() + pPath).openConnection();
+    if (pUser != null)
+      connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(pUser.getBytes("UTF-8")));
+    java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+    java.util.Scanner page = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+    return connection.getResponseCode() + " " + (page.hasNext() ? page.next() : "");
+  }
 }

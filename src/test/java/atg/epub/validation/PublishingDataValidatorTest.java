@@ -10,6 +10,7 @@ import atg.nucleus.Nucleus;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.versionmanager.VersionManager;
+import atg.versionmanager.WorkingContext;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,9 +36,9 @@ public class PublishingDataValidatorTest {
     orphan.setPropertyValue("checkedIn", Boolean.FALSE);
     lines.addItem(orphan);
 
-    File dir = Files.createTempDirectory("validation").toFile();
-    validator.setLogFilePath(dir);
-    File report = new File(dir, validator.getLogFileName());
+    // the report goes to the configured folder (the working folder)
+    File report = new File(validator.getLogFilePath(), validator.getLogFileName());
+    report.delete();
     try {
       validator.validatePublishingData();
       long deadline = System.currentTimeMillis() + 20000;
@@ -61,6 +62,80 @@ public class PublishingDataValidatorTest {
       lines.removeItem("orphan-ws", "workspace");
       broken.remove();
     }
+  }
+
+  /** Job 2: the SQL validators read the versioned repositories' tables through their data source. */
+  @Test
+  public void theSqlValidatorsReportAssetVersionsWithoutWorkspaceAndBrokenReferences() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    PublishingDataValidator validator = (PublishingDataValidator) nucleus.resolveName("/atg/epub/validation/PublishingDataValidator");
+    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
+    // an article of a project's workspace that refers to an article the version manager never versioned
+    MutableRepositoryItem unversioned = content.createItem("article");
+    unversioned.setPropertyValue("name", "unversioned");
+    content.addItem(unversioned);
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("validated", "/Common/commonWorkflow.wdl").getProject();
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
+    MutableRepositoryItem article = content.createItem("article");
+    try {
+      article.setPropertyValue("name", "validated");
+      article.setPropertyValue("related", unversioned);
+      content.addItem(article);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    project.checkin("editor", "ready");
+    // the workspace that checked the article in is gone
+    vm.getRepository().removeItem(vm.getWorkspaceByName(project.getWorkspace()).getID(), "workspace");
+    String id = article.getRepositoryId();
+
+    String xml = run(validator);
+    assertTrue(xml, xml.contains("Item " + id + " of type article in table article names a workspace that does not exist."));
+    assertTrue(xml, xml.contains("property related refers to " + unversioned.getRepositoryId() + ", which is no item of type article."));
+    assertTrue(validator.getOutput().toString(), validator.getOutput().toString().contains("Running Workspace asset validator"));
+  }
+
+  /** Jobs 3 and 4: the admin page's forms start, stop and reset a run; the report goes to the configured folder. */
+  @Test
+  public void theAdminPageRunsStopsAndResetsTheValidation() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    PublishingDataValidator validator = (PublishingDataValidator) nucleus.resolveName("/atg/epub/validation/PublishingDataValidator");
+    String page = "/atg/epub/validation/PublishingDataValidator";
+    File report = new File(validator.getLogFilePath(), validator.getLogFileName());
+    report.delete();
+    get(nucleus, page + "?action=validatePublishingData");
+    assertTrue(get(nucleus, page + "?action=stopRunning").contains("The validation is stopping."));
+    await(nucleus, page);
+    assertTrue(validator.getOutput().toString(), validator.getOutput().toString().contains("Running Branch validator"));
+    assertFalse(validator.getOutput().toString(), validator.getOutput().toString().contains("Running Project validator"));
+
+    get(nucleus, page + "?action=validatePublishingData");
+    await(nucleus, page);
+    assertTrue(validator.getOutput().toString(), validator.getOutput().toString().contains("Validating the items in table article"));
+    assertTrue(report.getPath(), report.isFile());
+    get(nucleus, page + "?action=resetValidationData");
+    assertTrue(validator.getOutput().isEmpty());
+  }
+
+  /** Runs the validation and gives its report. */
+  static String run(PublishingDataValidator pValidator) throws Exception {
+    File report = new File(pValidator.getLogFilePath(), pValidator.getLogFileName());
+    report.delete();
+    pValidator.validatePublishingData();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!report.isFile() && System.currentTimeMillis() < deadline)
+      Thread.sleep(50);
+    Thread.sleep(200);
+    return new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** Waits until the page offers a new run. */
+  static void await(Nucleus pNucleus, String pPage) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!get(pNucleus, pPage).contains("Execute Validation") && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
   }
 
   static String get(Nucleus pNucleus, String pPathAndQuery) throws Exception {

@@ -10,7 +10,6 @@ import atg.epub.PublishingTestNucleus;
 import atg.epub.project.ProjectConstants;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepository;
-import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.service.scheduler.Scheduler;
 
@@ -27,17 +26,6 @@ public class TaskInfoPurgerTest {
     return pRepository.getItem(pProcess.getId(), "process");
   }
 
-  /** Gives the process a task info, as the workflow engine's subject access keeps them. */
-  private static void addTaskInfo(MutableRepository pRepository, atg.epub.project.Process pProcess) throws Exception {
-    MutableRepositoryItem info = pRepository.createItem("processTaskInfo");
-    info.setPropertyValue("taskElementId", "author");
-    info.setPropertyValue("processName", COMMON);
-    pRepository.addItem(info);
-    MutableRepositoryItem process = pRepository.getItemForUpdate(pProcess.getId(), "process");
-    ((Set)process.getPropertyValue("taskInfos")).add(info);
-    pRepository.updateItem(process);
-  }
-
   @Test
   public void purgerClearsTheTaskInfosOfCompletedProcessesOnly() throws Exception {
     Nucleus nucleus = PublishingTestNucleus.nucleus();
@@ -50,8 +38,8 @@ public class TaskInfoPurgerTest {
       ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Done", COMMON);
     atg.epub.project.Process open =
       ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Open", COMMON);
-    addTaskInfo(repository, done);
-    addTaskInfo(repository, open);
+    // the workflow engine wrote the task infos of their workflows
+    assertFalse(((Set)processItem(repository, done).getPropertyValue("taskInfos")).isEmpty());
     done.complete();
 
     purger.doScheduledTask(null, null);
@@ -59,7 +47,9 @@ public class TaskInfoPurgerTest {
     assertFalse(((Set)processItem(repository, open).getPropertyValue("taskInfos")).isEmpty());
 
     // a disabled purger leaves them
-    addTaskInfo(repository, done);
+    atg.epub.project.Process kept =
+      ProjectConstants.getPersistentHomes().getProcessHome().createProcess("Kept", COMMON);
+    kept.complete();
     purger.setEnabled(false);
     try {
       purger.doScheduledTask(null, null);
@@ -67,7 +57,7 @@ public class TaskInfoPurgerTest {
     finally {
       purger.setEnabled(true);
     }
-    assertEquals(1, ((Set)processItem(repository, done).getPropertyValue("taskInfos")).size());
+    assertFalse(((Set)processItem(repository, kept).getPropertyValue("taskInfos")).isEmpty());
   }
 
   @Test

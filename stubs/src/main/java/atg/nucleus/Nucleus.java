@@ -2,8 +2,11 @@
 // config folder, creates each component on first resolve from <folder><path>.properties ($class,
 // then each property through the bean's setter; other components by path; add...Listener for an
 // event set), starts each GenericService once its properties are set, starts the components named
-// by initialServices in Initial.properties, and serves each component's admin page at
-// http://localhost:<httpPort>/nucleus/<path> through Jetty.
+// by initialServices in Initial.properties (over <folder> lies the layer of configuration files checked in to the
+// main branch of the versioned file system named by configurationFileSystem there), and serves each component's admin page at
+// http://localhost:<httpPort>/nucleus/<path> through Jetty; every other request goes to the request pipeline's
+// head (pipelineHead in Initial.properties), the web applications of the registry named by webAppRegistry there
+// being contexts of their own.
 package atg.nucleus;
 
 import atg.service.scheduler.Schedule;
@@ -63,6 +66,7 @@ public class Nucleus extends GenericService {
   public void startInitialServices() throws IOException {
     Properties initial = readProperties("/Initial");
     if (initial != null) {
+      mConfigurationFileSystem = initial.getProperty("configurationFileSystem");
       for (String path : split(initial.getProperty("initialServices", "")))
         if (resolveName(path) == null)
           logError("No such component: " + path);
@@ -200,10 +204,11 @@ public class Nucleus extends GenericService {
     return path.length() == 0 ? "/" : path.toString();
   }
 
-  private Properties readProperties(String pPath) throws IOException {
+  /** A component's settings as configured (its file in config/, with the checked-in layer over it), or null. */
+  public Properties readProperties(String pPath) throws IOException {
     File file = new File(mConfigDir, pPath.substring(1) + ".properties");
     if (!file.isFile())
-      return null;
+      return readCheckedIn(pPath, null);
     Properties props = new Properties();
     InputStream in = new FileInputStream(file);
     try {
@@ -212,7 +217,38 @@ public class Nucleus extends GenericService {
     finally {
       in.close();
     }
-    return props;
+    return readCheckedIn(pPath, props);
+  }
+
+  /** The component path of the versioned file system holding checked-in configuration (configurationFileSystem). */
+  private String mConfigurationFileSystem;
+
+  /**
+   * The layer over the config folder: the component's configuration file as checked in to the main branch of the
+   * configuration file system (once that runs), its settings over pProps.
+   */
+  private Properties readCheckedIn(String pPath, Properties pProps) throws IOException {
+    Object layer = mConfigurationFileSystem == null ? null : resolveName(mConfigurationFileSystem, false);
+    if (!(layer instanceof atg.vfs.VirtualFileSystem) || !((GenericService)layer).isRunning())
+      return pProps;
+    atg.versionmanager.WorkingContext.pushNullDevelopmentLine();   // the main branch, not the thread's workspace
+    try {
+      atg.vfs.VirtualFile checkedIn = ((atg.vfs.VirtualFileSystem)layer).getFile(pPath + ".properties");
+      if (!checkedIn.isFile())
+        return pProps;
+      Properties props = pProps == null ? new Properties() : pProps;
+      InputStream in = checkedIn.getInputStream();
+      try {
+        props.load(in);
+      }
+      finally {
+        in.close();
+      }
+      return props;
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
   }
 
   private Object createComponent(String pPath) {
@@ -367,9 +403,52 @@ public class Nucleus extends GenericService {
           admin.service(pRequest, pResponse);
         }
       }), "/nucleus/*");
-    mHttpServer.setHandler(context);
+    // the request pipeline: each request outside /nucleus/ goes to the pipeline's head component (pipelineHead in
+    // Initial.properties); each web application of the registry named by webAppRegistry there is a context of its
+    // own, whose folder's files the pipeline's servlets can include
+    Properties initial = readProperties("/Initial");
+    String head = initial == null ? null : initial.getProperty("pipelineHead");
+    org.eclipse.jetty.server.handler.ContextHandlerCollection contexts = new org.eclipse.jetty.server.handler.ContextHandlerCollection();
+    if (head != null) {
+      context.addFilter(new org.eclipse.jetty.servlet.FilterHolder(pipelineFilter(head.trim())), "/*",
+                        java.util.EnumSet.of(javax.servlet.DispatcherType.REQUEST));
+      Object registry = initial.getProperty("webAppRegistry") == null ? null : resolveName(initial.getProperty("webAppRegistry"));
+      if (registry instanceof atg.service.webappregistry.WebAppRegistry)
+        for (atg.service.webappregistry.WebApp webApp : ((atg.service.webappregistry.WebAppRegistry)registry).getWebApps()) {
+          File folder = new File(webApp.getLocation()).getAbsoluteFile();
+          folder.mkdirs();
+          ServletContextHandler app = new ServletContextHandler();
+          app.setContextPath(webApp.getContextRoot());
+          app.setResourceBase(folder.getPath());
+          ServletHolder files = new ServletHolder(new org.eclipse.jetty.servlet.DefaultServlet());
+          files.setInitParameter("dirAllowed", "false");
+          files.setInitParameter("maxCacheSize", "0");
+          app.addServlet(files, "/");
+          app.addFilter(new org.eclipse.jetty.servlet.FilterHolder(pipelineFilter(head.trim())), "/*",
+                        java.util.EnumSet.of(javax.servlet.DispatcherType.REQUEST));
+          contexts.addHandler(app);
+        }
+    }
+    contexts.addHandler(context);
+    mHttpServer.setHandler(contexts);
     mHttpServer.start();
     logInfo("Admin pages at http://localhost:" + getHttpPort() + "/nucleus/");
+  }
+
+  /** Hands each request (but the admin pages') to the pipeline's head servlet. */
+  private javax.servlet.Filter pipelineFilter(final String pHead) {
+    return new javax.servlet.Filter() {
+      public void init(javax.servlet.FilterConfig pConfig) { }
+      public void destroy() { }
+      public void doFilter(javax.servlet.ServletRequest pRequest, javax.servlet.ServletResponse pResponse,
+                           javax.servlet.FilterChain pChain) throws IOException, javax.servlet.ServletException {
+        Object head = resolveName(pHead);
+        if (((HttpServletRequest)pRequest).getRequestURI().startsWith("/nucleus/") || !(head instanceof Servlet))
+          pChain.doFilter(pRequest, pResponse);
+        else
+          ((Servlet)head).service(pRequest, pResponse);
+      }
+    };
   }
 
   public int getHttpPort() {

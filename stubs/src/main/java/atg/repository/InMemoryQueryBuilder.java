@@ -141,9 +141,7 @@ public class InMemoryQueryBuilder implements QueryBuilder {
     if (pLeft == null || pRight == null) {
       if (pOperator == EQUALS)
         return pLeft == pRight;
-      if (pOperator == NOT_EQUALS)
-        return pLeft != pRight;
-      return false;
+      return false;   // as in SQL, a missing value is neither unequal, less nor greater
     }
     int c = compareValues(pLeft, pRight);
     switch (pOperator) {

@@ -62,6 +62,11 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor {
     mProperties.put(pDesc.getName(), pDesc);
   }
 
+  /** Drops a property of this type (not one of a super-type). */
+  void removePropertyDescriptor(String pName) {
+    mProperties.remove(pName);
+  }
+
   public RepositoryPropertyDescriptor getRepositoryPropertyDescriptor(String pName) {
     for (ItemDescriptorImpl desc = this; desc != null; desc = desc.mSuperType) {
       RepositoryPropertyDescriptor prop = desc.mProperties.get(pName);
@@ -71,8 +76,18 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor {
     return null;
   }
 
+  private final Map<String, Object> mAttributes = new LinkedHashMap<String, Object>();
+
+  /** An attribute of the item type (setting itemTypeAttributes), kept by its bean descriptor. */
+  public void setAttribute(String pName, Object pValue) { mAttributes.put(pName, pValue); }
+
+  /** Its values are the type's attributes and those of the types above it. */
   public DynamicBeanDescriptor getBeanDescriptor() {
-    return new DynamicBeanDescriptor(mName);
+    DynamicBeanDescriptor bean = mSuperType == null ? new DynamicBeanDescriptor(mName) : mSuperType.getBeanDescriptor();
+    bean.setName(mName);
+    for (Map.Entry<String, Object> e : mAttributes.entrySet())
+      bean.setValue(e.getKey(), e.getValue());
+    return bean;
   }
 
   public DynamicPropertyDescriptor[] getPropertyDescriptors() {

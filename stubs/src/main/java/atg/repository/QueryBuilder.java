@@ -5,7 +5,7 @@ public interface QueryBuilder {
   int LESS_THAN = 0;
   int GREATER_THAN = 1;
   int LESS_THAN_OR_EQUALS = 2;
-  int GREATER_THAN_OR_EQUALS = 3;
+  int GREATER_THAN_OR_EQUALS = 7;   // the value the project's code passes for "at or after"
   int EQUALS = 4;
   int NOT_EQUALS = 5;
 

@@ -2,6 +2,7 @@
 // Settings: itemTypes=type,subType:superType,...; propertyTypes=type.prop=kind,... (kind: string, int, long, double,
 // boolean, timestamp, date, item, list, set, map, array, binary, file, optionally ":<itemType>" for the element/item type);
 // propertyClasses=type.prop=<RepositoryPropertyDescriptor subclass>; propertyAttributes=type.prop.attr=value;
+// itemTypeAttributes=type.attr=value (values of the type's bean descriptor, its subtypes inherit them);
 // enumValues=type.prop=Tag:code/Tag2:code2 (an enumerated property stores the code; queries accept the tag);
 // defaultValues=type.prop=value (set on each new item of the type or a subtype, converted to the property's type).
 package atg.repository;
@@ -25,6 +26,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
   private Map mPropertyTypes = new HashMap();
   private Map mPropertyClasses = new HashMap();
   private Map mPropertyAttributes = new HashMap();
+  private Map mItemTypeAttributes = new HashMap();
   private Map mEnumValues = new HashMap();
   private Map mDefaultValues = new HashMap();
   private String mIdPrefix = "";
@@ -49,6 +51,8 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
   public synchronized void setPropertyClasses(Map pClasses) { mPropertyClasses = pClasses; mDescriptors = null; }
   public Map getPropertyAttributes() { return mPropertyAttributes; }
   public synchronized void setPropertyAttributes(Map pAttributes) { mPropertyAttributes = pAttributes; mDescriptors = null; }
+  public Map getItemTypeAttributes() { return mItemTypeAttributes; }
+  public synchronized void setItemTypeAttributes(Map pAttributes) { mItemTypeAttributes = pAttributes; mDescriptors = null; }
   public Map getDefaultValues() { return mDefaultValues; }
   public void setDefaultValues(Map pValues) { mDefaultValues = pValues; }
   public Map getEnumValues() { return mEnumValues; }
@@ -131,6 +135,12 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
       RepositoryPropertyDescriptor prop = propertyOf(k.substring(0, dot2));
       if (prop != null)
         prop.setValue(k.substring(dot2 + 1), mPropertyAttributes.get(key));
+    }
+    for (Object key : mItemTypeAttributes.keySet()) {
+      String k = key.toString();
+      ItemDescriptorImpl desc = descs.get(k.substring(0, k.indexOf('.')));
+      if (desc != null)
+        desc.setAttribute(k.substring(k.indexOf('.') + 1), mItemTypeAttributes.get(key));
     }
     return descs;
   }
@@ -216,6 +226,68 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     return null;
   }
 
+  /**
+   * Dynamic item types (pTypes) or properties: reads the itemTypes and propertyTypes settings again (the component's
+   * configuration), then pLoad adds the types (with their properties) or properties that they name and the repository
+   * lacks; otherwise drops those that they no longer name (a type with its stored items). The rest stays as it is.
+   */
+  protected synchronized void updateItemTypes(boolean pTypes, boolean pLoad) {
+    try {
+      java.util.Properties settings = getNucleus() == null ? null : getNucleus().readProperties(getAbsoluteName());
+      if (settings != null && settings.getProperty("itemTypes") != null)
+        mItemTypes = settings.getProperty("itemTypes").split(",");
+      if (settings != null && settings.getProperty("propertyTypes") != null) {
+        mPropertyTypes = new HashMap();
+        for (String entry : settings.getProperty("propertyTypes").split(","))
+          if (entry.indexOf('=') > 0)
+            mPropertyTypes.put(entry.substring(0, entry.indexOf('=')).trim(), entry.substring(entry.indexOf('=') + 1).trim());
+      }
+    }
+    catch (java.io.IOException exc) {
+      logError("Can't read the settings of " + getAbsoluteName() + " again", exc);
+    }
+    Map<String, ItemDescriptorImpl> descs = descriptors();
+    java.util.Set<String> types = new java.util.HashSet<String>();
+    for (String entry : mItemTypes)
+      types.add(entry.split(":")[0].trim());
+    if (pTypes && pLoad) {
+      for (String entry : mItemTypes) {
+        String[] parts = entry.split(":");
+        String name = parts[0].trim();
+        if (descs.containsKey(name))
+          continue;
+        descs.put(name, createItemDescriptor(name));
+        if (parts.length > 1 && descs.get(parts[1].trim()) != null)
+          descs.get(name).setSuperType(descs.get(parts[1].trim()));
+        for (Object key : mPropertyTypes.keySet())
+          if (key.toString().startsWith(name + "."))
+            addProperty(key.toString(), mPropertyTypes.get(key).toString());
+      }
+    }
+    else if (pTypes) {
+      for (ItemDescriptorImpl desc : new ArrayList<ItemDescriptorImpl>(descs.values()))
+        if (!types.contains(desc.getItemDescriptorName())) {
+          for (RepositoryItem item : getItemsOfType(desc))
+            store(desc).remove(item.getRepositoryId());
+          descs.remove(desc.getItemDescriptorName());
+          synchronized (mViews) { mViews.remove(desc.getItemDescriptorName()); }
+        }
+    }
+    else if (pLoad) {
+      for (Object key : mPropertyTypes.keySet())
+        if (propertyOf(key.toString()) == null && descs.containsKey(key.toString().split("\\.")[0]))
+          addProperty(key.toString(), mPropertyTypes.get(key).toString());
+    }
+    else {
+      for (ItemDescriptorImpl desc : descs.values())
+        for (String name : desc.getPropertyNames()) {
+          String key = desc.getItemDescriptorName() + "." + name;
+          if (!mPropertyTypes.containsKey(key) && !mPropertyClasses.containsKey(key) && !mEnumValues.containsKey(key))
+            desc.removePropertyDescriptor(name); // its own properties only
+        }
+    }
+  }
+
   public RepositoryItemDescriptor getItemDescriptor(String pName) throws RepositoryException {
     return descriptors().get(pName);
   }
@@ -258,12 +330,17 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     return desc;
   }
 
+  /** The stored items by root type, then by id; a subclass may keep several such sets (one per data store). */
+  protected Map<ItemDescriptorImpl, Map<String, RepositoryItemImpl>> itemSets() {
+    return mItems;
+  }
+
   private Map<String, RepositoryItemImpl> store(ItemDescriptorImpl pDesc) {
     ItemDescriptorImpl root = root(pDesc);
-    Map<String, RepositoryItemImpl> items = mItems.get(root);
+    Map<String, RepositoryItemImpl> items = itemSets().get(root);
     if (items == null) {
       items = new LinkedHashMap<String, RepositoryItemImpl>();
-      mItems.put(root, items);
+      itemSets().put(root, items);
     }
     return items;
   }
@@ -282,7 +359,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     while (true) {
       String id = mIdPrefix + mNextId.getAndIncrement();
       boolean used = false;
-      for (Map<String, RepositoryItemImpl> items : mItems.values())
+      for (Map<String, RepositoryItemImpl> items : itemSets().values())
         used |= items.containsKey(id);
       if (!used)
         return id;
@@ -385,7 +462,7 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
   /** Every stored item, of every type (for tools and the version manager). */
   public synchronized Collection<RepositoryItem> getAllItems() {
     List<RepositoryItem> all = new ArrayList<RepositoryItem>();
-    for (Map<String, RepositoryItemImpl> items : mItems.values())
+    for (Map<String, RepositoryItemImpl> items : itemSets().values())
       all.addAll(items.values());
     return all;
   }

@@ -2,4 +2,6 @@
 package atg.security;
 
 public interface SecurityPolicy {
+  /** Whether the user (null: the thread's) has the right on the object. */
+  boolean hasAccess(Object pObject, User pUser, AccessRight pRight) throws SecurityException;
 }

@@ -242,7 +242,7 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   // session
 
   public HttpSession getSession(boolean pCreate) {
-    if (!mHandMade)
+    if (!mHandMade && mSession == null)
       return super.getSession(pCreate);
     if (mSession == null && pCreate)
       mSession = new LocalServletObjects.LocalSession();
@@ -253,7 +253,14 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
     return getSession(true);
   }
 
-  /** Gives a request made by hand the session of an earlier request, as the client's cookie would. */
+  /** A new in-memory session of the web application with this servlet context (the request pipeline's). */
+  public static HttpSession createSession(javax.servlet.ServletContext pContext) {
+    LocalServletObjects.LocalSession session = new LocalServletObjects.LocalSession();
+    session.setServletContext(pContext);
+    return session;
+  }
+
+  /** Gives a request (made by hand, or by the pipeline's head) the session of an earlier request, as the client's cookie would. */
   public void setSession(HttpSession pSession) {
     mSession = pSession;
     if (pSession instanceof LocalServletObjects.LocalSession)

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's request plumbing: default servlet request/response/session objects
 // for requests made by hand (tests, command line), answering every call the wrappers don't keep themselves
-// with an empty value.
+// with an empty value; the in-memory sessions also serve the request pipeline's clients.
 package atg.servlet;
 
 import java.lang.reflect.InvocationHandler;
@@ -52,9 +52,12 @@ class LocalServletObjects {
     return null;
   }
 
-  /** An in-memory session for requests made by hand. */
+  /** An in-memory session for requests made by hand and for the request pipeline's clients; its servlet context is
+   * the web application's (null for a request made by hand). */
   @SuppressWarnings("deprecation")
   static class LocalSession implements HttpSession {
+    private ServletContext mServletContext;
+    void setServletContext(ServletContext pContext) { mServletContext = pContext; }
     private final String mId = UUID.randomUUID().toString();
     private final long mCreated = System.currentTimeMillis();
     private final Map<String, Object> mAttributes = new HashMap<String, Object>();
@@ -67,7 +70,7 @@ class LocalServletObjects {
     public long getCreationTime() { return mCreated; }
     public String getId() { return mId; }
     public long getLastAccessedTime() { return mCreated; }
-    public ServletContext getServletContext() { return null; }
+    public ServletContext getServletContext() { return mServletContext; }
     public void setMaxInactiveInterval(int pInterval) { mMaxInactive = pInterval; }
     public int getMaxInactiveInterval() { return mMaxInactive; }
     public HttpSessionContext getSessionContext() { return null; }

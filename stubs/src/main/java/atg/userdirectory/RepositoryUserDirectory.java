@@ -1,7 +1,7 @@
 // Stand-in for the host platform's repository user directory: users are the "user" items of a profile
 // repository (login, roles), roles its "role" items (name; a role path "/a/b/Name" names role "Name").
 // At start it imports the default roles and users it is given (defaultRoles=Name,...;
-// defaultUsers=login:Role/Role,...) when the repository lacks them.
+// defaultUsers=login:Role/Role:password,...) when the repository lacks them.
 package atg.userdirectory;
 
 import java.util.ArrayList;
@@ -41,11 +41,13 @@ public class RepositoryUserDirectory extends GenericService implements UserDirec
           repository.addItem(role);
         }
       for (int i = 0; i < mDefaultUsers.length; i++) {
-        String[] parts = mDefaultUsers[i].split(":", 2);
+        String[] parts = mDefaultUsers[i].split(":", 3);
         if (findUserByLogin(parts[0]) != null)
           continue;
         atg.repository.MutableRepositoryItem user = repository.createItem(mUserItemType);
         user.setPropertyValue("login", parts[0]);
+        if (parts.length > 2)
+          user.setPropertyValue("password", parts[2]);
         java.util.Set roles = new java.util.LinkedHashSet();
         if (parts.length > 1)
           for (String name : parts[1].split("/")) {

@@ -21,7 +21,7 @@ public class Snapshot extends DevelopmentLine {
     mTime = pTime;
   }
 
-  /** The time the snapshot stands for (milliseconds). */
+  /** The time the snapshot was taken (milliseconds). */
   public long getDateCreated() { return mTime; }
 
   public VersionManagerURI getURI() {

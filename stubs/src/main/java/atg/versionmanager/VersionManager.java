@@ -236,6 +236,11 @@ public class VersionManager extends GenericService {
 
   // ---- lines
 
+  /** The main branch is among the lines in the repository from the start (the data validators read it there). */
+  public void doStartService() {
+    mainBranchItem();
+  }
+
   public synchronized Branch getMainBranch() {
     if (mMainBranch == null)
       mMainBranch = new Branch(this, "main", "main");
@@ -295,7 +300,10 @@ public class VersionManager extends GenericService {
     return createSnapshot(pName, pBranch, null);
   }
 
-  /** A snapshot of the branch as it was at the time (null: now): the last version checked in by then. */
+  /**
+   * A snapshot of the branch as it was at the time (null: now): the last version checked in by then.
+   * Like any snapshot it is dated when it is taken.
+   */
   public synchronized Snapshot createSnapshot(String pName, Branch pBranch, java.util.Date pTime) throws VersionException {
     if (pName != null && mSnapshotsByName.containsKey(pName))
       throw new VersionException("A snapshot named " + pName + " already exists");
@@ -307,8 +315,7 @@ public class VersionManager extends GenericService {
         versions.put(a, head);
     }
     String id = nextId("");
-    Snapshot s = new Snapshot(this, id, pName == null ? id : pName, versions,
-                              pTime == null ? System.currentTimeMillis() : pTime.getTime());
+    Snapshot s = new Snapshot(this, id, pName == null ? id : pName, versions, System.currentTimeMillis());
     mSnapshotsByName.put(s.getName(), s);
     mSnapshotsByID.put(id, s);
     Map values = new HashMap();
@@ -495,6 +502,8 @@ public class VersionManager extends GenericService {
       if (!pWorkspace.isUpToDate())
         throw new VersionException("Workspace " + pWorkspace.getName() + " is not up to date");
       List checkedIn = new ArrayList();
+      Map before = new LinkedHashMap();   // asset -> its main branch values before (when changed)
+      Set unlocked = new HashSet();
       synchronized (this) {
         for (Iterator i = pWorkspace.getWorkingVersions().iterator(); i.hasNext();) {
           WorkingVersion wv = (WorkingVersion)i.next();
@@ -502,16 +511,42 @@ public class VersionManager extends GenericService {
           // the workspace's item (when it was made) becomes the main branch's
           Map state = wv.deleted() ? null : wv.hasWorkingItem() ? wv.getWorkingState() : captureState(a.uri());
           boolean deleted = wv.deleted() || state == null;
-          if (wv.deleted() || wv.hasWorkingItem())
+          if (wv.deleted() || wv.hasWorkingItem()) {
+            before.put(a, captureState(a.uri()));
             restoreState(a.uri(), state);
+          }
           AssetVersion av = new AssetVersion(a, a.nextVersionNumber(), a.getHeadVersion(), pWorkspace, state,
                                              deleted, pUser, pComment);
           a.addVersion(av);
-          if (a.lockedBy() == pWorkspace)
+          if (a.lockedBy() == pWorkspace) {
+            unlocked.add(a);
             a.setLockedBy(null);
+          }
           checkedIn.add(av);
           events.add(new VersionEvent(this, VersionEvent.CHECKIN, av, getMainBranch(), pWorkspace));
         }
+      }
+      // the events are fired inside the check-in: a listener's exception aborts it with nothing changed
+      try {
+        for (Iterator i = events.iterator(); i.hasNext();)
+          fireEvent((VersionEvent)i.next());
+      }
+      catch (RuntimeException exc) {
+        synchronized (this) {
+          for (Iterator i = checkedIn.iterator(); i.hasNext();) {
+            AssetVersion av = (AssetVersion)i.next();
+            av.getAsset().removeVersion(av);
+            if (unlocked.contains(av.getAsset()))
+              av.getAsset().setLockedBy(pWorkspace);
+          }
+          for (Iterator i = before.entrySet().iterator(); i.hasNext();) {
+            Map.Entry e = (Map.Entry)i.next();
+            restoreState(((Asset)e.getKey()).uri(), (Map)e.getValue());
+          }
+        }
+        throw exc;
+      }
+      synchronized (this) {
         pWorkspace.markCheckedIn(checkedIn, pUser, pComment);
         recordWorkspace(pWorkspace);
       }
@@ -519,8 +554,6 @@ public class VersionManager extends GenericService {
     finally {
       mCheckinLock.unlock();
     }
-    for (Iterator i = events.iterator(); i.hasNext();)
-      fireEvent((VersionEvent)i.next());
   }
 
   // ---- listeners
@@ -543,15 +576,8 @@ public class VersionManager extends GenericService {
     synchronized (mListeners) {
       listeners = new ArrayList(mListeners);
     }
-    for (Iterator i = listeners.iterator(); i.hasNext();) {
-      try {
-        ((VersionListener)i.next()).managedItemChanged(pEvent);
-      }
-      catch (RuntimeException exc) {
-        if (isLoggingError())
-          logError("Version listener failed", exc);
-      }
-    }
+    for (Iterator i = listeners.iterator(); i.hasNext();)
+      ((VersionListener)i.next()).managedItemChanged(pEvent);
   }
 
   // ---- replication

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's TaskInfo: a task of a running workflow instance: whether it is
-// active, its owner, priority and the last action taken on it.
+// active, its owner, priority and the last action taken on it; written to the subject's task info
+// item (see WorkflowSubjectAccess.recordTaskInfo) when the workflow starts and on each change.
 package atg.workflow;
 
 
@@ -18,8 +19,11 @@ public class TaskInfo {
   private java.sql.Timestamp mLastActionDate;
   private String mLastOutcomeElementId;
   private String mRuntimeAclString;
+  private final WorkflowSubjectAccess mAccess;
+  String mItemId;   // the task info item, once written
 
-  TaskInfo(String pSubjectId, String pInstanceId, TaskDescriptor pTaskDescriptor) {
+  TaskInfo(String pSubjectId, String pInstanceId, TaskDescriptor pTaskDescriptor, WorkflowSubjectAccess pAccess) {
+    mAccess = pAccess;
     mSubjectId = pSubjectId;
     mInstanceId = pInstanceId;
     mTaskDescriptor = pTaskDescriptor;
@@ -36,12 +40,12 @@ public class TaskInfo {
   void setActive(boolean pActive) { mActive = pActive; }
 
   public DirectoryPrincipal getOwner() { return mOwner; }
-  void setOwner(DirectoryPrincipal pOwner) { mOwner = pOwner; }
+  void setOwner(DirectoryPrincipal pOwner) { mOwner = pOwner; store(); }
 
   public String getOwnerName() { return mOwner == null ? null : mOwner.getName(); }
 
   public int getPriority() { return mPriority; }
-  void setPriority(int pPriority) { mPriority = pPriority; }
+  void setPriority(int pPriority) { mPriority = pPriority; store(); }
 
   public boolean isActionTaken() { return mActionTaken; }
 
@@ -58,6 +62,12 @@ public class TaskInfo {
     mLastActor = pActor;
     mLastActionDate = new java.sql.Timestamp(System.currentTimeMillis());
     mLastOutcomeElementId = pOutcomeElementId;
+    store();
+  }
+
+  void store() {
+    if (mAccess != null)
+      mAccess.recordTaskInfo(this);
   }
 
   /** The task's ACL with runtime changes (none here, so its definition's). */

@@ -195,7 +195,7 @@ public class WorkflowManager extends GenericService implements javax.jms.Message
       mSubjectId = pSubjectId;
       for (Iterator i = pWorkflow.getTasks().iterator(); i.hasNext();) {
         TaskDescriptor td = (TaskDescriptor)i.next();
-        mTasks.put(td.getName(), new TaskInfo(pSubjectId, pId, td));
+        mTasks.put(td.getName(), new TaskInfo(pSubjectId, pId, td, mSubjectAccess));
       }
     }
   }
@@ -223,6 +223,8 @@ public class WorkflowManager extends GenericService implements javax.jms.Message
     synchronized (this) {
       mInstances.put(id, inst);
     }
+    for (Iterator i = inst.mTasks.values().iterator(); i.hasNext();)
+      ((TaskInfo)i.next()).store();
     if (isLoggingDebug())
       logDebug("Started workflow " + pWorkflow + " instance " + id + " for subject " + pSubjectId);
     runActions(pWorkflow, pWorkflow.getStartActionNames(), pSubjectId, pActor, null);

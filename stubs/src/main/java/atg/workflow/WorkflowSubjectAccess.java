@@ -1,6 +1,7 @@
 // Stand-in for the host platform's WorkflowSubjectAccess: finds workflow subjects (items of
 // subjectItemType in its repository) and records workflow instances as items of instanceItemType
-// (processName, segmentName, subject) added to the subject's instancesProperty.
+// (processName, segmentName, subject) added to the subject's instancesProperty, and the instances'
+// tasks as items of taskInfoItemType added to the subject's taskInfosProperty.
 package atg.workflow;
 
 import java.util.Collection;
@@ -17,6 +18,8 @@ public class WorkflowSubjectAccess extends GenericService {
   private String mSubjectItemType = "process";
   private String mInstanceItemType = "individualWorkflow";
   private String mInstancesProperty = "workflowInstances";
+  private String mTaskInfoItemType = "processTaskInfo";
+  private String mTaskInfosProperty = "taskInfos";
   private WorkflowManager mWorkflowManager;
 
   public MutableRepository getRepository() { return mRepository; }
@@ -30,6 +33,12 @@ public class WorkflowSubjectAccess extends GenericService {
 
   public String getInstancesProperty() { return mInstancesProperty; }
   public void setInstancesProperty(String pName) { mInstancesProperty = pName; }
+
+  public String getTaskInfoItemType() { return mTaskInfoItemType; }
+  public void setTaskInfoItemType(String pType) { mTaskInfoItemType = pType; }
+
+  public String getTaskInfosProperty() { return mTaskInfosProperty; }
+  public void setTaskInfosProperty(String pName) { mTaskInfosProperty = pName; }
 
   public WorkflowManager getWorkflowManager() { return mWorkflowManager; }
   public void setWorkflowManager(WorkflowManager pManager) { mWorkflowManager = pManager; }
@@ -59,6 +68,40 @@ public class WorkflowSubjectAccess extends GenericService {
     }
     catch (RepositoryException exc) {
       throw new WorkflowException(exc);
+    }
+  }
+
+  /** Writes the task's item (added to the subject's task infos when first written). */
+  void recordTaskInfo(TaskInfo pTask) {
+    try {
+      MutableRepositoryItem info = pTask.mItemId == null ? mRepository.createItem(mTaskInfoItemType)
+        : mRepository.getItemForUpdate(pTask.mItemId, mTaskInfoItemType);
+      if (info == null)
+        return;   // removed
+      WorkflowDescriptor wd = pTask.getTaskDescriptor().getWorkflow();
+      info.setPropertyValue("processName", wd.getProcessName());
+      info.setPropertyValue("segmentName", wd.getSegmentName());
+      info.setPropertyValue("taskElementId", pTask.getTaskDescriptor().getTaskElementId());
+      info.setPropertyValue("ownerName", pTask.getOwnerName());
+      info.setPropertyValue("priority", Integer.valueOf(pTask.getPriority()));
+      info.setPropertyValue("acl", pTask.getRuntimeAclString());
+      info.setPropertyValue("lastActorName", pTask.getLastActorName());
+      info.setPropertyValue("lastActionDate", pTask.getLastActionDate());
+      info.setPropertyValue("lastOutcomeElementId", pTask.getLastOutcomeElementId());
+      if (pTask.mItemId != null) {
+        mRepository.updateItem(info);
+        return;
+      }
+      MutableRepositoryItem subject = mRepository.getItemForUpdate(pTask.getSubjectId(), mSubjectItemType);
+      info.setPropertyValue("process", subject);
+      RepositoryItem added = mRepository.addItem(info);
+      pTask.mItemId = added.getRepositoryId();
+      ((Collection)subject.getPropertyValue(mTaskInfosProperty)).add(added);
+      mRepository.updateItem(subject);
+    }
+    catch (RepositoryException exc) {
+      if (isLoggingError())
+        logError("Can't write the task info of " + pTask, exc);
     }
   }
 

@@ -6,7 +6,7 @@ import atg.deployment.common.event.DeploymentEvent;
  * This deployment listener reacts to deployment events, and starts change event recording, or starts synchronization when appropriate.
  * 
  * <ul>
- * <li>Starts change event recording when a deployment enters state 2.
+ * <li>Starts change event recording, and the indexing jobs, when a deployment enters state 2.
  * 
  * <li>Begins synchronization when a deployment enters state 402.
  * </ul>
@@ -32,10 +32,11 @@ public class IncrementalRecordingDeploymentListener extends IndexingDeploymentLi
 			logDebug("deploymentEvent() pEvent = " + pEvent);
 		}
 		// Only the new state is examined. States other than 2 and 402 are ignored. Recording is
-		// switched on only for the output configs that apply to this event's deployment.
+		// switched on only for the output configs that apply to this event's deployment, and their
+		// indexing jobs are started as the base listener does.
 		switch (pEvent.getNewState()) {
 		case 2:
-			setChangeEventRecording(true, getIndexingOutputConfigsForDeployment(pEvent));
+			deploymentComplete(pEvent);
 			break;
 		case 402:
 			beginSynchronization(pEvent);

@@ -30,7 +30,7 @@ public class DeploymentTopologyTagProcessorTest {
       in.close();
     }
     TargetElem[] targets = topology.getTargets();
-    assertEquals(1, targets.length);
+    assertEquals(2, targets.length); // Production, and the switchable Catalog
     assertEquals("Production", targets[0].getTargetName());
     assertEquals("WORKFLOW", targets[0].getDeployType());
     AgentElem agent = targets[0].getAgents()[0];

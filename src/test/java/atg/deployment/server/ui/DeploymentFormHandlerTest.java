@@ -169,6 +169,58 @@ public class DeploymentFormHandlerTest {
   }
 
   @Test
+  public void switchesTheDataStoresOfASwitchableTargetsAgent() throws Exception {
+    Target target = sServer.getTargetByName("Catalog");
+    atg.deployment.server.AgentRef agent = target.getAgents()[0];
+    String dataSource = agent.getStatus(false).getSwitchablePaths()[0];
+    String live = agent.getStatus(false).getLiveDatastores()[0];
+    for (int i = 0; i < 2; i++) { // switched, and back
+      DeploymentFormHandler h = handler();
+      h.setSwitchTargetID(target.getID());
+      h.setAgentIDs(new String[] {agent.getId() + "||" + dataSource});
+      h.handleSwitchAgentDatastores(mRequest, mResponse);
+      assertFalse(messages(h).toString(), h.getFormError());
+      assertEquals(i == 1, live.equals(agent.getStatus(false).getLiveDatastores()[0]));
+    }
+  }
+
+  @Test
+  public void aFailedDeploymentStoppedAndDeletedHereLeavesItsTargetToTheNextOne() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    atg.deployment.DeploymentManager engine = (atg.deployment.DeploymentManager) sNucleus.resolveName("/atg/deployment/DeploymentManager");
+    // the test hook's worker threads fail the deployment after its first item
+    engine.setThreadFactory((atg.deployment.ThreadFactory) sNucleus.resolveName("/atg/epub/deployment/test/BreakingThreadFactory"));
+    sServer.setAutoRollbackDeploymentOnFailure(false);
+    String id;
+    try {
+      DeploymentServerTestSupport.checkedInProject("Failing first");
+      id = target.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Failing second").getId()},
+                                 true, null, "tester").getDeploymentID();
+      long deadline = System.currentTimeMillis() + 20000;
+      Deployment d;
+      while (((d = sServer.getDeploymentByID(id)).isRunning() || !d.getStatus().isStateError())
+             && System.currentTimeMillis() < deadline)
+        Thread.sleep(100);
+    }
+    finally {
+      engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
+      sServer.setAutoRollbackDeploymentOnFailure(true);
+    }
+    DeploymentFormHandler h = handler();
+    h.setStopDeployment(id);
+    h.handleStopDeployment(mRequest, mResponse);
+    assertEquals(Status.DONE_STOP, target.getStatus(false).getState());
+    h = handler();
+    h.setDeleteDeployment(id);
+    h.handleDeleteDeployment(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    // the agents were told to cancel it: the next deployment runs
+    target.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("After the deleted one").getId()},
+                          true, null, "tester");
+    assertNotNull("the next deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
+  }
+
+  @Test
   public void runNowOnAHaltedTargetAndRecoveryActions() throws Exception {
     Target target = sServer.getTargetByName("Production");
     Project project = DeploymentServerTestSupport.checkedInProject("Run now article");

@@ -150,6 +150,38 @@ public class TopologyEditFormHandlerTest {
   }
 
   @Test
+  public void aTargetWhoseAgentIsReachedThroughJNDITakesADeployment() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    TopologyEditFormHandler h = handler();
+    h.setTargetDisplayName("Local");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleAddTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    h = handler();
+    h.setTargetID(surrogateTarget("Local").getID());
+    h.setAgentDisplayName("LocalAgent");
+    h.setAgentEssential(Boolean.TRUE);
+    h.setTransportURL("rmi://localhost:8875/atg/epub/AgentTransport"); // agents are added with an RMI transport
+    h.handleAddAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    h = handler();
+    h.setAgentID(agent(surrogateTarget("Local"), "LocalAgent").getID());
+    h.setTransportType("JNDI");
+    h.setTransportURL("dynamo:/atg/epub/AgentTransport"); // the agent component, in this process
+    h.handleUpdateTransport(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    h = handler();
+    h.handleInitializeTopology(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+
+    atg.deployment.server.Target local = sServer.getTargetByName("Local");
+    assertEquals("IDLE", local.getAgents()[0].getStatus(false).getStateString());
+    local.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Local article").getId()}, true, null, "tester");
+    assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
+  }
+
+  @Test
   public void importAnUploadedDefinition() throws Exception {
     DynamoHttpServletRequest req = new DynamoHttpServletRequest();
     DynamoHttpServletResponse res = new DynamoHttpServletResponse();

@@ -20,12 +20,18 @@ import atg.search.core.RecordingSynchronizationInvoker;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.WorkingContext;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: deployments start indexing jobs on the search server; project properties feed the index. */
+/**
+ * Job 3: deployments start indexing jobs on the search server (through the recording listener the server
+ * registers, which switches change recording off during full deployments); project properties feed the index.
+ */
 public class IndexingDeploymentListenerTest {
   static final String IOC = "/atg/search/ArticleIndexingOutputConfig";
   Nucleus mNucleus;
@@ -50,51 +56,41 @@ public class IndexingDeploymentListenerTest {
   }
 
   @Test
-  public void aCompletedDeploymentStartsAnIndexingJobForTheIndexesItFeeds() throws Exception {
+  public void aFullDeploymentSwitchesRecordingOffAndBackOnAndStartsAnIndexingJob() throws Exception {
     RecordingSynchronizationInvoker invoker = (RecordingSynchronizationInvoker) mNucleus.resolveName("/atg/search/SynchronizationInvoker");
     int before = invoker.getJobs().size();
+    final IncrementalLoader loader = ((IndexingOutputConfig) mNucleus.resolveName(IOC)).getIncrementalLoader();
+    final List<Boolean> recording = new CopyOnWriteArrayList<Boolean>(); // the loader's switch once the listeners heard 402, 2
+    DeploymentEventListener watcher = new DeploymentEventListener() {
+        public void deploymentEvent(DeploymentEvent pEvent) {
+          if (pEvent.getNewState() == 402 || pEvent.getNewState() == 2)
+            recording.add(loader.isRecordChangeEvents());
+        }
+      };
     Project project = DeploymentServerTestSupport.checkedInProject("indexed article");
     DeploymentServer server = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
-    server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
-
-    Map<String, Object> job = null;
-    long deadline = System.currentTimeMillis() + 30000;
-    while (job == null && System.currentTimeMillis() < deadline) {
-      for (Map<String, Object> j : invoker.getJobs().subList(before, invoker.getJobs().size()))
-        if ("indexingJobs".equals(j.get("kind")))
-          job = j;
-      Thread.sleep(100);
+    server.addDeploymentEventListener(watcher); // after the configured listeners
+    try {
+      server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
+      Map<String, Object> job = null;
+      long deadline = System.currentTimeMillis() + 30000;
+      while ((job == null || recording.size() < 2) && System.currentTimeMillis() < deadline) {
+        for (Map<String, Object> j : invoker.getJobs().subList(before, invoker.getJobs().size()))
+          if ("indexingJobs".equals(j.get("kind")))
+            job = j;
+        Thread.sleep(100);
+      }
+      assertNotNull("no indexing job was submitted", job);
+      assertEquals("Production", job.get("name"));
+      assertEquals("bulk", job.get("type")); // a full deployment
+      assertTrue(((Set) job.get("bulk")).contains(IOC));
+      assertTrue(((Set) job.get("incremental")).contains(IOC)); // the index loads incrementally
+      assertFalse("the search server was not told of the changes", invoker.getChangeNotices().isEmpty());
+      assertEquals("recording is off during the full deployment and on after it", Arrays.asList(false, true), recording);
     }
-    assertNotNull("no indexing job was submitted", job);
-    assertEquals("Production", job.get("name"));
-    assertEquals("bulk", job.get("type")); // a full deployment
-    assertTrue(((Set) job.get("bulk")).contains(IOC));
-    assertTrue(((Set) job.get("incremental")).contains(IOC)); // the index loads incrementally
-    assertFalse("the search server was not told of the changes", invoker.getChangeNotices().isEmpty());
-  }
-
-  @Test
-  public void theRecordingListenerTurnsChangeRecordingBackOnWhenADeploymentEnds() throws Exception {
-    IncrementalRecordingDeploymentListener listener = (IncrementalRecordingDeploymentListener)
-      mNucleus.resolveName("/atg/epub/search/IncrementalRecordingDeploymentListener");
-    DeploymentServer server = (DeploymentServer) mNucleus.resolveName("/atg/epub/DeploymentServer");
-    final DeploymentEvent[] done = new DeploymentEvent[1];
-    server.addDeploymentEventListener(new DeploymentEventListener() {
-        public void deploymentEvent(DeploymentEvent pEvent) {
-          if (pEvent.getNewState() == 2)
-            done[0] = pEvent;
-        }
-      });
-    Project project = DeploymentServerTestSupport.checkedInProject("recorded article");
-    server.getTargetByName("Production").deployProjects(new String[] {project.getId()}, true, null, "tester");
-    long deadline = System.currentTimeMillis() + 30000;
-    while (done[0] == null && System.currentTimeMillis() < deadline)
-      Thread.sleep(100);
-    assertNotNull("the deployment did not end", done[0]);
-    IncrementalLoader loader = ((IndexingOutputConfig) mNucleus.resolveName(IOC)).getIncrementalLoader();
-    loader.setRecordChangeEvents(false);
-    listener.deploymentEvent(done[0]);
-    assertTrue("recording was not switched back on", loader.isRecordChangeEvents());
+    finally {
+      server.removeDeploymentEventListener(watcher);
+    }
   }
 
   @Test

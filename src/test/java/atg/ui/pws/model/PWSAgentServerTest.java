@@ -11,6 +11,7 @@ import atg.repository.RepositoryException;
 import atg.server.rmi.RmiServer;
 import atg.service.registry.RegistryException;
 import atg.ui.common.model.RegistryAgent;
+import atg.ui.common.model.VersionAgent;
 import atg.ui.repository.model.RepositoryAgent;
 import atg.ui.repository.model.RepositoryItemNode;
 import atg.ui.repository.model.RepositoryItemState;
@@ -74,6 +75,31 @@ public class PWSAgentServerTest {
 
     agent.setCurrentProject(null);
     assertNull(impl.getCurrentProjectObject());
+  }
+
+  @Test
+  public void itemCreatedInTheSessionLayerIsAddedToTheProject() throws Exception {
+    PWSAgent agent = (PWSAgent)lookup(PWSAgent.PWS_AGENT);
+    agent.createProject(agent.getProjectTypes()[0], "Layer project");
+    RepositoryItemNode project = ClientServerFixture.project(agent, "Layer project");
+    agent.setCurrentProject(project);
+    // The hub's picked layer becomes the session's through the version agent.
+    VersionAgent versions = (VersionAgent)lookup("/atg/devtools/VersionAgent");
+    versions.setSessionLayer(agent.getLayerFromProject(project));
+    try {
+      RepositoryAgent repositories = (RepositoryAgent)lookup("/atg/devtools/RepositoryAgent");
+      RepositoryItemNode article = repositories.createRepositoryItemNode("ContentRepository", null, "article");
+      AssetInfoObject[] assets = agent.listCurrentProjectAssets();
+      assertEquals(1, assets.length);
+      assertEquals(article, assets[0].getRepositoryNode());
+      assertTrue(assets[0].isAdded());
+      // The main branch doesn't hold it before check-in.
+      assertNull(((atg.repository.Repository)mNucleus.resolveName("/atg/content/ContentRepository"))
+                 .getItem(article.getRepositoryId(), "article"));
+    } finally {
+      versions.setSessionLayer(null);
+      agent.setCurrentProject(null);
+    }
   }
 
   @Test

@@ -21,7 +21,9 @@ import atg.ui.pws.model.PWSAgent;
 import atg.ui.pws.model.PWSClient;
 import atg.ui.repository.model.ClientRepositoryItem;
 import atg.ui.repository.model.RepositoryAgent;
+import atg.ui.repository.EPubMediaEditor;
 import atg.ui.repository.model.RepositoryItemNode;
+import atg.ui.repository.model.RepositoryItemState;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -30,11 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** The current process task lists the current project's assets and opens one (needs a display). */
+/** The current process task lists the current project's assets and opens them (needs a display). */
 public class CurrentProcessTaskTest {
   /** Another module's task that opens content items. */
   static class ContentTask extends AbstractTask implements HyperlinkedTask, VersionedTask {
@@ -90,5 +94,81 @@ public class CurrentProcessTaskTest {
     });
     assertEquals(1, content.mOpened.size());
     assertEquals(article, content.mOpened.get(0));
+  }
+
+  /**
+   * A hub showing the current process task of a new project whose layer is the session's, after the
+   * items are made in that layer (each: type, then property name and value pairs).
+   */
+  private CurrentProcessTask showNewProject(String pName, Object[][] pItems) throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    System.setProperty("devapp.home", Files.createTempDirectory("devapp").toString());
+    int port = ClientServerFixture.port();
+    DevApp app = new DevApp(new ProjectModel(new RmiDevClient("localhost", port)));
+    app.loadModule("atg.ui.pws.PWSTools");
+    Hub hub = app.createHub();
+    SwingFixture.onEdt(() -> hub.open("test"));
+    PWSClient client = (PWSClient)app.getProjectModel().getTool(PWSTools.PWS_CLIENT);
+    client.createProject(client.getProjectTypes()[0], pName);
+    RepositoryItemNode project = ClientServerFixture.project(
+      (PWSAgent)RmiServer.lookup("localhost", port, PWSAgent.PWS_AGENT), pName);
+    client.setCurrentProject(project);
+    app.getProjectModel().getVersionClient().setSessionLayer(client.getLayerFromProject(project));
+    RepositoryAgent repositories = (RepositoryAgent)RmiServer.lookup("localhost", port, "/atg/devtools/RepositoryAgent");
+    for (Object[] item : pItems) {
+      RepositoryItemState state = repositories.createRepositoryItem("ContentRepository", null, (String)item[0]);
+      for (int i = 1; i < item.length; i += 2)
+        state.setPropertyValue((String)item[i], item[i + 1]);
+      repositories.updateRepositoryItem(state);
+    }
+    CurrentProcessTask task = (CurrentProcessTask)hub.getTaskManager().getTask(PWSTools.PROCESS_TASK_KEY);
+    SwingFixture.onEdt(() -> hub.setCurrentTask(task));
+    return task;
+  }
+
+  /** Opens the asset of that type with Asset > Open Item; the window it opens. */
+  private JDialog open(CurrentProcessTask pTask, String pType) throws Exception {
+    DevTable table = SwingFixture.find(pTask.getComponent(), DevTable.class);
+    Action open = (Action)pTask.getMenuDefinition().getElement("OpenItem");
+    SwingFixture.onEdt(() -> {
+      for (int row = 0; row < table.getRowCount(); row++)
+        if (pType.equals(table.getValueAt(row, 1)))
+          table.setRowSelectionInterval(row, row);
+      open.actionPerformed(new ActionEvent(table, 0, null));
+    });
+    return SwingFixture.waitForWindow(JDialog.class);
+  }
+
+  @Test
+  public void opensAnArticleInThePropertyEditor() throws Exception {
+    CurrentProcessTask task = showNewProject("Article project", new Object[][] { { "article", "name", "Spring sale" } });
+    try {
+      JDialog window = open(task, "article");
+      JTable values = SwingFixture.find(window.getContentPane(), JTable.class);
+      List names = new ArrayList();
+      for (int row = 0; row < values.getRowCount(); row++)
+        names.add(values.getValueAt(row, 0));
+      assertEquals("Spring sale", values.getValueAt(names.indexOf("name"), 1));
+      SwingFixture.onEdt(window::dispose);
+    } finally {
+      task.getProjectModel().getVersionClient().setSessionLayer(null);
+    }
+  }
+
+  @Test
+  public void opensMediaInTheMediaEditor() throws Exception {
+    CurrentProcessTask task = showNewProject("Media project", new Object[][] {
+      { "epub-media-internal-text", "name", "readme.txt", "data", "Hello" },
+      { "epub-media-external", "name", "site", "url", "http://localhost/" } });
+    try {
+      JDialog window = open(task, "epub-media-internal-text");
+      assertEquals("internalTextPanel", SwingFixture.find(window.getContentPane(), EPubMediaEditor.class).getVisibleCardName());
+      SwingFixture.onEdt(window::dispose);
+      window = open(task, "epub-media-external");
+      assertEquals("externalPanel", SwingFixture.find(window.getContentPane(), EPubMediaEditor.class).getVisibleCardName());
+      SwingFixture.onEdt(window::dispose);
+    } finally {
+      task.getProjectModel().getVersionClient().setSessionLayer(null);
+    }
   }
 }

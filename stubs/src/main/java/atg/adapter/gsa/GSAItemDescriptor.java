@@ -47,11 +47,13 @@ public class GSAItemDescriptor extends ItemDescriptorImpl {
   public boolean isDistributedJMSCacheMode() { return mDistributedJMSCacheMode; }
   public void setDistributedJMSCacheMode(boolean pMode) { mDistributedJMSCacheMode = pMode; }
 
-  /** Items live in memory only, so there is no cache to drop. */
+  /** Items live in memory, so there is no cache to drop: the items read changed rows of their table back (readTables). */
   public void invalidateCaches() {
+    getGSARepository().readTables(this);
   }
 
   public void invalidateCaches(boolean pDistributed) {
+    invalidateCaches();
   }
 
   public void invalidateCachedItem(String pId) {

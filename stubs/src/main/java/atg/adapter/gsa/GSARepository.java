@@ -1,7 +1,12 @@
 // Stand-in for the host platform's GSARepository (SQL repository): here the in-memory repository (RepositoryImpl) with the
 // SQL-side settings the project reads (data source, database name) and no caches. The SQL names of item types and
 // properties, for SQL pass-through queries: tableNames=type=table,...; columnNames=type.prop=column,... (type.id names
-// the id column); unset names are the type's and the property's own (id column "id").
+// the id column); unset names are the type's and the property's own (id column "id"). A map property kept in a table of
+// its own: tableNames=type.prop=table, columnNames=type.prop=value column,type.prop.key=key column. With an H2DataSource
+// as dataSource, the repository's tables are written there from its items (writeTables) and, when a type's caches are
+// invalidated, read back into them (readTables), as the SQL repository reloads from its tables. With a switching data
+// source (atg.service.jdbc.SwitchingDataSource) it keeps one set of items per data store and reads and writes those of
+// the live one. Dynamic types and properties: halt/load drop or add what the settings, read again, no longer or newly name.
 package atg.adapter.gsa;
 
 import atg.repository.ItemDescriptorImpl;
@@ -18,7 +23,11 @@ public class GSARepository extends RepositoryImpl {
   private String mDatabaseName;
 
   public DataSource getDataSource() { return mDataSource; }
-  public void setDataSource(DataSource pDataSource) { mDataSource = pDataSource; }
+  public void setDataSource(DataSource pDataSource) {
+    mDataSource = pDataSource;
+    if (pDataSource instanceof atg.service.jdbc.H2DataSource)
+      ((atg.service.jdbc.H2DataSource)pDataSource).addRepository(this);
+  }
   public String getDatabaseName() { return mDatabaseName; }
   public void setDatabaseName(String pName) { mDatabaseName = pName; }
 
@@ -38,6 +47,64 @@ public class GSARepository extends RepositoryImpl {
   String getColumnName(String pType, String pProperty) {
     Object name = mColumnNames.get(pType + "." + pProperty);
     return name != null ? name.toString().trim() : pProperty;
+  }
+
+  /** The rows of a type's table: {id, the item (or a map of values by property), version columns by name}. */
+  protected java.util.List<Object[]> tableRows(GSAItemDescriptor pType) throws atg.repository.RepositoryException {
+    java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+    for (atg.repository.RepositoryItem item : getItemsOfType(pType))
+      rows.add(new Object[] { item.getRepositoryId(), item, null });
+    return rows;
+  }
+
+  /** Columns that a table holds besides the id and the properties (name -> SQL type): none here. */
+  protected java.util.Map<String, String> versionColumns() {
+    return java.util.Collections.emptyMap();
+  }
+
+  /** The map properties of a type kept in tables of their own: property -> {table, key column, value column}. */
+  private java.util.Map<String, String[]> mapTables(String pType) {
+    java.util.Map<String, String[]> maps = new java.util.HashMap<String, String[]>();
+    for (Object key : mTableNames.keySet())
+      if (key.toString().startsWith(pType + ".")) {
+        String property = key.toString().substring(pType.length() + 1);
+        maps.put(property, new String[] { getTableName(key.toString()), getColumnName(pType, property + ".key"),
+                                          getColumnName(pType, property) });
+      }
+    return maps;
+  }
+
+  /** Writes the tables of all item types (and their map tables) from the items, on the connection. */
+  public synchronized void writeTables(java.sql.Connection pConnection) throws java.sql.SQLException, atg.repository.RepositoryException {
+    GSAQueryBuilder builder = new GSAQueryBuilder(this);
+    java.util.Set<String> written = new java.util.HashSet<String>();
+    for (String name : getItemDescriptorNames()) {
+      GSAItemDescriptor desc = (GSAItemDescriptor)getItemDescriptor(name);
+      if (written.add(desc.getPrimaryTable().getName().toUpperCase(java.util.Locale.ROOT)))
+        builder.load(pConnection, desc.getPrimaryTable());
+      for (java.util.Map.Entry<String, String[]> map : mapTables(name).entrySet())
+        builder.loadMap(pConnection, desc, map.getKey(), map.getValue()[0], map.getValue()[1], map.getValue()[2]);
+    }
+  }
+
+  /** Reads the type's changed rows back into its items, once its data source has the repository's tables (not versions' rows). */
+  synchronized void readTables(GSAItemDescriptor pType) {
+    if (!(mDataSource instanceof atg.service.jdbc.H2DataSource) || !((atg.service.jdbc.H2DataSource)mDataSource).isWritten()
+        || !versionColumns().isEmpty())
+      return;
+    try {
+      java.sql.Connection connection = java.sql.DriverManager.getConnection(((atg.service.jdbc.H2DataSource)mDataSource).getURL());
+      try {
+        new GSAQueryBuilder(this).read(connection, pType, mapTables(pType.getItemDescriptorName()));
+      }
+      finally {
+        connection.close();
+      }
+    }
+    catch (Exception exc) {
+      if (isLoggingError())
+        logError("Can't read the table of " + pType.getItemDescriptorName() + " back", exc);
+    }
   }
 
   private boolean mDynamicTypesEnabled;
@@ -86,17 +153,52 @@ public class GSARepository extends RepositoryImpl {
   public GSARepository getDynamicTypeRepository() { return mDynamicTypeRepository; }
   public void setDynamicTypeRepository(GSARepository pRepository) { mDynamicTypeRepository = pRepository; }
 
-  /** Item types come from the settings only, so there are no dynamic types to stop or reload. */
+  /** Drops the item types that the repository's settings (read again from its configuration) no longer name, with their items. */
   public void haltDynamicTypes() {
+    updateItemTypes(true, false);
   }
 
+  /** Adds the item types that the repository's settings (read again) name and it lacks, with their properties. */
   public void loadDynamicTypes() {
+    updateItemTypes(true, true);
   }
 
+  /** Drops the properties that the repository's settings (read again) no longer name. */
   public void haltDynamicProperties() {
+    updateItemTypes(false, false);
   }
 
+  /** Adds the properties that the repository's settings (read again) name and its item types lack. */
   public void loadDynamicProperties() {
+    updateItemTypes(false, true);
+  }
+
+  /**
+   * The items of each data store of a switching data source, by data store, repository name and root item type: as tables
+   * of one schema, shared by the repositories of that name whose data sources switch over those data stores.
+   */
+  private static final java.util.Map<String, java.util.Map<String, RepositoryItemImpl>> sDataStoreItems =
+    new java.util.HashMap<String, java.util.Map<String, RepositoryItemImpl>>();
+
+  /** With a switching data source (atg.deployment.agent.Switchable), the items of its live data store; else the repository's own. */
+  protected java.util.Map<ItemDescriptorImpl, java.util.Map<String, RepositoryItemImpl>> itemSets() {
+    if (!(mDataSource instanceof atg.deployment.agent.Switchable))
+      return super.itemSets();
+    String store = ((atg.deployment.agent.Switchable)mDataSource).getLiveDataStoreName();
+    java.util.Map<ItemDescriptorImpl, java.util.Map<String, RepositoryItemImpl>> sets =
+      new java.util.HashMap<ItemDescriptorImpl, java.util.Map<String, RepositoryItemImpl>>();
+    synchronized (sDataStoreItems) {
+      for (String name : getItemDescriptorNames()) {
+        ItemDescriptorImpl desc = (ItemDescriptorImpl)descriptors().get(name);
+        if (desc.getSuperType() != null)
+          continue;
+        String key = store + "/" + getRepositoryName() + "/" + name;
+        if (!sDataStoreItems.containsKey(key))
+          sDataStoreItems.put(key, new java.util.LinkedHashMap<String, RepositoryItemImpl>());
+        sets.put(desc, sDataStoreItems.get(key));
+      }
+    }
+    return sets;
   }
 
   /** The repository callers are given (this one unless set). */

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's SecuredRepositorySecurityPolicy: grants a right when the object's access control
-// list (its "acl" property) grants it to one of the user's personae.
+// list (its "acl" property; for an item of a secured repository without one, its type's; for an item type, the
+// type's) grants it to one of the user's personae.
 package atg.adapter.secure;
 
 import atg.nucleus.GenericService;
@@ -37,13 +38,16 @@ public class SecuredRepositorySecurityPolicy extends GenericService implements S
 
   /** The object's access control list, parsed from its acl property; null when it has none. */
   public AccessControlList getEffectiveAccessControlList(Object pObject) throws atg.security.SecurityException {
+    if (pObject instanceof GenericSecuredRepository.SecuredItemType)
+      return ((GenericSecuredRepository.SecuredItemType)pObject).getAccessControlList();
     RepositoryItem item = pObject instanceof SecuredRepositoryObject ? ((SecuredRepositoryObject)pObject).getRepositoryItem()
       : pObject instanceof RepositoryItem ? (RepositoryItem)pObject : null;
     if (item == null)
       return null;
     Object acl = item.getPropertyValue(mAclProperty);
     if (acl == null || acl.toString().trim().length() == 0)
-      return null;
+      return pObject instanceof GenericSecuredRepository.SecuredItem
+        ? ((GenericSecuredRepository.SecuredItem)pObject).getItemTypeAccessControlList() : null;
     return AccessControlList.parse(acl.toString(), mSecurityConfiguration);
   }
 

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's RepositoryVersionItemImpl: one version of a versioned item, over the GSA item that
-// holds its values (its "version" property is the version number).
+// holds its values (its "version" property is the version number; its check-in date column the date of its version).
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSAItem;
@@ -8,6 +8,14 @@ import atg.adapter.gsa.GSAItemDescriptor;
 public class RepositoryVersionItemImpl extends GSAItem implements RepositoryVersionItem {
   public RepositoryVersionItemImpl(String pId, GSAItemDescriptor pDesc) {
     super(pId, pDesc);
+  }
+
+  /** The versioned repository's check-in date column (checkinDateColumnName) reads as the check-in date of this version. */
+  public Object getPropertyValue(String pName) {
+    if (getRepository() instanceof VersionRepository && pName.equals(((VersionRepository)getRepository()).getCheckinDateColumnName())
+        && !getItemDescriptorImpl().hasProperty(pName))
+      return ((VersionRepository)getRepository()).checkinDate(this);
+    return super.getPropertyValue(pName);
   }
 
   public Object getVersion() {

@@ -2,7 +2,8 @@
 // items the version manager (setting versionManager) versions, with the column-name settings the project reads.
 // Its stored items are the main branch's. While a workspace of its version manager is the thread's current line,
 // reads, queries and edits see that workspace's working items, and items added or removed become the workspace's
-// new or deleted assets.
+// new or deleted assets. Its items' check-in date column (checkin_date) gives the check-in date of their version.
+// In its data source its tables have a row per version, with the version columns (versionColumns, tableRows).
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSARepository;
@@ -213,6 +214,93 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
               mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId, null)) != null))
       return;
     super.removeItem(pId, pDescriptorName);
+  }
+
+  /**
+   * The check-in date of the version an item holds: for the main branch's item its asset's head version's; none
+   * for a workspace's item (not checked in) or an item the version manager doesn't version.
+   */
+  java.sql.Timestamp checkinDate(atg.repository.RepositoryItemImpl pItem) {
+    try {
+      atg.versionmanager.Asset asset = mVersionManager == null ? null : mVersionManager.getAssetIfKnown(mVersionManager.getItemURI(pItem));
+      atg.versionmanager.Workspace ws = currentWorkspace();
+      if (asset == null || asset.getHeadVersion() == null
+          || (ws != null && workingVersion(ws, pItem.getRepositoryId(), pItem.getItemDescriptorImpl().getItemDescriptorName()) != null))
+        return null;
+      return new java.sql.Timestamp(asset.getHeadVersion().getCheckinDate().getTime());
+    }
+    catch (atg.versionmanager.exceptions.VersionException exc) {
+      return null;
+    }
+    catch (atg.repository.RepositoryException exc) {
+      return null;
+    }
+  }
+
+  /** A versioned table's version columns (named by the column-name settings). */
+  protected java.util.Map<String, String> versionColumns() {
+    java.util.Map<String, String> columns = new java.util.LinkedHashMap<String, String>();
+    columns.put(mAssetVersionColumnName, "INTEGER");
+    columns.put(mWorkspaceColumnName, "VARCHAR");
+    columns.put(mBranchColumnName, "VARCHAR");
+    columns.put(mIsBranchHeadColumnName, "INTEGER");
+    columns.put(mVersionDeletedColumnName, "INTEGER");
+    columns.put(mVersionEditableColumnName, "INTEGER");
+    columns.put(mPredecessorColumnName, "INTEGER");
+    columns.put(mCheckinDateColumnName, "TIMESTAMP");
+    return columns;
+  }
+
+  /**
+   * A versioned table has a row per version: the checked-in versions of the main branch's items that the version
+   * manager versions (the head with the item's values, older ones with their values at check-in) and the working
+   * versions of the open workspaces.
+   */
+  protected java.util.List<Object[]> tableRows(atg.adapter.gsa.GSAItemDescriptor pType) throws atg.repository.RepositoryException {
+    if (mVersionManager == null)
+      return super.tableRows(pType);
+    java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+    String main = mVersionManager.getMainBranch().getID();
+    try {
+      for (atg.repository.RepositoryItem item : super.getItemsOfType(pType)) {
+        atg.versionmanager.Asset asset = mVersionManager.getAssetIfKnown(mVersionManager.getItemURI(item));
+        for (Object v : asset == null ? java.util.Collections.emptyList() : asset.getAllVersions()) {
+          atg.versionmanager.AssetVersion version = (atg.versionmanager.AssetVersion)v;
+          rows.add(versionRow(item.getRepositoryId(), version.isHead() ? item : version.getState(), version, main,
+                              version.getCreatedInWorkspace(), version.isDeleted()));
+        }
+      }
+      for (Object w : mVersionManager.getWorkspaces()) {
+        atg.versionmanager.Workspace ws = (atg.versionmanager.Workspace)w;
+        for (Object v : ws.isCheckedIn() ? java.util.Collections.emptySet() : ws.getWorkingVersions()) {
+          atg.versionmanager.WorkingVersion version = (atg.versionmanager.WorkingVersion)v;
+          atg.versionmanager.VersionManagerURI uri = version.getAsset().getURI();
+          atg.repository.ItemDescriptorImpl desc = uri.getItemDescriptorName() == null ? null
+            : (atg.repository.ItemDescriptorImpl)getItemDescriptor(uri.getItemDescriptorName());
+          if (getRepositoryName().equals(uri.getRepositoryName()) && desc != null && desc.isTypeOf(pType.getItemDescriptorName()))
+            rows.add(versionRow(uri.getRepositoryID(), version.getRepositoryItem(), version, main, ws, version.isDeleted()));
+        }
+      }
+    }
+    catch (atg.versionmanager.exceptions.VersionException exc) {
+      throw new atg.repository.RepositoryException(exc);
+    }
+    return rows;
+  }
+
+  private Object[] versionRow(String pId, Object pValues, atg.versionmanager.AssetVersion pVersion, String pBranch,
+                              atg.versionmanager.Workspace pWorkspace, boolean pDeleted) {
+    java.util.Map<String, Object> columns = new java.util.HashMap<String, Object>();
+    boolean working = pVersion instanceof atg.versionmanager.WorkingVersion;
+    columns.put(mAssetVersionColumnName, Integer.valueOf(pVersion.getVersionNumber()));
+    columns.put(mWorkspaceColumnName, pWorkspace == null ? null : pWorkspace.getID());
+    columns.put(mBranchColumnName, pBranch);
+    columns.put(mIsBranchHeadColumnName, Boolean.valueOf(!working && pVersion.isHead()));
+    columns.put(mVersionDeletedColumnName, Boolean.valueOf(pDeleted));
+    columns.put(mVersionEditableColumnName, Boolean.valueOf(working));
+    columns.put(mPredecessorColumnName, pVersion.getParentVersion() == null ? null : Integer.valueOf(pVersion.getParentVersion().getVersionNumber()));
+    columns.put(mCheckinDateColumnName, pVersion.getCheckinDate());
+    return new Object[] { pId, pValues, columns };
   }
 
   /** Folders and files of a versioned content repository have "/" separated paths. */

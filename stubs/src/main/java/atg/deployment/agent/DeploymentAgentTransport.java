@@ -2,22 +2,35 @@
 // commands): implements the project's RMIAgentTransport, is exported over RMI on this machine under
 // its component path, keeps the agent's state and deployed snapshot in memory and answers each
 // command of the deployment server with the state the server waits for. (The one stand-in that
-// refers to project code, atg.deployment.common.)
+// refers to project code, atg.deployment.common and .sci.) An agent with switchableDataSources
+// (atg.service.jdbc.SwitchingDataSource) is switchable: it reports their live data stores, readies
+// them when the server prepares the switch and switches them when it activates a switch deployment
+// (or when asked to switch them by hand); with a selectiveCacheInvalidationService it passes the
+// server's cache invalidation events through that service and, after the switch, invalidates the
+// caches of the live repositories they name (liveRepositories: event repository path=live path).
+// As in-process transport (JNDI), it is the server's AgentTransport itself.
 package atg.deployment.agent;
 
+import atg.adapter.gsa.GSARepository;
+import atg.adapter.gsa.SelectiveCacheInvalidationEvent;
 import atg.deployment.common.ClusterStatus;
 import atg.deployment.common.RMIAgentTransport;
 import atg.deployment.common.Status;
 import atg.deployment.common.StatusUtil;
+import atg.deployment.sci.SelectiveCacheInvalidationAgentService;
 import atg.nucleus.GenericRMIService;
+import atg.nucleus.GenericService;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class DeploymentAgentTransport extends GenericRMIService implements RMIAgentTransport {
+public class DeploymentAgentTransport extends GenericRMIService
+  implements RMIAgentTransport, atg.deployment.server.AgentTransport {
   /** Agent states (the deployment server's state codes). */
   static final int IDLE = 1;
   static final int LOCK_DONE = 202;
@@ -32,6 +45,9 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
   /** The snapshot the current deployment installs (from the prepare command). */
   private String mPreparedSnapshot;
   private final Set<Object> mAssetDestinations = new HashSet<Object>();
+  private Switchable[] mSwitchableDataSources;
+  private SelectiveCacheInvalidationAgentService mSelectiveCacheInvalidationService;
+  private Map mLiveRepositories = new HashMap();
 
   public DeploymentAgentTransport() throws RemoteException {
     mStatus = StatusUtil.newStatus(IDLE);
@@ -52,17 +68,44 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
     mStatus.setDeploymentAgentLocalPort(pPort);
   }
 
+  /** The switching data sources of the agent's live repositories (none: the agent is not switchable). */
+  public Switchable[] getSwitchableDataSources() { return mSwitchableDataSources; }
+  public void setSwitchableDataSources(Switchable[] pDataSources) { mSwitchableDataSources = pDataSources; }
+  /** The agent's selective cache invalidation service (none: it invalidates no caches selectively). */
+  public SelectiveCacheInvalidationAgentService getSelectiveCacheInvalidationService() { return mSelectiveCacheInvalidationService; }
+  public void setSelectiveCacheInvalidationService(SelectiveCacheInvalidationAgentService pService) { mSelectiveCacheInvalidationService = pService; }
+  /** Repository path of the cache invalidation events -> the agent's live repository. */
+  public Map getLiveRepositories() { return mLiveRepositories; }
+  public void setLiveRepositories(Map pRepositories) { mLiveRepositories = pRepositories; }
+
   public synchronized int getState() {
     return mStatus.getState();
   }
 
   public synchronized Status getStatus() {
+    boolean switchable = mSwitchableDataSources != null && mSwitchableDataSources.length > 0;
+    mStatus.setSwitchable(switchable);
+    mStatus.setSelectiveCacheInvalidationEnabled(switchable && mSelectiveCacheInvalidationService != null);
+    if (switchable) {
+      String[] paths = new String[mSwitchableDataSources.length];
+      String[] live = new String[mSwitchableDataSources.length];
+      for (int i = 0; i < paths.length; i++) {
+        paths[i] = pathOf(mSwitchableDataSources[i]);
+        live[i] = mSwitchableDataSources[i].getLiveDataStoreName();
+      }
+      mStatus.setSwitchablePaths(paths);
+      mStatus.setLiveDatastores(live);
+    }
     return StatusUtil.getSafeCopy(mStatus);
+  }
+
+  private static String pathOf(Switchable pDataSource) {
+    return pDataSource instanceof GenericService ? ((GenericService)pDataSource).getAbsoluteName() : pDataSource.toString();
   }
 
   /** The status, as seen by a server of the given cluster. */
   public synchronized Status getStatus(String pSender) {
-    return StatusUtil.getSafeCopy(mStatus);
+    return getStatus();
   }
 
   public synchronized Collection getAllClusterStatus() {
@@ -108,11 +151,28 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
         if (pCommand.get("DPLY_CMD_MODE") instanceof Integer)
           mStatus.setDeploymentMode(((Integer) pCommand.get("DPLY_CMD_MODE")).intValue());
         cluster.setDeploymentToSnapshot(mPreparedSnapshot);
+        String[] live = getStatus().getLiveDatastores();
+        mStatus.setDeploymentAgentInitialLiveDataStore(live == null ? null : live[0]);
+        mStatus.setSelectiveCacheInvalidationEvents(null);
         mStatus.setState(PREPARE_DONE);
+        return getStatus();
+      case 802: // prepare the switch: ready the offline data stores; the events to apply after it
+        if (!isCurrent(deploymentId))
+          return error(4, "AGENT_ERR_APPLY", deploymentId);
+        try {
+          for (int i = 0; mSwitchableDataSources != null && i < mSwitchableDataSources.length; i++)
+            mSwitchableDataSources[i].prepareSwitch();
+        }
+        catch (Exception exc) {
+          return error(804, "AGENT_ERR_SWITCHING", exc.toString());
+        }
+        if (mSelectiveCacheInvalidationService != null && pCommand.get("DPLY_CMD_SCIEVENTS") != null)
+          mStatus.setSelectiveCacheInvalidationEvents(mSelectiveCacheInvalidationService.updateEvents(deploymentId,
+            (SelectiveCacheInvalidationEvent[]) pCommand.get("DPLY_CMD_SCIEVENTS")));
+        mStatus.setState(802);
         return getStatus();
       case 402: // data created
       case 704: // apply aborted
-      case 802: // prepare the switch
       case 804: // abort the switch
         if (!isCurrent(deploymentId))
           return error(4, "AGENT_ERR_APPLY", deploymentId);
@@ -122,6 +182,18 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
         if (!isCurrent(deploymentId))
           return error(804, "AGENT_ERR_APPLY", deploymentId);
         Object end = pCommand.get("DPLY_CMD_DEPLOYMENT_END_TIME");
+        if (mStatus.getDeploymentMode() == 11) {
+          // a switch deployment: the data stores that were live at prepare go offline, then the caches are invalidated
+          try {
+            for (int i = 0; mSwitchableDataSources != null && i < mSwitchableDataSources.length; i++)
+              if (mSwitchableDataSources[i].getLiveDataStoreName().equals(mStatus.getDeploymentAgentInitialLiveDataStore()))
+                mSwitchableDataSources[i].performSwitch();
+          }
+          catch (Exception exc) {
+            return error(804, "AGENT_ERR_SWITCHING", exc.toString());
+          }
+          invalidateCaches(mStatus.getSelectiveCacheInvalidationEvents());
+        }
         cluster.setDeployedSnapshot(mPreparedSnapshot);
         cluster.setDeployedSnapshotTimestamp(end instanceof Long ? ((Long) end).longValue() : System.currentTimeMillis());
         mStatus.setState(ACTIVATE_DONE);
@@ -137,7 +209,9 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
         mStatus.setDeploymentStopInitiator((String) pCommand.get("DPLY_CMD_USER_ID"));
         mStatus.setState(STOP_DONE);
         return getStatus();
-      case 1201: // cancel
+      case 1201: // cancel (a deleted deployment): releases the agent when the deployment is its own
+        if (deploymentId != null && !isCurrent(deploymentId))
+          return getStatus();
         clearDeployment();
         mStatus.setState(IDLE);
         return getStatus();
@@ -161,8 +235,25 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
         cluster.setAssetDestinations(new HashSet(mAssetDestinations));
         return getStatus();
       }
-      case 1003: // switch data stores: this agent has no switchable data sources
-        return error(4, "AGENT_ERR_APPLY", "no switchable data stores");
+      case 1003: { // switch the named data stores (switchable paths) by hand
+        List paths = (List) pCommand.get("DPLY_CMD_DATASTORES_TO_SWITCH");
+        for (int p = 0; paths != null && p < paths.size(); p++) {
+          Switchable dataSource = null;
+          for (int i = 0; mSwitchableDataSources != null && i < mSwitchableDataSources.length; i++)
+            if (pathOf(mSwitchableDataSources[i]).equals(paths.get(p)))
+              dataSource = mSwitchableDataSources[i];
+          if (dataSource == null)
+            return error(1101, "AGENT_ERR_SWITCHING", "no switchable data store " + paths.get(p));
+          try {
+            dataSource.prepareSwitch();
+            dataSource.performSwitch();
+          }
+          catch (Exception exc) {
+            return error(1101, "AGENT_ERR_SWITCHING", paths.get(p) + ": " + exc);
+          }
+        }
+        return getStatus();
+      }
       case 1401: { // verify a deployed file under the agent's working directory
         java.io.File file = new java.io.File((String) pCommand.get("DPLY_CMD_VERIFY_FILE_PATH"));
         Object size = pCommand.get("DPLY_CMD_VERIFY_FILE_SIZE");
@@ -173,6 +264,27 @@ public class DeploymentAgentTransport extends GenericRMIService implements RMIAg
       default:
         return error(4, "UNKNOWN_DEPLOYMENT_COMMAND", code);
     }
+  }
+
+  /** Invalidates the caches of the live repositories that the events name (the stand-in's repositories keep no finer caches). */
+  private void invalidateCaches(SelectiveCacheInvalidationEvent[] pEvents) {
+    for (int i = 0; pEvents != null && i < pEvents.length; i++) {
+      Object path = mLiveRepositories.get(pEvents[i].getRepositoryPath());
+      Object repository = path == null ? null : getNucleus().resolveName(path.toString());
+      if (repository instanceof GSARepository)
+        ((GSARepository) repository).invalidateCaches();
+      else if (isLoggingWarning())
+        logWarning("no live repository for the cache invalidation events of " + pEvents[i].getRepositoryPath());
+    }
+  }
+
+  /** As in-process transport. */
+  public String getTransportType() {
+    return "JNDI";
+  }
+
+  /** An in-process transport holds nothing to close. */
+  public void close() {
   }
 
   private boolean isCurrent(String pDeploymentId) {

@@ -48,6 +48,11 @@ public class WebAppRegistry extends GenericService {
       listener.receiveEvent(event);
   }
 
+  /** The registered web applications. */
+  public java.util.Collection<WebApp> getWebApps() {
+    return new ArrayList<WebApp>(mWebApps.values());
+  }
+
   public WebApp getWebAppByName(String pName) {
     return pName == null ? null : mWebApps.get(pName);
   }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's InsertableServletImpl: a servlet of the request pipeline that serves a
-// request and passes it on to the next servlet.
+// request and passes it on to the next servlet (nextServlet). A servlet whose request filter (filter) does not
+// accept a request is skipped: the request goes to the servlet after it.
 package atg.servlet.pipeline;
 
 import atg.nucleus.GenericService;
@@ -17,6 +18,10 @@ import javax.servlet.ServletResponse;
 public class InsertableServletImpl extends GenericService implements Servlet {
   private Servlet mNextServlet;
   private ServletConfig mServletConfig;
+  private atg.servlet.DynamoHttpServletRequestFilter mFilter;
+
+  public void setFilter(atg.servlet.DynamoHttpServletRequestFilter pFilter) { mFilter = pFilter; }
+  public atg.servlet.DynamoHttpServletRequestFilter getFilter() { return mFilter; }
 
   public void setNextServlet(Servlet pNextServlet) { mNextServlet = pNextServlet; }
   public Servlet getNextServlet() { return mNextServlet; }
@@ -34,6 +39,10 @@ public class InsertableServletImpl extends GenericService implements Servlet {
   /** Hands the request to the next servlet of the pipeline, if any. */
   public void passRequest(ServletRequest pRequest, ServletResponse pResponse) throws IOException, ServletException {
     Servlet next = mNextServlet;
+    while (next instanceof InsertableServletImpl && ((InsertableServletImpl) next).mFilter != null
+           && pRequest instanceof DynamoHttpServletRequest
+           && !((InsertableServletImpl) next).mFilter.accept((DynamoHttpServletRequest) pRequest))
+      next = ((InsertableServletImpl) next).mNextServlet;
     if (next instanceof InsertableServletImpl && pRequest instanceof DynamoHttpServletRequest
         && pResponse instanceof DynamoHttpServletResponse)
       ((InsertableServletImpl) next).service((DynamoHttpServletRequest) pRequest, (DynamoHttpServletResponse) pResponse);

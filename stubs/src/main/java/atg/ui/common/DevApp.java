@@ -2,7 +2,9 @@
 // model, resource bundles, placeholder icons, developer preferences), loads the modules
 // (ModuleTools classes) and opens the hub window. main() is the client's start: it connects to the
 // server's RMI registry (system properties devapp.host / devapp.port, default localhost:8860) and
-// loads the modules named by devapp.modules (default atg.ui.pws.PWSTools).
+// loads the modules named by devapp.modules (default atg.ui.pws.PWSTools). Besides the modules' tasks
+// the hub has the framework's item-editing task, and the project model the framework's repository
+// and version clients.
 package atg.ui.common;
 
 import atg.ui.common.model.ContributePreferencePages;
@@ -11,10 +13,13 @@ import atg.ui.common.model.DevClient;
 import atg.ui.common.model.ModuleTools;
 import atg.ui.common.model.ProjectModel;
 import atg.ui.common.model.RmiDevClient;
+import atg.ui.common.model.VersionAgent;
+import atg.ui.common.model.VersionClientImpl;
 import atg.ui.hub.Hub;
 import atg.ui.hub.task.TaskManager;
 import atg.ui.repository.model.RepositoryAgent;
 import atg.ui.repository.model.RepositoryClient;
+import atg.ui.repository.task.ItemEditingTask;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -40,6 +45,8 @@ public class DevApp {
   public static final String DEFAULT_MODULES = "atg.ui.pws.PWSTools";
   /** Component path of the server's repository agent. */
   public static final String REPOSITORY_AGENT = "/atg/devtools/RepositoryAgent";
+  /** Component path of the server's version agent. */
+  public static final String VERSION_AGENT = "/atg/devtools/VersionAgent";
 
   private static DevApp sGlobalApp;
   private static final Map sResourceBundles = new HashMap();
@@ -57,6 +64,12 @@ public class DevApp {
     pModel.addTool(RepositoryClient.REPOSITORY_CLIENT, new DeferredClient(pModel.getClient(), REPOSITORY_AGENT) {
       protected Object realize(Remote pAgent) {
         return new RepositoryClient((RepositoryAgent)pAgent);
+      }
+    });
+    // The version client, which sets the session's layer when the hub's layer changes.
+    pModel.addTool(ProjectModel.VERSION_CLIENT, new DeferredClient(pModel.getClient(), VERSION_AGENT) {
+      protected Object realize(Remote pAgent) {
+        return new VersionClientImpl((VersionAgent)pAgent);
       }
     });
   }
@@ -113,6 +126,7 @@ public class DevApp {
     TaskManager taskManager = new TaskManager(mProjectModel);
     for (Iterator i = mModules.iterator(); i.hasNext(); )
       ((ModuleTools)i.next()).initializeTaskManager(taskManager);
+    taskManager.registerTask(new ItemEditingTask());
     mHub = new Hub(taskManager);
     return mHub;
   }

@@ -1,12 +1,14 @@
 // Stand-in for the host platform's Hub: the client's main window. A list of the registered tasks on
 // the left, the chosen task's panel in the middle, the menus of the module extensions and of the
-// task on top, and the current layer (project) with a button that asks the HUB_LAYER_PICKER tool.
+// task on top, and the current layer (project) with a button that asks the HUB_LAYER_PICKER tool; the
+// layer picked becomes the session's layer through the project model's version client.
 package atg.ui.hub;
 
 import atg.ui.common.DevApp;
 import atg.ui.common.LayerInfo;
 import atg.ui.common.LayerPicker;
 import atg.ui.common.menu.XuillDevActionSet;
+import atg.ui.common.model.VersionClient;
 import atg.ui.hub.task.Task;
 import atg.ui.hub.task.TaskManager;
 import atg.xcl.XclContext;
@@ -87,6 +89,9 @@ public class Hub {
     LayerInfo layer = ((LayerPicker)picker).getLayer();
     if (layer != null) {
       mLayer = layer;
+      VersionClient versions = mTaskManager.getProjectModel().getVersionClient();
+      if (versions != null)
+        versions.setSessionLayer(layer.getName());
       if (mLayerLabel != null)
         mLayerLabel.setText("Project: " + layer.getDisplayName());
     }

@@ -43,8 +43,9 @@ public class PublishingActionsTest {
     PublishingTestNucleus.user("publishing");
     UserDirectoryUserAuthority authority =
       (UserDirectoryUserAuthority)mNucleus.resolveName("/atg/dynamo/security/UserDirectoryUserAuthority");
-    User user = new User();
-    user.addPersona(authority.getPersona("Profile$login$publishing"));
+    // the publishing user with the personae of its roles, which the secured publishing repository's ACLs name
+    User user = authority.createUser(((atg.userdirectory.UserDirectory)
+      mNucleus.resolveName("/atg/userprofiling/ProfileUserDirectory")).findUserByLogin("publishing"));
     ThreadSecurityManager.setThreadUser(user);
   }
 

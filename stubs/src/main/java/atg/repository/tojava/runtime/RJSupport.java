@@ -151,8 +151,21 @@ public class RJSupport {
                                                  RepositoryItemObjectFactory pFactory) throws FinderException {
     Collection result = executeRqlStatement(pStatement, pArgs, pDesc, pFactory);
     if (result.isEmpty())
-      throw new ObjectNotFoundException("No " + pDesc.getItemDescriptorName() + " matches " + pStatement);
+      throw new ObjectNotFoundException("No " + pDesc.getItemDescriptorName() + " matches " + withValues(pStatement, pArgs));
     return result.iterator().next();
+  }
+
+  /** The statement's text with its parameters (?n) replaced by their values. */
+  static String withValues(RqlStatement pStatement, Object[] pArgs) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\?(\\d+)").matcher(String.valueOf(pStatement));
+    StringBuffer text = new StringBuffer();
+    while (m.find()) {
+      int n = Integer.parseInt(m.group(1));
+      m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(
+        pArgs != null && n < pArgs.length ? String.valueOf(pArgs[n]) : m.group()));
+    }
+    m.appendTail(text);
+    return text.toString();
   }
 
   public static int executeRqlCountStatement(RqlStatement pStatement, Object[] pArgs, RepositoryItemDescriptor pDesc) {

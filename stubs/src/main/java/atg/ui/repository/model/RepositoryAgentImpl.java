@@ -1,6 +1,7 @@
 // Stand-in for the host platform's RepositoryAgentImpl: the RMI agent over the repositories of its
 // repositoryManager: lists items (by view or rule set), reads item states (item values as nodes),
-// creates, updates and removes items.
+// creates, updates and removes items. Its calls work in the layer (workspace) registered for its
+// session (setting session) by the version agent, so reads and edits of versioned items are the layer's.
 package atg.ui.repository.model;
 
 import atg.nucleus.GenericRMIService;
@@ -23,6 +24,7 @@ import java.util.Map;
 public class RepositoryAgentImpl extends GenericRMIService implements RepositoryAgent {
   private RepositoryManager mRepositoryManager = new RepositoryManager();
   private int mMaxQueryCount = 1000;
+  private atg.ui.common.model.DevSessionImpl mSession;
 
   public RepositoryAgentImpl() throws RemoteException {}
 
@@ -33,6 +35,22 @@ public class RepositoryAgentImpl extends GenericRMIService implements Repository
   public Repository[] getRepositories() { return mRepositoryManager.getRepositories(); }
   public int getMaxQueryCount() { return mMaxQueryCount; }
   public void setMaxQueryCount(int pCount) { mMaxQueryCount = pCount; }
+  public atg.ui.common.model.DevSessionImpl getSession() { return mSession; }
+  public void setSession(atg.ui.common.model.DevSessionImpl pSession) { mSession = pSession; }
+
+  /** Pushes the session's layer on the thread; true if there is one (then leaveLayer pops it). */
+  boolean enterLayer() {
+    atg.versionmanager.Workspace layer = (mSession == null) ? null
+      : atg.security.proxy.UserSessionProxy.getLayer(mSession.getId());
+    if (layer != null)
+      atg.versionmanager.WorkingContext.pushDevelopmentLine(layer);
+    return layer != null;
+  }
+
+  void leaveLayer(boolean pEntered) {
+    if (pEntered)
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+  }
 
   Repository repository(String pName) throws RepositoryException {
     Repository rep = mRepositoryManager.getRepository(pName);
@@ -67,6 +85,11 @@ public class RepositoryAgentImpl extends GenericRMIService implements Repository
       String[] names = item.getItemDescriptor().getPropertyNames();
       for (int i = 0; names != null && i < names.length; i++)
         state.setPropertyValue(names[i], toClient(item.getPropertyValue(names[i])));
+      java.beans.FeatureDescriptor type = item.getItemDescriptor().getBeanDescriptor();
+      for (java.util.Enumeration e = type.attributeNames(); e.hasMoreElements(); ) {
+        String name = (String)e.nextElement();
+        state.getItemTypeAttributes().put(name, type.getValue(name));
+      }
     } catch (RepositoryException e) {
       throw new IntrospectionException(e.getMessage());
     }
@@ -99,34 +122,49 @@ public class RepositoryAgentImpl extends GenericRMIService implements Repository
   }
 
   public RepositoryItemNode[] listRepositoryItemsByView(String pRep, String pView) throws RepositoryException {
-    RepositoryItem[] items = allItems(pRep, pView);
-    RepositoryItemNode[] nodes = new RepositoryItemNode[items.length];
-    for (int i = 0; i < items.length; i++)
-      nodes[i] = convertRepositoryItemNode(pRep, items[i]);
-    return nodes;
+    boolean entered = enterLayer();
+    try {
+      RepositoryItem[] items = allItems(pRep, pView);
+      RepositoryItemNode[] nodes = new RepositoryItemNode[items.length];
+      for (int i = 0; i < items.length; i++)
+        nodes[i] = convertRepositoryItemNode(pRep, items[i]);
+      return nodes;
+    } finally {
+      leaveLayer(entered);
+    }
   }
 
   public RepositoryItemNode[] listRepositoryItemsFromRuleSet(String pRuleSet, String pRep, String pView)
     throws RepositoryException, MaxQueryCountException {
-    RuleSetFilter filter = new RuleSetFilter(pRuleSet);
-    RepositoryItem[] items = allItems(pRep, pView);
-    List nodes = new ArrayList();
-    for (int i = 0; i < items.length; i++)
-      if (filter.accepts(items[i]))
-        nodes.add(convertRepositoryItemNode(pRep, items[i]));
-    if (nodes.size() > mMaxQueryCount)
-      throw new MaxQueryCountException(nodes.size() + " items found, more than " + mMaxQueryCount);
-    return (RepositoryItemNode[])nodes.toArray(new RepositoryItemNode[nodes.size()]);
+    boolean entered = enterLayer();
+    try {
+      RuleSetFilter filter = new RuleSetFilter(pRuleSet);
+      RepositoryItem[] items = allItems(pRep, pView);
+      List nodes = new ArrayList();
+      for (int i = 0; i < items.length; i++)
+        if (filter.accepts(items[i]))
+          nodes.add(convertRepositoryItemNode(pRep, items[i]));
+      if (nodes.size() > mMaxQueryCount)
+        throw new MaxQueryCountException(nodes.size() + " items found, more than " + mMaxQueryCount);
+      return (RepositoryItemNode[])nodes.toArray(new RepositoryItemNode[nodes.size()]);
+    } finally {
+      leaveLayer(entered);
+    }
   }
 
   public RepositoryItemState getRepositoryItem(String pRep, String pId, String pView) throws RepositoryException {
-    RepositoryItem item = getServerRepositoryItem(repository(pRep), pId, pView);
-    if (item == null)
-      return null;
+    boolean entered = enterLayer();
     try {
-      return createRepositoryItemState(item);
-    } catch (IntrospectionException e) {
-      throw new RepositoryException(e.getMessage());
+      RepositoryItem item = getServerRepositoryItem(repository(pRep), pId, pView);
+      if (item == null)
+        return null;
+      try {
+        return createRepositoryItemState(item);
+      } catch (IntrospectionException e) {
+        throw new RepositoryException(e.getMessage());
+      }
+    } finally {
+      leaveLayer(entered);
     }
   }
 
@@ -144,15 +182,20 @@ public class RepositoryAgentImpl extends GenericRMIService implements Repository
 
   /** Writes the state's values (nodes back to items) to the item. */
   public void updateRepositoryItem(RepositoryItemState pState) throws RepositoryException {
-    MutableRepository rep = mutable(pState.getRepositoryName());
-    MutableRepositoryItem item = rep.getItemForUpdate(pState.getRepositoryId(), pState.getItemDescriptorName());
-    if (item == null)
-      throw new RepositoryException("No item " + pState.getRepositoryId());
-    for (Iterator i = pState.getPropertyValues().entrySet().iterator(); i.hasNext(); ) {
-      Map.Entry e = (Map.Entry)i.next();
-      item.setPropertyValue((String)e.getKey(), toServer(e.getValue()));
+    boolean entered = enterLayer();
+    try {
+      MutableRepository rep = mutable(pState.getRepositoryName());
+      MutableRepositoryItem item = rep.getItemForUpdate(pState.getRepositoryId(), pState.getItemDescriptorName());
+      if (item == null)
+        throw new RepositoryException("No item " + pState.getRepositoryId());
+      for (Iterator i = pState.getPropertyValues().entrySet().iterator(); i.hasNext(); ) {
+        Map.Entry e = (Map.Entry)i.next();
+        item.setPropertyValue((String)e.getKey(), toServer(e.getValue()));
+      }
+      rep.updateItem(item);
+    } finally {
+      leaveLayer(entered);
     }
-    rep.updateItem(item);
   }
 
   Object toServer(Object pValue) throws RepositoryException {
@@ -170,28 +213,43 @@ public class RepositoryAgentImpl extends GenericRMIService implements Repository
   }
 
   public RepositoryItemState createRepositoryItem(String pRep, String pId, String pView) throws RepositoryException {
-    MutableRepository rep = mutable(pRep);
-    MutableRepositoryItem item = (pId == null) ? rep.createItem(pView) : rep.createItem(pId, pView);
-    RepositoryItem added = rep.addItem(item);
+    boolean entered = enterLayer();
     try {
-      return createRepositoryItemState(added);
-    } catch (IntrospectionException e) {
-      throw new RepositoryException(e.getMessage());
+      MutableRepository rep = mutable(pRep);
+      MutableRepositoryItem item = (pId == null) ? rep.createItem(pView) : rep.createItem(pId, pView);
+      RepositoryItem added = rep.addItem(item);
+      try {
+        return createRepositoryItemState(added);
+      } catch (IntrospectionException e) {
+        throw new RepositoryException(e.getMessage());
+      }
+    } finally {
+      leaveLayer(entered);
     }
   }
 
   /** The node of the item, made first if it isn't there. */
   public RepositoryItemNode createRepositoryItemNode(String pRep, String pId, String pView) throws RepositoryException {
-    RepositoryItem item = (pId == null) ? null : repository(pRep).getItem(pId, pView);
-    if (item == null) {
-      MutableRepository rep = mutable(pRep);
-      item = rep.addItem((pId == null) ? rep.createItem(pView) : rep.createItem(pId, pView));
+    boolean entered = enterLayer();
+    try {
+      RepositoryItem item = (pId == null) ? null : repository(pRep).getItem(pId, pView);
+      if (item == null) {
+        MutableRepository rep = mutable(pRep);
+        item = rep.addItem((pId == null) ? rep.createItem(pView) : rep.createItem(pId, pView));
+      }
+      return convertRepositoryItemNode(pRep, item);
+    } finally {
+      leaveLayer(entered);
     }
-    return convertRepositoryItemNode(pRep, item);
   }
 
   public void removeRepositoryItem(ClientRepositoryItem pItem) throws RepositoryException {
-    mutable(pItem.getRepositoryName()).removeItem(pItem.getRepositoryId(), pItem.getItemDescriptorName());
+    boolean entered = enterLayer();
+    try {
+      mutable(pItem.getRepositoryName()).removeItem(pItem.getRepositoryId(), pItem.getItemDescriptorName());
+    } finally {
+      leaveLayer(entered);
+    }
   }
 
   public void removeRepositoryItems(ClientRepositoryItem[] pItems) throws RepositoryException {

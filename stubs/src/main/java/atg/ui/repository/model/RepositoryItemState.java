@@ -1,5 +1,6 @@
 // Stand-in for the host platform's RepositoryItemState: the property values of a repository item as
-// sent to the client and back (item values as RepositoryItemNodes), with its editing flags.
+// sent to the client and back (item values as RepositoryItemNodes), with its editing flags and its item
+// type's attributes (such as the editor class that the repository's settings name for the type).
 package atg.ui.repository.model;
 
 import atg.ui.common.EditingStatusFlaggedObject;
@@ -13,6 +14,7 @@ public class RepositoryItemState implements ClientRepositoryItem, EditingStatusF
   private final String mItemDescriptorName;
   private final String mRepositoryId;
   private final Map mValues = new LinkedHashMap();
+  private final Map mItemTypeAttributes = new LinkedHashMap();
   private boolean mCheckedOut;
   private boolean mAdded;
 
@@ -30,6 +32,8 @@ public class RepositoryItemState implements ClientRepositoryItem, EditingStatusF
   public void setPropertyValue(String pName, Object pValue) { mValues.put(pName, pValue); }
   /** Property name to value. */
   public Map getPropertyValues() { return mValues; }
+  /** Attribute name to value, of the item's type. */
+  public Map getItemTypeAttributes() { return mItemTypeAttributes; }
 
   public boolean isCheckedOut() { return mCheckedOut; }
   public void setCheckedOut(boolean pCheckedOut) { mCheckedOut = pCheckedOut; }

@@ -1,8 +1,11 @@
-// Stand-in for the host platform's WorkflowClientImpl: the client-side wrapper of a workflow agent.
+// Stand-in for the host platform's WorkflowClientImpl: the client-side wrapper of a workflow agent;
+// a failed remote call is reported and gives null.
 package atg.ui.workflow.rmi;
 
 import atg.ui.common.model.BasicClientImpl;
 import atg.ui.common.model.ProjectModel;
+
+import java.rmi.RemoteException;
 
 public class WorkflowClientImpl extends BasicClientImpl {
   private final WorkflowAgent mAgent;
@@ -15,4 +18,14 @@ public class WorkflowClientImpl extends BasicClientImpl {
 
   public WorkflowAgent getAgent() { return mAgent; }
   public ProjectModel getProjectModel() { return mModel; }
+
+  /** The process of the layer and its active tasks, or null. */
+  public WorkflowAgent.ProcessTasks getProcessTasks(String pLayer) {
+    try {
+      return mAgent.getProcessTasks(pLayer);
+    } catch (RemoteException e) {
+      handleRemoteException(e);
+      return null;
+    }
+  }
 }
