@@ -2,7 +2,7 @@
 // component) holding the tables of the repositories that name it as their dataSource. Each connection it hands out
 // first writes those tables afresh from the repositories' items (GSARepository.writeTables), so SQL written by the
 // project sees the items; rows that SQL changes reach the items when the project invalidates a type's caches
-// (GSAItemDescriptor.invalidateCaches). Oracle's UNIQUE for DISTINCT ("select unique", "count(unique ...)") is passed
+// (GSAItemDescriptor.invalidateCaches). UNIQUE for DISTINCT ("select unique", "count(unique ...)") is passed
 // to H2 as DISTINCT.
 package atg.service.jdbc;
 
@@ -81,7 +81,7 @@ public class H2DataSource extends GenericService implements DataSource {
     });
   }
 
-  /** Oracle's UNIQUE as DISTINCT. */
+  /** The dialect's UNIQUE as DISTINCT. */
   static String unique(String pSql) {
     return pSql.replaceAll("(?i)\\b(select\\s+|count\\s*\\(\\s*)unique\\b", "$1DISTINCT");
   }

@@ -2,27 +2,18 @@
 // from config/: dataStoreNames, initialDataStore) of which one is live (current) and the other
 // offline (staging); prepareSwitch and performSwitch make the offline store the live one. A
 // GSARepository whose dataSource is one keeps one set of items per data store and reads and writes
-// those of the live store. There is no SQL database behind the data stores: connection requests fail
-// with an SQLException that says so.
+// those of the live store. Its connections are those of an H2DataSource: SQL sees the tables of the live
+// store's items.
 package atg.service.jdbc;
 
 import atg.deployment.agent.Switchable;
-import atg.nucleus.GenericService;
-import java.io.PrintWriter;
-import java.sql.Connection;
-import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.Arrays;
-import java.util.logging.Logger;
-import javax.sql.DataSource;
 
-public class SwitchingDataSource extends GenericService implements DataSource, Switchable {
+public class SwitchingDataSource extends H2DataSource implements Switchable {
   private String[] mDataStoreNames = { "dataStoreA", "dataStoreB" };
   /** The live data store's name (the first data store unless set). */
   private String mLive;
   private boolean mPrepared;
-  private PrintWriter mLogWriter;
-  private int mLoginTimeout;
 
   public String[] getDataStoreNames() { return mDataStoreNames; }
   public synchronized void setDataStoreNames(String[] pNames) { mDataStoreNames = pNames; }
@@ -54,31 +45,5 @@ public class SwitchingDataSource extends GenericService implements DataSource, S
     mLive = getStagingDataStoreName();
     if (isLoggingInfo())
       logInfo("live data store is now " + getLiveDataStoreName());
-  }
-
-  public Connection getConnection() throws SQLException {
-    throw new SQLException("No SQL database behind data store " + getLiveDataStoreName() + " (" + getAbsoluteName() + ")");
-  }
-
-  public Connection getConnection(String pUser, String pPassword) throws SQLException {
-    return getConnection();
-  }
-
-  public PrintWriter getLogWriter() { return mLogWriter; }
-  public void setLogWriter(PrintWriter pOut) { mLogWriter = pOut; }
-  public void setLoginTimeout(int pSeconds) { mLoginTimeout = pSeconds; }
-  public int getLoginTimeout() { return mLoginTimeout; }
-
-  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new SQLFeatureNotSupportedException();
-  }
-
-  public <T> T unwrap(Class<T> pClass) throws SQLException {
-    if (pClass.isInstance(this)) return pClass.cast(this);
-    throw new SQLException("Not a wrapper of " + pClass);
-  }
-
-  public boolean isWrapperFor(Class<?> pClass) {
-    return pClass.isInstance(this);
   }
 }
