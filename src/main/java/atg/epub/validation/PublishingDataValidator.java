@@ -931,7 +931,7 @@ public class PublishingDataValidator extends GenericService implements Schedulab
       f.createNewFile();
       fw = new FileWriter(f);
       fw.write("<publishing-data-validator>\n");
-      fw.write("  <execution-time><seconds>" + mTotalTime + "</seconds></execution-time>\n");
+      fw.write("  <execution-time><seconds>" + (mTotalTime / 1000) + "</seconds></execution-time>\n");
       // dump singleton service errors
       dumpListErrors(getSingletonErrors(), fw);
       // dump iterative service errors

@@ -61,8 +61,11 @@ public class DeploymentServerTestSupport {
   /** The id of the article that the last checkedInProject edited. */
   public static String sLastArticleId;
 
-  /** A new project (with its process) whose workspace edits a new article of the content repository, checked in. */
-  public static atg.epub.project.Project checkedInProject(String pTitle) throws Exception {
+  /**
+   * A new project (with its process) whose workspace sets the name of the given articles of the
+   * content repository (none: of a new article) to pTitle, checked in.
+   */
+  public static atg.epub.project.Project checkedInProject(String pTitle, String... pArticleIds) throws Exception {
     Nucleus nucleus = nucleus();
     atg.versionmanager.VersionManager vm =
       (atg.versionmanager.VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
@@ -70,22 +73,27 @@ public class DeploymentServerTestSupport {
       (atg.repository.MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
     atg.epub.project.Project project = atg.epub.project.ProjectConstants.getPersistentHomes().getProcessHome()
       .createProcess(pTitle, "/Common/commonWorkflow.wdl").getProject();
-    atg.repository.MutableRepositoryItem item = content.createItem("article");
-    item.setPropertyValue("name", "draft");
-    String id = content.addItem(item).getRepositoryId();
-    project.addAsset(new String[] {
-      atg.versionmanager.VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", id).getURIString()});
+    if (pArticleIds.length == 0) {
+      atg.repository.MutableRepositoryItem item = content.createItem("article");
+      item.setPropertyValue("name", "draft");
+      pArticleIds = new String[] {content.addItem(item).getRepositoryId()};
+    }
+    for (String each : pArticleIds)
+      project.addAsset(new String[] {
+        atg.versionmanager.VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", each).getURIString()});
     atg.versionmanager.WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
     try {   // the edit in the project's workspace
-      atg.repository.MutableRepositoryItem edit = content.getItemForUpdate(id, "article");
-      edit.setPropertyValue("name", pTitle);
-      content.updateItem(edit);
+      for (String each : pArticleIds) {
+        atg.repository.MutableRepositoryItem edit = content.getItemForUpdate(each, "article");
+        edit.setPropertyValue("name", pTitle);
+        content.updateItem(edit);
+      }
     }
     finally {
       atg.versionmanager.WorkingContext.popDevelopmentLine();
     }
     project.checkin("editor", "ready");
-    sLastArticleId = id;
+    sLastArticleId = pArticleIds[pArticleIds.length - 1];
     return project;
   }
 

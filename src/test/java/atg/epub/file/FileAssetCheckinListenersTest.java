@@ -126,6 +126,28 @@ public class FileAssetCheckinListenersTest {
   }
 
   @Test
+  public void aCheckedInFolderIsAFolderInTheMirrorWithItsPage() throws Exception {
+    File mirror = Files.createTempDirectory("mirror").toFile();
+    FullMirroringCheckinListener listener = (FullMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/FullMirroringCheckinListener");
+    listener.stopService();
+    listener.setVFS(new LocalFileSystem(mirror));
+    listener.startService();
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("folder", "/Common/commonWorkflow.wdl").getProject();
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
+    try { // the folder, as FolderAssetFormHandler makes it
+      assertTrue(((VirtualFileSystem) mNucleus.resolveName("/atg/epub/file/PublishingFiles")).getFile("/news").mkdirs());
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
+    edit(project, "/news/today.jsp", "<p>today</p>", null);
+    project.checkin("editor", "folder");
+    assertTrue("the folder was mirrored as a file", new File(mirror, "news").isDirectory());
+    assertEquals("<p>today</p>", read(new File(mirror, "news/today.jsp")));
+    listener.stopService();
+  }
+
+  @Test
   public void theWebAppMirrorCopiesThePagesIntoItsWebApp() throws Exception {
     WebAppMirroringCheckinListener listener = (WebAppMirroringCheckinListener) mNucleus.resolveName("/atg/epub/file/WebAppMirroringCheckinListener", false);
     assertTrue("the start did not start the web app mirror", listener != null && listener.isRunning());

@@ -80,7 +80,7 @@ public class LockingAssetsPagesTest {
     assertEquals("[outputStart, output, output, outputEnd]", names(request).toString());
     LockingAssetsDroplet.Result r = (LockingAssetsDroplet.Result)request.getServicedParameters().get(1).getParameter("element");
     assertEquals("1", r.getBaseVersion());
-    assertEquals("2", r.getCurrentVersion());
+    assertEquals("the holder's working version (Current's is 2)", "3", r.getCurrentVersion());
 
     // no locking project id: the error parameter is rendered
     request = new DynamoHttpServletRequest();

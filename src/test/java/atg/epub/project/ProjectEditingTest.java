@@ -109,7 +109,7 @@ public class ProjectEditingTest {
     Workspace ws = sVM.getWorkspaceByName(project.getWorkspace());
     assertTrue(ws.isCheckedIn());
     AssetVersion head = sVM.getAssetVersion(uriA);
-    assertEquals("2", head.getVersion().getVersionAsString());
+    assertEquals("the number of the working version checked out again after the revert", "3", head.getVersion().getVersionAsString());
     assertEquals(ws, head.getCreatedInWorkspace());
     assertTrue(project.getHistory().size() > 0);
   }

@@ -130,6 +130,29 @@ public class PublishingSecurityPolicyTest {
     assertNotNull(securedFiles.getItem(id, "fileAsset"));
   }
 
+  @Test
+  public void aFileWrittenThroughTheFileSystemIsReadAsItsFoldersAclDecides() throws Exception {
+    Nucleus nucleus = WebTestSupport.startNucleus();
+    atg.vfs.VirtualFileSystem vfs = (atg.vfs.VirtualFileSystem) nucleus.resolveName("/atg/epub/file/PublishingFiles");
+    String top = "/acl-" + System.nanoTime();
+    assertTrue(vfs.getFile(top + "/docs").mkdirs());
+    atg.repository.MutableRepository files = (atg.repository.MutableRepository) nucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    MutableRepositoryItem folder = files.getItemForUpdate(
+      ((atg.vfs.repository.RepositoryVirtualFile) vfs.getFile(top)).getRepositoryItem().getRepositoryId(), "fileFolder");
+    folder.setPropertyValue("acl", "Profile$login$editor:read");
+    files.updateItem(folder);
+    atg.vfs.repository.RepositoryVirtualFile page = (atg.vfs.repository.RepositoryVirtualFile) vfs.getFile(top + "/docs/page.jsp");
+    java.io.OutputStream out = page.getOutputStream();
+    out.write("Hello".getBytes("UTF-8"));
+    out.close();
+    String id = page.getRepositoryItem().getRepositoryId();
+    Repository securedFiles = (Repository) nucleus.resolveName("/atg/epub/file/SecuredPublishingFileRepository");
+    WebTestSupport.login(nucleus, "editor");
+    assertNotNull(securedFiles.getItem(id, "fileAsset"));
+    WebTestSupport.login(nucleus, "guest");
+    assertRefused(securedFiles, id, "fileAsset");
+  }
+
   private static void assertRefused(Repository pRepository, String pId, String pType) {
     try {
       pRepository.getItem(pId, pType);

@@ -73,7 +73,7 @@ public class AssetDiffFormHandlerTest {
                  ((Throwable) form.getFormExceptions().get(0)).getMessage());
   }
 
-  /** Two projects rename the article (versions 1 and 2) in their workspaces; theirs checks in first (version 3). */
+  /** Two projects rename the article (versions 1 and 2) in their workspaces (mine 3, theirs 4); theirs checks in first (version 4). */
   private WorkingVersion concurrentRenames(String pURI, Project pMine, String pTitle) throws Exception {
     Project theirs = WebTestSupport.createProcess("Theirs " + pTitle).getProject();
     pMine.addAsset(new String[] { pURI });
@@ -109,8 +109,8 @@ public class AssetDiffFormHandlerTest {
     Project mine = WebTestSupport.createProcess("Mine taking theirs").getProject();
     WorkingVersion working = concurrentRenames(uri, mine, "heading");
 
-    // the working version against their version 3, then every change of theirs taken
-    AssetDiffFormHandler form = form(uri, mine.getWorkspace(), "", "3");
+    // the working version against their version 4, then every change of theirs taken
+    AssetDiffFormHandler form = form(uri, mine.getWorkspace(), "", "4");
     form.setProjectId(mine.getId());
     form.handleDiffVersions(null, null);
     assertEquals("[name]", form.getDiffProperties().toString());

@@ -217,6 +217,53 @@ public class FileAssetFormHandlerTest {
     assertEquals("1", folders.getView());
   }
 
+  /** Issue 20, item 1: two open projects editing one checked-in file each keep and read their own text. */
+  @Test
+  public void twoProjectsEditingOneFileEachReadTheirOwnText() throws Exception {
+    String folder = "/pages-" + System.nanoTime();
+    TextFileAssetFormHandler text = form("TextFileAssetFormHandler", "fileAsset");
+    text.handleCreateTransient(request(), response());
+    text.setFileName("news.txt");
+    text.setParentFolderPath(folder);
+    ((TextFileAssetFormHandler.FileEditor) text.getAssetEditor()).setText("Checked in");
+    text.handleUpdate(request(), response());
+    noErrors(text);
+    String uri = text.getAssetURI();
+    mProject.checkin("author", "news");
+
+    Project first = mProject = newProject();
+    assertEquals("Checked in", edit(uri, folder + "/news.txt", "First project's text"));
+    mProject = newProject();
+    assertEquals("Checked in", edit(uri, folder + "/news.txt", "Second project's text"));
+    assertEquals("Second project's text", new String(read(folder + "/news.txt"), StandardCharsets.UTF_8));
+    mProject = first;
+    assertEquals("First project's text", new String(read(folder + "/news.txt"), StandardCharsets.UTF_8));
+    mProject = newProject();   // saved as found: the checked-in text
+    assertEquals("Checked in", edit(uri, folder + "/news.txt", null));
+    assertEquals("Checked in", new String(read(folder + "/news.txt"), StandardCharsets.UTF_8));
+  }
+
+  /** Opens the file in the current project, as the page does, and saves the text (null: as found); gives the text it found. */
+  private String edit(String pURI, String pPath, String pText) throws Exception {
+    TextFileAssetFormHandler text = form("TextFileAssetFormHandler", null);
+    ContextFormHandler context = (ContextFormHandler) request().resolveName("/atg/epub/servlet/ContextFormHandler");
+    context.setContextOp(AssetInfo.CONTEXT_PUSH);
+    context.setAssetURI(pURI);
+    context.setAsset(mFiles.getFile(pPath));
+    context.setComponentPath(VFS);
+    context.setItemType("fileAsset");
+    context.handleContextAction(request(), response());
+    text.setContextOp(AssetInfo.CONTEXT_LOAD);
+    String found = ((TextFileAssetFormHandler.FileEditor) text.getAssetEditor()).getText();
+    if (pText != null)
+      ((TextFileAssetFormHandler.FileEditor) text.getAssetEditor()).setText(pText);
+    text.setParentFolderPath(pPath.substring(0, pPath.lastIndexOf('/')));
+    text.setFileName(pPath.substring(pPath.lastIndexOf('/') + 1));
+    text.handleUpdate(request(), response());
+    noErrors(text);
+    return found;
+  }
+
   @Test
   public void editsASegmentAsCharacteristics() throws Exception {
     String name = "Admins" + System.nanoTime();

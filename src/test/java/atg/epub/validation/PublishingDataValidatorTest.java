@@ -97,6 +97,45 @@ public class PublishingDataValidatorTest {
     assertTrue(validator.getOutput().toString(), validator.getOutput().toString().contains("Running Workspace asset validator"));
   }
 
+  /** Issue 20, item 7: a second open project editing checked-in articles is sound: its working versions have no check-in date. */
+  @Test
+  public void workingVersionsOfCheckedInArticlesHaveNoCheckinDate() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    PublishingDataValidator validator = (PublishingDataValidator) nucleus.resolveName("/atg/epub/validation/PublishingDataValidator");
+    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
+    Project checkedIn = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("sound", "/Common/commonWorkflow.wdl").getProject();
+    Project open = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("editing", "/Common/commonWorkflow.wdl").getProject();
+    String[] ids = new String[3];
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(checkedIn.getWorkspace()));
+    try {
+      for (int i = 0; i < 3; i++) {
+        MutableRepositoryItem article = content.createItem("article");
+        article.setPropertyValue("name", "sound " + i);
+        ids[i] = content.addItem(article).getRepositoryId();
+      }
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    checkedIn.checkin("editor", "sound");
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(open.getWorkspace()));
+    try {
+      for (int i = 0; i < 2; i++) {
+        MutableRepositoryItem article = content.getItemForUpdate(ids[i], "article");
+        article.setPropertyValue("name", "edited " + i);
+        content.updateItem(article);
+      }
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+
+    String xml = run(validator);
+    assertTrue(xml, xml.startsWith("<publishing-data-validator>"));
+    assertFalse(xml, xml.contains("belongs to an active workspace but has a check-in date"));
+  }
+
   /** Jobs 3 and 4: the admin page's forms start, stop and reset a run; the report goes to the configured folder. */
   @Test
   public void theAdminPageRunsStopsAndResetsTheValidation() throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's ServiceAdminServlet: the admin page of a component. It writes the
-// page frame, lets printAdmin write the body, and by default lists the component's properties.
+// page frame, lets printAdmin write the body, and by default lists the component's properties
+// (an array's elements as a list's).
 package atg.nucleus;
 
 import java.beans.PropertyDescriptor;
@@ -44,6 +45,12 @@ public class ServiceAdminServlet extends HttpServlet {
         }
         catch (Exception exc) {
           value = exc.getCause() != null ? exc.getCause() : exc;
+        }
+        if (value != null && value.getClass().isArray()) {
+          java.util.List<Object> elements = new java.util.ArrayList<>();
+          for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++)
+            elements.add(java.lang.reflect.Array.get(value, i));
+          value = elements;
         }
         pOut.println("<tr><td>" + desc.getName() + "</td><td>" + escape(String.valueOf(value)) + "</td></tr>");
       }

@@ -447,6 +447,15 @@ public class RepositoryImpl extends GenericService implements MutableRepository 
     if (item.isTransient())
       throw new RepositoryException("Item " + item.getRepositoryId() + " was never added");
     item.markWritten();
+    Object id = item.getPropertyValue("id");
+    if (id != null && !id.toString().equals(item.getRepositoryId())) { // its id property was set: from now on it is stored under that id
+      Map<String, RepositoryItemImpl> items = store(item.getItemDescriptorImpl());
+      if (items.containsKey(id.toString()))
+        throw new DuplicateIdException("Item " + id + " already exists in " + getRepositoryName());
+      items.remove(item.getRepositoryId());
+      item.setRepositoryId(id.toString());
+      items.put(item.getRepositoryId(), item);
+    }
   }
 
   public synchronized void removeItem(String pId, String pDescriptorName) throws RepositoryException {

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class RepositoryItemImpl implements MutableRepositoryItem, RepositoryChangedItem {
-  private final String mId;
+  private String mId;
   private final ItemDescriptorImpl mItemDescriptor;
   private final Map<String, Object> mValues = new HashMap<String, Object>();
   private final Map<String, Object> mOldValues = new HashMap<String, Object>();
@@ -23,6 +23,11 @@ public class RepositoryItemImpl implements MutableRepositoryItem, RepositoryChan
   }
 
   public String getRepositoryId() { return mId; }
+  /** The item is stored under a new id (its id property was set): the id property reads it from now on. */
+  synchronized void setRepositoryId(String pId) {
+    mId = pId;
+    mValues.remove("id");
+  }
   public RepositoryItemDescriptor getItemDescriptor() { return mItemDescriptor; }
   public ItemDescriptorImpl getItemDescriptorImpl() { return mItemDescriptor; }
   public Repository getRepository() { return mItemDescriptor.getRepository(); }
@@ -78,6 +83,11 @@ public class RepositoryItemImpl implements MutableRepositoryItem, RepositoryChan
     catch (Exception exc) {
       // no transaction to join: the change counts as written at once
     }
+  }
+
+  /** Names of the properties set within the transaction and not yet written. */
+  public synchronized Set<String> getUnwrittenPropertyNames() {
+    return new LinkedHashSet<String>(mUnwritten.keySet());
   }
 
   /** The item was written (updateItem) or its transaction ended: queries see its current values. */

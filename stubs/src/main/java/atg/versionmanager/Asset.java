@@ -14,6 +14,7 @@ public class Asset {
   private final VersionManagerURI mURI;
   private final List mVersions = new ArrayList();
   private Workspace mLockedBy;
+  private int mLastVersionNumber;   // the last number a version took, working or checked in
 
   Asset(VersionManager pVersionManager, VersionManagerURI pURI) {
     mVersionManager = pVersionManager;
@@ -40,12 +41,14 @@ public class Asset {
 
   synchronized AssetVersion addVersion(AssetVersion pVersion) {
     mVersions.add(pVersion);
+    mLastVersionNumber = Math.max(mLastVersionNumber, pVersion.getVersionNumber());
     return pVersion;
   }
 
   synchronized boolean removeVersion(AssetVersion pVersion) { return mVersions.remove(pVersion); }
 
-  synchronized int nextVersionNumber() { return mVersions.isEmpty() ? 1 : getHeadVersion().getVersionNumber() + 1; }
+  /** Each new version, working or checked in, takes the asset's next number. */
+  synchronized int nextVersionNumber() { return ++mLastVersionNumber; }
 
   public synchronized List getAllVersions() {
     return new ArrayList(mVersions);

@@ -138,10 +138,12 @@ public class AssetVersion implements ManagedElement {
       catch (RepositoryException exc) {
         throw new VersionException(exc);
       }
-      atg.vfs.repository.RepositoryVirtualFileSystem fs = item instanceof atg.repository.content.ContentRepositoryItem
+      String path = item instanceof atg.repository.content.ContentRepositoryItem ? ((atg.repository.content.ContentRepositoryItem)item).getItemPath()
+        : item instanceof atg.repository.content.FolderItem ? ((atg.repository.content.FolderItem)item).getItemPath() : null;
+      atg.vfs.repository.RepositoryVirtualFileSystem fs = path != null
         ? atg.vfs.repository.RepositoryVirtualFileSystem.getFileSystem(item.getRepository(), mAsset.uri().getItemDescriptorName())
         : null;
-      return fs == null ? null : (RepositoryVirtualFile)fs.getFile(((atg.repository.content.ContentRepositoryItem)item).getItemPath());
+      return fs == null ? null : (RepositoryVirtualFile)fs.getFile(path);
     }
     VirtualFileSystem vfs = getVirtualFileSystem();
     VirtualFile f = vfs == null || deleted() ? null : vfs.getFile(mAsset.uri().getPath());

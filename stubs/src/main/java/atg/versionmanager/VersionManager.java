@@ -300,9 +300,11 @@ public class VersionManager extends GenericService {
     return createSnapshot(pName, pBranch, null);
   }
 
+  private long mLastSnapshotTime;   // the date of the last snapshot taken
+
   /**
    * A snapshot of the branch as it was at the time (null: now): the last version checked in by then.
-   * Like any snapshot it is dated when it is taken.
+   * Like any snapshot it is dated when it is taken, later than the snapshot taken before it.
    */
   public synchronized Snapshot createSnapshot(String pName, Branch pBranch, java.util.Date pTime) throws VersionException {
     if (pName != null && mSnapshotsByName.containsKey(pName))
@@ -315,7 +317,8 @@ public class VersionManager extends GenericService {
         versions.put(a, head);
     }
     String id = nextId("");
-    Snapshot s = new Snapshot(this, id, pName == null ? id : pName, versions, System.currentTimeMillis());
+    mLastSnapshotTime = Math.max(System.currentTimeMillis(), mLastSnapshotTime + 1);
+    Snapshot s = new Snapshot(this, id, pName == null ? id : pName, versions, mLastSnapshotTime);
     mSnapshotsByName.put(s.getName(), s);
     mSnapshotsByID.put(id, s);
     Map values = new HashMap();
@@ -403,7 +406,7 @@ public class VersionManager extends GenericService {
 
   public VersionManagerURI getItemURI(RepositoryItem pItem) throws VersionException {
     try {
-      if (pItem instanceof atg.repository.content.ContentRepositoryItem) // a file kept as a repository item
+      if (pItem instanceof atg.repository.content.ContentRepositoryItem || pItem instanceof atg.repository.content.FolderItem) // a file or folder kept as a repository item
         return VersionManagerURI.getRVFSURI(getName(), pItem.getRepository().getRepositoryName(),
                                             pItem.getItemDescriptor().getItemDescriptorName(), pItem.getRepositoryId(), null);
       return VersionManagerURI.getURI(getName(), pItem.getRepository().getRepositoryName(),
@@ -515,7 +518,7 @@ public class VersionManager extends GenericService {
             before.put(a, captureState(a.uri()));
             restoreState(a.uri(), state);
           }
-          AssetVersion av = new AssetVersion(a, a.nextVersionNumber(), a.getHeadVersion(), pWorkspace, state,
+          AssetVersion av = new AssetVersion(a, wv.getVersionNumber(), a.getHeadVersion(), pWorkspace, state,
                                              deleted, pUser, pComment);
           a.addVersion(av);
           if (a.lockedBy() == pWorkspace) {

@@ -16,13 +16,10 @@ public class WorkingVersion extends AssetVersion {
   private atg.repository.RepositoryItemImpl mItem;   // the workspace's item; null until first used
 
   WorkingVersion(Asset pAsset, AssetVersion pParent, Workspace pWorkspace, boolean pAdded) {
-    super(pAsset, 0, pParent, pWorkspace, null, false, null, null);
+    super(pAsset, pAsset.nextVersionNumber(), pParent, pWorkspace, null, false, null, null);
     mWorkspace = pWorkspace;
     mAdded = pAdded;
-  }
-
-  public int getVersionNumber() {
-    return getParentVersion() == null ? 1 : getParentVersion().getVersionNumber() + 1;
+    setCheckinDate(null);   // a working version has no check-in date
   }
 
   public Workspace getWorkspace() { return mWorkspace; }

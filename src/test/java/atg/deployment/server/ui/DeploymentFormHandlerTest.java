@@ -184,6 +184,55 @@ public class DeploymentFormHandlerTest {
     }
   }
 
+  /** Waits up to 30 s until the deployment has ended (or, with pFailed, has failed), and gives it (null once ended). */
+  static Deployment await(String pId, boolean pFailed) throws Exception {
+    long deadline = System.currentTimeMillis() + 30000;
+    Deployment d;
+    while ((d = sServer.getDeploymentByID(pId)) != null && (!pFailed || d.isRunning() || !d.getStatus().isStateError())
+           && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
+    return d;
+  }
+
+  @Test
+  public void aRollbackPutsTheEarlierVersionsBackLive() throws Exception {
+    Target target = sServer.getTargetByName("Catalog");
+    atg.repository.Repository live = (atg.repository.Repository) sNucleus.resolveName("/atg/content/CatalogLiveContentRepository");
+    atg.deployment.DeploymentManager engine = (atg.deployment.DeploymentManager) sNucleus.resolveName("/atg/deployment/DeploymentManager");
+    atg.deployment.server.test.BreakingThreadFactory breaking = (atg.deployment.server.test.BreakingThreadFactory)
+      sNucleus.resolveName("/atg/epub/deployment/test/BreakingThreadFactory");
+    String first = DeploymentServerTestSupport.checkedInProject("Rollback first").getId();
+    String a = DeploymentServerTestSupport.sLastArticleId;
+    String second = DeploymentServerTestSupport.checkedInProject("Rollback second").getId();
+    String b = DeploymentServerTestSupport.sLastArticleId;
+    assertNull(await(target.deployProjects(new String[] {first, second}, true, null, "tester").getDeploymentID(), false));
+    // both edited again; the deployment goes live, then fails after its first item once switched
+    String again = DeploymentServerTestSupport.checkedInProject("Edited again", a, b).getId();
+    engine.setThreadFactory(breaking);
+    breaking.setBreakAfterDeployCount(1);
+    breaking.setBreakSecondApplyPhaseOnly(true);
+    sServer.setAutoRollbackDeploymentOnFailure(false);
+    String id;
+    try {
+      id = target.deployProjects(new String[] {again}, false, null, "tester").getDeploymentID();
+      assertNotNull(await(id, true));
+    }
+    finally {
+      engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
+      breaking.setBreakAfterDeployCount(1);
+      breaking.setBreakSecondApplyPhaseOnly(false);
+      sServer.setAutoRollbackDeploymentOnFailure(true);
+    }
+    assertEquals("Edited again", live.getItem(a, "article").getPropertyValue("name"));
+    DeploymentFormHandler h = handler();
+    h.setRollbackDeployment(id);
+    h.handleRollbackDeployment(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNull(await(id, false));
+    assertEquals("Rollback first", live.getItem(a, "article").getPropertyValue("name"));
+    assertEquals("Rollback second", live.getItem(b, "article").getPropertyValue("name"));
+  }
+
   @Test
   public void aFailedDeploymentStoppedAndDeletedHereLeavesItsTargetToTheNextOne() throws Exception {
     Target target = sServer.getTargetByName("Production");

@@ -182,6 +182,43 @@ public class TopologyEditFormHandlerTest {
   }
 
   @Test
+  public void aTargetEditedAfterItsInitializationTakesADeploymentWithoutAResume() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    TopologyEditFormHandler h = handler();
+    h.setTargetDisplayName("Edited");
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleAddTarget(req, res);
+    h = handler();
+    h.setTargetID(surrogateTarget("Edited").getID());
+    h.setAgentDisplayName("EditedAgent");
+    h.setAgentEssential(Boolean.TRUE);
+    h.setTransportURL("rmi://localhost:8876/atg/epub/AgentTransport");
+    h.handleAddAgent(req, res);
+    h = handler();
+    h.handleInitializeTopology(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+
+    // the initialized target's agent moves to an agent of its own in this process; initialize again
+    java.nio.file.Files.write(new java.io.File(DeploymentServerTestSupport.sTempDir, "config/atg/epub/EditedAgentTransport.properties").toPath(),
+                              "$class=atg.deployment.agent.DeploymentAgentTransport\nclusterName=edited\nfileDeploymentPort=8813\n".getBytes("UTF-8"));
+    sNucleus.resolveName("/atg/epub/EditedAgentTransport");
+    h = handler();
+    h.setAgentID(agent(surrogateTarget("Edited"), "EditedAgent").getID());
+    h.setTransportType("JNDI");
+    h.setTransportURL("dynamo:/atg/epub/EditedAgentTransport");
+    h.handleUpdateTransport(req, res);
+    h = handler();
+    h.handleInitializeTopology(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+
+    atg.deployment.server.Target edited = sServer.getTargetByName("Edited");
+    assertFalse("the edited target stayed halted", edited.isHalted());
+    edited.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Edited article").getId()}, true, null, "tester");
+    assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
+  }
+
+  @Test
   public void importAnUploadedDefinition() throws Exception {
     DynamoHttpServletRequest req = new DynamoHttpServletRequest();
     DynamoHttpServletResponse res = new DynamoHttpServletResponse();

@@ -223,7 +223,8 @@ public class PublishingServiceTest {
     assertFalse(versionUtils.isAssetNewInProject(mine, "ContentRepository", "article", id));
     edit(theirs, article, "name", "Edited");
     ProjectUtils.getProject(theirs).checkin("publishing", "theirs first");
-    AssetVersionDiffContainer diffs = versions.diffAssetVersions(id, "article", "ContentRepository", "1", "2",
+    // theirs checked in version 3: mine's working version took 2
+    AssetVersionDiffContainer diffs = versions.diffAssetVersions(id, "article", "ContentRepository", "1", "3",
                                                                  new MultiRepositoryChangeFinder(), null);
     assertEquals(1, diffs.getDifferences().size());
     assertEquals("Original", diffs.getDifferences().get(0).getFromValue());

@@ -1,11 +1,10 @@
-// Stand-in for the host platform's versioned content items (files and folders of a versioned
-// content repository): a versioned item with a path ("path" property, else its parentFolder's path
+// Stand-in for the host platform's versioned content items (files of a versioned content
+// repository; folders are ContentVersionFolder): a versioned item with a path ("path" property, else its parentFolder's path
 // and its name) and content ("content" property: a File, bytes or text). Its version id names the
 // version of the content it holds (a workspace's item: its working version; else the asset's head).
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSAItemDescriptor;
-import atg.repository.RepositoryItem;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,12 +20,17 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
   }
 
   public String getItemPath() {
-    if (getItemDescriptorImpl().hasProperty("path") && getPropertyValue("path") != null)
-      return getPropertyValue("path").toString();
-    Object parent = getItemDescriptorImpl().hasProperty("parentFolder") ? getPropertyValue("parentFolder") : null;
-    Object name = getItemDescriptorImpl().hasProperty("name") ? getPropertyValue("name") : null;
-    String above = parent instanceof ContentVersionItem ? ((ContentVersionItem) parent).getItemPath() : "";
-    String own = name == null ? getRepositoryId() : name.toString();
+    return itemPath(this);
+  }
+
+  /** A file's or folder's path: its "path" property, else its parentFolder's path and its name. */
+  static String itemPath(RepositoryVersionItemImpl pItem) {
+    if (pItem.getItemDescriptorImpl().hasProperty("path") && pItem.getPropertyValue("path") != null)
+      return pItem.getPropertyValue("path").toString();
+    Object parent = pItem.getItemDescriptorImpl().hasProperty("parentFolder") ? pItem.getPropertyValue("parentFolder") : null;
+    Object name = pItem.getItemDescriptorImpl().hasProperty("name") ? pItem.getPropertyValue("name") : null;
+    String above = parent instanceof atg.repository.content.FolderItem ? ((atg.repository.content.FolderItem) parent).getItemPath() : "";
+    String own = name == null ? pItem.getRepositoryId() : name.toString();
     return above.endsWith("/") ? above + own : above + "/" + own;
   }
 
@@ -66,26 +70,31 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
 
   /** A workspace's item: its working version's number; the main branch's: its asset's head version's (1 before any). */
   private int contentVersion() {
+    atg.versionmanager.AssetVersion version = contentAssetVersion();
+    return version == null ? 1 : version.getVersionNumber();
+  }
+
+  /** A workspace's item: its working version; the main branch's: its asset's head version (null before any). */
+  private atg.versionmanager.AssetVersion contentAssetVersion() {
     if (mWorkingVersion != null)
-      return mWorkingVersion.getVersionNumber();
+      return mWorkingVersion;
     atg.repository.Repository repository = getRepository();
     atg.versionmanager.VersionManager vm =
       repository instanceof VersionRepository ? ((VersionRepository) repository).getVersionManager() : null;
     if (vm == null)
-      return 1;
+      return null;
     atg.versionmanager.Asset asset = vm.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getRVFSURI(
       vm.getName(), repository.getRepositoryName(), getItemDescriptorImpl().getItemDescriptorName(), getRepositoryId(), null));
-    atg.versionmanager.AssetVersion head = asset == null ? null : asset.getHeadVersion();
-    return head == null ? 1 : head.getVersionNumber();
+    return asset == null ? null : asset.getHeadVersion();
   }
 
-  /** Until a version's content is written, its file starts as a copy of the last earlier version's. */
+  /** Until a version's content is written, its file starts as a copy of the content of the version it came from. */
   private void carryContentOver(int pVersion) {
     File target = contentFile(pVersion);
     if (target == null || target.exists())
       return;
-    for (int v = pVersion - 1; v >= 1; v--) {
-      File source = contentFile(v);
+    for (atg.versionmanager.AssetVersion v = contentAssetVersion().getParentVersion(); v != null; v = v.getParentVersion()) {
+      File source = contentFile(v.getVersionNumber());
       if (source != null && source.isFile()) {
         try {
           target.getParentFile().mkdirs();
@@ -111,18 +120,5 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
     finally {
       sVersionRead.remove();
     }
-  }
-
-  public RepositoryItem getWrappedItem() {
-    return this;
-  }
-
-  /** In memory there is one item per asset; the prior version's values are the version manager's. */
-  public RepositoryItem getOldItem() {
-    return null;
-  }
-
-  public boolean isDeleted() {
-    return isRemoved();
   }
 }

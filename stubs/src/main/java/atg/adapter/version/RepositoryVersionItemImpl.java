@@ -26,4 +26,17 @@ public class RepositoryVersionItemImpl extends GSAItem implements RepositoryVers
   public GSAItem getVersionItem() {
     return this;
   }
+
+  public atg.repository.RepositoryItem getWrappedItem() {
+    return this;
+  }
+
+  /** In memory there is one item per asset; the prior version's values are the version manager's. */
+  public atg.repository.RepositoryItem getOldItem() {
+    return null;
+  }
+
+  public boolean isDeleted() {
+    return isRemoved();
+  }
 }

@@ -28,10 +28,13 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   protected atg.repository.RepositoryItemImpl createItemObject(String pId, atg.repository.ItemDescriptorImpl pDesc) {
     if (mContentItemTypes != null && java.util.Arrays.asList(mContentItemTypes).contains(pDesc.getItemDescriptorName()))
       return new ContentVersionItem(pId, (atg.adapter.gsa.GSAItemDescriptor)pDesc);
+    if (mFolderItemTypes != null && java.util.Arrays.asList(mFolderItemTypes).contains(pDesc.getItemDescriptorName()))
+      return new ContentVersionFolder(pId, (atg.adapter.gsa.GSAItemDescriptor)pDesc);
     return new RepositoryVersionItemImpl(pId, (atg.adapter.gsa.GSAItemDescriptor)pDesc);
   }
 
   private String[] mContentItemTypes;
+  private String[] mFolderItemTypes;
 
   /** The workspace current on this thread (open, of this repository's version manager), or null. */
   private atg.versionmanager.Workspace currentWorkspace() {
@@ -306,9 +309,12 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   /** Folders and files of a versioned content repository have "/" separated paths. */
   public String getPathSeparator() { return "/"; }
 
-  /** The item types whose items are files and folders (content items). */
+  /** The item types whose items are files (content items). */
   public String[] getContentItemTypes() { return mContentItemTypes; }
   public void setContentItemTypes(String[] pTypes) { mContentItemTypes = pTypes; }
+  /** The item types whose items are folders (folder items, not content items). */
+  public String[] getFolderItemTypes() { return mFolderItemTypes; }
+  public void setFolderItemTypes(String[] pTypes) { mFolderItemTypes = pTypes; }
 
   public VersionManager getVersionManager() { return mVersionManager; }
   public void setVersionManager(VersionManager pManager) { mVersionManager = pManager; }

@@ -1,8 +1,10 @@
 // Stand-in for the host platform's RepositoryWorkerThread: applies the item operations of a
-// RepositoryDeploymentData, copying each item's properties from the source repository to the
-// destination repository (adds and updates), then removing the deleted items (delete phase).
+// RepositoryDeploymentData, copying each item's properties from the source repository (as the
+// operation's development line sees the item) to the destination repository (adds and updates),
+// then removing the deleted items (delete phase).
 package atg.deployment.repository;
 
+import atg.adapter.version.VersionRepository;
 import atg.deployment.Deployment;
 import atg.deployment.DeploymentData;
 import atg.deployment.DeploymentFailure;
@@ -15,6 +17,12 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
+import atg.versionmanager.Asset;
+import atg.versionmanager.AssetVersion;
+import atg.versionmanager.DevelopmentLine;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.exceptions.VersionException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,7 +124,7 @@ public class RepositoryWorkerThread extends Thread {
     throws RepositoryException, DistributedDeploymentException
   {
     boolean strict = pOptions != null && pOptions.isOptionTrue(DeploymentOptions.CODE_STRICT_REPOSITORY_OPERATIONS);
-    RepositoryItem source = pSourceRep.getItem(pItemId, pItemDescName);
+    RepositoryItem source = sourceItem(pSourceRep, pItemDescName, pItemId, pSourceDevelopmentLineID);
     if (source == null)
       throw new DistributedDeploymentException("Source item " + pItemDescName + ":" + pItemId + " not found in "
                                                + pSourceRep.getRepositoryName());
@@ -139,6 +147,32 @@ public class RepositoryWorkerThread extends Thread {
       dest.setPropertyValue(names[i], toDestination(source.getPropertyValue(names[i]), pDestRep));
     }
     pDestRep.updateItem(dest);
+  }
+
+  /**
+   * The source item as the development line that the operation names (a snapshot, a workspace or the
+   * main branch of a versioned repository's version manager) sees it.
+   */
+  private RepositoryItem sourceItem(Repository pSourceRep, String pItemDescName, String pItemId, String pLineID)
+    throws RepositoryException
+  {
+    VersionManager vm = pSourceRep instanceof VersionRepository ? ((VersionRepository) pSourceRep).getVersionManager() : null;
+    if (vm == null || pLineID == null)
+      return pSourceRep.getItem(pItemId, pItemDescName);
+    try {
+      DevelopmentLine line = vm.getSnapshotByID(pLineID);
+      if (line == null)
+        line = "main".equals(pLineID) ? vm.getMainBranch() : vm.getWorkspaceByID(pLineID);
+      Asset asset = vm.getAssetIfKnown(VersionManagerURI.getURI(vm.getName(), pSourceRep.getRepositoryName(),
+                                                                pItemDescName, pItemId));
+      if (line == null || asset == null) // not versioned: the repository's item is its only version
+        return pSourceRep.getItem(pItemId, pItemDescName);
+      AssetVersion version = asset.getVersion(line);
+      return version == null ? null : version.getRepositoryItem();
+    }
+    catch (VersionException exc) {
+      throw new RepositoryException(exc);
+    }
   }
 
   /**

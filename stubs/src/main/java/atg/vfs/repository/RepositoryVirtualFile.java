@@ -153,6 +153,7 @@ public class RepositoryVirtualFile extends VirtualFile {
     if (item == null) {
       MutableRepositoryItem created = repository.createItem(newFileType());
       created.setPropertyValue(mFS.getPathPropertyName(), getPath());
+      setParentFolder(created, getVirtualPath());
       setContent(created, pContent);
       repository.addItem(created);
     }
@@ -184,6 +185,15 @@ public class RepositoryVirtualFile extends VirtualFile {
       pItem.setPropertyValue(mFS.getLastModifiedPropertyName(), new Date());
   }
 
+  /** Sets the item's parent folder property (where its type has one) to the folder item above the path, if any. */
+  private void setParentFolder(MutableRepositoryItem pItem, VirtualPath pPath) throws RepositoryException {
+    String name = mFS.getParentFolderPropertyName();
+    if (name == null || pItem.getItemDescriptor().getPropertyDescriptor(name) == null || pPath.getNameCount() == 0)
+      return;
+    RepositoryItem[] folders = mFS.query(mFS.getFolderItemDescriptorName(), pPath.getParent().getPath("/"));
+    pItem.setPropertyValue(name, folders != null && folders.length > 0 ? folders[0] : null);
+  }
+
   private String newFileType() {
     String type = RepositoryVFSContext.getItemTypeContext();
     return type != null ? type : mFS.fileTypes()[0];
@@ -206,6 +216,7 @@ public class RepositoryVirtualFile extends VirtualFile {
       MutableRepository repository = mFS.mutableRepository();
       MutableRepositoryItem folder = repository.createItem(mFS.getFolderItemDescriptorName());
       folder.setPropertyValue(mFS.getPathPropertyName(), getPath());
+      setParentFolder(folder, getVirtualPath());
       repository.addItem(folder);
       return true;
     }
@@ -238,6 +249,7 @@ public class RepositoryVirtualFile extends VirtualFile {
       MutableRepositoryItem update = repository.getItemForUpdate(item.getRepositoryId(),
                                                                  item.getItemDescriptor().getItemDescriptorName());
       update.setPropertyValue(mFS.getPathPropertyName(), pDest.getVirtualPath().getPath("/"));
+      setParentFolder(update, pDest.getVirtualPath());
       repository.updateItem(update);
       return true;
     }

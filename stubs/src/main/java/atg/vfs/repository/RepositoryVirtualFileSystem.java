@@ -1,6 +1,7 @@
 // Stand-in for the host platform's RepositoryVirtualFileSystem: a virtual file system whose files and
 // folders are items of a content repository. An item's path, content (bytes or text) and last
-// change time are its properties (pathPropertyName, contentPropertyName, lastModifiedPropertyName);
+// change time are its properties (pathPropertyName, contentPropertyName, lastModifiedPropertyName),
+// and so is its folder's item (parentFolderPropertyName, where the item type has that property);
 // folders are items of folderItemDescriptorName, files of the itemDescriptorNames (new files take
 // the type of RepositoryVFSContext, else the first one).
 package atg.vfs.repository;
@@ -24,6 +25,7 @@ public class RepositoryVirtualFileSystem extends VirtualFileSystem {
   private String mPathPropertyName = "path";
   private String mContentPropertyName = "content";
   private String mLastModifiedPropertyName = "lastModified";
+  private String mParentFolderPropertyName = "parentFolder";
 
   public ContentRepository getContentRepository() { return mContentRepository; }
   public void setContentRepository(ContentRepository pRepository) {
@@ -73,6 +75,9 @@ public class RepositoryVirtualFileSystem extends VirtualFileSystem {
   public void setContentPropertyName(String pName) { mContentPropertyName = pName; }
   public String getLastModifiedPropertyName() { return mLastModifiedPropertyName; }
   public void setLastModifiedPropertyName(String pName) { mLastModifiedPropertyName = pName; }
+  /** The property of a file or folder item that holds its folder's item (set where the item type has it). */
+  public String getParentFolderPropertyName() { return mParentFolderPropertyName; }
+  public void setParentFolderPropertyName(String pName) { mParentFolderPropertyName = pName; }
 
   public VirtualFile getFile(VirtualPath pPath) {
     return new RepositoryVirtualFile(this, pPath);

@@ -226,9 +226,19 @@ public class RJSupport {
   /** Adds a newly created item, or updates an existing one. */
   public static void writeInstance(Repository pRepository, MutableRepositoryItem pItem, boolean pNewlyCreated,
                                    String pBeanClass) {
-    if (pItem == null || isRemoved(pItem))
-      return; // a removed item has nothing left to write
+    if (pItem == null)
+      return;
     try {
+      if (isRemoved(pItem)) {
+        // an update goes by the item's id: its unwritten changes reach the item now stored under that id, if any
+        MutableRepositoryItem stored = ((MutableRepository)pRepository).getItemForUpdate(pItem.getRepositoryId(),
+            pItem.getItemDescriptor().getItemDescriptorName());
+        if (stored == null)
+          return;
+        for (String name : ((RepositoryItemImpl)pItem).getUnwrittenPropertyNames())
+          stored.setPropertyValue(name, pItem.getPropertyValue(name));
+        pItem = stored;
+      }
       if (pNewlyCreated || pItem.isTransient())
         ((MutableRepository)pRepository).addItem(pItem);
       else
