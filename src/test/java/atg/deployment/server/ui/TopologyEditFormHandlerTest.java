@@ -179,6 +179,8 @@ public class TopologyEditFormHandlerTest {
     assertEquals("IDLE", local.getAgents()[0].getStatus(false).getStateString());
     local.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Local article").getId()}, true, null, "tester");
     assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
+    for (long deadline = System.currentTimeMillis() + 20000; local.getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
+      Thread.sleep(50); // the deployment ends after its data is applied, and must end before the next test initializes the topology
   }
 
   @Test
@@ -216,6 +218,8 @@ public class TopologyEditFormHandlerTest {
     assertFalse("the edited target stayed halted", edited.isHalted());
     edited.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Edited article").getId()}, true, null, "tester");
     assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
+    for (long deadline = System.currentTimeMillis() + 20000; edited.getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
+      Thread.sleep(50); // the deployment ends after its data is applied, and must end before the next test initializes the topology
   }
 
   @Test
