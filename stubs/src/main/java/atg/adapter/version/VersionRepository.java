@@ -254,6 +254,13 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     return columns;
   }
 
+  /** Takes the version manager's lock before the repository's, as a check-in does. */
+  public void writeTables(java.sql.Connection pConnection) throws java.sql.SQLException, atg.repository.RepositoryException {
+    synchronized (mVersionManager == null ? this : mVersionManager) {
+      super.writeTables(pConnection);
+    }
+  }
+
   /**
    * A versioned table has a row per version: the checked-in versions of the main branch's items that the version
    * manager versions (the head with the item's values, older ones with their values at check-in) and the working
