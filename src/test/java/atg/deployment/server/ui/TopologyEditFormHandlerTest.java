@@ -153,19 +153,8 @@ public class TopologyEditFormHandlerTest {
   public void aTargetWhoseAgentIsReachedThroughJNDITakesADeployment() throws Exception {
     DynamoHttpServletRequest req = new DynamoHttpServletRequest();
     DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    addTargetWithAgent("Local", "rmi://localhost:8875/atg/epub/AgentTransport"); // agents are added with an RMI transport
     TopologyEditFormHandler h = handler();
-    h.setTargetDisplayName("Local");
-    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
-    h.handleAddTarget(req, res);
-    assertFalse(messages(h).toString(), h.getFormError());
-    h = handler();
-    h.setTargetID(surrogateTarget("Local").getID());
-    h.setAgentDisplayName("LocalAgent");
-    h.setAgentEssential(Boolean.TRUE);
-    h.setTransportURL("rmi://localhost:8875/atg/epub/AgentTransport"); // agents are added with an RMI transport
-    h.handleAddAgent(req, res);
-    assertFalse(messages(h).toString(), h.getFormError());
-    h = handler();
     h.setAgentID(agent(surrogateTarget("Local"), "LocalAgent").getID());
     h.setTransportType("JNDI");
     h.setTransportURL("dynamo:/atg/epub/AgentTransport"); // the agent component, in this process
@@ -177,27 +166,15 @@ public class TopologyEditFormHandlerTest {
 
     atg.deployment.server.Target local = sServer.getTargetByName("Local");
     assertEquals("IDLE", local.getAgents()[0].getStatus(false).getStateString());
-    local.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Local article").getId()}, true, null, "tester");
-    assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
-    for (long deadline = System.currentTimeMillis() + 20000; local.getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
-      Thread.sleep(50); // the deployment ends after its data is applied, and must end before the next test initializes the topology
+    deployAndAwaitEnd(local, "Local article");
   }
 
   @Test
   public void aTargetEditedAfterItsInitializationTakesADeploymentWithoutAResume() throws Exception {
     DynamoHttpServletRequest req = new DynamoHttpServletRequest();
     DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    addTargetWithAgent("Edited", "rmi://localhost:8876/atg/epub/AgentTransport");
     TopologyEditFormHandler h = handler();
-    h.setTargetDisplayName("Edited");
-    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
-    h.handleAddTarget(req, res);
-    h = handler();
-    h.setTargetID(surrogateTarget("Edited").getID());
-    h.setAgentDisplayName("EditedAgent");
-    h.setAgentEssential(Boolean.TRUE);
-    h.setTransportURL("rmi://localhost:8876/atg/epub/AgentTransport");
-    h.handleAddAgent(req, res);
-    h = handler();
     h.handleInitializeTopology(req, res);
     assertFalse(messages(h).toString(), h.getFormError());
 
@@ -216,9 +193,32 @@ public class TopologyEditFormHandlerTest {
 
     atg.deployment.server.Target edited = sServer.getTargetByName("Edited");
     assertFalse("the edited target stayed halted", edited.isHalted());
-    edited.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Edited article").getId()}, true, null, "tester");
+    deployAndAwaitEnd(edited, "Edited article");
+  }
+
+  /** Adds a target over the content repository with an essential agent "<name>Agent" at the transport URL. */
+  void addTargetWithAgent(String pName, String pTransportURL) throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    TopologyEditFormHandler h = handler();
+    h.setTargetDisplayName(pName);
+    h.setDelimitedRepositoryMappings("/atg/content/ContentRepository$$/atg/content/LiveContentRepository");
+    h.handleAddTarget(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    h = handler();
+    h.setTargetID(surrogateTarget(pName).getID());
+    h.setAgentDisplayName(pName + "Agent");
+    h.setAgentEssential(Boolean.TRUE);
+    h.setTransportURL(pTransportURL);
+    h.handleAddAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+  }
+
+  /** Deploys a newly checked-in project to the target: its article goes live, and the deployment ends. */
+  void deployAndAwaitEnd(atg.deployment.server.Target pTarget, String pTitle) throws Exception {
+    pTarget.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject(pTitle).getId()}, true, null, "tester");
     assertNotNull("the deployment did not run", DeploymentServerTestSupport.awaitLive(DeploymentServerTestSupport.sLastArticleId));
-    for (long deadline = System.currentTimeMillis() + 20000; edited.getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
+    for (long deadline = System.currentTimeMillis() + 20000; pTarget.getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
       Thread.sleep(50); // the deployment ends after its data is applied, and must end before the next test initializes the topology
   }
 
