@@ -23,16 +23,6 @@ public class DeploymentControlTest {
     mTarget = mServer.getTargetByName("Production");
   }
 
-  /** Waits until the deployment is gone, or (pUntilError) until it is in error and its thread has ended. */
-  Deployment await(String pId, boolean pUntilError) throws Exception {
-    long deadline = System.currentTimeMillis() + 20000;
-    Deployment d;
-    while ((d = mServer.getDeploymentByID(pId)) != null && System.currentTimeMillis() < deadline
-           && !(pUntilError && d.getStatus().isStateError() && !d.isRunning()))
-      Thread.sleep(100);
-    return d;
-  }
-
   String mArticle;
   Project mProject;
 
@@ -49,7 +39,7 @@ public class DeploymentControlTest {
       Project project = mProject = DeploymentServerTestSupport.checkedInProject("Second of two");
       mArticle = DeploymentServerTestSupport.sLastArticleId;
       String id = mTarget.deployProjects(new String[] {project.getId()}, true, null, "tester").getDeploymentID();
-      Deployment failed = await(id, true);
+      Deployment failed = DeploymentServerTestSupport.await(id, true);
       assertNotNull(failed);
       assertTrue(failed.getStatus().getStateString(), failed.getStatus().isStateError());
       assertTrue(failed.isResumable());
@@ -82,7 +72,7 @@ public class DeploymentControlTest {
       assertTrue(remote.isResumable());
 
       remote.resume();
-      assertNull("the resumed deployment did not end", await(id, false));
+      assertNull("the resumed deployment did not end", DeploymentServerTestSupport.await(id, false));
       assertNotNull(DeploymentServerTestSupport.awaitLive(article));
     }
   }
@@ -97,7 +87,7 @@ public class DeploymentControlTest {
     assertEquals(902, recovered.getStatus().getState()); // stopped
     assertSame(recovered, mTarget.getCurrentDeployment());
     recovered.resume();
-    assertNull("the recovered deployment did not end", await(id, false));
+    assertNull("the recovered deployment did not end", DeploymentServerTestSupport.await(id, false));
     assertNotNull(DeploymentServerTestSupport.awaitLive(mArticle));
   }
 

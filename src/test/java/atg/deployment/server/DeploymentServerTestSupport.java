@@ -107,6 +107,20 @@ public class DeploymentServerTestSupport {
     return item;
   }
 
+  /**
+   * Waits up to 30 s until the deployment is gone, or (pUntilError) until it is in error and its
+   * thread has ended, and gives it (null once gone).
+   */
+  public static Deployment await(String pId, boolean pUntilError) throws Exception {
+    DeploymentServer server = (DeploymentServer) nucleus().resolveName("/atg/epub/DeploymentServer");
+    long deadline = System.currentTimeMillis() + 30000;
+    Deployment d;
+    while ((d = server.getDeploymentByID(pId)) != null && System.currentTimeMillis() < deadline
+           && !(pUntilError && d.getStatus().isStateError() && !d.isRunning()))
+      Thread.sleep(100);
+    return d;
+  }
+
   static void write(File pConfig, String pPath, String pSettings) throws IOException {
     File file = new File(pConfig, pPath.substring(1) + ".properties");
     file.getParentFile().mkdirs();

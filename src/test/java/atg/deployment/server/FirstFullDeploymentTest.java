@@ -72,9 +72,7 @@ public class FirstFullDeploymentTest {
     // Third's snapshot is older than the installed one (Fourth's): the deployment is refused
     String id = target.deployProjects(new String[] {third.getId()}, false, null, "tester").getDeploymentID();
     target.pokeFulfiller(new java.sql.Timestamp(System.currentTimeMillis()));
-    Deployment d;
-    for (long deadline = System.currentTimeMillis() + 20000;
-         (d = mServer.getDeploymentByID(id)) != null && !d.getStatus().isStateError() && System.currentTimeMillis() < deadline; Thread.sleep(100));
+    Deployment d = DeploymentServerTestSupport.await(id, true);
     assertTrue("the deployment back to Third's snapshot was not refused", d != null && d.getStatus().isStateError());
     assertNotNull("Fourth's article left the target", DeploymentServerTestSupport.awaitLive(fourthArticle));
   }

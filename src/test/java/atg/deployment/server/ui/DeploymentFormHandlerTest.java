@@ -184,16 +184,6 @@ public class DeploymentFormHandlerTest {
     }
   }
 
-  /** Waits up to 30 s until the deployment has ended (or, with pFailed, has failed), and gives it (null once ended). */
-  static Deployment await(String pId, boolean pFailed) throws Exception {
-    long deadline = System.currentTimeMillis() + 30000;
-    Deployment d;
-    while ((d = sServer.getDeploymentByID(pId)) != null && (!pFailed || d.isRunning() || !d.getStatus().isStateError())
-           && System.currentTimeMillis() < deadline)
-      Thread.sleep(100);
-    return d;
-  }
-
   @Test
   public void aRollbackPutsTheEarlierVersionsBackLive() throws Exception {
     Target target = sServer.getTargetByName("Catalog");
@@ -205,7 +195,7 @@ public class DeploymentFormHandlerTest {
     String a = DeploymentServerTestSupport.sLastArticleId;
     String second = DeploymentServerTestSupport.checkedInProject("Rollback second").getId();
     String b = DeploymentServerTestSupport.sLastArticleId;
-    assertNull(await(target.deployProjects(new String[] {first, second}, true, null, "tester").getDeploymentID(), false));
+    assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first, second}, true, null, "tester").getDeploymentID(), false));
     // both edited again; the deployment goes live, then fails after its first item once switched
     String again = DeploymentServerTestSupport.checkedInProject("Edited again", a, b).getId();
     engine.setThreadFactory(breaking);
@@ -215,7 +205,7 @@ public class DeploymentFormHandlerTest {
     String id;
     try {
       id = target.deployProjects(new String[] {again}, false, null, "tester").getDeploymentID();
-      assertNotNull(await(id, true));
+      assertNotNull(DeploymentServerTestSupport.await(id, true));
     }
     finally {
       engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
@@ -228,7 +218,7 @@ public class DeploymentFormHandlerTest {
     h.setRollbackDeployment(id);
     h.handleRollbackDeployment(mRequest, mResponse);
     assertFalse(messages(h).toString(), h.getFormError());
-    assertNull(await(id, false));
+    assertNull(DeploymentServerTestSupport.await(id, false));
     assertEquals("Rollback first", live.getItem(a, "article").getPropertyValue("name"));
     assertEquals("Rollback second", live.getItem(b, "article").getPropertyValue("name"));
   }
@@ -245,11 +235,7 @@ public class DeploymentFormHandlerTest {
       DeploymentServerTestSupport.checkedInProject("Failing first");
       id = target.deployProjects(new String[] {DeploymentServerTestSupport.checkedInProject("Failing second").getId()},
                                  true, null, "tester").getDeploymentID();
-      long deadline = System.currentTimeMillis() + 20000;
-      Deployment d;
-      while (((d = sServer.getDeploymentByID(id)).isRunning() || !d.getStatus().isStateError())
-             && System.currentTimeMillis() < deadline)
-        Thread.sleep(100);
+      DeploymentServerTestSupport.await(id, true);
     }
     finally {
       engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
