@@ -111,15 +111,17 @@ public class DeploymentServerTest {
         mNucleus.startHttpServer(0);
       sHttpStarted = true;
     }
-    String page = page("topologyInit=1");
+    String page = page("DeploymentServer?topologyInit=1");
     assertTrue(page.contains("Production"));
     assertTrue(page.contains("ProductionAgent"));
     // forcing a snapshot needs a snapshot that exists
-    assertTrue(page("iE=no-such-snapshot&iT=Production").contains("No snapshot found for ID='no-such-snapshot'"));
+    assertTrue(page("DeploymentServer?iE=no-such-snapshot&iT=Production").contains("No snapshot found for ID='no-such-snapshot'"));
+    // the page's folder link lists the components under the folder
+    assertTrue(page("").contains("<a href=\"/nucleus/atg/epub/DeploymentServer\">DeploymentServer</a>"));
   }
 
-  String page(String pQuery) throws Exception {
-    URL url = new URL("http://localhost:" + mNucleus.getHttpPort() + "/nucleus/atg/epub/DeploymentServer?" + pQuery);
+  String page(String pPathAndQuery) throws Exception {
+    URL url = new URL("http://localhost:" + mNucleus.getHttpPort() + "/nucleus/atg/epub/" + pPathAndQuery);
     InputStream in = url.openStream();
     try {
       return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

@@ -96,6 +96,43 @@ public class DeploymentHelpersTest {
   }
 
   @Test
+  public void theDataVerifierReportsAPageChangedOnTheAgentsFileSystem() throws Exception {
+    atg.vfs.VirtualFileSystem files = (atg.vfs.VirtualFileSystem) mNucleus.resolveName("/atg/epub/file/PublishingFiles");
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("pages", "/Common/commonWorkflow.wdl").getProject();
+    String folder = "/verified" + System.nanoTime();
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
+    try {
+      files.getFile(folder).mkdirs();
+      for (String page : new String[] {"a", "b"}) {
+        java.io.OutputStream out = files.getFile(folder + "/" + page + ".html").getOutputStream();
+        out.write(("<p>" + page + "</p>").getBytes("UTF-8"));
+        out.close();
+      }
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
+    project.checkin("editor", "pages");
+    Target target = mServer.getTargetByName("Production");
+    target.deployProjects(new String[] {project.getId()}, true, null, "tester");
+    await(target);
+    java.io.File b = new java.io.File(((atg.vfs.file.LocalFileSystem) mNucleus.resolveName("/atg/epub/file/ProductionFiles")).getRoot(), folder + "/b.html");
+    assertEquals("<p>b</p>", new String(java.nio.file.Files.readAllBytes(b.toPath()), "UTF-8"));
+    DeploymentDataVerifier verifier = (DeploymentDataVerifier) mNucleus.resolveName("/atg/epub/deployment/DeploymentDataVerifier");
+    Collection errors = verify(verifier, target);
+    assertTrue(errors.toString(), errors.isEmpty());
+    java.nio.file.Files.write(b.toPath(), "<p>B</p>".getBytes("UTF-8"));   // same size, other content
+    try {
+      String changed = verify(verifier, target).toString();
+      assertTrue(changed, changed.contains(folder + "/b.html") && !changed.contains(folder + "/a.html"));
+      assertTrue(get(mNucleus, "/atg/epub/deployment/DeploymentDataVerifier").contains(folder + "/b.html"));
+    }
+    finally {
+      java.nio.file.Files.write(b.toPath(), "<p>b</p>".getBytes("UTF-8"));
+    }
+  }
+
+  @Test
   public void aWorkspaceWithoutProjectCannotBeCheckedInOnceATargetIsInitialized() throws Exception {
     deployArticle("initializing article");
     assertTrue(mServer.getTargetByName("Production").isInitialized());

@@ -4,7 +4,8 @@
 // event set), starts each GenericService once its properties are set, starts the components named
 // by initialServices in Initial.properties (over <folder> lies the layer of configuration files checked in to the
 // main branch of the versioned file system named by configurationFileSystem there), and serves each component's admin page at
-// http://localhost:<httpPort>/nucleus/<path> through Jetty; every other request goes to the request pipeline's
+// http://localhost:<httpPort>/nucleus/<path> through Jetty (a folder's page lists the components and folders under
+// it); every other request goes to the request pipeline's
 // head (pipelineHead in Initial.properties), the web applications of the registry named by webAppRegistry there
 // being contexts of their own.
 package atg.nucleus;
@@ -384,7 +385,28 @@ public class Nucleus extends GenericService {
     return values;
   }
 
-  /** Serves each component's admin page at /nucleus/<path> on the given port. */
+  /** The components (configured or live) right under a folder and, ending in "/", the folders of components under it. */
+  public synchronized java.util.SortedSet<String> listFolder(String pFolder) throws IOException {
+    String folder = absolutePath(null, pFolder);
+    folder = folder.equals("/") ? folder : folder + "/";
+    List<String> paths = new ArrayList<String>(mComponents.keySet());
+    File[] files = new File(mConfigDir, folder).listFiles();
+    for (File file : files == null ? new File[0] : files) {
+      String path = folder + file.getName().replaceFirst("\\.properties$", "");
+      if (file.isDirectory() ? !listFolder(path).isEmpty()
+          : file.getName().endsWith(".properties") && readProperties(path).getProperty("$class") != null)
+        paths.add(file.isDirectory() ? path + "/" : path);
+    }
+    java.util.SortedSet<String> names = new java.util.TreeSet<String>();
+    for (String path : paths) {
+      int slash = path.indexOf('/', folder.length());
+      if (path.startsWith(folder) && path.length() > folder.length())
+        names.add(path.substring(folder.length(), slash < 0 ? path.length() : slash + 1));
+    }
+    return names;
+  }
+
+  /** Serves each component's admin page at /nucleus/<path> on the given port, and each folder's listing. */
   public void startHttpServer(int pPort) throws Exception {
     mHttpServer = new Server(pPort);
     ServletContextHandler context = new ServletContextHandler();
@@ -393,7 +415,7 @@ public class Nucleus extends GenericService {
           throws javax.servlet.ServletException, IOException {
           String path = pRequest.getPathInfo() == null ? "/" : pRequest.getPathInfo();
           Object component = resolveName(path);
-          if (component == null) {
+          if (component == null && listFolder(path).isEmpty()) {
             pResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "No component " + path);
             return;
           }

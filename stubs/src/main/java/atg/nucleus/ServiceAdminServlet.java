@@ -1,6 +1,6 @@
 // Stand-in for the host platform's ServiceAdminServlet: the admin page of a component. It writes the
 // page frame, lets printAdmin write the body, and by default lists the component's properties
-// (an array's elements as a list's).
+// (an array's elements as a list's); a folder's page (no component) links the components and folders under it.
 package atg.nucleus;
 
 import java.beans.PropertyDescriptor;
@@ -30,9 +30,15 @@ public class ServiceAdminServlet extends HttpServlet {
     out.println("</body></html>");
   }
 
-  /** Writes the body of the page: by default the component's class and readable properties. */
+  /** Writes the body of the page: by default the component's class and readable properties, or a folder's listing. */
   protected void printAdmin(HttpServletRequest pRequest, HttpServletResponse pResponse, ServletOutputStream pOut)
     throws ServletException, IOException {
+    if (mService == null) {
+      String folder = formatServiceName(pRequest.getPathInfo(), pRequest).replaceFirst("([^/])$", "$1/");
+      for (String name : mNucleus.listFolder(pRequest.getPathInfo() == null ? "/" : pRequest.getPathInfo()))
+        pOut.println("<a href=\"" + escape(folder + name.replaceFirst("/$", "")) + "\">" + escape(name) + "</a><br>");
+      return;
+    }
     pOut.println("<p>Class " + escape(mService.getClass().getName()) + "</p>");
     pOut.println("<table border=1><tr><th>Property</th><th>Value</th></tr>");
     try {

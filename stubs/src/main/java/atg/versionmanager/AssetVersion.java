@@ -106,11 +106,13 @@ public class AssetVersion implements ManagedElement {
       ItemDescriptorImpl desc = live != null ? (ItemDescriptorImpl)live.getItemDescriptor()
         : (ItemDescriptorImpl)mAsset.uri().getRepository(getVersionManager()).getItemDescriptor(mAsset.uri().getItemDescriptorName());
       String id = mAsset.uri().getRepositoryID();
-      // a versioned repository's copy is a version item too
+      // a versioned repository's copy is a version item too (a file's: holding this version's content)
       RepositoryItemImpl copy = desc instanceof atg.adapter.gsa.GSAItemDescriptor
         && desc.getRepository() instanceof atg.adapter.version.VersionRepository
-        ? new atg.adapter.version.RepositoryVersionItemImpl(id, (atg.adapter.gsa.GSAItemDescriptor)desc)
+        ? ((atg.adapter.version.VersionRepository)desc.getRepository()).newItemObject(id, desc.getItemDescriptorName())
         : new RepositoryItemImpl(id, desc);
+      if (copy instanceof atg.adapter.version.ContentVersionItem)
+        ((atg.adapter.version.ContentVersionItem)copy).setWorkingVersion(this);
       copy.setTransient(true);
       for (java.util.Iterator i = mState.entrySet().iterator(); i.hasNext();) {
         Map.Entry e = (Map.Entry)i.next();
@@ -143,7 +145,13 @@ public class AssetVersion implements ManagedElement {
       atg.vfs.repository.RepositoryVirtualFileSystem fs = path != null
         ? atg.vfs.repository.RepositoryVirtualFileSystem.getFileSystem(item.getRepository(), mAsset.uri().getItemDescriptorName())
         : null;
-      return fs == null ? null : (RepositoryVirtualFile)fs.getFile(path);
+      if (fs == null || !((RepositoryItemImpl)item).isTransient())
+        return fs == null ? null : (RepositoryVirtualFile)fs.getFile(path);
+      // an earlier version (e.g. of a file deleted since): the file of its own item, which the line may not hold
+      final RepositoryItem version = item;
+      return new RepositoryVirtualFile(fs, new atg.vfs.VirtualPath(path, "/")) {
+        public RepositoryItem getRepositoryItem() { return version; }
+      };
     }
     VirtualFileSystem vfs = getVirtualFileSystem();
     VirtualFile f = vfs == null || deleted() ? null : vfs.getFile(mAsset.uri().getPath());

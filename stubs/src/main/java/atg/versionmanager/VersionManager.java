@@ -34,6 +34,7 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemImpl;
 import atg.service.lockmanager.TimeExceededException;
 import atg.vfs.VirtualFileSystem;
+import atg.vfs.repository.RepositoryVirtualFileSystem;
 import atg.versionmanager.event.VersionEvent;
 import atg.versionmanager.event.VersionListener;
 import atg.versionmanager.exceptions.VersionException;
@@ -175,7 +176,8 @@ public class VersionManager extends GenericService {
   public Set getVersionedRepositoriesOnlySet() {
     Set s = new LinkedHashSet();
     for (int i = 0; i < mVersionedRepositories.length; i++)
-      if (!(mVersionedRepositories[i] instanceof VirtualFileSystem))
+      if (!(mVersionedRepositories[i] instanceof RepositoryVersionContainer
+            && isVVFSRepository((RepositoryVersionContainer)mVersionedRepositories[i])))
         s.add(mVersionedRepositories[i]);
     return s;
   }
@@ -187,9 +189,27 @@ public class VersionManager extends GenericService {
     return s;
   }
 
-  /** Whether the container is a versioned file system kept in a repository. */
+  /** Whether the container is the repository that a versioned file system keeps its files in. */
   public boolean isVVFSRepository(RepositoryVersionContainer pContainer) {
-    return pContainer instanceof VirtualFileSystem;
+    for (int i = 0; i < mVersionedVirtualFileSystems.length; i++)
+      if (mVersionedVirtualFileSystems[i] instanceof RepositoryVirtualFileSystem
+          && ((RepositoryVirtualFileSystem)mVersionedVirtualFileSystems[i]).getContentRepository() == pContainer)
+        return true;
+    return false;
+  }
+
+  /**
+   * The versioned file system that keeps the repository's items of the type as files or folders; of
+   * several, the first that is not a web application's (a JSPVirtualFileSystem, showing its pages).
+   */
+  public VirtualFileSystem getVersionedVirtualFileSystem(Repository pRepository, String pItemType) {
+    VirtualFileSystem found = null;
+    for (int i = 0; i < mVersionedVirtualFileSystems.length; i++)
+      if (mVersionedVirtualFileSystems[i] instanceof RepositoryVirtualFileSystem
+          && ((RepositoryVirtualFileSystem)mVersionedVirtualFileSystems[i]).keeps(pRepository, pItemType)
+          && (found == null || found instanceof atg.vfs.repository.JSPVirtualFileSystem))
+        found = mVersionedVirtualFileSystems[i];
+    return found;
   }
 
   public Repository getVersionedRepository(String pName) {

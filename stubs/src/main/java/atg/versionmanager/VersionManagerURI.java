@@ -184,15 +184,20 @@ public class VersionManagerURI implements Serializable, Comparable {
     return r == null ? null : r.getItemDescriptor(getItemDescriptorName());
   }
 
+  /** The versioned file system of a file: named, or (a file kept as a repository item) the one keeping its item. */
   public VirtualFileSystem getVirtualFileSystem(VersionManager pVersionManager) {
+    if (mType == REPOSITORY_FILE)
+      return pVersionManager.getVersionedVirtualFileSystem(getRepository(pVersionManager), getItemDescriptorName());
     return pVersionManager.getVersionedVirtualFileSystem(getVFSName());
   }
 
-  /** Whether this file URI names a folder of its file system. */
+  /** Whether this file URI names a folder of its file system (a file kept as an item: an item of its folder type). */
   public boolean isFileFolder(VersionManager pVersionManager) throws VersionException {
     VirtualFileSystem vfs = getVirtualFileSystem(pVersionManager);
     if (vfs == null)
-      throw new VersionException("No versioned file system " + getVFSName());
+      throw new VersionException("No versioned file system for " + this);
+    if (mType == REPOSITORY_FILE)
+      return getItemDescriptorName().equals(((atg.vfs.repository.RepositoryVirtualFileSystem)vfs).getFolderItemDescriptorName());
     return vfs.getFile(getPath()).isDirectory();
   }
 

@@ -8,12 +8,23 @@ import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.DeploymentServerTestSupport;
 import atg.deployment.server.Target;
 import atg.epub.project.Project;
+import atg.epub.servlet.BaseFileAssetFormHandler;
+import atg.epub.servlet.TextFileAssetFormHandler;
+import atg.epub.servlet.VersioningLayerTools;
+import atg.epub.servlet.WebTestSupport;
 import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.userprofiling.Profile;
 import atg.userprofiling.ProfileTools;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.WorkingContext;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,6 +232,101 @@ public class DeploymentFormHandlerTest {
     assertNull(DeploymentServerTestSupport.await(id, false));
     assertEquals("Rollback first", live.getItem(a, "article").getPropertyValue("name"));
     assertEquals("Rollback second", live.getItem(b, "article").getPropertyValue("name"));
+  }
+
+  /** Makes the folder (pText null) or page in the project's workspace through its file asset form, as the page does; its URI. */
+  static String create(Project pProject, String pFolder, String pName, String pText) throws Exception {
+    DynamoHttpServletRequest request = WebTestSupport.startRequest(null, "project", pProject.getId());
+    ((VersioningLayerTools) sNucleus.resolveName("/atg/epub/servlet/VersioningLayerTools")).setProjectContext(request, request.getResponse());
+    BaseFileAssetFormHandler form = (BaseFileAssetFormHandler)
+      request.resolveName(pText == null ? "/atg/epub/servlet/FolderAssetFormHandler" : "/atg/epub/servlet/TextFileAssetFormHandler");
+    form.beforeSet(request, request.getResponse());
+    form.setAssetInfoPath("/atg/epub/servlet/AssetInfo");
+    form.setEncodedPathAndItemType("/atg/epub/file/PublishingFiles:" + (pText == null ? "fileFolder" : "fileAsset"));
+    form.handleCreateTransient(request, request.getResponse());
+    form.setFileName(pName);
+    form.setParentFolderPath(pFolder);
+    if (pText != null)
+      ((TextFileAssetFormHandler.FileEditor) form.getAssetEditor()).setText(pText);
+    form.handleUpdate(request, request.getResponse());
+    assertEquals(0, form.getFormExceptions().size());
+    form.afterSet(request, request.getResponse());
+    WebTestSupport.endRequest();
+    WorkingContext.reset();
+    return form.getAssetURI();
+  }
+
+  /** The text of the file in the Production agent's file system (data/production-files), or null. */
+  static String deployed(String pPath) throws Exception {
+    File f = new File("data/production-files" + pPath);
+    return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+  }
+
+  /** Issue 23: a project's pages reach Production's file system; a later project's change, delete and add too; a rollback puts the earlier pages back. */
+  @Test
+  public void filesAreDeployedToProductionAndRolledBack() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    VersionManager vm = (VersionManager) sNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository files = (MutableRepository) sNucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    MutableRepository content = (MutableRepository) sNucleus.resolveName("/atg/content/ContentRepository");
+    atg.deployment.DeploymentManager engine = (atg.deployment.DeploymentManager) sNucleus.resolveName("/atg/deployment/DeploymentManager");
+    atg.deployment.server.test.BreakingThreadFactory breaking = (atg.deployment.server.test.BreakingThreadFactory)
+      sNucleus.resolveName("/atg/epub/deployment/test/BreakingThreadFactory");
+    DeploymentServerTestSupport.checkedInProject("Article of the file project");
+    String article = DeploymentServerTestSupport.sLastArticleId, folder = "/site-" + System.nanoTime();
+    WebTestSupport.login(sNucleus, "author");
+    Project first = WebTestSupport.createProcess("Pages").getProject();
+    create(first, "/", folder.substring(1), null);
+    String a = create(first, folder, "a.html", "A1"), b = create(first, folder, "b.html", "B1");
+    first.checkin("author", "pages");
+    assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+    assertEquals("A1", deployed(folder + "/a.html"));
+    assertEquals("B1", deployed(folder + "/b.html"));
+
+    // a page changed, one deleted, one added; and the article deleted, whose delete (after the files) fails the deployment
+    Project second = WebTestSupport.createProcess("Pages again").getProject();
+    create(second, folder, "c.html", "C2");
+    second.addAsset(new String[] {a, b, VersionManagerURI.getURI(vm.getName(), "ContentRepository", "article", article).getURIString()});
+    File text = File.createTempFile("content", ".txt");
+    Files.write(text.toPath(), "A2".getBytes("UTF-8"));
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(second.getWorkspace()));
+    try {
+      MutableRepositoryItem page = files.getItemForUpdate(VersionManagerURI.getURI(a).getRepositoryID(), "fileAsset");
+      page.setPropertyValue("content", text);
+      files.updateItem(page);
+      files.removeItem(VersionManagerURI.getURI(b).getRepositoryID(), "fileAsset");
+      content.removeItem(article, "article");
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    second.checkin("author", "pages");
+    engine.setThreadFactory(breaking);
+    breaking.setBreakAfterDeployCount(3);
+    sServer.setAutoRollbackDeploymentOnFailure(false);
+    String id;
+    try {
+      id = target.deployProjects(new String[] {second.getId()}, false, null, "tester").getDeploymentID();
+      assertNotNull(DeploymentServerTestSupport.await(id, true));
+    }
+    finally {
+      engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
+      breaking.setBreakAfterDeployCount(1);
+      sServer.setAutoRollbackDeploymentOnFailure(true);
+      WebTestSupport.logout();
+    }
+    assertEquals("A2", deployed(folder + "/a.html"));
+    assertNull(deployed(folder + "/b.html"));
+    assertEquals("C2", deployed(folder + "/c.html"));
+
+    DeploymentFormHandler h = handler();
+    h.setRollbackDeployment(id);
+    h.handleRollbackDeployment(mRequest, mResponse);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNull(DeploymentServerTestSupport.await(id, false));
+    assertEquals("A1", deployed(folder + "/a.html"));
+    assertEquals("B1", deployed(folder + "/b.html"));
+    assertNull(deployed(folder + "/c.html"));
   }
 
   @Test

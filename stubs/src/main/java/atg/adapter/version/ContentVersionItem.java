@@ -1,7 +1,8 @@
 // Stand-in for the host platform's versioned content items (files of a versioned content
 // repository; folders are ContentVersionFolder): a versioned item with a path ("path" property, else its parentFolder's path
 // and its name) and content ("content" property: a File, bytes or text). Its version id names the
-// version of the content it holds (a workspace's item: its working version; else the asset's head).
+// version of the content it holds (a workspace's item: its working version; an earlier version's copy: that
+// version; else the asset's head).
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSAItemDescriptor;
@@ -60,11 +61,11 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
 
   // A content kept in a file (a file property) is stored under the item's id and version number, so that a
   // workspace's item and the main branch's item hold their own content.
-  private atg.versionmanager.WorkingVersion mWorkingVersion;
+  private atg.versionmanager.AssetVersion mWorkingVersion;
   private static final ThreadLocal<Integer> sVersionRead = new ThreadLocal<Integer>();
 
-  /** Marks the item as the workspace's item of the working version (else it is the main branch's item). */
-  public void setWorkingVersion(atg.versionmanager.WorkingVersion pVersion) {
+  /** Marks the item as the workspace's item of the working version, or as a version's copy (else it is the main branch's item). */
+  public void setWorkingVersion(atg.versionmanager.AssetVersion pVersion) {
     mWorkingVersion = pVersion;
   }
 

@@ -8,6 +8,7 @@
 // (or when asked to switch them by hand); with a selectiveCacheInvalidationService it passes the
 // server's cache invalidation events through that service and, after the switch, invalidates the
 // caches of the live repositories they name (liveRepositories: event repository path=live path).
+// It verifies a deployed file in the file system component (of this JVM's Nucleus) that the server names.
 // As in-process transport (JNDI), it is the server's AgentTransport itself.
 package atg.deployment.agent;
 
@@ -20,6 +21,8 @@ import atg.deployment.common.StatusUtil;
 import atg.deployment.sci.SelectiveCacheInvalidationAgentService;
 import atg.nucleus.GenericRMIService;
 import atg.nucleus.GenericService;
+import atg.vfs.VirtualFile;
+import atg.vfs.VirtualFileSystem;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -254,12 +257,24 @@ public class DeploymentAgentTransport extends GenericRMIService
         }
         return getStatus();
       }
-      case 1401: { // verify a deployed file under the agent's working directory
-        java.io.File file = new java.io.File((String) pCommand.get("DPLY_CMD_VERIFY_FILE_PATH"));
-        Object size = pCommand.get("DPLY_CMD_VERIFY_FILE_SIZE");
-        if (!file.isFile() || (size instanceof Long && file.length() != ((Long) size).longValue()))
-          return error(4, "AGENT_ERR_APPLY", file.getPath());
-        return getStatus();
+      case 1401: { // verify a deployed file in the agent's file system (component path): 1403 when it matches, else 1402
+        String path = (String) pCommand.get("DPLY_CMD_VERIFY_FILE_PATH");
+        Object fs = getNucleus().resolveName((String) pCommand.get("DPLY_CMD_VERIFY_FILE_CHECKSUM_COMPONENT_PATH"));
+        VirtualFile file = fs instanceof VirtualFileSystem ? ((VirtualFileSystem) fs).getFile(path) : null;
+        String fault;
+        try {
+          fault = file == null ? "no file system " + pCommand.get("DPLY_CMD_VERIFY_FILE_CHECKSUM_COMPONENT_PATH")
+            : !file.isFile() ? "no file " + file
+            : !pCommand.get("DPLY_CMD_VERIFY_FILE_SIZE").equals(file.getLength()) ? "size differs: " + file
+            : !pCommand.get("DPLY_CMD_VERIFY_FILE_CHECKSUM").equals(file.getChecksum()) ? "content differs: " + file : null;
+        }
+        catch (java.io.IOException exc) {
+          fault = file + ": " + exc;
+        }
+        Status s = reply(fault == null ? 1403 : 1402);
+        if (fault != null)
+          s.addFailureMessage(false, fault, null, new java.util.Date(), "error", "verify", null, null, path, null);
+        return s;
       }
       default:
         return error(4, "UNKNOWN_DEPLOYMENT_COMMAND", code);

@@ -1,34 +1,42 @@
 // Stand-in for the host platform's FileWorkerThread: applies the file operations of a
-// FileDeploymentData by writing the source file system's files into the destination directory (the
-// agent's directory on this machine) or deleting them there.
+// FileDeploymentData by writing each file, with its path and content as the operation's development
+// line holds it (a delete: as its reverse line held it), into the agent's file system that the
+// destination path names (the agent runs in this JVM: the component of that path), or deleting it there.
 package atg.deployment.file;
 
+import atg.adapter.version.VersionRepository;
 import atg.deployment.Deployment;
 import atg.deployment.DeploymentData;
 import atg.deployment.DeploymentFailure;
 import atg.deployment.DeploymentManager;
 import atg.deployment.DeploymentOptions;
+import atg.repository.Repository;
 import atg.repository.RepositoryItem;
+import atg.versionmanager.Asset;
+import atg.versionmanager.AssetVersion;
+import atg.versionmanager.DevelopmentLine;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.exceptions.VersionException;
 import atg.vfs.VirtualFile;
-import java.io.File;
-import java.io.FileOutputStream;
+import atg.vfs.VirtualFileSystem;
+import atg.vfs.VirtualFileUtils;
+import atg.vfs.repository.RepositoryVirtualFileSystem;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
 
 public class FileWorkerThread extends Thread {
-  /** The destination a command is written to. */
+  /** The destination a command is written to: the agent's file system. */
   public static class SocketInfo {
     private final FileDeploymentDestination mDestination;
-    private final File mDirectory;
-    public SocketInfo(FileDeploymentDestination pDestination, File pDirectory) {
+    private final VirtualFileSystem mFileSystem;
+    public SocketInfo(FileDeploymentDestination pDestination, VirtualFileSystem pFileSystem) {
       mDestination = pDestination;
-      mDirectory = pDirectory;
+      mFileSystem = pFileSystem;
     }
     public FileDeploymentDestination getDestination() { return mDestination; }
-    public File getDirectory() { return mDirectory; }
+    public VirtualFileSystem getFileSystem() { return mFileSystem; }
   }
 
   /** One file operation. */
@@ -74,12 +82,14 @@ public class FileWorkerThread extends Thread {
   public void run() {
     if (mData == null)
       return;
-    if (mData.getDestinationFileSystemPath() == null) {
-      mError = new DeploymentSourceException("No destination directory for " + mData.getDestination());
+    Object destination = mData.getDestinationFileSystemPath() == null ? null
+      : atg.nucleus.Nucleus.getGlobalNucleus().resolveName(mData.getDestinationFileSystemPath());
+    if (!(destination instanceof VirtualFileSystem)) {
+      mError = new DeploymentSourceException("No destination file system " + mData.getDestinationFileSystemPath() + " for " + mData.getDestination());
       mDeployment.addFailure(new DeploymentFailure(null, mError.getMessage(), null, DeploymentFailure.SEVERITY_ERROR));
       return;
     }
-    SocketInfo connection = new SocketInfo(mData.getDestination(), new File(mData.getDestinationFileSystemPath()));
+    SocketInfo connection = new SocketInfo(mData.getDestination(), (VirtualFileSystem) destination);
     List<Object[]> ops = mData.getOperations();
     for (Iterator<Object[]> i = ops.iterator(); i.hasNext() && !mDeployment.isCancelRequested();) {
       Object[] op = i.next();
@@ -87,11 +97,14 @@ public class FileWorkerThread extends Thread {
       String key = "file:" + System.identityHashCode(mData) + ":" + code + ":" + op[1];
       if (mDeployment.isApplied(key))
         continue;
-      String path = op[4] != null ? (String) op[4] : pathOf((String) op[1]);
-      RepositoryItem marker = getDeploymentManager().createMarker(mDeployment, "fileMarker",
-          code == DeploymentData.ADD ? "add" : code == DeploymentData.UPDATE ? "update" : "delete", null, null, path);
+      RepositoryItem marker = null;
       try {
-        VirtualFile source = code == DeploymentData.DELETE ? null : mData.getSourceFileSystem().getFile(path);
+        VirtualFile source = sourceFile((String) op[1], (String) (code == DeploymentData.DELETE ? op[3] : op[2]));
+        String path = source != null ? source.getPath() : op[4] != null ? (String) op[4] : pathOf((String) op[1]);
+        if (source == null && code != DeploymentData.DELETE)   // not versioned: the file as it is now
+          source = mData.getSourceFileSystem().getFile(path);
+        marker = getDeploymentManager().createMarker(mDeployment, "fileMarker",
+          code == DeploymentData.ADD ? "add" : code == DeploymentData.UPDATE ? "update" : "delete", null, null, path);
         runCommand(new FileCommand(code, path, source), marker, connection);
         mDeployment.applied(key, mData, op);
       }
@@ -104,6 +117,24 @@ public class FileWorkerThread extends Thread {
     }
   }
 
+  /**
+   * The file of the URI as the development line (by id) holds it, as RepositoryWorkerThread reads an
+   * item: the version the line holds; null when the line holds none or the file isn't versioned.
+   */
+  VirtualFile sourceFile(String pURI, String pLineID) throws VersionException {
+    VirtualFileSystem fs = mData.getSourceFileSystem();
+    Repository r = fs instanceof RepositoryVirtualFileSystem ? (Repository) ((RepositoryVirtualFileSystem) fs).getContentRepository() : null;
+    VersionManager vm = r instanceof VersionRepository ? ((VersionRepository) r).getVersionManager() : null;
+    if (vm == null || pLineID == null)
+      return null;
+    DevelopmentLine line = vm.getSnapshotByID(pLineID);
+    if (line == null)
+      line = "main".equals(pLineID) ? vm.getMainBranch() : vm.getWorkspaceByID(pLineID);
+    Asset asset = vm.getAssetIfKnown(VersionManagerURI.getURI(pURI));
+    AssetVersion version = line == null || asset == null ? null : asset.getVersion(line);
+    return version == null ? null : version.getVirtualFile();
+  }
+
   /** The file path of a file URI: its part after the last ':' (the versionless path). */
   static String pathOf(String pURI) {
     String s = pURI;
@@ -113,13 +144,13 @@ public class FileWorkerThread extends Thread {
     return c >= 0 ? s.substring(c + 1) : s;
   }
 
-  /** Writes or deletes the command's file under the connection's directory. */
+  /** Writes or deletes the command's file in the connection's file system. */
   public void runCommand(DeploymentCommand pCommand, RepositoryItem pMarker, SocketInfo pConnection)
     throws DeploymentSourceException
   {
     FileCommand command = (FileCommand) pCommand;
     boolean strict = mDeployment.getOptions().isOptionTrue(DeploymentOptions.CODE_STRICT_FILE_OPERATIONS);
-    File target = new File(pConnection.getDirectory(), command.getPath().replace('\\', '/'));
+    VirtualFile target = pConnection.getFileSystem().getFile(command.getPath().replace('\\', '/'));
     if (command.getOperation() == DeploymentData.DELETE) {
       if (!target.exists()) {
         if (strict)
@@ -135,22 +166,11 @@ public class FileWorkerThread extends Thread {
     VirtualFile source = command.getSource();
     if (source == null || !source.exists())
       throw new DeploymentSourceException("Source file " + command.getPath() + " not found");
-    target.getParentFile().mkdirs();
-    InputStream in = null;
-    OutputStream out = null;
     try {
-      in = source.getInputStream();
-      out = new FileOutputStream(target);
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0;)
-        out.write(buf, 0, n);
+      VirtualFileUtils.copyFile(source, target);
     }
     catch (IOException exc) {
       throw new DeploymentSourceException("Could not write " + target, exc);
-    }
-    finally {
-      try { if (in != null) in.close(); } catch (IOException exc) { }
-      try { if (out != null) out.close(); } catch (IOException exc) { }
     }
   }
 }

@@ -46,11 +46,16 @@ public class RepositoryVirtualFileSystem extends VirtualFileSystem {
     synchronized (sFileSystems) {
       for (java.lang.ref.WeakReference<RepositoryVirtualFileSystem> ref : sFileSystems) {
         RepositoryVirtualFileSystem fs = ref.get();
-        if (fs != null && fs.mContentRepository == pRepository && fs.allTypes().contains(pItemType))
+        if (fs != null && fs.keeps(pRepository, pItemType))
           return fs;
       }
     }
     return null;
+  }
+
+  /** Whether the file system's files or folders are the repository's items of the type. */
+  public boolean keeps(atg.repository.Repository pRepository, String pItemType) {
+    return mContentRepository == pRepository && allTypes().contains(pItemType);
   }
 
   /** Whether the file system shows the same files (same repository and path property). */
