@@ -1,5 +1,5 @@
 // Stand-in for the host platform's engine-side Deployment: one run of the deployment engine under an
-// id, with its data, options, state, progress and the operations already applied.
+// id, with its data, options (full or not), state, progress and the operations already applied.
 package atg.deployment;
 
 import java.util.ArrayList;
@@ -48,6 +48,8 @@ public class Deployment {
   public int getState() { return mState; }
   void setState(int pState) { mState = pState; }
   public boolean isCancelRequested() { return mCancelRequested; }
+  /** A full deployment (option "Full Deployment"), not its rollback: its delete phase leaves each destination holding what its data names only. */
+  public boolean isFull() { return mOptions.isOptionTrue("Full Deployment") && !mOptions.isOptionTrue("Rollback Deployment"); }
   void requestCancel() { mCancelRequested = true; }
 
   public synchronized boolean isApplied(String pKey) { return mApplied.contains(pKey); }

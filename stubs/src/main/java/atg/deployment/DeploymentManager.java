@@ -1,6 +1,7 @@
 // Stand-in for the host platform's DeploymentManager (the distributed deployment engine): runs each
 // deployment on its own thread, where worker threads from the thread factory copy the items and files
-// that the deployment data names from the source repositories and file systems to the destinations;
+// that the deployment data names from the source repositories and file systems to the destinations
+// (a full deployment then removes there the items and files that its data doesn't name);
 // it keeps each deployment's state, progress, failures and applied operations under its id, records
 // one marker item per operation in the marker repository when one is set, and reports the end of a
 // deployment through its listener callbacks.
@@ -194,7 +195,7 @@ public class DeploymentManager extends GenericService {
     runner.start();
   }
 
-  /** Applies adds and updates of every data, then deletes, then reports. */
+  /** Applies adds and updates of every data (and file deletes), then deletes (a full deployment's: and what its data doesn't name), then reports. */
   void runDeployment(Deployment pDeployment) {
     ThreadGroup group = new ThreadGroup("Deployment-" + pDeployment.getDeploymentId());
     boolean failed = false;
@@ -233,7 +234,7 @@ public class DeploymentManager extends GenericService {
         worker.join();
         error = worker.getError();
       }
-      else if (data[i] instanceof FileDeploymentData && RepositoryWorkerThread.PHASE_APPLY.equals(pPhase)) {
+      else if (data[i] instanceof FileDeploymentData && (RepositoryWorkerThread.PHASE_APPLY.equals(pPhase) || pDeployment.isFull())) {
         FileWorkerThread worker = mThreadFactory.createFileWorkerThread(pPhase, pDeployment, pGroup);
         worker.setDeploymentData((FileDeploymentData) data[i]);
         worker.start();

@@ -67,8 +67,12 @@ public class Snapshot extends DevelopmentLine {
     return new SnapshotDiff(added, changed, deleted);
   }
 
-  /** Assets are never renamed here, so no version stands under another name. */
-  public AssetVersion getVersionRenamed(AssetVersion pVersion) { return null; }
+  /** This snapshot's version of the file (not folder) asset when it stood at another path (renamed or moved since), else null. */
+  public AssetVersion getVersionRenamed(AssetVersion pVersion) throws VersionException {
+    AssetVersion mine = getAssetVersion(pVersion.getAsset());
+    atg.vfs.VirtualFile was = mine == null ? null : mine.getVirtualFile(), is = pVersion.getVirtualFile();
+    return was == null || is == null || was.isDirectory() || was.getPath().equals(is.getPath()) ? null : mine;
+  }
 
   public String toString() { return "Snapshot:" + getName() + "(" + getID() + ")"; }
 }

@@ -236,6 +236,11 @@ public class DeploymentFormHandlerTest {
 
   /** Makes the folder (pText null) or page in the project's workspace through its file asset form, as the page does; its URI. */
   static String create(Project pProject, String pFolder, String pName, String pText) throws Exception {
+    return save(pProject, null, pFolder, pName, pText);
+  }
+
+  /** Saves the folder or page through its file asset form: a new one (pPath null), else the one at pPath renamed or moved. */
+  static String save(Project pProject, String pPath, String pFolder, String pName, String pText) throws Exception {
     DynamoHttpServletRequest request = WebTestSupport.startRequest(null, "project", pProject.getId());
     ((VersioningLayerTools) sNucleus.resolveName("/atg/epub/servlet/VersioningLayerTools")).setProjectContext(request, request.getResponse());
     BaseFileAssetFormHandler form = (BaseFileAssetFormHandler)
@@ -243,7 +248,13 @@ public class DeploymentFormHandlerTest {
     form.beforeSet(request, request.getResponse());
     form.setAssetInfoPath("/atg/epub/servlet/AssetInfo");
     form.setEncodedPathAndItemType("/atg/epub/file/PublishingFiles:" + (pText == null ? "fileFolder" : "fileAsset"));
-    form.handleCreateTransient(request, request.getResponse());
+    if (pPath == null)
+      form.handleCreateTransient(request, request.getResponse());
+    else {   // as its page loads it
+      form.setItem(((atg.vfs.VirtualFileSystem) sNucleus.resolveName("/atg/epub/file/PublishingFiles")).getFile(new atg.vfs.VirtualPath(pPath, "/")));
+      form.setTransient(false);
+      form.setAssetURI(atg.epub.util.RepositoryUtils.getURIFromAsset(form.getFile()));
+    }
     form.setFileName(pName);
     form.setParentFolderPath(pFolder);
     if (pText != null)
@@ -327,6 +338,44 @@ public class DeploymentFormHandlerTest {
     assertEquals("A1", deployed(folder + "/a.html"));
     assertEquals("B1", deployed(folder + "/b.html"));
     assertNull(deployed(folder + "/c.html"));
+
+    // a full deployment leaves Production as the snapshot: the page and the article the rollback left there are removed
+    assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {second.getId()}, true, null, "tester").getDeploymentID(), false));
+    assertEquals("C2", deployed(folder + "/c.html"));
+    assertNull(deployed(folder + "/b.html"));
+    assertNull(((atg.repository.Repository) sNucleus.resolveName("/atg/content/LiveContentRepository")).getItem(article, "article"));
+  }
+
+  /** A project renames a deployed folder holding two pages: they move on Production; a reverse deployment puts them back. */
+  @Test
+  public void aRenamedFolderMovesItsPagesOnProduction() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    String folder = "/dir-" + System.nanoTime();
+    WebTestSupport.login(sNucleus, "author");
+    try {
+      Project first = WebTestSupport.createProcess("Folder").getProject();
+      create(first, "/", folder.substring(1), null);
+      create(first, folder, "a.html", "A");
+      create(first, folder, "b.html", "B");
+      first.checkin("author", "pages");
+      assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+      Project second = WebTestSupport.createProcess("Folder renamed").getProject();
+      save(second, folder, "/", folder.substring(1) + "-moved", null);
+      second.checkin("author", "rename");
+      String id = target.deployProjects(new String[] {second.getId()}, false, null, "tester").getDeploymentID();
+      assertNull(DeploymentServerTestSupport.await(id, false));
+      assertEquals("A", deployed(folder + "-moved/a.html"));
+      assertEquals("B", deployed(folder + "-moved/b.html"));
+      assertNull(deployed(folder + "/a.html"));
+      assertNull(deployed(folder + "/b.html"));
+      // a reverse deployment to the first project puts them back
+      assertNull(DeploymentServerTestSupport.await(target.deployPrevious(first.getId(), false, null, "tester").getDeploymentID(), false));
+      assertEquals("A", deployed(folder + "/a.html"));
+      assertNull(deployed(folder + "-moved/b.html"));
+    }
+    finally {
+      WebTestSupport.logout();
+    }
   }
 
   @Test

@@ -89,17 +89,20 @@ public class ContentVersionItem extends RepositoryVersionItemImpl
     return asset == null ? null : asset.getHeadVersion();
   }
 
-  /** Until a version's content is written, its file starts as a copy of the content of the version it came from. */
+  /**
+   * Until a version's content is written, its file starts as a copy of the content of the version it came from (a
+   * file left from an earlier run is not this version's: the items are in memory, their ids start again).
+   */
   private void carryContentOver(int pVersion) {
     File target = contentFile(pVersion);
-    if (target == null || target.exists())
+    if (target == null || target.lastModified() >= java.lang.management.ManagementFactory.getRuntimeMXBean().getStartTime())
       return;
     for (atg.versionmanager.AssetVersion v = contentAssetVersion().getParentVersion(); v != null; v = v.getParentVersion()) {
       File source = contentFile(v.getVersionNumber());
       if (source != null && source.isFile()) {
         try {
           target.getParentFile().mkdirs();
-          java.nio.file.Files.copy(source.toPath(), target.toPath());
+          java.nio.file.Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         catch (IOException exc) {
           // left missing: the content reads as empty

@@ -1,7 +1,8 @@
 // Stand-in for the host platform's FileWorkerThread: applies the file operations of a
 // FileDeploymentData by writing each file, with its path and content as the operation's development
 // line holds it (a delete: as its reverse line held it), into the agent's file system that the
-// destination path names (the agent runs in this JVM: the component of that path), or deleting it there.
+// destination path names (the agent runs in this JVM: the component of that path), or deleting it there;
+// a full deployment's delete phase removes there the files (and folders left empty) that the data doesn't write.
 package atg.deployment.file;
 
 import atg.adapter.version.VersionRepository;
@@ -10,6 +11,7 @@ import atg.deployment.DeploymentData;
 import atg.deployment.DeploymentFailure;
 import atg.deployment.DeploymentManager;
 import atg.deployment.DeploymentOptions;
+import atg.deployment.repository.RepositoryWorkerThread;
 import atg.repository.Repository;
 import atg.repository.RepositoryItem;
 import atg.versionmanager.Asset;
@@ -90,17 +92,24 @@ public class FileWorkerThread extends Thread {
       return;
     }
     SocketInfo connection = new SocketInfo(mData.getDestination(), (VirtualFileSystem) destination);
+    boolean prune = RepositoryWorkerThread.PHASE_DELETE.equals(mPhase);   // a full deployment's: the files its data doesn't write are removed
+    java.util.Set<VirtualFile> written = new java.util.HashSet<VirtualFile>();
     List<Object[]> ops = mData.getOperations();
     for (Iterator<Object[]> i = ops.iterator(); i.hasNext() && !mDeployment.isCancelRequested();) {
       Object[] op = i.next();
       int code = ((Integer) op[0]).intValue();
       String key = "file:" + System.identityHashCode(mData) + ":" + code + ":" + op[1];
-      if (mDeployment.isApplied(key))
+      if (mDeployment.isApplied(key) && !prune)
         continue;
       RepositoryItem marker = null;
       try {
         VirtualFile source = sourceFile((String) op[1], (String) (code == DeploymentData.DELETE ? op[3] : op[2]));
         String path = source != null ? source.getPath() : op[4] != null ? (String) op[4] : pathOf((String) op[1]);
+        if (prune) {
+          if (code != DeploymentData.DELETE)
+            written.add(connection.getFileSystem().getFile(path.replace('\\', '/')));
+          continue;
+        }
         if (source == null && code != DeploymentData.DELETE)   // not versioned: the file as it is now
           source = mData.getSourceFileSystem().getFile(path);
         marker = getDeploymentManager().createMarker(mDeployment, "fileMarker",
@@ -115,6 +124,22 @@ public class FileWorkerThread extends Thread {
         return;
       }
     }
+    if (prune && !mDeployment.isCancelRequested() && (mError = removeUnwritten(connection.getFileSystem().getFile("/"), written)) != null)
+      mDeployment.addFailure(new DeploymentFailure(null, mError.getMessage(), mError, DeploymentFailure.SEVERITY_ERROR));
+  }
+
+  /** Removes the files below the folder that aren't written, and the folders left empty; the error of one that can't be, or null. */
+  private DeploymentSourceException removeUnwritten(VirtualFile pFolder, java.util.Set<VirtualFile> pWritten) {
+    String[] names = pFolder.list();
+    DeploymentSourceException error = null;
+    for (int i = 0; names != null && i < names.length && error == null; i++) {
+      VirtualFile f = pFolder.getChild(names[i]);
+      if (f.isDirectory())
+        error = removeUnwritten(f, pWritten);
+      if (error == null && !pWritten.contains(f) && (!f.isDirectory() || f.list().length == 0) && !f.delete())
+        error = new DeploymentSourceException("Could not delete " + f);
+    }
+    return error;
   }
 
   /**
@@ -166,6 +191,11 @@ public class FileWorkerThread extends Thread {
     VirtualFile source = command.getSource();
     if (source == null || !source.exists())
       throw new DeploymentSourceException("Source file " + command.getPath() + " not found");
+    if (source.isDirectory()) {   // a changed folder: made there; its files have operations of their own
+      if (!target.isDirectory() && !target.mkdirs())
+        throw new DeploymentSourceException("Could not make " + target);
+      return;
+    }
     try {
       VirtualFileUtils.copyFile(source, target);
     }

@@ -1,7 +1,8 @@
 // Stand-in for the host platform's RepositoryWorkerThread: applies the item operations of a
 // RepositoryDeploymentData, copying each item's properties from the source repository (as the
 // operation's development line sees the item) to the destination repository (adds and updates),
-// then removing the deleted items (delete phase).
+// then removing the deleted items (delete phase); a full deployment's delete phase also removes the
+// destination's items of the deployed types that the data doesn't add or update.
 package atg.deployment.repository;
 
 import atg.adapter.version.VersionRepository;
@@ -102,6 +103,32 @@ public class RepositoryWorkerThread extends Thread {
       finally {
         mCurrentOperation = null;
       }
+    }
+    if (PHASE_DELETE.equals(mPhase) && mDeployment.isFull() && !mDeployment.isCancelRequested())
+      removeUnnamedItems();
+  }
+
+  /**
+   * A full deployment's delete phase: the destination's items of the source's deployable types that
+   * the data doesn't add or update are removed, so that it holds the snapshot's items only.
+   */
+  private void removeUnnamedItems() {
+    MutableRepository dest = mData.getDestinationRepository();
+    try {
+      for (Object type : ((atg.adapter.version.RepositoryVersionContainer) mData.getSourceRepository()).getDeployableTypeNames()) {
+        if (dest.getItemDescriptor((String) type) == null)
+          continue;
+        atg.repository.RepositoryView view = dest.getView((String) type);
+        RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
+        for (int i = 0; items != null && i < items.length; i++)   // each item under its own type
+          if (type.equals(items[i].getItemDescriptor().getItemDescriptorName())
+              && mData.operationForItem((String) type, items[i].getRepositoryId()) == null)
+            dest.removeItem(items[i].getRepositoryId(), (String) type);
+      }
+    }
+    catch (RepositoryException exc) {
+      mError = exc;
+      mDeployment.addFailure(new DeploymentFailure(null, String.valueOf(exc.getMessage()), exc, DeploymentFailure.SEVERITY_ERROR));
     }
   }
 

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's RepositoryVirtualFile: a file or folder of a RepositoryVirtualFileSystem, backed by its item.
+// Stand-in for the host platform's RepositoryVirtualFile: a file or folder of a RepositoryVirtualFileSystem, backed by its item
+// (a folder renamed or moved takes the items under it along).
 package atg.vfs.repository;
 
 import atg.repository.MutableRepository;
@@ -243,14 +244,25 @@ public class RepositoryVirtualFile extends VirtualFile {
 
   public boolean renameTo(VirtualFile pDest) {
     RepositoryItem item = getRepositoryItem();
-    if (item == null || !mFS.sameFiles(pDest.getFileSystem()) || pDest.exists()) return false;
+    String from = getPath() + "/", to = pDest.getVirtualPath().getPath("/");
+    if (item == null || !mFS.sameFiles(pDest.getFileSystem()) || pDest.exists() || to.startsWith(from)) return false;
     try {
       MutableRepository repository = mFS.mutableRepository();
       MutableRepositoryItem update = repository.getItemForUpdate(item.getRepositoryId(),
                                                                  item.getItemDescriptor().getItemDescriptorName());
-      update.setPropertyValue(mFS.getPathPropertyName(), pDest.getVirtualPath().getPath("/"));
+      update.setPropertyValue(mFS.getPathPropertyName(), to);
       setParentFolder(update, pDest.getVirtualPath());
       repository.updateItem(update);
+      // the items under a folder move with it (their parent folder items stay theirs)
+      for (String type : update.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName())
+                         ? mFS.allTypes() : new ArrayList<String>())
+        for (RepositoryItem child : mFS.query(type, null)) {
+          Object path = child.getPropertyValue(mFS.getPathPropertyName());
+          if (path == null || !path.toString().startsWith(from)) continue;
+          MutableRepositoryItem moved = repository.getItemForUpdate(child.getRepositoryId(), type);
+          moved.setPropertyValue(mFS.getPathPropertyName(), to + path.toString().substring(from.length() - 1));
+          repository.updateItem(moved);
+        }
       return true;
     }
     catch (RepositoryException exc) {
