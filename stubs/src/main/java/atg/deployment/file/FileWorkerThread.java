@@ -152,9 +152,7 @@ public class FileWorkerThread extends Thread {
     VersionManager vm = r instanceof VersionRepository ? ((VersionRepository) r).getVersionManager() : null;
     if (vm == null || pLineID == null)
       return null;
-    DevelopmentLine line = vm.getSnapshotByID(pLineID);
-    if (line == null)
-      line = "main".equals(pLineID) ? vm.getMainBranch() : vm.getWorkspaceByID(pLineID);
+    DevelopmentLine line = RepositoryWorkerThread.lineOf(vm, pLineID);
     Asset asset = vm.getAssetIfKnown(VersionManagerURI.getURI(pURI));
     AssetVersion version = line == null || asset == null ? null : asset.getVersion(line);
     return version == null ? null : version.getVirtualFile();

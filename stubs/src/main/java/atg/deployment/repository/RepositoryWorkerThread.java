@@ -187,9 +187,7 @@ public class RepositoryWorkerThread extends Thread {
     if (vm == null || pLineID == null)
       return pSourceRep.getItem(pItemId, pItemDescName);
     try {
-      DevelopmentLine line = vm.getSnapshotByID(pLineID);
-      if (line == null)
-        line = "main".equals(pLineID) ? vm.getMainBranch() : vm.getWorkspaceByID(pLineID);
+      DevelopmentLine line = lineOf(vm, pLineID);
       Asset asset = vm.getAssetIfKnown(VersionManagerURI.getURI(vm.getName(), pSourceRep.getRepositoryName(),
                                                                 pItemDescName, pItemId));
       if (line == null || asset == null) // not versioned: the repository's item is its only version
@@ -200,6 +198,12 @@ public class RepositoryWorkerThread extends Thread {
     catch (VersionException exc) {
       throw new RepositoryException(exc);
     }
+  }
+
+  /** The development line of an operation by its id: a snapshot, the main branch or a workspace (null when none). */
+  public static DevelopmentLine lineOf(VersionManager pVersionManager, String pLineID) throws VersionException {
+    DevelopmentLine line = pVersionManager.getSnapshotByID(pLineID);
+    return line != null ? line : "main".equals(pLineID) ? pVersionManager.getMainBranch() : pVersionManager.getWorkspaceByID(pLineID);
   }
 
   /**

@@ -254,15 +254,15 @@ public class RepositoryVirtualFile extends VirtualFile {
       setParentFolder(update, pDest.getVirtualPath());
       repository.updateItem(update);
       // the items under a folder move with it (their parent folder items stay theirs)
-      for (String type : update.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName())
-                         ? mFS.allTypes() : new ArrayList<String>())
-        for (RepositoryItem child : mFS.query(type, null)) {
-          Object path = child.getPropertyValue(mFS.getPathPropertyName());
-          if (path == null || !path.toString().startsWith(from)) continue;
-          MutableRepositoryItem moved = repository.getItemForUpdate(child.getRepositoryId(), type);
-          moved.setPropertyValue(mFS.getPathPropertyName(), to + path.toString().substring(from.length() - 1));
-          repository.updateItem(moved);
-        }
+      if (update.getItemDescriptor().getItemDescriptorName().equals(mFS.getFolderItemDescriptorName()))
+        for (String type : mFS.allTypes())
+          for (RepositoryItem child : mFS.query(type, null)) {
+            Object path = child.getPropertyValue(mFS.getPathPropertyName());
+            if (path == null || !path.toString().startsWith(from)) continue;
+            MutableRepositoryItem moved = repository.getItemForUpdate(child.getRepositoryId(), type);
+            moved.setPropertyValue(mFS.getPathPropertyName(), to + path.toString().substring(from.length() - 1));
+            repository.updateItem(moved);
+          }
       return true;
     }
     catch (RepositoryException exc) {
