@@ -114,8 +114,7 @@ public class DeploymentHelpersTest {
     }
     project.checkin("editor", "pages");
     Target target = mServer.getTargetByName("Production");
-    target.deployProjects(new String[] {project.getId()}, true, null, "tester");
-    await(target);
+    await(target.deployProjects(new String[] {project.getId()}, true, null, "tester"));
     java.io.File b = new java.io.File(((atg.vfs.file.LocalFileSystem) mNucleus.resolveName("/atg/epub/file/ProductionFiles")).getRoot(), folder + "/b.html");
     assertEquals("<p>b</p>", new String(java.nio.file.Files.readAllBytes(b.toPath()), "UTF-8"));
     DeploymentDataVerifier verifier = (DeploymentDataVerifier) mNucleus.resolveName("/atg/epub/deployment/DeploymentDataVerifier");
@@ -176,8 +175,7 @@ public class DeploymentHelpersTest {
   public void initializingASecondTargetTagsTheProjectsDeployedBefore() throws Exception {
     Project[] projects = { DeploymentServerTestSupport.checkedInProject("tagged one"), DeploymentServerTestSupport.checkedInProject("tagged two") };
     Target production = mServer.getTargetByName("Production");
-    production.deployProjects(new String[] {projects[0].getId(), projects[1].getId()}, true, null, "tester");
-    await(production);
+    await(production.deployProjects(new String[] {projects[0].getId(), projects[1].getId()}, true, null, "tester"));
     // a new target, with an agent of its own
     java.nio.file.Files.write(new java.io.File(DeploymentServerTestSupport.sTempDir, "config/atg/epub/SecondAgentTransport.properties").toPath(),
                               "$class=atg.deployment.agent.DeploymentAgentTransport\nclusterName=second\nfileDeploymentPort=8812\n".getBytes("UTF-8"));
@@ -192,8 +190,7 @@ public class DeploymentHelpersTest {
     mServer.importTopologyFromXML(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
     mServer.getTopologyManager().reinitializeTopology();
     Target second = mServer.getTargetByName("Second");
-    second.deployInitial(true, "tester");
-    await(second);
+    await(second.deployInitial(true, "tester"));
     assertTrue(second.isInitialized());
     // BatchProjectTagger (a target initialization listener of the server) wrote the projects' rows by SQL
     for (Project project : projects) {
@@ -205,10 +202,8 @@ public class DeploymentHelpersTest {
     }
   }
 
-  static void await(Target pTarget) throws Exception {
-    long deadline = System.currentTimeMillis() + 30000;
-    while ((pTarget.getCurrentDeployment() != null || pTarget.getCountOfPendingDeployments() > 0) && System.currentTimeMillis() < deadline)
-      Thread.sleep(100);
+  static void await(atg.deployment.server.Deployment pDeployment) throws Exception {
+    assertNull(DeploymentServerTestSupport.await(pDeployment.getDeploymentID(), false));
   }
 
   @Test

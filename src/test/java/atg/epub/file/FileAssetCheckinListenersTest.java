@@ -66,6 +66,19 @@ public class FileAssetCheckinListenersTest {
     return id;
   }
 
+  /** A new project whose workspace makes the folder pFolder, as FolderAssetFormHandler makes it. */
+  Project projectWithFolder(String pName, String pFolder) throws Exception {
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl").getProject();
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
+    try {
+      assertTrue(((VirtualFileSystem) mNucleus.resolveName("/atg/epub/file/PublishingFiles")).getFile(pFolder).mkdirs());
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
+    return project;
+  }
+
   @Test
   public void aCheckedInConfigurationFileRebuildsItsComponent() throws Exception {
     assertTrue(((RestartableComponentCheckinListener) mNucleus.resolveName("/atg/epub/file/RestartableComponentCheckinListener")).isRunning());
@@ -132,14 +145,7 @@ public class FileAssetCheckinListenersTest {
     listener.stopService();
     listener.setVFS(new LocalFileSystem(mirror));
     listener.startService();
-    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("folder", "/Common/commonWorkflow.wdl").getProject();
-    atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
-    try { // the folder, as FolderAssetFormHandler makes it
-      assertTrue(((VirtualFileSystem) mNucleus.resolveName("/atg/epub/file/PublishingFiles")).getFile("/news").mkdirs());
-    }
-    finally {
-      atg.versionmanager.WorkingContext.popDevelopmentLine();
-    }
+    Project project = projectWithFolder("folder", "/news");
     edit(project, "/news/today.jsp", "<p>today</p>", null);
     project.checkin("editor", "folder");
     assertTrue("the folder was mirrored as a file", new File(mirror, "news").isDirectory());
@@ -173,6 +179,13 @@ public class FileAssetCheckinListenersTest {
     edit(project, "/preview/shown.jsp", "<p>in the project</p>", id);
     assertEquals("200 <p>in the project</p>", atg.epub.servlet.WebTestSupport.get("/preview/shown.jsp?project=" + project.getId(), null));
     assertEquals("200 <p>checked in</p>", atg.epub.servlet.WebTestSupport.get("/preview/shown.jsp", null));
+  }
+
+  @Test
+  public void aPageInAFolderTheProjectMadeIsShownInTheProjectsVersion() throws Exception {
+    Project project = projectWithFolder("fresh", "/preview/fresh");
+    edit(project, "/preview/fresh/f.jsp", "<p>fresh</p>", null);
+    assertEquals("200 <p>fresh</p>", atg.epub.servlet.WebTestSupport.get("/preview/fresh/f.jsp?project=" + project.getId(), null));
   }
 
   @Test

@@ -12,7 +12,6 @@ import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.versionmanager.VersionManager;
-import atg.versionmanager.VersionManagerURI;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.Timestamp;
@@ -40,20 +39,25 @@ public class PurgingServiceTest {
 
   /** A checked-in project whose workspace sets the article's name (a new article when pArticleId is null). */
   Project checkedInProject(String pName, String pArticleId) throws Exception {
+    return checkedInProject(pName, mContent, "article", pArticleId, "name", pName);
+  }
+
+  /** A checked-in project whose workspace sets the item's values (property, value, ...; a new item of the workspace when pId is null). */
+  Project checkedInProject(String pName, MutableRepository pRepository, String pType, String pId, Object... pValues) throws Exception {
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
     Project project = process.getProject();
-    String id = pArticleId;
-    if (id == null) {
-      MutableRepositoryItem item = mContent.createItem("article");
-      item.setPropertyValue("name", "draft");
-      id = mContent.addItem(item).getRepositoryId();
-    }
-    project.addAsset(new String[] {VersionManagerURI.getURI(mVM.getName(), "ContentRepository", "article", id).getURIString()});
+    String id = pId;
+    if (id != null)
+      project.addAsset(new String[] {mVM.getItemURI(pRepository.getItem(id, pType)).getURIString()});
     atg.versionmanager.WorkingContext.pushDevelopmentLine(mVM.getWorkspaceByName(project.getWorkspace()));
     try {   // the edit in the project's workspace
-      MutableRepositoryItem edit = mContent.getItemForUpdate(id, "article");
-      edit.setPropertyValue("name", pName);
-      mContent.updateItem(edit);
+      MutableRepositoryItem edit = id == null ? pRepository.createItem(pType) : pRepository.getItemForUpdate(id, pType);
+      for (int i = 0; i < pValues.length; i += 2)
+        edit.setPropertyValue((String) pValues[i], pValues[i + 1]);
+      if (id == null)
+        id = pRepository.addItem(edit).getRepositoryId();
+      else
+        pRepository.updateItem(edit);
     }
     finally {
       atg.versionmanager.WorkingContext.popDevelopmentLine();
@@ -61,12 +65,12 @@ public class PurgingServiceTest {
     project.checkin("editor", "done");
     project.complete(); // and the workflow completes the project and its process
     process.complete();
-    mLastArticleId = id;
+    mLastId = id;
     mLastProcess = process;
     return project;
   }
 
-  String mLastArticleId;
+  String mLastId;
   Process mLastProcess;
 
   void backdate(Project pProject, int pDays) {
@@ -128,7 +132,7 @@ public class PurgingServiceTest {
   @Test
   public void aDryRunFromTheAdminPageShowsTheSummaryAndCachesIt() throws Exception {
     checkedInProject("purge-summary-1", null);
-    checkedInProject("purge-summary-2", mLastArticleId); // a second version of the same article
+    checkedInProject("purge-summary-2", mLastId); // a second version of the same article
     int total = ProjectConstants.getPersistentHomes().getProjectHome().countOfAllProjects();
 
     String page = get(mNucleus, "/atg/epub/purge/PurgingService?doSummary=GO&maxAgeDays=0");
@@ -263,6 +267,37 @@ public class PurgingServiceTest {
     String message = mService.getLastMessage();
     assertNotNull(message);
     assertTrue(message, message.contains("36500 days"));
+  }
+
+  /** Issue 26, item 5: after a purge no version names the purged one as parent, and the purged version's file is gone. */
+  @Test
+  public void aPurgeLeavesSoundDataAndRemovesThePurgedVersionsFile() throws Exception {
+    checkedInProject("purge-sound-1", null);
+    checkedInProject("purge-sound-2", mLastId);
+    MutableRepository files = (MutableRepository) mNucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    java.io.File[] contents = new java.io.File[2];
+    for (int i = 0; i < 2; i++) {   // the file's first and second version
+      java.io.File text = java.io.File.createTempFile("page", ".html");
+      java.nio.file.Files.write(text.toPath(), ("v" + i).getBytes("UTF-8"));
+      checkedInProject("purge-file-" + i, files, "fileAsset", i == 0 ? null : mLastId, "path", "/purged.html", "content", text);
+      contents[i] = (java.io.File) files.getItem(mLastId, "fileAsset").getPropertyValue("content");
+    }
+    Prevalidation[] configured = mService.getPrevalidations();
+    mService.setPrevalidations(withoutTargetChecks(configured));
+    try {
+      assertEquals(1, mService.execute(0, false).getVersionPurgeSummary().getCountOfPurgedFileAssetVersions());
+    }
+    finally {
+      mService.setPrevalidations(configured);
+    }
+    String page = "/atg/epub/validation/PublishingDataValidator", result;
+    get(mNucleus, page + "?action=validatePublishingData");
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!(result = get(mNucleus, page)).contains("Execute Validation") && System.currentTimeMillis() < deadline)
+      Thread.sleep(100);
+    assertTrue(result, result.contains("No errors were found."));
+    assertFalse("the purged version's file stays: " + contents[0], contents[0].exists());
+    assertTrue(contents[1].isFile());
   }
 
   @Test

@@ -136,20 +136,62 @@ public class PublishingSecurityPolicyTest {
     atg.vfs.VirtualFileSystem vfs = (atg.vfs.VirtualFileSystem) nucleus.resolveName("/atg/epub/file/PublishingFiles");
     String top = "/acl-" + System.nanoTime();
     assertTrue(vfs.getFile(top + "/docs").mkdirs());
-    atg.repository.MutableRepository files = (atg.repository.MutableRepository) nucleus.resolveName("/atg/epub/file/PublishingFileRepository");
-    MutableRepositoryItem folder = files.getItemForUpdate(
-      ((atg.vfs.repository.RepositoryVirtualFile) vfs.getFile(top)).getRepositoryItem().getRepositoryId(), "fileFolder");
-    folder.setPropertyValue("acl", "Profile$login$editor:read");
-    files.updateItem(folder);
+    setAcl(nucleus, vfs, top, "Profile$login$editor:read");
     atg.vfs.repository.RepositoryVirtualFile page = (atg.vfs.repository.RepositoryVirtualFile) vfs.getFile(top + "/docs/page.jsp");
     java.io.OutputStream out = page.getOutputStream();
     out.write("Hello".getBytes("UTF-8"));
     out.close();
-    String id = page.getRepositoryItem().getRepositoryId();
-    Repository securedFiles = (Repository) nucleus.resolveName("/atg/epub/file/SecuredPublishingFileRepository");
-    WebTestSupport.login(nucleus, "editor");
+    assertReadOnlyBy(nucleus, page, "editor", "guest");
+  }
+
+  @Test
+  public void aFoldersCheckedInAclDecidesForItsPages() throws Exception {
+    Nucleus nucleus = WebTestSupport.startNucleus();
+    atg.vfs.VirtualFileSystem vfs = (atg.vfs.VirtualFileSystem) nucleus.resolveName("/atg/epub/file/PublishingFiles");
+    String club = "/club-" + System.nanoTime();
+    atg.vfs.repository.RepositoryVirtualFile page = (atg.vfs.repository.RepositoryVirtualFile) vfs.getFile(club + "/x.jsp");
+    checkIn(nucleus, () -> {
+      vfs.getFile(club).mkdirs();
+      setAcl(nucleus, vfs, club, "Profile$login$editor:read");
+      page.getOutputStream().close();
+    });
+    checkIn(nucleus, () -> setAcl(nucleus, vfs, club, "Profile$login$guest:read"));
+    assertReadOnlyBy(nucleus, page, "guest", "editor");
+  }
+
+  interface Edit { void run() throws Exception; }
+
+  /** Makes the edit in a new project's workspace and checks the project in. */
+  private static void checkIn(Nucleus pNucleus, Edit pEdit) throws Exception {
+    atg.epub.project.Project project = WebTestSupport.createProcess("acl").getProject();
+    atg.versionmanager.VersionManager vm = (atg.versionmanager.VersionManager) pNucleus.resolveName("/atg/epub/version/VersionManagerService");
+    atg.versionmanager.WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
+    try {
+      pEdit.run();
+    }
+    finally {
+      atg.versionmanager.WorkingContext.popDevelopmentLine();
+    }
+    project.checkin("editor", "acl");
+  }
+
+  /** Sets the ACL of the folder at the path. */
+  private static void setAcl(Nucleus pNucleus, atg.vfs.VirtualFileSystem pVfs, String pPath, String pAcl) throws Exception {
+    atg.repository.MutableRepository files = (atg.repository.MutableRepository) pNucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    MutableRepositoryItem folder = files.getItemForUpdate(
+      ((atg.vfs.repository.RepositoryVirtualFile) pVfs.getFile(pPath)).getRepositoryItem().getRepositoryId(), "fileFolder");
+    folder.setPropertyValue("acl", pAcl);
+    files.updateItem(folder);
+  }
+
+  /** The secured file repository gives the page to the one user and refuses it to the other. */
+  private static void assertReadOnlyBy(Nucleus pNucleus, atg.vfs.repository.RepositoryVirtualFile pPage, String pReader,
+                                       String pRefused) throws Exception {
+    String id = pPage.getRepositoryItem().getRepositoryId();
+    Repository securedFiles = (Repository) pNucleus.resolveName("/atg/epub/file/SecuredPublishingFileRepository");
+    WebTestSupport.login(pNucleus, pReader);
     assertNotNull(securedFiles.getItem(id, "fileAsset"));
-    WebTestSupport.login(nucleus, "guest");
+    WebTestSupport.login(pNucleus, pRefused);
     assertRefused(securedFiles, id, "fileAsset");
   }
 

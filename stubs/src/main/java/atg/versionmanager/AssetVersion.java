@@ -96,8 +96,8 @@ public class AssetVersion implements ManagedElement {
    * (transient) item holding the values this version was checked in with.
    */
   public RepositoryItem getRepositoryItem() throws VersionException, atg.repository.RepositoryException {
-    if (mDeleted)
-      return null;
+    if (mDeleted)   // a deleted version's item: its parent version's (with its path)
+      return mParentVersion == null ? null : mParentVersion.getRepositoryItem();
     RepositoryItem live = getVersionManager().getLiveItem(mAsset.uri());
     if ((isHead() && live != null) || mState == null)
       return live;

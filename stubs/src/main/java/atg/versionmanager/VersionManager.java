@@ -412,10 +412,19 @@ public class VersionManager extends GenericService {
     return pFile.getRepositoryItem() == null ? null : getAsset(pFile.getRepositoryItem());
   }
 
-  /** Removes an old version from its asset's history (the head version stays). */
+  /**
+   * Removes an old version from its asset's history (the head version stays): the version after it takes its parent,
+   * and its repository's item type tells its batch listeners of the purge.
+   */
   public void purgeAssetVersion(AssetVersion pVersion) throws VersionException {
     if (pVersion.isHead())
       throw new VersionException("The head version of " + pVersion.getAsset().uri() + " can't be purged");
+    for (Object v : pVersion.getAsset().getAllVersions())
+      if (((AssetVersion)v).getParentVersion() == pVersion)
+        ((AssetVersion)v).setParentVersion(pVersion.getParentVersion());
+    Repository r = pVersion.getAsset().uri().getRepository(this);
+    if (r instanceof VersionRepository)
+      ((VersionRepository)r).firePurgeEvent(pVersion);
     pVersion.getAsset().removeVersion(pVersion);
   }
 

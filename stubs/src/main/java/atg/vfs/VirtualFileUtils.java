@@ -7,7 +7,8 @@ import java.io.OutputStream;
 
 public class VirtualFileUtils {
   public static void copyFile(VirtualFile pSource, VirtualFile pDest) throws IOException {
-    copyFile(pSource, pDest, null);
+    if (pSource.isDirectory()) pDest.mkdirs();
+    else copyFile(pSource, pDest, null);
   }
 
   static boolean copyFile(VirtualFile pSource, VirtualFile pDest, FileCopyStatusListener pListener)

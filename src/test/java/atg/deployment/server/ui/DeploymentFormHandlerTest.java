@@ -378,6 +378,46 @@ public class DeploymentFormHandlerTest {
     }
   }
 
+  /** Issue 26: a checked-in page deleted through the asset form leaves the mirror and comes back with its text on a reverse deployment. */
+  @Test
+  public void aPageDeletedThroughTheAssetFormComesBackOnAReverseDeployment() throws Exception {
+    Target target = sServer.getTargetByName("Production");
+    String folder = "/gone-" + System.nanoTime();
+    WebTestSupport.login(sNucleus, "author");
+    try {
+      Project first = WebTestSupport.createProcess("Page").getProject();
+      create(first, "/", folder.substring(1), null);
+      String b = create(first, folder, "b.html", "B v1");
+      first.checkin("author", "page");
+      assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+      assertTrue(new File("data/mirror" + folder + "/b.html").isFile());
+      // deleted through the asset form, the page not yet in the project
+      Project second = WebTestSupport.createProcess("Page deleted").getProject();
+      DynamoHttpServletRequest request = WebTestSupport.startRequest(null, "project", second.getId());
+      ((VersioningLayerTools) sNucleus.resolveName("/atg/epub/servlet/VersioningLayerTools")).setProjectContext(request, request.getResponse());
+      atg.epub.servlet.RepositoryAssetFormHandler form = (atg.epub.servlet.RepositoryAssetFormHandler)
+        request.resolveName("/atg/epub/servlet/RepositoryAssetFormHandler");
+      form.beforeSet(request, request.getResponse());
+      form.setAssetInfoPath("/atg/epub/servlet/AssetInfo");
+      form.setEncodedPathAndItemType("/atg/epub/file/PublishingFileRepository:fileAsset");
+      form.setRepositoryId(VersionManagerURI.getURI(b).getRepositoryID());
+      form.handleDelete(request, request.getResponse());
+      assertEquals(0, form.getFormExceptions().size());
+      form.afterSet(request, request.getResponse());
+      WebTestSupport.endRequest();
+      WorkingContext.reset();
+      second.checkin("author", "delete");
+      assertFalse(new File("data/mirror" + folder + "/b.html").exists());
+      assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {second.getId()}, false, null, "tester").getDeploymentID(), false));
+      assertNull(deployed(folder + "/b.html"));
+      assertNull(DeploymentServerTestSupport.await(target.deployPrevious(first.getId(), false, null, "tester").getDeploymentID(), false));
+      assertEquals("B v1", deployed(folder + "/b.html"));
+    }
+    finally {
+      WebTestSupport.logout();
+    }
+  }
+
   @Test
   public void aFailedDeploymentStoppedAndDeletedHereLeavesItsTargetToTheNextOne() throws Exception {
     Target target = sServer.getTargetByName("Production");

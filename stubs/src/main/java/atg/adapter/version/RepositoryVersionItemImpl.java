@@ -10,12 +10,27 @@ public class RepositoryVersionItemImpl extends GSAItem implements RepositoryVers
     super(pId, pDesc);
   }
 
-  /** The versioned repository's check-in date column (checkinDateColumnName) reads as the check-in date of this version. */
+  /**
+   * The versioned repository's check-in date column (checkinDateColumnName) reads as the check-in date of this version. An
+   * item of the repository that a property holds reads as the thread's line holds it, not as the item object stored
+   * (maybe another line's, or a checked-in workspace's); the stored one when the line has none, and while the
+   * repository is locked (a working version is locked before the repository, never after).
+   */
   public Object getPropertyValue(String pName) {
     if (getRepository() instanceof VersionRepository && pName.equals(((VersionRepository)getRepository()).getCheckinDateColumnName())
         && !getItemDescriptorImpl().hasProperty(pName))
       return ((VersionRepository)getRepository()).checkinDate(this);
-    return super.getPropertyValue(pName);
+    Object value = super.getPropertyValue(pName);
+    GSAItem item = value instanceof RepositoryVersionItemImpl ? (GSAItem)value : null;
+    if (item == null || item.getRepository() != getRepository() || Thread.holdsLock(getRepository()))
+      return value;
+    try {
+      Object current = getRepository().getItem(item.getRepositoryId(), item.getItemDescriptorImpl().getItemDescriptorName());
+      return current != null ? current : value;
+    }
+    catch (atg.repository.RepositoryException exc) {
+      return value;
+    }
   }
 
   public Object getVersion() {

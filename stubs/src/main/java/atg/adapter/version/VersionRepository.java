@@ -76,8 +76,35 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 
   // (not synchronized on the repository: a working version is locked before the repository, never after)
 
-  /** In a workspace, its working item when it has the asset checked out. */
+  /**
+   * Tells the batch listeners of the version's item type that it is purged, naming it by its GSA id (the item's id
+   * and the version number), which getItem reads as that version's item.
+   */
+  public void firePurgeEvent(atg.versionmanager.AssetVersion pVersion) throws atg.versionmanager.exceptions.VersionException {
+    try {
+      atg.versionmanager.VersionManagerURI uri = pVersion.getAsset().getURI();
+      VersionItemDescriptor desc = (VersionItemDescriptor)getItemDescriptor(uri.getItemDescriptorName());
+      desc.fireVersionBatchEvent(new VersionBatchEvent(desc, VersionBatchEvent.PURGE, null, mVersionManager.getMainBranch(), null,
+        java.util.Collections.singleton(new atg.adapter.gsa.GSAId(desc, new Object[] {uri.getRepositoryID(), pVersion.getVersionNumber()}))));
+    }
+    catch (atg.repository.RepositoryException exc) {
+      throw new atg.versionmanager.exceptions.VersionException(exc);
+    }
+  }
+
+  /** In a workspace, its working item when it has the asset checked out; a version's GSA id ("id:version"): that version's item. */
   public atg.repository.RepositoryItem getItem(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
+    int at = pId == null || mVersionManager == null ? -1 : pId.lastIndexOf(':');
+    atg.repository.RepositoryItem main = at > 0 ? super.getItem(pId.substring(0, at), pDescriptorName) : null;
+    if (main != null) {
+      try {
+        atg.versionmanager.AssetVersion version = mVersionManager.getAsset(main).getVersion(pId.substring(at + 1));
+        return version == null ? null : version.getRepositoryItem();
+      }
+      catch (atg.versionmanager.exceptions.VersionException exc) {
+        throw new atg.repository.RepositoryException(exc);
+      }
+    }
     atg.versionmanager.Workspace ws = pId == null ? null : currentWorkspace();
     atg.versionmanager.WorkingVersion wv = ws == null ? null : workingVersion(ws, pId, pDescriptorName);
     if (wv != null) {
@@ -197,8 +224,8 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
           : (atg.repository.RepositoryItemImpl)super.getItem(pId, pDescriptorName);
         if (item == null)
           throw new atg.repository.RepositoryException("No " + pDescriptorName + " item " + pId + " in " + getRepositoryName());
-        if (wv == null)
-          wv = ws.checkOut(mVersionManager.getAsset(item));
+        if (wv == null)   // the event's item is the working item, as when it was checked out before
+          item = (wv = ws.checkOut(mVersionManager.getAsset(item))).getWorkingItem();
         if (wv.getParentVersion() == null)
           wv.revert();
         else
