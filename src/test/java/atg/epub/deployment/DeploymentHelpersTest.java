@@ -204,6 +204,8 @@ public class DeploymentHelpersTest {
 
   static void await(atg.deployment.server.Deployment pDeployment) throws Exception {
     assertNull(DeploymentServerTestSupport.await(pDeployment.getDeploymentID(), false));
+    for (long deadline = System.currentTimeMillis() + 20000; pDeployment.getTarget().getCurrentDeployment() != null && System.currentTimeMillis() < deadline;)
+      Thread.sleep(50);   // the target lets the deployment go after its record is gone
   }
 
   @Test
