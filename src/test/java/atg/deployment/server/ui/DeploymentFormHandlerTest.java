@@ -268,6 +268,17 @@ public class DeploymentFormHandlerTest {
   }
 
   /** The text of the file in the Production agent's file system (data/production-files), or null. */
+  /** Makes the folder with its pages (name, text, ...) in the project, checks it in and deploys it in full; gives the pages' URIs. */
+  static String[] deployFolder(Target pTarget, Project pProject, String pFolder, String... pPages) throws Exception {
+    create(pProject, "/", pFolder.substring(1), null);
+    String[] uris = new String[pPages.length / 2];
+    for (int i = 0; i < uris.length; i++)
+      uris[i] = create(pProject, pFolder, pPages[2 * i], pPages[2 * i + 1]);
+    pProject.checkin("author", "pages");
+    assertNull(DeploymentServerTestSupport.await(pTarget.deployProjects(new String[] {pProject.getId()}, true, null, "tester").getDeploymentID(), false));
+    return uris;
+  }
+
   static String deployed(String pPath) throws Exception {
     File f = new File("data/production-files" + pPath);
     return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
@@ -287,10 +298,8 @@ public class DeploymentFormHandlerTest {
     String article = DeploymentServerTestSupport.sLastArticleId, folder = "/site-" + System.nanoTime();
     WebTestSupport.login(sNucleus, "author");
     Project first = WebTestSupport.createProcess("Pages").getProject();
-    create(first, "/", folder.substring(1), null);
-    String a = create(first, folder, "a.html", "A1"), b = create(first, folder, "b.html", "B1");
-    first.checkin("author", "pages");
-    assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+    String[] pages = deployFolder(target, first, folder, "a.html", "A1", "b.html", "B1");
+    String a = pages[0], b = pages[1];
     assertEquals("A1", deployed(folder + "/a.html"));
     assertEquals("B1", deployed(folder + "/b.html"));
 
@@ -354,11 +363,7 @@ public class DeploymentFormHandlerTest {
     WebTestSupport.login(sNucleus, "author");
     try {
       Project first = WebTestSupport.createProcess("Folder").getProject();
-      create(first, "/", folder.substring(1), null);
-      create(first, folder, "a.html", "A");
-      create(first, folder, "b.html", "B");
-      first.checkin("author", "pages");
-      assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+      deployFolder(target, first, folder, "a.html", "A", "b.html", "B");
       Project second = WebTestSupport.createProcess("Folder renamed").getProject();
       save(second, folder, "/", folder.substring(1) + "-moved", null);
       second.checkin("author", "rename");
@@ -386,10 +391,7 @@ public class DeploymentFormHandlerTest {
     WebTestSupport.login(sNucleus, "author");
     try {
       Project first = WebTestSupport.createProcess("Page").getProject();
-      create(first, "/", folder.substring(1), null);
-      String b = create(first, folder, "b.html", "B v1");
-      first.checkin("author", "page");
-      assertNull(DeploymentServerTestSupport.await(target.deployProjects(new String[] {first.getId()}, true, null, "tester").getDeploymentID(), false));
+      String b = deployFolder(target, first, folder, "b.html", "B v1")[0];
       assertTrue(new File("data/mirror" + folder + "/b.html").isFile());
       // deleted through the asset form, the page not yet in the project
       Project second = WebTestSupport.createProcess("Page deleted").getProject();
