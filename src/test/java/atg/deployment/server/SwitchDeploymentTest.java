@@ -9,6 +9,8 @@ import atg.deployment.common.event.DeploymentEventListener;
 import atg.nucleus.Nucleus;
 import atg.repository.Repository;
 import atg.service.jdbc.SwitchingDataSource;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,5 +106,34 @@ public class SwitchDeploymentTest {
                ((java.util.Collection) events[0].getItemDescriptorToIdsMap().get("article")).contains(mArticle));
     // the agent's threshold controller has the articles invalidated in full
     assertEquals(Arrays.asList("article"), Arrays.asList(events[0].getFullInvalidationItemDescriptors()));
+  }
+
+  @Test(timeout = 60000)
+  public void theDataSourcesAdminPageAndReadsOfItsRepositoryDoNotDeadlock() throws Exception {
+    mNucleus.startHttpServer(0);
+    URL page = new URL("http://localhost:" + mNucleus.getHttpPort() + "/nucleus/atg/dynamo/service/jdbc/CatalogLiveSwitchingDataSource");
+    Thread reader = new Thread() {
+        public void run() {
+          try {
+            while (!isInterrupted())
+              mLive.getItem("1", "article");
+          }
+          catch (Exception exc) {
+            throw new RuntimeException(exc);
+          }
+        }
+      };
+    reader.setDaemon(true);
+    reader.start();
+    try {
+      for (int i = 0; i < 300; i++) { // the page gets a connection, which writes the repository's tables
+        InputStream in = page.openStream();
+        try { while (in.read() >= 0) ; } finally { in.close(); }
+      }
+      assertTrue(reader.isAlive());
+    }
+    finally {
+      reader.interrupt();
+    }
   }
 }

@@ -42,7 +42,10 @@ public class PurgingServiceTest {
     return checkedInProject(pName, mContent, "article", pArticleId, "name", pName);
   }
 
-  /** A checked-in project whose workspace sets the item's values (property, value, ...; a new item of the workspace when pId is null). */
+  /**
+   * A checked-in project whose workspace sets the item's values (property, value, ...; a new item of the workspace when
+   * pId is null), or deletes the item when no values are given.
+   */
   Project checkedInProject(String pName, MutableRepository pRepository, String pType, String pId, Object... pValues) throws Exception {
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().createProcess(pName, "/Common/commonWorkflow.wdl");
     Project project = process.getProject();
@@ -56,6 +59,8 @@ public class PurgingServiceTest {
         edit.setPropertyValue((String) pValues[i], pValues[i + 1]);
       if (id == null)
         id = pRepository.addItem(edit).getRepositoryId();
+      else if (pValues.length == 0)
+        pRepository.removeItem(id, pType);
       else
         pRepository.updateItem(edit);
     }
@@ -282,22 +287,52 @@ public class PurgingServiceTest {
       checkedInProject("purge-file-" + i, files, "fileAsset", i == 0 ? null : mLastId, "path", "/purged.html", "content", text);
       contents[i] = (java.io.File) files.getItem(mLastId, "fileAsset").getPropertyValue("content");
     }
+    assertEquals(1, purgeAll().getCountOfPurgedFileAssetVersions());
+    String result = validation();
+    assertTrue(result, result.contains("No errors were found."));
+    assertFalse("the purged version's file stays: " + contents[0], contents[0].exists());
+    assertTrue(contents[1].isFile());
+  }
+
+  /** Issue 29: a purge whose range holds a page that a project deleted completes, and the validator counts that page. */
+  @Test
+  public void aPurgeOverAPageAProjectDeletedCompletesAndLeavesSoundData() throws Exception {
+    MutableRepository files = (MutableRepository) mNucleus.resolveName("/atg/epub/file/PublishingFileRepository");
+    java.io.File text = java.io.File.createTempFile("page", ".html");
+    checkedInProject("purge-deleted-1", files, "fileAsset", null, "path", "/deleted.html", "content", text);
+    java.io.File content = (java.io.File) files.getItem(mLastId, "fileAsset").getPropertyValue("content");
+    String made = validation();
+    checkedInProject("purge-deleted-2", files, "fileAsset", mLastId);
+    String deleted = validation();
+    assertTrue(deleted, deleted.contains("No errors were found."));
+    assertEquals(1, purgeAll().getCountOfPurgedFileAssetVersions());
+    assertFalse("the purged version's file stays: " + content, content.exists());
+    String purged = validation();
+    assertTrue(purged, purged.contains("No errors were found."));
+    String assets = made.replaceAll("(?s).*(Total number of assets: \\d+<).*", "$1");   // the deleted page is still counted
+    assertTrue(deleted, assets.startsWith("Total") && deleted.contains(assets) && purged.contains(assets));
+  }
+
+  /** The versions' summary of a purge of every checked-in project (the target checks left out). */
+  VersionPurgeResultSummary purgeAll() throws Exception {
     Prevalidation[] configured = mService.getPrevalidations();
     mService.setPrevalidations(withoutTargetChecks(configured));
     try {
-      assertEquals(1, mService.execute(0, false).getVersionPurgeSummary().getCountOfPurgedFileAssetVersions());
+      return mService.execute(0, false).getVersionPurgeSummary();
     }
     finally {
       mService.setPrevalidations(configured);
     }
+  }
+
+  /** The validator's page after a validation run from it. */
+  String validation() throws Exception {
     String page = "/atg/epub/validation/PublishingDataValidator", result;
     get(mNucleus, page + "?action=validatePublishingData");
     long deadline = System.currentTimeMillis() + 20000;
     while (!(result = get(mNucleus, page)).contains("Execute Validation") && System.currentTimeMillis() < deadline)
       Thread.sleep(100);
-    assertTrue(result, result.contains("No errors were found."));
-    assertFalse("the purged version's file stays: " + contents[0], contents[0].exists());
-    assertTrue(contents[1].isFile());
+    return result;
   }
 
   @Test

@@ -364,7 +364,8 @@ public class VersionManager extends GenericService {
 
   // ---- assets
 
-  synchronized Collection getAllAssets() { return new ArrayList(mAssets.values()); }
+  /** The assets the version manager versions. */
+  public synchronized Collection getAllAssets() { return new ArrayList(mAssets.values()); }
 
   /**
    * The asset at the URI. An item or file of a versioned container that the version manager has
@@ -413,18 +414,19 @@ public class VersionManager extends GenericService {
   }
 
   /**
-   * Removes an old version from its asset's history (the head version stays): the version after it takes its parent,
-   * and its repository's item type tells its batch listeners of the purge.
+   * Removes an old version from its asset's history (the head version stays): its repository's item type tells its
+   * batch listeners of the purge (first, so that a listener's exception leaves the history as it was), and the version
+   * after it takes its parent.
    */
   public void purgeAssetVersion(AssetVersion pVersion) throws VersionException {
     if (pVersion.isHead())
       throw new VersionException("The head version of " + pVersion.getAsset().uri() + " can't be purged");
-    for (Object v : pVersion.getAsset().getAllVersions())
-      if (((AssetVersion)v).getParentVersion() == pVersion)
-        ((AssetVersion)v).setParentVersion(pVersion.getParentVersion());
     Repository r = pVersion.getAsset().uri().getRepository(this);
     if (r instanceof VersionRepository)
       ((VersionRepository)r).firePurgeEvent(pVersion);
+    for (Object v : pVersion.getAsset().getAllVersions())
+      if (((AssetVersion)v).getParentVersion() == pVersion)
+        ((AssetVersion)v).setParentVersion(pVersion.getParentVersion());
     pVersion.getAsset().removeVersion(pVersion);
   }
 

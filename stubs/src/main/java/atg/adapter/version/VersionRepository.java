@@ -95,10 +95,10 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   /** In a workspace, its working item when it has the asset checked out; a version's GSA id ("id:version"): that version's item. */
   public atg.repository.RepositoryItem getItem(String pId, String pDescriptorName) throws atg.repository.RepositoryException {
     int at = pId == null || mVersionManager == null ? -1 : pId.lastIndexOf(':');
-    atg.repository.RepositoryItem main = at > 0 ? super.getItem(pId.substring(0, at), pDescriptorName) : null;
-    if (main != null) {
+    atg.versionmanager.Asset asset = at > 0 ? knownAsset(pId.substring(0, at), pDescriptorName) : null;
+    if (asset != null) {   // read through the asset, whether or not its item is deleted
       try {
-        atg.versionmanager.AssetVersion version = mVersionManager.getAsset(main).getVersion(pId.substring(at + 1));
+        atg.versionmanager.AssetVersion version = asset.getVersion(pId.substring(at + 1));
         return version == null ? null : version.getRepositoryItem();
       }
       catch (atg.versionmanager.exceptions.VersionException exc) {
@@ -237,13 +237,17 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         throw new atg.repository.RepositoryException(exc);
       }
     }
-    if (getItem(pId, pDescriptorName) == null && mVersionManager != null
-        && (mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getURI(
-              mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId)) != null
-            || mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getRVFSURI(
-              mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId, null)) != null))
+    if (getItem(pId, pDescriptorName) == null && mVersionManager != null && knownAsset(pId, pDescriptorName) != null)
       return;
     super.removeItem(pId, pDescriptorName);
+  }
+
+  /** The asset the version manager versions for the item (a repository item, or a file kept as one), or null. */
+  private atg.versionmanager.Asset knownAsset(String pId, String pDescriptorName) {
+    atg.versionmanager.Asset asset = mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getURI(
+      mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId));
+    return asset != null ? asset : mVersionManager.getAssetIfKnown(atg.versionmanager.VersionManagerURI.getRVFSURI(
+      mVersionManager.getName(), getRepositoryName(), pDescriptorName, pId, null));
   }
 
   /**
@@ -289,9 +293,9 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   }
 
   /**
-   * A versioned table has a row per version: the checked-in versions of the main branch's items that the version
-   * manager versions (the head with the item's values, older ones with their values at check-in) and the working
-   * versions of the open workspaces.
+   * A versioned table has a row per version: the checked-in versions of the assets of its type that the version
+   * manager versions, deleted ones too (the head with the main branch's item's values, others with their values at
+   * check-in) and the working versions of the open workspaces.
    */
   protected java.util.List<Object[]> tableRows(atg.adapter.gsa.GSAItemDescriptor pType) throws atg.repository.RepositoryException {
     if (mVersionManager == null)
@@ -299,11 +303,16 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
     String main = mVersionManager.getMainBranch().getID();
     try {
-      for (atg.repository.RepositoryItem item : super.getItemsOfType(pType)) {
-        atg.versionmanager.Asset asset = mVersionManager.getAssetIfKnown(mVersionManager.getItemURI(item));
-        for (Object v : asset == null ? java.util.Collections.emptyList() : asset.getAllVersions()) {
+      for (Object a : mVersionManager.getAllAssets()) {
+        atg.versionmanager.VersionManagerURI uri = ((atg.versionmanager.Asset)a).getURI();
+        atg.repository.ItemDescriptorImpl desc = uri.getItemDescriptorName() == null ? null
+          : (atg.repository.ItemDescriptorImpl)getItemDescriptor(uri.getItemDescriptorName());
+        if (!getRepositoryName().equals(uri.getRepositoryName()) || desc == null || !desc.isTypeOf(pType.getItemDescriptorName()))
+          continue;
+        atg.repository.RepositoryItem item = super.getItem(uri.getRepositoryID(), uri.getItemDescriptorName());
+        for (Object v : ((atg.versionmanager.Asset)a).getAllVersions()) {
           atg.versionmanager.AssetVersion version = (atg.versionmanager.AssetVersion)v;
-          rows.add(versionRow(item.getRepositoryId(), version.isHead() ? item : version.getState(), version, main,
+          rows.add(versionRow(uri.getRepositoryID(), version.isHead() && item != null ? item : version.getState(), version, main,
                               version.getCreatedInWorkspace(), version.isDeleted()));
         }
       }

@@ -10,9 +10,10 @@ import atg.deployment.agent.Switchable;
 import java.util.Arrays;
 
 public class SwitchingDataSource extends H2DataSource implements Switchable {
-  private String[] mDataStoreNames = { "dataStoreA", "dataStoreB" };
-  /** The live data store's name (the first data store unless set). */
-  private String mLive;
+  private volatile String[] mDataStoreNames = { "dataStoreA", "dataStoreB" };
+  /** The live data store's name (the first data store unless set); read without the monitor, so that a repository
+   * reading its items (holding its own monitor) never waits for this data source while it writes that repository's tables. */
+  private volatile String mLive;
   private boolean mPrepared;
 
   public String[] getDataStoreNames() { return mDataStoreNames; }
@@ -22,15 +23,15 @@ public class SwitchingDataSource extends H2DataSource implements Switchable {
   public synchronized void setInitialDataStore(String pName) { mLive = pName; }
 
   /** The index of the live data store in dataStoreNames. */
-  private synchronized int live() {
+  private int live() {
     int index = mLive == null ? 0 : Arrays.asList(mDataStoreNames).indexOf(mLive);
     if (index < 0)
       throw new IllegalStateException(getAbsoluteName() + ": no data store " + mLive + " in " + Arrays.asList(mDataStoreNames));
     return index;
   }
 
-  public synchronized String getLiveDataStoreName() { return mDataStoreNames[live()]; }
-  public synchronized String getStagingDataStoreName() { return mDataStoreNames[1 - live()]; }
+  public String getLiveDataStoreName() { return mDataStoreNames[live()]; }
+  public String getStagingDataStoreName() { return mDataStoreNames[1 - live()]; }
 
   public synchronized void prepareSwitch() throws Exception {
     mPrepared = true;
