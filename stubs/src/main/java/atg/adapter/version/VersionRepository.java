@@ -305,9 +305,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try {
       for (Object a : mVersionManager.getAllAssets()) {
         atg.versionmanager.VersionManagerURI uri = ((atg.versionmanager.Asset)a).getURI();
-        atg.repository.ItemDescriptorImpl desc = uri.getItemDescriptorName() == null ? null
-          : (atg.repository.ItemDescriptorImpl)getItemDescriptor(uri.getItemDescriptorName());
-        if (!getRepositoryName().equals(uri.getRepositoryName()) || desc == null || !desc.isTypeOf(pType.getItemDescriptorName()))
+        if (!holds(uri, pType))
           continue;
         atg.repository.RepositoryItem item = super.getItem(uri.getRepositoryID(), uri.getItemDescriptorName());
         for (Object v : ((atg.versionmanager.Asset)a).getAllVersions()) {
@@ -321,9 +319,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         for (Object v : ws.isCheckedIn() ? java.util.Collections.emptySet() : ws.getWorkingVersions()) {
           atg.versionmanager.WorkingVersion version = (atg.versionmanager.WorkingVersion)v;
           atg.versionmanager.VersionManagerURI uri = version.getAsset().getURI();
-          atg.repository.ItemDescriptorImpl desc = uri.getItemDescriptorName() == null ? null
-            : (atg.repository.ItemDescriptorImpl)getItemDescriptor(uri.getItemDescriptorName());
-          if (getRepositoryName().equals(uri.getRepositoryName()) && desc != null && desc.isTypeOf(pType.getItemDescriptorName()))
+          if (holds(uri, pType))
             rows.add(versionRow(uri.getRepositoryID(), version.getRepositoryItem(), version, main, ws, version.isDeleted()));
         }
       }
@@ -332,6 +328,14 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       throw new atg.repository.RepositoryException(exc);
     }
     return rows;
+  }
+
+  /** Whether the asset at the URI is an item of this repository of the type (or a subtype). */
+  private boolean holds(atg.versionmanager.VersionManagerURI pURI, atg.adapter.gsa.GSAItemDescriptor pType)
+    throws atg.repository.RepositoryException {
+    atg.repository.ItemDescriptorImpl desc = !getRepositoryName().equals(pURI.getRepositoryName()) || pURI.getItemDescriptorName() == null
+      ? null : (atg.repository.ItemDescriptorImpl)getItemDescriptor(pURI.getItemDescriptorName());
+    return desc != null && desc.isTypeOf(pType.getItemDescriptorName());
   }
 
   private Object[] versionRow(String pId, Object pValues, atg.versionmanager.AssetVersion pVersion, String pBranch,
