@@ -132,10 +132,16 @@ public class DeploymentMetaDataImpl implements DeploymentMetaData {
 	@Override
 	public boolean wasAffected(String pContainerPath, String pAssetTypeName,
 							   String pIdentifier) throws DeploymentException {
-		Map<String,Collection<AffectedAsset>> tMap = mAddContainerKeyedMapOfMap.get(pContainerPath);
+		Map<String,Collection<AffectedAsset>> tMap = mAllContainerKeyedMapOfMap.get(pContainerPath);
 		if(tMap!=null){
 			Collection<AffectedAsset> tColl = tMap.get(pAssetTypeName);
-			return tColl!=null&&!tColl.isEmpty();
+			if(tColl!=null){
+				for(AffectedAsset tAsset : tColl){
+					if(pIdentifier==null?tAsset.getIdentifier()==null:pIdentifier.equals(tAsset.getIdentifier())){
+						return true;
+					}
+				}
+			}
 		}
 		return false;
 	}

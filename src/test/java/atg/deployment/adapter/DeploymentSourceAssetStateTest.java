@@ -119,4 +119,17 @@ public class DeploymentSourceAssetStateTest {
     assertSame(asset, meta.getAffectedAssets(DeploymentOperationType.DELETE).get("/atg/content/ContentRepository").iterator().next());
     assertEquals(DeploymentOperationType.DELETE, asset.getOperation());
   }
+
+  @Test
+  public void anAssetIsAffectedByItsOwnIdWhateverTheOperation() throws Exception {
+    DeploymentMetaDataImpl meta = new DeploymentMetaDataImpl();
+    String repo = "/atg/content/ContentRepository";
+    meta.addAffectedAsset(repo, atg.deployment.common.ContainerType.REPOSITORY, "article", "a1", DeploymentOperationType.ADD);
+    meta.addAffectedAsset(repo, atg.deployment.common.ContainerType.REPOSITORY, "article", "a2", DeploymentOperationType.UPDATE);
+    meta.addAffectedAsset(repo, atg.deployment.common.ContainerType.REPOSITORY, "article", "a3", DeploymentOperationType.DELETE);
+    assertTrue(meta.wasAffected(repo, "article", "a1"));
+    assertTrue(meta.wasAffected(repo, "article", "a2"));
+    assertTrue(meta.wasAffected(repo, "article", "a3"));
+    assertFalse(meta.wasAffected(repo, "article", "a4"));
+  }
 }
