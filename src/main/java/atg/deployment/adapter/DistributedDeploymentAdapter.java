@@ -1231,9 +1231,6 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
           return;
       }
 
-      // Setup the deployment manager.
-      initializeDeployment();
-
       Status deploymentStatus = getDeployment().getStatusForUpdate();
       String deploymentId = deploymentStatus.getDeploymentID();
       
@@ -1270,6 +1267,9 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
               createSwitchDeploymentData ();
           }  
       }
+
+      // Setup the deployment manager.
+      initializeDeployment();
    
     try {
       // Either call sets mDeploying, which the polling loop waits to see cleared by a callback.
@@ -1350,6 +1350,9 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
         StatusUtil.update (deploymentStatus);
         mDeploymentManager.removeDeploymentListener(this);
         ResourceUtil.exception(de, "DEP_ERR_DATA_TRANSFER_EXCEPTION", deploymentId,  getDeployment().getTarget().getName());
+    } catch (DeploymentException de) {
+        mDeploymentManager.removeDeploymentListener(this);
+        throw de;
     }
   }
 
