@@ -63,9 +63,9 @@ public enum Operation {
 			return "NONE";
 		}
 
-		// NONE reverses to ADD rather than to itself, so reversing twice gives DELETE, not NONE.
+		// NONE reverses to itself, so reversing twice gives NONE.
 		Operation getReverse() {
-			return ADD;
+			return NONE;
 		}
 
 		public String toString() {
