@@ -394,7 +394,8 @@ public class ApplyCursor
    */
   public boolean computeOffsets()
   {
-    if(mStreams == null || mStreams.length == 0 || mSizes == null || mSizes.length == 0)
+    if(mStreams == null || mStreams.length == 0 || mSizes == null || mSizes.length == 0
+       || mSizes.length < mStreams.length)
     {
       return false;
     }
