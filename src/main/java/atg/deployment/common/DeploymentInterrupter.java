@@ -74,7 +74,7 @@ public class DeploymentInterrupter implements DeploymentEventListener {
     return mPauseInsteadOfInterrupt;
   }
 
-  boolean mPaused;
+  volatile boolean mPaused;
 
   public void setPaused(boolean pPaused) {
     mPaused = pPaused;
