@@ -221,7 +221,7 @@ public interface RConstants {
   public static final String key_SKIP_AGENT_SWITCH = "SKIP_AGENT_SWITCH";
 
   public static final String SKIP_AGENT_SWITCH 
-    = ResourceUtil.getStringResource(key_SKIP_AGENT_NONSWITCH);
+    = ResourceUtil.getStringResource(key_SKIP_AGENT_SWITCH);
 
 
   public static final String key_AGENT_LOCKED = "AGENT_LOCKED";
