@@ -56,15 +56,17 @@ public class ResourceUtil {
       // The locale comes from the current user as ServletUtil sees it, so results may differ from
       // one request to the next.
       Locale locale = ServletUtil.getUserLocale();
+			ResourceBundle bundle = sBundle;
 			// If we haven't gotten this resource yet or we get a different locale
-			if(sBundle == null || sBundle.getLocale() == null || !sBundle.getLocale().equals(locale)) {
+			if(bundle == null || bundle.getLocale() == null || !bundle.getLocale().equals(locale)) {
 				// One bundle is cached for the whole class and both overloads. It is reused only
 				// when its own locale equals the requested one. A bundle found by fallback reports
 				// its own locale (ask for fr_CA, find fr), so it is fetched again on each call.
-				sBundle = ResourceUtils.getBundle(sBundleName, locale);
+				bundle = ResourceUtils.getBundle(sBundleName, locale);
+				sBundle = bundle;
 			}
 
-      return ResourceUtils.getMsgResource(pResourceName, sBundleName, sBundle); 
+      return ResourceUtils.getMsgResource(pResourceName, sBundleName, bundle); 
     }
     catch(MissingResourceException exc){
       // Logged to standard error and then rethrown unchanged, so callers still receive the
@@ -86,14 +88,16 @@ public class ResourceUtil {
   public static String getStringResource(String pResourceName, Locale pLocale)
     throws MissingResourceException {
     try{
+			ResourceBundle bundle = sBundle;
 			// If we haven't gotten this resource yet or we get a different locale
-			if(sBundle == null || sBundle.getLocale() == null || !sBundle.getLocale().equals(pLocale)) {
+			if(bundle == null || bundle.getLocale() == null || !bundle.getLocale().equals(pLocale)) {
 				// Shares the cached bundle with the one-argument overload; alternating calls with
 				// different locales replace it each time.
-				sBundle = ResourceUtils.getBundle(sBundleName, pLocale);
+				bundle = ResourceUtils.getBundle(sBundleName, pLocale);
+				sBundle = bundle;
 			}
 
-      return ResourceUtils.getMsgResource(pResourceName, sBundleName, sBundle); 
+      return ResourceUtils.getMsgResource(pResourceName, sBundleName, bundle); 
     }
     catch(MissingResourceException exc){
       System.err.println(
