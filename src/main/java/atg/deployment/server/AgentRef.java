@@ -31,7 +31,7 @@ public class AgentRef
   DeploymentServer mServer;
   AgentDef mAgentElement;
   AgentTransport mTransport;
-  // host:port strings, cached per separator
+  // host and port strings, cached per separator
   public Map mAgentHostLocalPortCache = new Hashtable();
   private Map mRepositoryDestinationMappings = new HashMap();
   String mId;
@@ -616,7 +616,7 @@ public class AgentRef
 	      // for this key.
 	      throw new DeploymentException(e);
 	    }
-	    agentHostAndPort = agentHostname + ":" + Integer.toString(localPort);
+	    agentHostAndPort = agentHostname + pSeperator + Integer.toString(localPort);
 	    mAgentHostLocalPortCache.put(pSeperator, agentHostAndPort);
 	  }
 	  return agentHostAndPort;
