@@ -317,6 +317,7 @@ public class Deployment
       // Must run after setDeploymentType above, because isUsingDirectSQLReplication reads whether
       // the status is incremental.
       mUsingDirectSQLReplication = isUsingDirectSQLReplication();
+      mStatus.setUsingDirectSQLReplication(mUsingDirectSQLReplication);
       // Runs last so that mTarget, mStatus and the replication flag are all in place; adapter
       // choice reads the target's database name and the status type.
       initializeDataTransferAdapters();
@@ -330,7 +331,8 @@ public class Deployment
       else
         ResourceUtil.exception(
           ejbe.getCausedByException(),
-          "DEP_ERR_NO_INSTANTIATE_ID");
+          "DEP_ERR_NO_INSTANTIATE_ID",
+          deploymentID);
     }
   }
 
