@@ -1003,7 +1003,9 @@ public class DeploymentServer
    */
   public TopologyChangeEventListener[] getTopologyChangeEventListeners() {
 	  // A new array is built on every call, in registration order.
-	  return (TopologyChangeEventListener[]) mToplogyChangeEventListeners.toArray(new TopologyChangeEventListener[mToplogyChangeEventListeners.size()]);
+	  synchronized (mToplogyChangeEventListeners) {
+		  return (TopologyChangeEventListener[]) mToplogyChangeEventListeners.toArray(new TopologyChangeEventListener[mToplogyChangeEventListeners.size()]);
+	  }
   }
   
   /**
