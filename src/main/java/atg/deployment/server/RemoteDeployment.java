@@ -151,7 +151,7 @@ class RemoteDeployment extends Deployment {
             Status s = StatusUtil.newStatus(
                 3
             );
-            if (re.getMessage() == "NO_TARGET") {
+            if ("NO_TARGET".equals(re.getMessage())) {
                 if (mServer.isLoggingDebug()) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
@@ -160,7 +160,7 @@ class RemoteDeployment extends Deployment {
                 }
                 s.setErrorMsgResourceKey("DEP_ERR_RMI_TARGET");
                 s.setErrorMsgResourceArguments(mTarget.getName());
-            } else if (re.getMessage() == "CURRENT_MISMATCH") {
+            } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                 if (mServer.isLoggingDebug()) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
@@ -328,12 +328,12 @@ class RemoteDeployment extends Deployment {
         } catch (RemoteException re) {
             // The failure is logged at error level, but only when debug logging is enabled.
             if (mServer.isLoggingDebug()) {
-                if (re.getMessage() == "NO_TARGET") {
+                if ("NO_TARGET".equals(re.getMessage())) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
                         re
                     );
-                } else if (re.getMessage() == "CURRENT_MISMATCH") {
+                } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                     mServer.logError(
                                      ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
                                      re
@@ -372,12 +372,12 @@ class RemoteDeployment extends Deployment {
             return(mRemoteDeployment.getPercentageComplete(mDeploymentID));
         } catch (RemoteException re) {
             if (mServer.isLoggingDebug()) {
-                if (re.getMessage() == "NO_TARGET") {
+                if ("NO_TARGET".equals(re.getMessage())) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
                         re
                     );
-                } else if (re.getMessage() == "CURRENT_MISMATCH") {
+                } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                     mServer.logError(
                                      ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
                                      re
@@ -417,12 +417,12 @@ class RemoteDeployment extends Deployment {
             return(mRemoteDeployment.isResumable(mTarget.getName()));
         } catch (RemoteException re) {
             if (mServer.isLoggingDebug()) {
-                if (re.getMessage() == "NO_TARGET") {
+                if ("NO_TARGET".equals(re.getMessage())) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
                         re
                     );
-                } else if (re.getMessage() == "CURRENT_MISMATCH") {
+                } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                     mServer.logError(
                                      ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
                                      re
@@ -460,12 +460,12 @@ class RemoteDeployment extends Deployment {
             return(mRemoteDeployment.isRollbackable(mTarget.getName()));
         } catch (RemoteException re) {
             if (mServer.isLoggingDebug()) {
-                if (re.getMessage() == "NO_TARGET") {
+                if ("NO_TARGET".equals(re.getMessage())) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
                         re
                     );
-                } else if (re.getMessage() == "CURRENT_MISMATCH") {
+                } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                     mServer.logError(
                                      ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
                                      re
@@ -502,12 +502,12 @@ class RemoteDeployment extends Deployment {
             return(mRemoteDeployment.isRemovable(mTarget.getName()));
         } catch (RemoteException re) {
             if (mServer.isLoggingDebug()) {
-                if (re.getMessage() == "NO_TARGET") {
+                if ("NO_TARGET".equals(re.getMessage())) {
                     mServer.logError(
                         ResourceUtil.format("DEP_ERR_RMI_TARGET", mTarget.getName()),
                         re
                     );
-                } else if (re.getMessage() == "CURRENT_MISMATCH") {
+                } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                     mServer.logError(
                                      ResourceUtil.format("DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName()),
                                      re
@@ -578,9 +578,9 @@ class RemoteDeployment extends Deployment {
             mRemoteDeployment.stop(mTarget.getName(),
                                    mDeploymentID, pInitiatorID);
         } catch (RemoteException re) {
-            if (re.getMessage() == "NO_TARGET") {
+            if ("NO_TARGET".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_TARGET", mTarget.getName());             
-            } else if (re.getMessage() == "CURRENT_MISMATCH") {
+            } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName());             
             } else {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_ERROR", mDeploymentID, 
@@ -601,9 +601,9 @@ class RemoteDeployment extends Deployment {
             ensureRemoteExists();
             mRemoteDeployment.resume(mTarget.getName(), mDeploymentID);
         } catch (RemoteException re) {
-            if (re.getMessage() == "NO_TARGET") {
+            if ("NO_TARGET".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_TARGET", mTarget.getName());             
-            } else if (re.getMessage() == "CURRENT_MISMATCH") {
+            } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName());             
             } else {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_ERROR", mDeploymentID, 
@@ -624,9 +624,9 @@ class RemoteDeployment extends Deployment {
             mRemoteDeployment.rollback(mTarget.getName(),
                                        mDeploymentID, pInitiatorID);
         } catch (RemoteException re) {
-            if (re.getMessage() == "NO_TARGET") {
+            if ("NO_TARGET".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_TARGET", mTarget.getName());             
-            } else if (re.getMessage() == "CURRENT_MISMATCH") {
+            } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName());             
             } else {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_ERROR", mDeploymentID, 
@@ -647,9 +647,9 @@ class RemoteDeployment extends Deployment {
             mRemoteDeployment.delete(mTarget.getName(),
                                      mDeploymentID, pInitiatorID);
 } catch (RemoteException re) {
-            if (re.getMessage() == "NO_TARGET") {
+            if ("NO_TARGET".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_TARGET", mTarget.getName());             
-            } else if (re.getMessage() == "CURRENT_MISMATCH") {
+            } else if ("CURRENT_MISMATCH".equals(re.getMessage())) {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_MISMATCH", mDeploymentID, mTarget.getName());             
             } else {
                 ResourceUtil.exception(re, "DEP_ERR_RMI_ERROR", mDeploymentID, 
@@ -710,7 +710,9 @@ class RemoteDeployment extends Deployment {
             try {
                 mRemoteDeployment = (RMIDeployment) Naming.lookup(mURI);
             } catch (NotBoundException nbe) {
+                ResourceUtil.exception(nbe, "RMI_LOOKUP_FAILED", mURI);
             }  catch (MalformedURLException me) {
+                ResourceUtil.exception(me, "RMI_LOOKUP_FAILED", mURI);
             } catch (RemoteException re2) {
                 // The original ping failure is reported, not the lookup failure.
                 ResourceUtil.exception(re, "DEP_ERR_RMI_ERROR", mTarget.getName());
