@@ -358,10 +358,11 @@ class Topology implements Constants
 
 		
 		// try to lookup the JNDI name
+		InitialContext ctx = null;
 		try 
 		{
 			// lookup the jndi transport
-		 InitialContext ctx = new InitialContext();
+		 ctx = new InitialContext();
 			transport = (AgentTransport)ctx.lookup( jndiName );
 			// A lookup that finds nothing is only logged, whatever pThrowInstantiationErrors says,
 			// and null is returned.
@@ -387,6 +388,13 @@ class Topology implements Constants
 				{
 		   	  mServer.logError( ResourceUtil.format( RConstants.JNDI_TRANSPORT_LOOKUP, jndiName ), ne );
 				}
+			}
+		}
+		finally
+		{
+			if( ctx != null )
+			{
+				try { ctx.close(); } catch( NamingException ce ) {}
 			}
 		}
 		return transport;
