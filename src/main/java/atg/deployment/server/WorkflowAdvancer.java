@@ -457,19 +457,20 @@ implements DeploymentEventListener
         // An error message takes precedence over an initiator as the third format argument. For
         // example, a pattern with three placeholders gets the deployment ID, the target name and
         // then the error text. A pattern given neither gets only the first two.
+        String comment;
         if( pErrorMsg != null )
         {
-          pComment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName, pErrorMsg );
+          comment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName, pErrorMsg );
         } else if( pInitiatorID != null )
         {
-          pComment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName, pInitiatorID );
+          comment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName, pInitiatorID );
         } else {
-          pComment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName );
+          comment = atg.deployment.common.ResourceUtil.format( pComment, pDeploymentID, pTargetName );
         }
 
         // The history entry is recorded under the "workflow" type with an empty list as its final
         // argument.
-        project.addHistory( pAction, "workflow", pComment, Collections.EMPTY_LIST );
+        project.addHistory( pAction, "workflow", comment, Collections.EMPTY_LIST );
       } catch( DeploymentException de ) {
         // A failure for one project is logged and does not stop history being written to the
         // others.

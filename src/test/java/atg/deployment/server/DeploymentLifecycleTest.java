@@ -160,4 +160,19 @@ public class DeploymentLifecycleTest {
     assertNotNull(awaitLive(firstArticle));
     assertNotNull(awaitLive(secondArticle));
   }
+
+  @Test
+  public void aFailureWithAnApostropheIsWrittenAlikeToEveryProject() throws Exception {
+    Project first = checkedInProject("First of two");
+    Project second = checkedInProject("Second of two");
+    WorkflowAdvancer advancer = (WorkflowAdvancer) mNucleus.resolveName("/atg/epub/deployment/WorkflowAdvancer");
+    advancer.addHistory(new String[] {first.getId(), second.getId()}, "d42", "Production", "system",
+                        "Deployment {0} to target {1} failed: {2}", "the agent can't be reached", null);
+    for (Project p : new Project[] {first, second}) {
+      boolean recorded = false;
+      for (Object h : ProjectConstants.getPersistentHomes().getProjectHome().findById(p.getId()).getHistory())
+        recorded |= "Deployment d42 to target Production failed: the agent can't be reached".equals(((History) h).getDescription());
+      assertTrue("no history entry for " + p.getId(), recorded);
+    }
+  }
 }
