@@ -80,11 +80,12 @@ public class DeleteDeploymentAction implements DeploymentQueueAction {
     }
     finally {
       try {
-        // An exception from end is printed and swallowed. Any exception from the try block still
-        // propagates, but a failure in end alone is not reported to the caller.
+        // An exception from end is printed. Any exception from the try block still
+        // propagates, and a failure in end alone is rethrown to the caller.
         td.end(!success);
       } catch (TransactionDemarcationException exp) {
         exp.printStackTrace();
+        if (success) throw exp;
       }
     }
   }
