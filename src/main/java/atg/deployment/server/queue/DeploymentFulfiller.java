@@ -336,6 +336,7 @@ public class DeploymentFulfiller
     boolean gotLock = false;
     try {
       gotLock = acquireLock(getLockTimeOut(), getLockName(), Boolean.TRUE);
+      if (!gotLock) return;
       
       Target target = getDeploymentServer().getTargetByID(pTargetID);
       if (target == null) {
