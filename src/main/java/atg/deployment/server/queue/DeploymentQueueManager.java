@@ -154,13 +154,15 @@ public class DeploymentQueueManager extends GenericService {
       finally {
          // Commit when successful, otherwise roll back
          try {
-            // A failure while ending the transaction is only logged, so the caller still receives
-            // returnValue.
+            // A failure to commit is logged and thrown to the caller. A failure to roll back is
+            // only logged.
             td.end(!success);
          }
          catch (TransactionDemarcationException exp) {
             if (isLoggingError())
                logError(exp);
+            if (success)
+               throw exp;
          }
       }
       return returnValue;
