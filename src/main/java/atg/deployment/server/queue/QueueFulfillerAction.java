@@ -59,8 +59,8 @@ public class QueueFulfillerAction implements DeploymentQueueAction {
 	public Object execute() throws Exception{
 	   
 		TransactionDemarcation td = new TransactionDemarcation();
-		// This stays true on every early return, so those paths commit. Only a false result from
-		// beginDeployment makes end() roll back.
+		// This stays true on every early return, so those paths commit. A false result from
+		// beginDeployment or an exception other than a demarcation error makes end() roll back.
 		boolean isSuccess = true;
 		try {
 		   // begin the transaction
@@ -142,7 +142,7 @@ public class QueueFulfillerAction implements DeploymentQueueAction {
 		     mPendingDeployment = (PendingDeployment) action.execute();
 		   }
 		   if (mPendingDeployment != null){
-		      // Only this result can turn isSuccess false and roll back the transaction.
+		      // A false result turns isSuccess false and rolls back the transaction.
 		      isSuccess = beginDeployment(mPendingDeployment);
 		   } else{
 			   if (mServer.getDeploymentQueueManager().isLoggingDebug()){
@@ -154,6 +154,9 @@ public class QueueFulfillerAction implements DeploymentQueueAction {
 		} catch (TransactionDemarcationException tde){
             if (mServer.isLoggingError())
                 mServer.logError(tde);
+        } catch (Exception e){
+            isSuccess = false;
+            throw e;
         }
 		finally {
 			try {
