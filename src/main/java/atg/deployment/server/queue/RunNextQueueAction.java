@@ -138,6 +138,9 @@ public class RunNextQueueAction
         if (mServer.isLoggingError()) {
           mServer.logError(exp);
         }
+        if (success) {
+          throw exp;
+        }
       }
     }
   }
