@@ -125,11 +125,6 @@ class BreakingFileWorkerThread extends FileWorkerThread {
                     getDeploymentManager().logError(e);
                 }
 
-                // With onceOnly, the factory count is cleared so threads created later run
-                // normally. This thread keeps its own copy.
-                if (mThreadFactory != null && mThreadFactory instanceof BreakingThreadFactory && ((BreakingThreadFactory)mThreadFactory).isOnceOnly()) {
-                    ((BreakingThreadFactory)mThreadFactory).setBreakAfterDeployCount(0);
-                }
                 // The lookup failure is wrapped so it matches the exception type runCommand
                 // declares.
                 throw new DeploymentSourceException(e.getMessage(),e);
@@ -138,6 +133,11 @@ class BreakingFileWorkerThread extends FileWorkerThread {
             // of 3 or more fails it.
             if (modCount >= getBreakAfterDeployCount()) {
 
+                // With onceOnly, the factory count is cleared so threads created later run
+                // normally. This thread keeps its own copy.
+                if (mThreadFactory != null && mThreadFactory instanceof BreakingThreadFactory && ((BreakingThreadFactory)mThreadFactory).isOnceOnly()) {
+                    ((BreakingThreadFactory)mThreadFactory).setBreakAfterDeployCount(0);
+                }
                 String errStr = "This error was intentionally thrown to aid in testing deployment failures.";
                 throw new DeploymentSourceException(errStr);
             }
