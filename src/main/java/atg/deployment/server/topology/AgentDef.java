@@ -453,6 +453,10 @@ public class AgentDef {
   {
 
     TopologyDef surrogate = TopologyManager.getTopologyManager().getSurrogateTopology();
+    if (surrogate == null)
+    {
+      return null;
+    }
     // cycle thru all the targets in surrogate topology checking 
     // for agents that are Surrogates for this primary 
 
