@@ -116,11 +116,14 @@ public class OnlineTableMapping extends TableMapping
   }
 
 /**
- * Returns the hash code of the wrapped object.
+ * Returns a hash code computed from the Prefix and Suffix values.
  */
   public int hashCode()
   {
-    return getWrapped().hashCode();
+    String prefix = getPrefix();
+    String suffix = getSuffix();
+    int result = (null == prefix) ? 0 : prefix.hashCode();
+    return 31 * result + ((null == suffix) ? 0 : suffix.hashCode());
   }
 
   public String toString()

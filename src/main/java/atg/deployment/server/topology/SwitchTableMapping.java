@@ -219,11 +219,12 @@ public class SwitchTableMapping
 
 
   /**
-   * The hash comes from the wrapped object, not from the six fields that equals compares.
+   * The hash comes from the six fields that equals compares.
    */
   public int hashCode()
   {
-    return getWrapped().hashCode();
+    return java.util.Objects.hash(getFirstDatasourceName(), getFirstPrefix(), getFirstSuffix(),
+                                  getSecondDatasourceName(), getSecondPrefix(), getSecondSuffix());
   }
 
 
