@@ -36,8 +36,8 @@ class PrimaryTargetOrderComparator
     {
       // TODO generate warning message
       exp.printStackTrace();
-      // On failure the pair is reported as equal.
-      return 0;
+      // On failure the sort is aborted rather than given an arbitrary order.
+      throw new IllegalStateException("Unable to order primary targets: " + exp.getMessage(), exp);
     }
     
   }
