@@ -97,7 +97,7 @@ public class TopologyManager extends SchedulableService {
 	 * Read by performScheduledTask so the scheduled check does nothing while reinitializeTopology
 	 * runs.
 	 */
-	private boolean mInitializing = false;
+	private volatile boolean mInitializing = false;
 
 	public static TopologyManager getTopologyManager() {
 		return mTopologyManager;
@@ -1207,7 +1207,7 @@ public class TopologyManager extends SchedulableService {
 	}
 
 	/**
-	 * Only sets the flag; it is stored with the enclosing transaction. It returns false for a
+	 * Sets the flag and writes the target within the enclosing transaction. It returns false for a
 	 * target that is already halted, so the caller will not resume that target afterwards.
 	 */
 	boolean haltTarget(TargetDef pTargetDef) throws DeploymentException {
@@ -1221,6 +1221,7 @@ public class TopologyManager extends SchedulableService {
 			logDebug("TopologyManager.haltTarget(): halting target : "+pTargetDef);
 		}
 		pTargetDef.setHalted(true);
+		pTargetDef.writeInstance();
 		return true;
 	}
 
