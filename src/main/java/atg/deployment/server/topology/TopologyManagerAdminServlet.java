@@ -130,7 +130,6 @@ class TopologyManagerAdminServlet extends ServiceAdminServlet {
       pResponse.setContentType("text/xml");
       pResponse.setHeader("Pragma", "no-cache");
       pResponse.setHeader("Expires", "Tue, 04 Dec 1993 21:29:02 GMT");
-      pResponse.setHeader("Content-Encoding", "UTF-8");
       pResponse.setHeader(CONTENT_DISPOSITION, FILENAME + DOWNLOAD_FILE_NAME);
 
       TopologyDef toDownload = null;

@@ -160,6 +160,7 @@ public class TopologyManagerTest {
     DynamoHttpServletResponse xmlResponse = new DynamoHttpServletResponse();
     servlet.service(download, xmlResponse);
     assertEquals("text/xml", xmlResponse.getContentType());
+    assertNull(xmlResponse.getHeader("Content-Encoding"));
     assertEquals("attachment; filename=deploymentTopology.xml", xmlResponse.getHeader("Content-Disposition"));
     String xml = new String(xmlResponse.getBody(), "UTF-8");
     assertTrue(xml.contains("publishing-deployment-topology"));
