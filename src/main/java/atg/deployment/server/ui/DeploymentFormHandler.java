@@ -282,6 +282,9 @@ public class DeploymentFormHandler
   public void setvTargetId(String pRenounceTargetId){
     mRenounceTargetId = pRenounceTargetId;
   }
+  public void setRenounceTargetId(String pRenounceTargetId){
+    mRenounceTargetId = pRenounceTargetId;
+  }
   public String getFullDeployTarget(){
     return (mFullDeployTarget);
   }
@@ -1245,6 +1248,7 @@ public class DeploymentFormHandler
       if( isLoggingError() ){
         logError( ex );
       }
+      processDeploymentException( ex, pRequest, pResponse );
     }
     return false;
   }
@@ -2139,7 +2143,7 @@ public class DeploymentFormHandler
      DynamoHttpServletResponse pResponse) throws ServletException, IOException {
      // The request locale is used when useRequestLocale is true.
      Locale userLocale = ResourceUtil.getUserLocale( pRequest, isUseRequestLocale() );
-     String msg = ResourceUtil.format(ResourceUtil.getStringResource(pMsgId), userLocale);
+     String msg = ResourceUtil.getStringResource(pMsgId, userLocale);
      addFormException(
        new DropletException(
          msg,

@@ -3426,7 +3426,7 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
         // Every processException variant records a form exception and requests a rollback. After
         // any of them has run, checkFormRedirect never commits.
         Locale userLocale = ResourceUtil.getUserLocale(pRequest, isUseRequestLocale());
-        String msg = ResourceUtil.format(ResourceUtil.getStringResource(pMsgId, userLocale), userLocale);
+        String msg = ResourceUtil.getStringResource(pMsgId, userLocale);
         addFormException(new DropletException(msg, pException, pMsgId));
         if (isLoggingError() && pException != null)
             logError(pException);

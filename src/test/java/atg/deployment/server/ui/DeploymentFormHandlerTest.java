@@ -438,7 +438,12 @@ public class DeploymentFormHandlerTest {
       engine.setThreadFactory(new atg.deployment.DefaultThreadFactory());
       sServer.setAutoRollbackDeploymentOnFailure(true);
     }
+    // a failed deployment cannot be made to run next
     DeploymentFormHandler h = handler();
+    h.setRunDeploymentNext(id);
+    h.handleRunDeploymentNext(mRequest, mResponse);
+    assertTrue(messages(h).toString(), h.getFormError());
+    h = handler();
     h.setStopDeployment(id);
     h.handleStopDeployment(mRequest, mResponse);
     assertEquals(Status.DONE_STOP, target.getStatus(false).getState());
