@@ -3190,7 +3190,7 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
                     return;
                 }
                 // Within one target, no two agents may share the same RMI URI.
-                if (agent.getTransport().getRmiURI().equals(getTransportURL().trim())) {
+                if (getTransportURL() != null && getTransportURL().trim().equals(agent.getTransport().getRmiURI())) {
                     processException(null, "errorDuplicateAgentTransport", pRequest, pResponse);
                     return;
                 }
@@ -3334,12 +3334,15 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
             // becomes a form error, and the method then ends.
             if (isStrictValidation()) {
                 // attempt to look up the jndi resource.
+                Context ctx = null;
                 try {
-                    Context ctx = new InitialContext();
+                    ctx = new InitialContext();
 
                     ctx.lookup(getTransportURL());
                 } catch (NamingException exp) {
                     processException(null, "errorInvalidJNDIName", pRequest, pResponse);
+                } finally {
+                    closeContext(ctx);
                 }
             }
         } else if (TRANSPORT_TYPE_RMI.equals(getTransportType())) {
@@ -3368,15 +3371,34 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
             // Strict mode also looks the URI up through a default InitialContext, which contacts
             // the naming service. Without strict mode only the syntax is checked.
             if (isStrictValidation()) {
+                Context ctx = null;
                 try {
-                    Context ctx = new InitialContext();
+                    ctx = new InitialContext();
                     ctx.lookup(getTransportURL());
                 } catch (NamingException e) {
                     processException(null, "errorInvalidRMIURI", pRequest, pResponse);
+                } finally {
+                    closeContext(ctx);
                 }
             }
         } else
             processException(null, "errorInvalidTransportType", pRequest, pResponse);
+    }
+
+    /**
+    * Closes the given naming context, if any, ignoring errors on close.
+    *
+    * @param pContext the context to close, may be null
+    */
+    private void closeContext(Context pContext) {
+        if (pContext == null)
+            return;
+        try {
+            pContext.close();
+        } catch (NamingException e) {
+            if (isLoggingDebug())
+                logDebug(e);
+        }
     }
 
     /**
@@ -3610,12 +3632,11 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
             // Returns
             return true;
         } catch (Exception e) {
-            // Failures are only logged. No form exception is added and no rollback is requested,
-            // so the caller sees just the false return.
-            if (isLoggingError())
-                logError(e);
+            // Failures become a general form error with a rollback request, and the page then
+            // follows the failure URL if one is set.
+            processException(e, "errorGeneral", pRequest, pResponse);
 
-            return false;
+            return checkFormRedirect(null, getFailureURL(), pRequest, pResponse);
         }
     }
 

@@ -196,6 +196,28 @@ public class TopologyEditFormHandlerTest {
     deployAndAwaitEnd(edited, "Edited article");
   }
 
+  @Test
+  public void anAgentIsAddedBesideAnAgentReachedThroughJNDI() throws Exception {
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    addTargetWithAgent("Naming", "rmi://localhost:8877/atg/epub/AgentTransport");
+    TopologyEditFormHandler h = handler();
+    h.setAgentID(agent(surrogateTarget("Naming"), "NamingAgent").getID());
+    h.setTransportType("JNDI");
+    h.setTransportURL("dynamo:/atg/epub/AgentTransport");
+    h.handleUpdateTransport(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    h = handler();
+    h.setTargetID(surrogateTarget("Naming").getID());
+    h.setAgentDisplayName("SecondAgent");
+    h.setAgentEssential(Boolean.FALSE);
+    h.setTransportURL("rmi://localhost:8878/atg/epub/AgentTransport");
+    h.handleAddAgent(req, res);
+    assertFalse(messages(h).toString(), h.getFormError());
+    assertNotNull(agent(surrogateTarget("Naming"), "SecondAgent"));
+    sManager.revertSurrogateChanges();
+  }
+
   /** Adds a target over the content repository with an essential agent "<name>Agent" at the transport URL. */
   void addTargetWithAgent(String pName, String pTransportURL) throws Exception {
     DynamoHttpServletRequest req = new DynamoHttpServletRequest();
