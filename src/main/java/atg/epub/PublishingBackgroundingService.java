@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -102,11 +103,11 @@ public class PublishingBackgroundingService
     @SuppressWarnings({ "unchecked" })
     @Override
     protected boolean removeEldestEntry(Map.Entry eldest) {
-      return size() > mMaxSize;
+      return size() > getTaskCacheSize();
     }
   }
   
-  Map<String, BackgroundableTask> mSubmittedJobs = new FixedSizeMap(getTaskCacheSize());
+  Map<String, BackgroundableTask> mSubmittedJobs = Collections.synchronizedMap(new FixedSizeMap(getTaskCacheSize()));
 
   @Override
   public BackgroundableTask getTaskByName(String pTaskName) throws RemoteException {
