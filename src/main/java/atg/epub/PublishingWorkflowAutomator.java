@@ -356,6 +356,9 @@ public class PublishingWorkflowAutomator extends GenericService implements
 		Persona persona = null;
 		atg.epub.project.Process process = null;
 		Workspace workspace = null;
+		User oldUser = null;
+		boolean userSet = false;
+		boolean pushed = false;
 		boolean rollback = true;
 		String message = null;
 		String[] messageArguments = null;
@@ -408,7 +411,8 @@ public class PublishingWorkflowAutomator extends GenericService implements
 			user.addPersona(persona);
 
 			// Set the workflow owner
-			ThreadSecurityManager.setThreadUser(user);
+			oldUser = ThreadSecurityManager.setThreadUser(user);
+			userSet = true;
 
 			// Build the project name
 			String projectName = getProjectName(pSessionId);
@@ -443,6 +447,7 @@ public class PublishingWorkflowAutomator extends GenericService implements
 
 			// Push the development line
 			WorkingContext.pushDevelopmentLine(workspace);
+			pushed = true;
 
 			// Update the session object
 			session.setSessionId(pSessionId);
@@ -454,7 +459,7 @@ public class PublishingWorkflowAutomator extends GenericService implements
 			session.setWorkspace(workspace);
 
 			// Check if a session already exists using that session Id
-			if (mSessions.containsKey(pSessionId)) {
+			if (mSessions.putIfAbsent(pSessionId, session) != null) {
 				// An existing workflow is already running with this session Id
 				message = ResourceUtils.getMsgResource(
 						"duplicatePublishingSessionId", MY_RESOURCE_NAME, sResourceBundle);
@@ -552,6 +557,11 @@ public class PublishingWorkflowAutomator extends GenericService implements
 			throw exception;
 		} // end catch (ActionException e)
 		finally {
+			if (rollback) {
+				// The session was not started, so undo the thread state set above
+				if (pushed) WorkingContext.popDevelopmentLine();
+				if (userSet) ThreadSecurityManager.setThreadUser(oldUser);
+			} // end if (rollback)
 			try {
 				// end(true) unless every step, including the table insert, completed. An exception
 				// thrown here replaces any exception thrown from the catch blocks above. Runtime
@@ -683,8 +693,7 @@ public class PublishingWorkflowAutomator extends GenericService implements
 
 		// Get the process and check reference is valid
 		process = (atg.epub.project.Process) pSession.getProcess();
-		// No transaction is used in this method, and the session is not removed from the table
-		// here.
+		// No transaction is used in this method.
 		if (process == null) {
 			// The process object for this workflow session is not valid
 			message = ResourceUtils.getMsgResource("invalidPublishingProcessObject", MY_RESOURCE_NAME, sResourceBundle);
@@ -727,6 +736,8 @@ public class PublishingWorkflowAutomator extends GenericService implements
 
 				// delete the project
 				process.getProject().delete(user.toString());
+				// Remove session from  hashtable
+				mSessions.remove(pSession.getSessionId());
 			} // end try
 			catch (Exception e) {
 				// An error occurred while deleting the project

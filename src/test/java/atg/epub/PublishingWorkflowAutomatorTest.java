@@ -50,7 +50,9 @@ public class PublishingWorkflowAutomatorTest {
     catch (PublishingWorkflowException exc) {
       assertEquals("A publishing session with this id is already running.", exc.getMessage());
     }
-    WorkingContext.popDevelopmentLine();
+    // the failed start leaves the thread on the first session's workspace and user
+    assertSame(workspace, WorkingContext.getCurrentDevelopmentLine());
+    assertSame(session.getUser(), ThreadSecurityManager.currentUser());
 
     // another thread binds to the session's workspace
     automator.bindThreadToWorkflowSession(session);
