@@ -10,6 +10,7 @@ import atg.versionmanager.Workspace;
 import atg.versionmanager.exceptions.VersionException;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -198,9 +199,8 @@ public class AssetPropertyDescriptor
         // A workspace without working versions reads as an empty set rather than null.
         if (workingVersions == null) return(Collections.EMPTY_SET);
 
-        // The workspace's set is returned without copying here, unlike the checked-in descriptor,
-        // which builds a new HashSet.
-        return(workingVersions);
+        // The workspace's set is copied into a new HashSet, as the checked-in descriptor does.
+        return(new HashSet(workingVersions));
 
     }
 
