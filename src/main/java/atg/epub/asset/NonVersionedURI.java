@@ -184,6 +184,15 @@ public class NonVersionedURI  implements Serializable {
         return false;
     }
 
+    /**
+     * Returns a hash code consistent with equals, based on the string form.
+     *
+     * @return     the hash code of the string form of this NonVersionedURI
+     */
+    public int hashCode() {
+        return (m_uri == null) ? 0 : m_uri.hashCode();
+    }
+
     //------------------------------------------------------------------
     // Private methods
     //------------------------------------------------------------------
