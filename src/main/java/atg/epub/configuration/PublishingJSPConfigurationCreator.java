@@ -368,7 +368,7 @@ public class PublishingJSPConfigurationCreator {
       }
       catch (IOException e) {
          throw new IOException(getResource("ErrorCreatingFile",
-                                           new String[]{"/atg/epub/file/typemappers" +"PublishingTypeMapper.properties",
+                                           new String[]{"/atg/epub/file/typemappers/" +"PublishingTypeMapper.properties",
                                                         "config"}));
       }
       
@@ -392,7 +392,7 @@ public class PublishingJSPConfigurationCreator {
       }
       catch (IOException e) {
          throw new IOException(getResource("ErrorCreatingFile",
-                                           new String[]{"/atg/epub/file/typemappers" +pNewItemDescriptorName+"TypeMapping.properties",
+                                           new String[]{"/atg/epub/file/typemappers/" +pNewItemDescriptorName+"TypeMapping.properties",
                                                         "config"}));
       }
    }
