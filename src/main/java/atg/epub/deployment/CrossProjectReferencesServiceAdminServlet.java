@@ -235,7 +235,7 @@ class CrossProjectReferencesServiceAdminServlet extends ServiceAdminServlet {
 			pOut.println("Name=" + referencedProject.getDisplayName() + " ID="
 					+ referencedProject.getId());
 			pOut.println("</td>");
-			pOut.println("<tr>");
+			pOut.println("</tr>");
 		}
 		pOut.println("</table>");
 		pOut.println("</td>");
