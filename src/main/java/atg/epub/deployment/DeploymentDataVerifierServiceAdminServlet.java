@@ -243,6 +243,13 @@ class DeploymentDataVerifierServiceAdminServlet
     }
     catch (DeadlockException de)
     {
+      pOut.println("<b>" + 
+                   ResourceUtils.getMsgResource
+                   ("deadlockWaitingForLock", 
+                    "atg.epub.deployment.DeploymentDataVerifierResources", 
+                    DeploymentDataVerifier.sResourceBundle,
+                    new String [] {escapeHtml (String.valueOf (pService.getLockName ()))}) + 
+                   "</b>");
     }
     catch (TimeExceededException te)
     {
