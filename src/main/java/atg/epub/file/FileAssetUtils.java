@@ -17,6 +17,7 @@ import atg.service.idgen.IdSpace;
 import atg.servlet.pagecompile.PageProcessor;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +41,8 @@ public class FileAssetUtils {
 	 * Caches keyed by repository and by id space names array, filled lazily by
 	 * getFileAssetFolderPath.
 	 */
-	private static Map mGeneratorMap = new HashMap(3);
-  private static Map mIdSpaceNamesMap = new HashMap(3);
+	private static Map mGeneratorMap = Collections.synchronizedMap(new HashMap(3));
+  private static Map mIdSpaceNamesMap = Collections.synchronizedMap(new HashMap(3));
 
 	/**
 	 * Returns the file system safe repository id for the given RepositoryItem. This method
