@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -81,7 +82,7 @@ public class FileChangeListener extends GenericService
   private static ResourceBundle sResourceBundle = ResourceBundle.getBundle(RESOURCE_NAME,LangLicense.getLicensedDefault());
 
   // Map of synchronization interfaces to store file operations for transactional handling of files
-  static Map sSynchronizationMap = new HashMap();
+  static Map sSynchronizationMap = Collections.synchronizedMap(new HashMap());
 
   // Cached item descriptor for quicker comparison operations in each item descriptor event
   private GSAItemDescriptor mFileAssetItemDescriptor = null;
@@ -349,6 +350,7 @@ public class FileChangeListener extends GenericService
       File oldFile = new File(oldPathAndName);
       File newFile = new File(newPathAndName);
       boolean ret = false;
+      boolean targetExisted = newFile.exists();
       try {
         if (!newFile.exists()) {
           // The old file is copied, not moved. It stays on disk until the queued delete runs at
@@ -393,8 +395,15 @@ public class FileChangeListener extends GenericService
       // Queue up the rename operation
       if (t != null && !TransactionUtil.isRollbackStatus(t.getStatus())) {
         // rename queues a DELETE of the old path and an ADD of the new one, so at commit the
-        // server sees a delete and an add, not a rename.
-        getSynchronization(t).rename(oldPathAndName, newPathAndName);
+        // server sees a delete and an add, not a rename. A target that existed before is queued
+        // as an update, so a rollback does not remove it.
+        if (targetExisted) {
+          getSynchronization(t).delete(oldPathAndName);
+          getSynchronization(t).update(newPathAndName);
+        }
+        else {
+          getSynchronization(t).rename(oldPathAndName, newPathAndName);
+        }
       }
       // Without a transaction, notify the synchronization server directly
       else if (t == null) {
@@ -846,6 +855,7 @@ public class FileChangeListener extends GenericService
   {
     VersionRepository rep = getFileRepository();
     if (rep != null) {
+      rep.getVersionManager().removeVersionListener(this);
       try {
         VersionItemDescriptor vid = (VersionItemDescriptor)rep.getItemDescriptor("fileFolder");
         vid.removePropertiesChangedListener(this);
@@ -1075,11 +1085,14 @@ public class FileChangeListener extends GenericService
             if (mLoggingService.isLoggingDebug()) {
               mLoggingService.logDebug("Delete of " + file.getAbsolutePath() + " was " + ((ret) ? "successful" : "NOT successful. File will be orphaned on file system"));
             }
-            // Remove the empty parent directories all the way up
+            // Remove the empty parent directories up to the path prefix
             if (parentDir != null && parentDir.isDirectory()) {
               String[] list = parentDir.list();
               File newParentDir = null;
               while (list == null || (list != null && list.length == 0)) {
+                if (parentDir.equals(new File(mFilePathPrefix))) {
+                  break;
+                }
                 newParentDir = parentDir.getParentFile();
                 parentDir.delete();
                 parentDir = newParentDir;
