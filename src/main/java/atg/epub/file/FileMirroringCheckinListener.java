@@ -42,7 +42,7 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
                              LangLicense.getLicensedDefault());
   
   /**
-   * One buffer shared by all events. Copies synchronize on it, and it is reallocated by
+   * One buffer shared by all events. Copies synchronize on this listener while using it, and it is reallocated by
    * setBatchSize and doStartService.
    */
   private byte[] mBuffer = null;
@@ -111,7 +111,9 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
   public void setBatchSize(int pBatchSize) {
     mBatchSize = pBatchSize;
     // The buffer is reallocated so that reads of getBatchSize() bytes always fit it.
-    mBuffer = new byte[mBatchSize];
+    synchronized (this) {
+      mBuffer = new byte[mBatchSize];
+    }
   }
 
   /**
@@ -157,7 +159,9 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
                                              {getVFS().toString()}));
 
     getVersionManager().removeVersionListener(this);
-    mBuffer = null;
+    synchronized (this) {
+      mBuffer = null;
+    }
   }
   
   //----------------------------------------
@@ -215,6 +219,9 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
       if (assetVersion == null || ! VirtualFile.class.isAssignableFrom(assetVersion.getResourceType()))
         return;
     } catch (VersionException versionException) {
+      if (isLoggingError())
+        logError(versionException);
+      return;
     }
     try {
       DevelopmentLine line = pEvent.getDevelopmentLine();
@@ -251,7 +258,7 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
                (repItem instanceof ContentRepositoryItem ? " " : " not ") +
                "a ContentRepositoryItem" + 
                (repItem instanceof ContentRepositoryItem ? 
-                "" : ", it is a " + repItem.getClass().getName()));
+                "" : ", it is a " + (repItem == null ? "null" : repItem.getClass().getName())));
 
     // Only content items have an item path and content to copy.
     if (repItem != null && repItem instanceof ContentRepositoryItem) {
@@ -332,7 +339,9 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
           return;
         }
       } catch (VersionException versionException) {
-        versionException.printStackTrace();
+        if (isLoggingError())
+          logError(versionException);
+        return;
       }
       // Parent directories are created before the output stream is opened. mkdirs returns false
       // when they already exist, so the result only drives the debug log.
@@ -367,18 +376,21 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
         }
 
         // Write the bytes
-        synchronized (mBuffer) {
-          // Copies chunks of at most batchSize bytes while the stream reports bytes available.
-          while (in.available() > 0) {
+        synchronized (this) {
+          // Copies chunks of at most the buffer's size until the end of the stream.
+          byte[] buffer = (mBuffer != null) ? mBuffer : new byte[batchSize];
+          while (true) {
             if (isLoggingDebug())
               logDebug("before read: readSize: " + readSize);
-            readSize = in.read(mBuffer, 0, batchSize);
+            readSize = in.read(buffer, 0, buffer.length);
             if (isLoggingDebug())
               logDebug("after read: readSize: " + readSize);
+            if (readSize < 0)
+              break;
             if (isLoggingDebug())
               logDebug("Writing " + readSize + " bytes to " + file);
 
-            out.write(mBuffer, 0, readSize);
+            out.write(buffer, 0, readSize);
             if (isLoggingDebug())
               logDebug("Available bytes to read: " + in.available());
           }
