@@ -639,9 +639,10 @@ public class FullMirroringCheckinListener extends FileMirroringCheckinListener {
                 if (null != vfdesc) {
                     if (!mAssetTypesSet.contains(vfdesc.getFileType())) {
                         if (isLoggingFilteringDebug()) {
-                            logDebug("Accepting file because asset type does not match (" +
+                            logDebug("Rejecting file because asset type does not match (" +
                                      mAssetTypesSet + " != " + vfdesc.getFileType() + "): " + vfDest);
                         }
+                        return false;
                     }
                 }
             }
