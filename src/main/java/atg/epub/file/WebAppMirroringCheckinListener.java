@@ -556,6 +556,7 @@ implements WebAppListener, PageFragmentSubstituter {
   {
     Workspace workspace = getCurrentWorkspace(pRequest);
     if ((workspace == null) ||
+        (getVFS() == null) ||
         (workspace.getWorkingVersions() == null)) {
       return ;
     }
