@@ -399,6 +399,11 @@ public class WebAppPreviewServlet
     //--------------------------------
     // find the mirror for the VFS of the target file.
     //--------------------------------
+    if( repoVirtualFile == null )
+    {
+      throw new ServletException( "Could not find a virtual file to preview." );
+    }
+
     WebAppMirroringCheckinListener mirrorWebApp = getWebAppMirrorForVF( repoVirtualFile );
     
 
