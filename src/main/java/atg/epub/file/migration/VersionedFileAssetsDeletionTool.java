@@ -719,10 +719,12 @@ public class VersionedFileAssetsDeletionTool extends GenericService {
     }
 
     // throw exception if required properties are not set
-    if (unsetProperties.size() != 0 && isLoggingError()) {
+    if (unsetProperties.size() != 0) {
       String message = getString("ERROR_PROPERTY_UNSET");
       message += StringUtils.makeList(unsetProperties.toArray(), ",");
-      logError(message);
+      if (isLoggingError()) {
+        logError(message);
+      }
       throw new ServiceException(message);
     }
   }
