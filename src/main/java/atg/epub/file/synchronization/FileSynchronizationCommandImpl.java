@@ -375,10 +375,14 @@ public class FileSynchronizationCommandImpl implements FileDeploymentCommand {
       int intlength = ((length > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) length);
       ByteArrayOutputStream out = new ByteArrayOutputStream(intlength);
       numRead = 0;
+      try {
       while (numRead > -1) {
 	numRead = in.read(mBuffer);
 	if (numRead > -1 && out != null)
 	  out.write(mBuffer, 0, numRead);
+      }
+      } finally {
+        in.close();
       }
       mUncompressedData = out.toByteArray();
       // The length check runs only when sizes are distrusted. When they are trusted, whatever the
@@ -455,7 +459,9 @@ public class FileSynchronizationCommandImpl implements FileDeploymentCommand {
       inputStream = getUncompressedInputStream();
       // The compressing stream wraps the uncompressed one, which may be cached bytes or, for large
       // distrusted files, the live file stream.
-      return handler.compressInputStream(inputStream);
+      InputStream compressed = handler.compressInputStream(inputStream);
+      inputStream = null;
+      return compressed;
     }
     catch (IOException exc) {
       throw new DeploymentSourceException("deploymentFileCommandIOExcReadFile",
