@@ -594,7 +594,15 @@ public class FileSynchronizationRequest
       // Headers go out before the connection is cached, so the map and list only ever hold
       // connections that completed the handshake.
       SocketInfo socketInfo = new SocketInfo (socket, in, out, pDestination.toString ());
-      sendHeaders (socketInfo);
+      try
+      {
+        sendHeaders (socketInfo);
+      }
+      catch (DeploymentSourceException exc)
+      {
+        closeSocket (socket);
+        throw exc;
+      }
       if (isLoggingDebug ())
         logDebug ("successfully sent headers");    
       
