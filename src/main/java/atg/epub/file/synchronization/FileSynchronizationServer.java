@@ -62,7 +62,7 @@ public class FileSynchronizationServer
   /**
    * Boolean flag used to stop the synchronization thread
    **/
-  private boolean mStopThread = false;
+  private volatile boolean mStopThread = false;
   
   
   /**
@@ -446,8 +446,8 @@ public class FileSynchronizationServer
     int [] remoteRMIPorts = getRemoteRMIPorts();
       
     Throwable t = null;
-    int ret = 0;
-    for (int i = 0; i < remoteHosts.length; i ++) {
+    int ret = -1;
+    for (int i = 0; i < remoteHosts.length && i < remoteRMIPorts.length; i ++) {
       try {
         String rmiUri = "rmi://" + URLUtils.getAddressForUrl(remoteHosts[i]) + //$NON-NLS-$
                         ":" + remoteRMIPorts[i] + getAbsoluteName(); //$NON-NLS-$

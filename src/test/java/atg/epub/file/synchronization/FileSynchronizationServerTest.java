@@ -116,6 +116,19 @@ public class FileSynchronizationServerTest {
   }
 
   @Test
+  public void requestFileSynchronizationFailsWhenNoPeerAnswers() throws Exception {
+    writeFile(mStoreB, "pages/index.jsp", "<html>peer copy</html>");
+    mServerA.setRemoteRMIPorts(new int[] {freePort()});   // nothing listens there
+    try {
+      mServerA.requestFileSynchronization("pages/index.jsp", Long.valueOf(checksum("<html>peer copy</html>")));
+      fail("no peer answered, yet the synchronization did not fail");
+    }
+    catch (IOException exc) {
+      assertFalse(new File(mStoreA, "pages/index.jsp").exists());
+    }
+  }
+
+  @Test
   public void synchronizeFileRefusesAStaleCopyAndMissingFiles() throws Exception {
     FileSynchronizationServer serverB = (FileSynchronizationServer) mB.resolveName(SERVER);
     int portA = ((FileDeploymentServer) mA.resolveName(DEPLOY_SERVER)).getPort();
