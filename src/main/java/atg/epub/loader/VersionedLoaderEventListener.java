@@ -494,14 +494,15 @@ public class VersionedLoaderEventListener extends GenericService implements JobE
       if (isLoggingDebug()) {
         logDebug("Login failed for user " + mUserName);
       }
-      // A failed login ends the start before any workspace is chosen or job data stored. Nothing
+      // A failed login aborts the start before any workspace is chosen or job data stored. Nothing
       // is pushed, and the thread user is left as it was.
-      return;
+      throw new LoaderEventException("Login failed for user " + mUserName);
     }
     else if (isLoggingDebug()) {
       logDebug("Login succeeded for user " + mUserName);
     }
 
+    try {
     if (isCreateProjects()) {
       if (isLoggingDebug()) {
         logDebug("Creating Process for import");
@@ -701,6 +702,12 @@ public class VersionedLoaderEventListener extends GenericService implements JobE
             RESOURCE_NAME, sResourceBundle, new String[] { workspaceName });
       logError(errorMsg);
       throw new LoaderEventException(errorMsg);
+    }
+    }
+    catch (RuntimeException e) {
+      // revert to original user
+      logout(pEvent, jobData);
+      throw e;
     }
 
     if (isLoggingDebug()) {

@@ -113,6 +113,7 @@ public class VersionedLoaderEventListenerTest {
     assertTrue(PublishingTestNucleus.productionTarget().isInitialized());
     mListener.setCreateProjects(false);
     mListener.setDisallowWorkspaceImportAfterTargetCreation(true);
+    atg.security.User before = ThreadSecurityManager.currentUser();
     try {
       mListener.jobStarted(new JobEvent(this, "load-4"));
       fail("workspace import accepted");
@@ -120,6 +121,8 @@ public class VersionedLoaderEventListenerTest {
     catch (LoaderEventException exc) {
       assertEquals("A deployment target is initialized: imports must create a project, not use a workspace.",
                    exc.getMessage());
+      // the refused start puts the thread's user back
+      assertSame(before, ThreadSecurityManager.currentUser());
     }
     finally {
       mListener.setCreateProjects(true);
