@@ -288,6 +288,7 @@ public class PublishingMessageSource
                             "displayName" );
           }
           catch (FinderException pe) {
+            processes = new ArrayList();
             pOut.println( pe.toString() );
             if( PublishingMessageSource.this.isLoggingError() ) PublishingMessageSource.this.logError( pe );
           }
