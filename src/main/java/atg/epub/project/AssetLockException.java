@@ -168,7 +168,13 @@ public class AssetLockException extends PublishingException {
     StringBuffer lBuffer =
       new StringBuffer("The following is a list of Assets and the Users that have them locked in which Project.");
     // HashMap iteration order is unspecified, so the order of the lines can differ between runs.
-    Set lEntries = mAssetsToProjects.entrySet();
+    Map lAllLocked = new HashMap();
+    Iterator lWspItr = mAssetsToWorkspaces.keySet().iterator();
+    while (lWspItr.hasNext()) {
+      lAllLocked.put(lWspItr.next(), null);
+    }
+    lAllLocked.putAll(mAssetsToProjects);
+    Set lEntries = lAllLocked.entrySet();
     Iterator lEntryItr = lEntries.iterator();
     while (lEntryItr.hasNext()) {
       Map.Entry e = (Map.Entry)lEntryItr.next();
@@ -177,14 +183,14 @@ public class AssetLockException extends PublishingException {
       lBuffer.append("\n");
       if (lProjName == null) {
         // Locking owner is a Workspace - obtain the name and ID of locking Workspace
-        String lMsg = "Asset ''{0}'' is locked by Workspace ''name:ID'' = ''{1}:{2}'' which could not be associated with a known Project.";
+        String lMsg = "Asset ''{0}'' is locked by Workspace ''name:ID'' = ''{1}'' which could not be associated with a known Project.";
         lBuffer.append(ResourceUtil.format(lMsg,
                        lAssetName,
                        mAssetsToWorkspaces.get(lAssetName)));
       }
       else {
         // Locking owner is a Project
-        String lMsg = "Asset ''{0}'' is locked by Project ''name:ID'' = ''{1}:{2}''";
+        String lMsg = "Asset ''{0}'' is locked by Project ''name:ID'' = ''{1}''";
         lBuffer.append(ResourceUtil.format(lMsg, lAssetName, lProjName));
       }
     }

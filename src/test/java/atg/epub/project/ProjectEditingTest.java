@@ -151,6 +151,7 @@ public class ProjectEditingTest {
     }
     catch (AssetLockException expected) {
       assertEquals(holder.getId(), expected.getAssetsLockedByProjectMap().get(VersionManagerURI.getURI(uri(a), sVM)));
+      assertTrue(expected.getAssetsLockedByProjectString().endsWith("= '" + holder.getDisplayName() + ":" + holder.getId() + "'"));
     }
     holder.releaseAssetLocks();
     assertFalse(holder.isLocked());
