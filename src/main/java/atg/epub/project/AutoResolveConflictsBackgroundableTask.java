@@ -32,7 +32,7 @@ public class AutoResolveConflictsBackgroundableTask implements BackgroundableTas
 
 	private final String mProjectId;
 
-	private boolean mRunning;
+	private volatile boolean mRunning;
 
 	private final String mTaskName;
 	
@@ -167,7 +167,7 @@ public class AutoResolveConflictsBackgroundableTask implements BackgroundableTas
 		return mRunning;
 	}
 
-	private boolean mCancelCalled = false;
+	private volatile boolean mCancelCalled = false;
 
 	/**
 	 * Blocks the caller, polling every 500 ms, until the running loop sees mCancelCalled and
@@ -301,8 +301,12 @@ public class AutoResolveConflictsBackgroundableTask implements BackgroundableTas
 		Workspace wksp = getProject().resolveWorkspace();
 
 		// A checked-in or up-to-date workspace has nothing to resolve, so the result is 0.
-		if (wksp.isCheckedIn() || wksp.isUpToDate())
+		if (wksp.isCheckedIn() || wksp.isUpToDate()) {
+			if (PerformanceMonitor.isEnabled()) {
+				PerformanceMonitor.endOperation();
+			}
 			return 0;
+		}
 
 		Set outOfDateVersions = wksp.getOutOfDateVersions();
 		TransactionDemarcation td = new TransactionDemarcation();

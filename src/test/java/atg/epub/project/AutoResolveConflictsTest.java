@@ -66,6 +66,7 @@ public class AutoResolveConflictsTest {
     assertTrue(ws.isUpToDate());
     assertEquals(1, pushed[0]);
     assertTrue(second.isEditable());
+    assertTrue(ws.isEditable());
     second.checkin("editor", "second");
     AssetVersion head = vm.getAssetVersion(VersionManagerURI.getURI(uri, vm));
     assertEquals("3", head.getVersion().getVersionAsString());
