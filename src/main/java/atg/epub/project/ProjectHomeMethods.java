@@ -390,6 +390,9 @@ public class ProjectHomeMethods {
             {
                 profile = oldProjectCreator; // without a current user, keep the creator of the previous project.
             }
+            // Otherwise keep any creator already set on the bean project.
+            if (profile == null)
+                profile = pBeanProject.getCreator();
             // The stored creator is the Profile's data source rather than the Profile wrapper
             // itself.
             if (profile instanceof Profile)
@@ -784,7 +787,7 @@ public class ProjectHomeMethods {
         // A count of -1 means everything from pStartIndex on. Otherwise the slice is [start, start
         // + count). For example, 15 merged projects with start 3 and count 4 give positions 3 to
         // 6.
-        int endIndex = pCount == -1 ? list.size() : pStartIndex + pCount;
+        int endIndex = pCount == -1 ? list.size() : Math.min(list.size(), pStartIndex + pCount);
         return list.subList(pStartIndex, endIndex);
     }
 

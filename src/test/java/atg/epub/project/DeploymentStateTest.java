@@ -90,6 +90,8 @@ public class DeploymentStateTest {
     assertFalse(ids(home.findDeployedToTarget(target, 0, -1)).contains(waiting.getId()));
     assertTrue(ids(home.findCheckedInDeployedToTarget(target, 0, -1)).contains(deployed.getId()));
     assertEquals(1, java.util.Collections.frequency(ids(home.findCheckedInNotDeployedToTarget(target, 0, -1)), waiting.getId()));
+    // a page reaching past the last result holds the remaining ones
+    assertEquals(home.findCheckedInNotDeployedToTarget(target, 0, -1).size(), home.findCheckedInNotDeployedToTarget(target, 0, 1000).size());
     assertTrue(ids(home.findByDeploymentStatus(target, Constants.DEPLOYED_TO_TARGET, 0, -1)).contains(deployed.getId()));
     assertEquals(deployed.getId(), home.findByDeploymentSnapshot(target, snapshot).getId());
     assertEquals(deployed.getId(), home.findLatestCheckedInDeployedToTarget(target).getId());
