@@ -1137,6 +1137,7 @@ public class ProjectMethods {
     if ((ds != null) && (dIdx < ds.length)) {
       Object[] args =
         new String[]{pProject.getDisplayName(), pProject.getId(), ds[dIdx].getTarget().getName()};
+      td.end(true);
       throw new PublishingException(pServices.getResource(), "CannotDeleteProjectPartOfDeployment",
         args);
     }
@@ -1333,11 +1334,12 @@ public class ProjectMethods {
       // Send out a message indicating that this project
       // is being removed.
       if (pProject.getStatus() != ProjectEnumStatus.getCompleted())
-        PublishingStatusMessage.sendMessage(pMessageStatus, projectId, process.getId());
+        PublishingStatusMessage.sendMessage(pMessageStatus, projectId, process == null ? null : process.getId());
 
       // And finally, remove the project itself
       pProject.remove();
-      process.writeInstance();
+      if (process != null)
+        process.writeInstance();
       rollback = false;
 
     } catch (JMSException e) {
@@ -1622,6 +1624,8 @@ public class ProjectMethods {
           throw ejbe;
         }
       } catch (VersionException ve) {
+        if (pDeploymentServer.isLoggingError())
+          pDeploymentServer.logError(ve);
       }
     }
   }
