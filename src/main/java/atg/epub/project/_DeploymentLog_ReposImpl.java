@@ -120,6 +120,7 @@ public class _DeploymentLog_ReposImpl
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
@@ -389,6 +390,7 @@ public class _DeploymentLog_ReposImpl
     // Only clearing is done here: false sets the property to null, so getHasStrictFileOps then
     // reports false; true changes nothing, since a value appears only through setStrictFileOps.
     if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null,
           "strictFileOps", "atg.epub.project.DeploymentLog");
     }
@@ -429,6 +431,7 @@ public class _DeploymentLog_ReposImpl
   {
     // Same rule as setHasStrictFileOps: false clears the property, true leaves it as it is.
     if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null,
           "strictRepoOps", "atg.epub.project.DeploymentLog");
     }
