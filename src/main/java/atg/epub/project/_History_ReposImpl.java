@@ -100,6 +100,7 @@ class _History_ReposImpl
   public void setPropertyValue( String propertyName, Object value )
     throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
