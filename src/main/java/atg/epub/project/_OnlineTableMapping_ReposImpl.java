@@ -98,6 +98,7 @@ public class _OnlineTableMapping_ReposImpl extends _OnlineTableMapping_Impl
 
   public void setPropertyValue(String propertyName, Object value) throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
