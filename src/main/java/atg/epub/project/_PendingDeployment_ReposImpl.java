@@ -103,8 +103,8 @@ public  class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl imple
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
-    // mMutableItem is passed as it stands, without a prepareInstanceForWrite() call, so the write
-    // goes through whatever mutable item the constructor or an earlier typed setter set up.
+    // Prepares first, as the typed setters do, so that mMutableItem is set before the write.
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   } // -- setPropertyValue(String, Object)
 
@@ -316,10 +316,11 @@ public  class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl imple
   public void setHasForceFull(boolean value)
     throws EJBException
   {
-    // Passing true does nothing; only false clears the value. No prepareInstanceForWrite() call is
-    // made, so this relies on mMutableItem already being set.
-    if (!value)
+    // Passing true does nothing; only false clears the value.
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "forceFull", "atg.epub.project.PendingDeployment");
+    }
   } // -- setHasForceFull(boolean value)
 
 
@@ -542,10 +543,11 @@ public  class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl imple
   public void setHasStatus(boolean value)
     throws EJBException
   {
-    // Passing true leaves status as it is; only false stores null. This relies on mMutableItem
-    // already being set.
-    if (!value)
+    // Passing true leaves status as it is; only false stores null.
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "status", "atg.epub.project.PendingDeployment");
+    }
   } // -- setHasStatus(boolean value)
 
 
@@ -592,10 +594,11 @@ public  class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl imple
   public void setHasStrictFileOps(boolean value)
     throws EJBException
   {
-    // Passing false clears the value; passing true is a no-op. This relies on mMutableItem already
-    // being set.
-    if (!value)
+    // Passing false clears the value; passing true is a no-op.
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "strictFileOps", "atg.epub.project.PendingDeployment");
+    }
   } // -- setHasStrictFileOps(boolean value)
 
 
@@ -642,10 +645,11 @@ public  class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl imple
   public void setHasStrictRepoOps(boolean value)
     throws EJBException
   {
-    // Passing false clears the value; passing true is a no-op. This relies on mMutableItem already
-    // being set.
-    if (!value)
+    // Passing false clears the value; passing true is a no-op.
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "strictRepoOps", "atg.epub.project.PendingDeployment");
+    }
   } // -- setHasStrictRepoOps(boolean value)
 
 
