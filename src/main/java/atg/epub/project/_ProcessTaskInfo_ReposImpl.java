@@ -104,9 +104,9 @@ implements RepositoryItemWrapper, RJRepositoryObject
   public void setPropertyValue(String propertyName, Object value) 
   throws EJBException
   {
-    // Unlike the typed setters, this does not call prepareInstanceForWrite first. It writes
-    // through mMutableItem as it stands, so a writable item must already be prepared. It also
+    // Like the typed setters, this calls prepareInstanceForWrite first so mMutableItem is set. It
     // passes no interface name.
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
   
@@ -239,9 +239,10 @@ implements RepositoryItemWrapper, RJRepositoryObject
   public void setHasPriority(boolean value)
     throws EJBException
   {
-    // Passing true changes nothing. A priority only becomes set through setPriority. This path
-    // also skips prepareInstanceForWrite, so it relies on a writable item already being present.
+    // Passing true changes nothing. A priority only becomes set through setPriority. Clearing
+    // prepares a writable item first.
     if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "priority", "atg.epub.project.ProcessTaskInfo");
     }
   }
