@@ -97,9 +97,9 @@ public class _AgentDef_ReposImpl
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
-    // Unlike the typed setters, this does not call prepareInstanceForWrite. It writes to whatever
-    // mutable item is already held, so prepareInstanceForWrite has to have run first. It passes
-    // null where the typed setters pass the item type name.
+    // Like the typed setters, this calls prepareInstanceForWrite first. It passes null where the
+    // typed setters pass the item type name.
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, 
       null);
   }

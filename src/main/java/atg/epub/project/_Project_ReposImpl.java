@@ -95,10 +95,11 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
   }
 
   /**
-   * Writes to mMutableItem as it is now, without calling prepareInstanceForWrite first.
+   * Calls prepareInstanceForWrite first, then writes to mMutableItem.
    */
   public void setPropertyValue(String propertyName, Object value) throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
@@ -160,8 +161,10 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
   {
     // Only false has an effect: it stores null, so getHasCheckedIn then returns false. Passing
     // true changes nothing; use setCheckedIn to store a value.
-    if (! value)
+    if (! value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "checkedIn", "atg.epub.project.Project");
+    }
   }
 
   // checkedInAssets property
@@ -388,8 +391,10 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws EJBException
   {
     // As with setHasCheckedIn, only false acts, clearing editable to null.
-    if (! value)
+    if (! value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "editable", "atg.epub.project.Project");
+    }
   }
 
   // history property
@@ -467,8 +472,10 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws EJBException
   {
     // Only false acts, clearing locked to null.
-    if (! value)
+    if (! value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "locked", "atg.epub.project.Project");
+    }
   }
 
   // status property

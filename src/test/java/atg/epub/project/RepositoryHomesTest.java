@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.ejb.EJBException;
 import javax.ejb.ObjectNotFoundException;
 
 import org.junit.BeforeClass;
@@ -221,11 +220,13 @@ public class RepositoryHomesTest {
     assertEquals(deployed.getId(), home.findProjectByDeploymentSnapshot(snapshot).getId());
   }
 
-  @Test(expected = EJBException.class)
-  public void writingAReadOnlyBeanFails() throws Exception {
-    Project project = newProject(unique("ws"), ProjectEnumStatus.getActive(), "read only");
+  @Test
+  public void writingAFoundBeanByPropertyName() throws Exception {
+    Project project = newProject(unique("ws"), ProjectEnumStatus.getActive(), "found");
     Project found = sHomes.getProjectHome().findByPrimaryKey(project.getId());
-    // setPropertyValue writes without preparing the bean for writing first
+    // setPropertyValue prepares the bean for writing first, as the typed setters do
     ((RepositoryItemWrapper)found).setPropertyValue("description", "x");
+    found.writeInstance();
+    assertEquals("x", sHomes.getProjectHome().findById(project.getId()).getDescription());
   }
 }
