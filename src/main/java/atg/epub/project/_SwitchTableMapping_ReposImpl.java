@@ -72,6 +72,7 @@ public class _SwitchTableMapping_ReposImpl extends _SwitchTableMapping_Impl impl
   public void setPropertyValue (String propertyName, Object value)
     throws EJBException
   {
+    prepareInstanceForWrite ();
     RJSupport.setPropertyValue (mMutableItem, value, propertyName, null);
   }
 
