@@ -103,8 +103,9 @@ private static final long serialVersionUID = 1L;
     public void setPropertyValue (String propertyName, Object value)
     throws EJBException
     {
-		// Unlike the typed setters, this does not call prepareInstanceForWrite first, so
-		// mMutableItem may still be null here.
+		// Like the typed setters, this calls prepareInstanceForWrite first, so
+		// mMutableItem is set here.
+		prepareInstanceForWrite();
 		RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
     }
 
