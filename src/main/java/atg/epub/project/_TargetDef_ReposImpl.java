@@ -65,6 +65,7 @@ public class _TargetDef_ReposImpl extends _TargetDef_Impl implements RepositoryI
 	}
 
 	public void setPropertyValue (String propertyName,Object value) throws EJBException {
+		prepareInstanceForWrite();
 		RJSupport.setPropertyValue(mMutableItem,value,propertyName,null);
 	}
 
@@ -155,8 +156,10 @@ public class _TargetDef_ReposImpl extends _TargetDef_Impl implements RepositoryI
    * is, because there is no value to restore.
    */
   public void setHasFlagAgents (boolean value) throws EJBException {
-    if (!value)
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue (mMutableItem, null, "flagAgents", "atg.epub.project.TargetDef");
+    }
   }
 
   public boolean isHalted () throws EJBException {     
@@ -176,8 +179,10 @@ public class _TargetDef_ReposImpl extends _TargetDef_Impl implements RepositoryI
   }
 
   public void setHasHalted (boolean value) throws EJBException {
-    if (!value)
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue (mMutableItem, null, "halted", "atg.epub.project.TargetDef");
+    }
   }
 
   public String getId () throws EJBException {     
