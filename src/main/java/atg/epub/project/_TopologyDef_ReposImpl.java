@@ -50,6 +50,7 @@ public class _TopologyDef_ReposImpl extends _TopologyDef_Impl implements atg.rep
     public void setPropertyValue(String propertyName, Object value)
         throws javax.ejb.EJBException
     {
+        prepareInstanceForWrite();
         atg.repository.tojava.runtime.RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
     }
 
@@ -92,6 +93,7 @@ public class _TopologyDef_ReposImpl extends _TopologyDef_Impl implements atg.rep
     {
         // Passing true does nothing; only false clears the stored value to null.
         if (!pHasPrimary) {
+            prepareInstanceForWrite();
             atg.repository.tojava.runtime.RJSupport.setPropertyValue(mMutableItem, null, "primary", "atg.epub.project.TopologyDef");
         }
     }
