@@ -141,6 +141,7 @@ public class _TransportDef_ReposImpl
   public void setPropertyValue (String pPropertyName, Object pValue)
     throws EJBException
   {
+    prepareInstanceForWrite ();
     RJSupport.setPropertyValue (mMutableItem, pValue, pPropertyName, null);
   }
 
