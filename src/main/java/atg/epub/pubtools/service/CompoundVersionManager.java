@@ -904,14 +904,18 @@ public Collection getAssetsInConflict(String pProjectId,
                {
                     // Otherwise check whether the asset is a component
                     //   of an item of the requested type.
-                    String parentType = (String) mParentTypeMap.get( type );
+                    String parentType = ( mParentTypeMap == null ) ? null : (String) mParentTypeMap.get( type );
 
                     // A conflicted component is reported under its parent's id. Only the
                     // component's direct parent type is compared with the requested type.
                     if ( pItemType.equals( parentType ) )
                     {
                          // Add the id of the parent item.
-                         conflictedItems.add( this.getParentIdForComponentItem( wv ) );
+                         String parentId = this.getParentIdForComponentItem( wv );
+                         if ( parentId != null )
+                         {
+                              conflictedItems.add( parentId );
+                         }
                     }
                }
           }
