@@ -429,11 +429,13 @@ public class PublishingServiceImpl
     try {
       // The project is first cleared on the request's project context and then through
       // VersioningLayerTools with null. If the first step throws, the second is skipped, and the
-      // ServletException is swallowed silently.
+      // ServletException is logged and not rethrown.
       getVersioningLayerTools().getProjectContext(ServletUtil.getCurrentRequest()).setProject(null);
       setProjectContext(null);
     }
-    catch (ServletException e) {}
+    catch (ServletException e) {
+      if (isLoggingError()) logError(e);
+    }
 
   }
 
