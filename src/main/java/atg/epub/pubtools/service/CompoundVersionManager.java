@@ -874,8 +874,16 @@ public Collection getAssetsInConflict(String pProjectId,
      TreeSet conflictedItems = new TreeSet();
 
      // Get a list of assets in the project
-     Iterator iter = 
-          getVersionUtils().getAssetsInProject( pProjectId ).iterator();
+     Collection projectAssets = 
+          getVersionUtils().getAssetsInProject( pProjectId );
+
+     // An unknown project has no assets in conflict
+     if ( projectAssets == null ) 
+     {
+          return conflictedItems;
+     }
+
+     Iterator iter = projectAssets.iterator();
      
      // Step through the assets and get the working version of each
      //   asset.

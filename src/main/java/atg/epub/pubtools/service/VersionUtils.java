@@ -222,6 +222,9 @@ public class VersionUtils extends GenericService {
 					pDiffs.addDifference(pBean1, pBean2, propertyName);
 				}
 			} catch (RepositoryException e) {
+				if (isLoggingError()) {
+					logError(e);
+				}
 			}
 		} else {
 			throw new VersionException("Changes are not expected type.");
@@ -337,6 +340,9 @@ public class VersionUtils extends GenericService {
 		// null when the project has no working version of the asset.
 		VersionManagerURI uri = VersionManagerURI.getURI(getVersionManager().getName(), pRepositoryName, pItemType, pItemId);
 		Workspace ws = getWorkspace(pProjectId);
+		if (ws == null) {
+			return null;
+		}
 		return ws.getWorkingVersion(uri);
 	}
 	
@@ -562,11 +568,10 @@ public class VersionUtils extends GenericService {
 		for (Iterator iter = coll.iterator(); iter.hasNext();)
 		{
 			AssetVersion wv = (AssetVersion)iter.next();
-			// The first deleted asset met ends the search with null, even if a later asset would
-			// match.
+			// Deleted assets are skipped and the search goes on with the next asset.
 			if (wv.isDeleted())
 			{
-				return null;
+				continue;
 			}			
 			// A match needs both the repository id and the item descriptor name to be equal.
 			if (wv.getRepositoryItem().getRepositoryId().equals(pAssetId) && (wv.getRepositoryItem().getItemDescriptor().getItemDescriptorName().equals(pAssetType)))
@@ -640,7 +645,9 @@ public class VersionUtils extends GenericService {
 	*/
 	public boolean isProjectInConflict(String pProjectId) throws VersionException
 	{
-		Iterator iter = getAssetsInProject(pProjectId).iterator();
+		Collection coll = getAssetsInProject(pProjectId);
+		if (coll == null) return false;
+		Iterator iter = coll.iterator();
 		while (iter.hasNext())
 		{
 			Object foo = iter.next();		
@@ -897,6 +904,9 @@ public class VersionUtils extends GenericService {
 	{
 		// A checked-in workspace yields its changed assets as asset versions. An open one yields
 		// its working versions, so callers must not assume either type.
+		if (pWorkspace == null) {
+			return null;
+		}
 		if (pWorkspace.isCheckedIn())
 		{
 			return pWorkspace.getAssetsChanged();

@@ -262,6 +262,26 @@ public class PublishingServiceTest {
     }
   }
 
+  @Test
+  public void assetsAreFoundPastDeletedOnesAndUnknownProjectsHoldNone() throws Exception {
+    VersionUtils versionUtils = mService.getVersionUtils();
+    RepositoryItem gone = newArticle("Gone");
+    RepositoryItem kept = newArticle("Kept");
+    String id = mService.createAndInitializeProject(COMMON, "Lookup", "", -1, false, false);
+    ProjectUtils.getProject(id).addAsset(new String[] { uri(gone), uri(kept) });
+    // the asset deleted in the project comes first
+    versionUtils.getWorkingVersion(gone.getRepositoryId(), "article", "ContentRepository", id).setDeleted(true);
+    RepositoryItem found = versionUtils.getRepItem(kept.getRepositoryId(), "article", id);
+    assertNotNull(found);
+    assertEquals(kept.getRepositoryId(), found.getRepositoryId());
+
+    // a project id that names no project
+    assertNull(versionUtils.getAssetsInProject("no-such-project"));
+    assertNull(versionUtils.getDeletedAssetsInProject("no-such-project"));
+    assertFalse(versionUtils.isAssetIncludedInProject("no-such-project", "ContentRepository", "article", kept.getRepositoryId()));
+    assertFalse(versionUtils.isProjectInConflict("no-such-project"));
+  }
+
   private static boolean deployedTo(atg.deployment.server.Target pTarget, String pProjectId) throws Exception {
     Project[] deployed = pTarget.getDeployedActiveProjects(0, -1);
     for (int i = 0; deployed != null && i < deployed.length; i++)
