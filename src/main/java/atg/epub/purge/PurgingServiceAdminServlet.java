@@ -401,14 +401,25 @@ class PurgingServiceAdminServlet extends ServiceAdminServlet
             // We have to generate a new one in a separate thread and wait
             // for it to signal completion.
             synchronized (PurgingService.sSummaryGenerationMutex) {
+              // Another request may have started a generator since the check above.
+              if ((sCurrentSummaryThread != null) && sCurrentSummaryThread.isAlive ()) {
+                pService.mLastMessage = 
+                  ResourceUtils.getMsgResource ("summaryReportIsBeingGenerated", 
+                                                "atg.epub.purge.PurgingResources", 
+                                                PurgingService.sResourceBundle, 
+                                                new String [] {maxAgeDays});
+                return false;
+              }
               // Summary generation runs on its own thread while this request waits on
               // sSummaryGenerationMutex.
-              sCurrentSummaryRunnable = new SummaryReportGeneratorRunnable (pService, new Long (maxAgeDays));
-              sCurrentSummaryThread = new Thread (sCurrentSummaryRunnable, 
+              SummaryReportGeneratorRunnable runnable = new SummaryReportGeneratorRunnable (pService, new Long (maxAgeDays));
+              sCurrentSummaryRunnable = runnable;
+              sCurrentSummaryThread = new Thread (runnable, 
                                                   "Purging summary report generator thread.");
               // Other requests may overwrite mLastMessage with the "being generated" notice during
               // generation. The saved message is put back at the end.
-              sPreSummaryGenerationMessage = pService.mLastMessage;
+              String preMessage = pService.mLastMessage;
+              sPreSummaryGenerationMessage = preMessage;
               // The thread is started while this request holds the mutex. A notify requires that
               // monitor, so the generator cannot signal before wait has released it, and the
               // signal cannot be lost.
@@ -417,8 +428,8 @@ class PurgingServiceAdminServlet extends ServiceAdminServlet
               PurgingService.sSummaryGenerationMutex.wait ();
               // An error raised on the generator thread is rethrown here, so the catch below
               // reports it like any other failure.
-              if (sCurrentSummaryRunnable.getLastExecutionError () != null) {
-                throw sCurrentSummaryRunnable.getLastExecutionError ();
+              if (runnable.getLastExecutionError () != null) {
+                throw runnable.getLastExecutionError ();
               }
               // The result of the summary should be in the cache.
               summary = pService.getCachedSummaryReport (new Long (maxAgeDays));
@@ -426,10 +437,10 @@ class PurgingServiceAdminServlet extends ServiceAdminServlet
               // entry.
               if (summary == null) {
                 // Not in the cache. Fall back by getting it from the runnable.
-                summary = sCurrentSummaryRunnable.getLastSummary ();
+                summary = runnable.getLastSummary ();
               }
               // Restore the message from before the summary generation.
-              pService.mLastMessage = sPreSummaryGenerationMessage;
+              pService.mLastMessage = preMessage;
               sPreSummaryGenerationMessage = null;
             }
           }
