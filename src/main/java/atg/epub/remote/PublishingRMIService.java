@@ -161,8 +161,7 @@ public class PublishingRMIService
                     logError(ResourceUtil.getResourceString("remoteSwitchError", rmiUri));
                 }
             } catch (RemoteException e) {
-                if (ConnectException.class.isAssignableFrom(e.getCause().
-                        getClass())) {
+                if (e.getCause() instanceof ConnectException) {
                     if (isLoggingWarning()) {
                         logWarning(ResourceUtil.getResourceString("remoteServerNotRunningWarning",
                                 rmiUri));
@@ -234,7 +233,7 @@ public class PublishingRMIService
             catch( RemoteException re )
             {
                 Throwable cause = re.getCause();
-                if( ConnectException.class.isAssignableFrom( cause.getClass() ) )
+                if( cause instanceof ConnectException )
                 {
                     if( isLoggingWarning() )
                         logWarning( ResourceUtil.getResourceString( "remoteServerNotRunningWarning", rmiUri ) );
