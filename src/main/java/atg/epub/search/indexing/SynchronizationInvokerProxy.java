@@ -159,9 +159,8 @@ public class SynchronizationInvokerProxy implements SynchronizationInvoker {
 				getRemoteSynchronizationInvoker().executeIndexingJobsFor(pCATargetName, pIndexingType, pAffectedItemTypes, pBulkIndexingOutputConfigPaths,
 						pIncrementalIndexingOutputConfigPaths, pAncillaryIndexingOutputConfigPaths);
 			} catch (RemoteException e) {
-				// In the void methods a RemoteException is only logged, so the caller returns
-				// normally as if the call succeeded.
-				handleRemoteException("error submitting job", e);
+				// A RemoteException is rethrown as SearchAdminException.
+				throw new SearchAdminException(e);
 			}
 		} else if (getLocalSynchronizationInvoker() != null) {
 			getLocalSynchronizationInvoker().executeIndexingJobsFor(pCATargetName, pIndexingType, pAffectedItemTypes, pBulkIndexingOutputConfigPaths,
