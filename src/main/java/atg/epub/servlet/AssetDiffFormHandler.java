@@ -631,7 +631,10 @@ public class AssetDiffFormHandler
       else {
            
           // update asset first - change deleted flag to false
-          RepositoryUtils.getWorkingVersion(getAssetURI(), getWorkspaceName()).setDeleted(Boolean.getBoolean("false"));
+          WorkingVersion currentVersion = RepositoryUtils.getWorkingVersion(getAssetURI(), getWorkspaceName());
+          if(currentVersion == null)
+            currentVersion = RepositoryUtils.getWorkingVersion(getAssetURI(), getWorkspaceName(), true);
+          currentVersion.setDeleted(Boolean.getBoolean("false"));
           
           // loop through all changed properties
           // get mutable version of item 1 so we can update it
