@@ -156,6 +156,7 @@ public class AssetPickerFormHandler
     AssetInfo ai = getAssetInfo(pRequest);
     ai.setAttribute(ASSET_PICKER_RESULT_URI_ATTRIBUTE_NAME, getResultURIs());
     ai.setAttribute(ASSET_PICKER_RESULT_PROP_ATTRIBUTE_NAME, hasResultProperty() ? getResultProperties() : null);
+    ai.setAttribute(ASSET_PICKER_PROPERTY_NAME, hasResultProperty() ? getAssetPropertyName() : null);
     return false; // No forwarding should be performed after this event.
   }
  
