@@ -515,8 +515,9 @@ public class AssetSearchFormHandler
       }
     }
     catch (RepositoryException re) {
-      // On a repository error, the error is logged and the result is still returned.
+      // On a repository error, the error is logged and the result is null.
       logError("AssetSearchFormHandler.setDisplayNameProperty()", re);
+      result = null;
     }
     return result;
   }
