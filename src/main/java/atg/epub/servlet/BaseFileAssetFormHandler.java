@@ -880,9 +880,9 @@ public abstract class BaseFileAssetFormHandler extends PublishingPortletFormHand
     }
 
     if (StringUtils.isEmpty(mNewFileName)) {
-      // With no new name set, the client's file name is returned exactly as uploaded. Only names
-      // that go through setNewFileName are sanitized.
-      return clientFileName;
+      // With no new name set, the client's file name is returned with illegal characters
+      // substituted, like names that go through setNewFileName.
+      return sanitizeNameString(clientFileName);
     }
 
     // The extension of the uploaded file overrides the one typed in. For example, new name
@@ -1239,6 +1239,7 @@ public abstract class BaseFileAssetFormHandler extends PublishingPortletFormHand
         pOut.write(buffer, 0, read);
         total += read;
       }
+      pOut.flush();
       
     } catch (IOException ioe) {
       // -1 signals a read or write failure. The error is also added as a form exception.
@@ -1935,11 +1936,17 @@ public abstract class BaseFileAssetFormHandler extends PublishingPortletFormHand
 
             wver = wksp.checkOut(asset);
           } catch (RepositoryException re) {
-            // A failed check-out is only logged. The method then returns null without adding a
-            // form exception.
+            // A failed check-out is logged and added as a form exception. The method then returns
+            // null.
             logError("Unable to check out asset: " + pAssetURI, re);
+            addFormException(new DropletException(
+                FormHandlerResources.getMsgResource
+                ("checkout_file_asset_error", ServletUtil.getUserLocale()), re));
           } catch (VersionException ve) {
             logError("Unable to check out asset: " + pAssetURI, ve);
+            addFormException(new DropletException(
+                FormHandlerResources.getMsgResource
+                ("checkout_file_asset_error", ServletUtil.getUserLocale()), ve));
           }
         } else {
           if (isLoggingDebug())
