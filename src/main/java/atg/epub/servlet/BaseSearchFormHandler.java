@@ -548,9 +548,9 @@ public abstract class BaseSearchFormHandler extends PortletFormHandler
 			{
 				// sublist is fromIndex inclusive, toIndex exclusive
 				int toIndex = Math.min(mSearchResults.size(), mEndIndex);
-				// subList needs mStartIndex <= toIndex <= size. The end is bounded here, but the
-				// start must already be within the current results.
-				return mSearchResults.subList(mStartIndex, toIndex);
+				// subList needs fromIndex <= toIndex <= size. Both ends are bounded here, so a page
+				// past the last one yields an empty list.
+				return mSearchResults.subList(Math.min(mStartIndex, toIndex), toIndex);
 			}
 			else
 			{
@@ -638,7 +638,7 @@ public abstract class BaseSearchFormHandler extends PortletFormHandler
 		// initial value.
 		if (pMoreResults == true)
 		{
-			if (getResultSetSize() > 0)
+			if (getResultSetSize() > 0 && getMaxRowCount() != -1)
 			{
 				// addition to maxrowcount, we don't want to reduce it
 				setMaxRowCount(getMaxRowCount() + mOrigMaxRowCount);

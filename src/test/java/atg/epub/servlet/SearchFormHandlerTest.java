@@ -62,6 +62,27 @@ public class SearchFormHandlerTest {
   }
 
   @Test
+  public void morePagesAndResultsKeepTheFoundProjects() throws Exception {
+    WebTestSupport.createProcess("Ibex launch");
+    WebTestSupport.createProcess("Impala launch");
+    DynamoHttpServletRequest request = WebTestSupport.startRequest(null);
+    ProjectSearchFormHandler form = (ProjectSearchFormHandler) request.resolveName("/atg/epub/servlet/ProjectSearchFormHandler");
+    form.setTextInput("launch");
+    form.handleSearch(request, request.getResponse());
+    int found = form.getSearchResults().size();
+    assertTrue(names(form.getSearchResults()).toString(), found >= 2);
+    // no row limit: asking for more results keeps all of them
+    form.setMoreResults(true);
+    assertEquals(found, form.getSearchResults().size());
+
+    // a page past the last one shows no results
+    form.setEnableCountQuery(true);
+    form.setMaxResultsPerPage(1);
+    form.setCurrentResultPageNum(found + 2);
+    assertEquals(0, form.getSearchResults().size());
+  }
+
+  @Test
   public void findsProcessesByTextAndStatus() throws Exception {
     WebTestSupport.createProcess("Walrus process");
     DynamoHttpServletRequest request = WebTestSupport.startRequest(null);
