@@ -639,6 +639,11 @@ public class CreateProcessFormHandler
           }  
         }
       }
+      else
+      {
+        addFormException( new ServletException( 
+            getResource( "unableToCreateProcess" ), e ) );
+      }
     }
     catch ( CreateException e )
     {
