@@ -478,8 +478,10 @@ public class FileRepositoryAssetFormHandler extends RepositoryAssetFormHandler
         {
           checkForDuplicateFileName(null, pRequest, pResponse);
         }
-        // otherwise check only if the name has changed
-        else if (! oldContentName.equals(newContentName))
+        // otherwise check only if the name or the folder has changed
+        else if (! oldContentName.equals(newContentName) ||
+                 ((newParentFolderId != null) &&
+                  (! newParentFolderId.equals(oldParentFolderId))))
         {
           checkForDuplicateFileName(null, pRequest, pResponse);
         }
