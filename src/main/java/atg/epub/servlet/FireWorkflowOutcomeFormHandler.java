@@ -204,7 +204,7 @@ public class FireWorkflowOutcomeFormHandler extends PublishingPortletFormHandler
       // retrieve the process
       try
       {
-        // A FinderException here is reported on the form but does not end the method.
+        // A FinderException here is reported on the form and ends the method.
         process = getProcess();
       }
       catch( FinderException e)
@@ -217,6 +217,7 @@ public class FireWorkflowOutcomeFormHandler extends PublishingPortletFormHandler
                                 e));
         if( isLoggingError())
           logError( e);
+        return;
       }
       try {
         // Without a project id the lookup is skipped and project stays null, which also skips the
