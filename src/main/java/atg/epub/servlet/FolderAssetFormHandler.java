@@ -67,7 +67,12 @@ public class FolderAssetFormHandler extends GenericFileAssetFormHandler {
       RepositoryVFSContext.setItemTypeContext(getItemType());
       // The item type context is set just before this call so it is in place while the folders are
       // created.
-      file.mkdirs();
+      if (!file.mkdirs()) {
+        addFormException(new DropletFormException("Could not create folder: "+file.getName(), 
+                                       getAbsoluteName(), 
+                                       "createFolderFailed"));
+        file = null;
+      }
     } 
     else {
       addFormException(new DropletFormException("Folder Exists: "+file.getName(), 
