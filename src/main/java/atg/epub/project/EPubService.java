@@ -120,10 +120,11 @@ public class EPubService extends GenericService
 
       // The shared bundle is replaced when the locale differs. Later calls without a locale then
       // use the last locale requested.
-      if( mResourceBundle == null || !mResourceBundle.getLocale().equals(pLocale) )
-        mResourceBundle= ResourceUtils.getBundle(mResource,pLocale);
+      ResourceBundle bundle = mResourceBundle;
+      if( bundle == null || !bundle.getLocale().equals(pLocale) )
+        mResourceBundle= bundle= ResourceUtils.getBundle(mResource,pLocale);
 
-      return ResourceUtils.getUserMsgResource(pResourceString,mResource,mResourceBundle);
+      return ResourceUtils.getUserMsgResource(pResourceString,mResource,bundle);
 
   }// end getResource(String,Locale)
 
@@ -156,10 +157,11 @@ public class EPubService extends GenericService
   protected String getResource( String pResourceString, Locale pLocale, String[] pMsgArgs ) {
 
       // Same locale switch as the two-argument form, with pMsgArgs filled into the message.
-      if( mResourceBundle == null || !mResourceBundle.getLocale().equals(pLocale) )
-        mResourceBundle= ResourceUtils.getBundle(mResource,pLocale);
+      ResourceBundle bundle = mResourceBundle;
+      if( bundle == null || !bundle.getLocale().equals(pLocale) )
+        mResourceBundle= bundle= ResourceUtils.getBundle(mResource,pLocale);
 
-      return ResourceUtils.getUserMsgResource(pResourceString,mResource,mResourceBundle,pMsgArgs);
+      return ResourceUtils.getUserMsgResource(pResourceString,mResource,bundle,pMsgArgs);
 
   }// end getResource(String,Locale,String[])
 

@@ -575,14 +575,15 @@ public class LockingAssetsExcelFileGenerator
     // The bundle is reloaded whenever the cached one's locale differs from the user's. Because the
     // field is static, all instances share it and it follows the last locale requested.
     Locale reqLocale = ServletUtil.getUserLocale();
-    if (sResourceBundle == null || sResourceBundle.getLocale() == null
-        || sResourceBundle.getLocale().equals(reqLocale) == false) {
-      sResourceBundle = 
+    ResourceBundle bundle = sResourceBundle;
+    if (bundle == null || bundle.getLocale() == null
+        || bundle.getLocale().equals(reqLocale) == false) {
+      sResourceBundle = bundle =
           ResourceBundle
               .getBundle(sResourceBundleName,
                          reqLocale);
     }
-    return sResourceBundle;
+    return bundle;
   }
 
 }

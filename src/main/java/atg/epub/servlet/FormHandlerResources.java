@@ -43,18 +43,20 @@ public class FormHandlerResources {
   public static String getMsgResource(String pLookupKey) {
     // The locale comes from the current user, so the bundle may be reloaded per request.
     Locale locale = ServletUtil.getUserLocale();
-    if (sBundle == null || sBundle.getLocale() == null ||
-        !sBundle.getLocale().equals(locale))
-      sBundle = ResourceUtils.getBundle(sBundleName, locale);
-    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, sBundle);
+    ResourceBundle bundle = sBundle;
+    if (bundle == null || bundle.getLocale() == null ||
+        !bundle.getLocale().equals(locale))
+      sBundle = bundle = ResourceUtils.getBundle(sBundleName, locale);
+    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, bundle);
   }
 
   //-------------------------------------
   public static String getMsgResource(String pLookupKey, Locale pLocale) {
-    if (sBundle == null || sBundle.getLocale() == null ||
-        !sBundle.getLocale().equals(pLocale))
-      sBundle = ResourceUtils.getBundle(sBundleName, pLocale);
-    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, sBundle);
+    ResourceBundle bundle = sBundle;
+    if (bundle == null || bundle.getLocale() == null ||
+        !bundle.getLocale().equals(pLocale))
+      sBundle = bundle = ResourceUtils.getBundle(sBundleName, pLocale);
+    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, bundle);
   }
 
   //-------------------------------------
@@ -70,10 +72,11 @@ public class FormHandlerResources {
   //-------------------------------------
   public static String getMsgResource(String pLookupKey, Locale pLocale,
                                       Object[] pMsgArgs) {
-    if (sBundle == null || sBundle.getLocale() == null ||
-        !sBundle.getLocale().equals(pLocale))
-      sBundle = ResourceUtils.getBundle(sBundleName, pLocale);
-    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, sBundle,
+    ResourceBundle bundle = sBundle;
+    if (bundle == null || bundle.getLocale() == null ||
+        !bundle.getLocale().equals(pLocale))
+      sBundle = bundle = ResourceUtils.getBundle(sBundleName, pLocale);
+    return ResourceUtils.getMsgResource(pLookupKey, sBundleName, bundle,
                                         pMsgArgs);
   }
 }
