@@ -335,6 +335,7 @@ public class ProcessSearchFormHandler extends SearchFormHandler {
     // When starting-with is on and the first repository is a GSARepository simulating text search,
     // its matching operation is switched to 11 for the duration of the search. This changes the
     // setting on the shared repository, not only for this handler.
+    synchronized (SearchFormHandler.class) {
     if (mStartingWith) {      
       Repository [] repositories = getRepositories();
       if (repositories[0] != null) {
@@ -352,7 +353,10 @@ public class ProcessSearchFormHandler extends SearchFormHandler {
     }
 
     // The search must run between the switch and the restore for the prefix matching to apply.
-    boolean retVal = super.handleSearch(pRequest, pResponse);
+    boolean retVal;
+    try {
+    retVal = super.handleSearch(pRequest, pResponse);
+    } finally {
 
     // The restore repeats the same checks as the switch, so it writes back only where the switch
     // was made, provided those repository settings did not change meanwhile.
@@ -369,7 +373,9 @@ public class ProcessSearchFormHandler extends SearchFormHandler {
 	}
       }
     }
+    }
     return retVal;
+    }
   }
 
 };
