@@ -1180,7 +1180,7 @@ extends PublishingPortletFormHandler {
                     key);
                 String objId = value.getRepositoryId();
                 if (objId.equals(item.getRepositoryId()))
-                  itemMap.remove(key);
+                  iter.remove();
               }
             }
 
@@ -1196,7 +1196,7 @@ extends PublishingPortletFormHandler {
               VirtualFile value = (VirtualFile) fileMap.get(key);
               String filePath = value.getPath();
               if (filePath.equals(file.getPath()))
-                fileMap.remove(key);
+                iter.remove();
             }
 
           }
