@@ -332,6 +332,7 @@ public class ProjectSearchFormHandler extends SearchFormHandler {
     // was read.
     int matchingOperation = 10;
         
+    synchronized (SearchFormHandler.class) {
     // Temporarily switches the first repository to the starts_with operation, 11, when it is a
     // GSARepository simulating text search. The setting is shared by every user of that
     // repository.
@@ -352,7 +353,9 @@ public class ProjectSearchFormHandler extends SearchFormHandler {
     }
 
     // The search has to run between the switch and the restore to use prefix matching.
+    try {
     super.handleSearch(pRequest, pResponse);
+    } finally {
 
     // The same checks as the switch decide whether the saved operation is written back.
     if (mStartingWith) {      
@@ -367,6 +370,8 @@ public class ProjectSearchFormHandler extends SearchFormHandler {
 	  }
 	}
       }
+    }
+    }
     }
     
   }
