@@ -22,6 +22,7 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -145,8 +146,8 @@ public class SegmentAssetFormHandler extends GenericFileAssetFormHandler impleme
         // the contents
         if (isLoggingDebug()) logDebug("Getting rulestring from asset file.");
         Properties props = new Properties();
-        try {
-          props.load(getFile().getInputStream());
+        try (InputStream in = getFile().getInputStream()) {
+          props.load(in);
           // Null when the file has no "rules" key. After an IOException it also stays null, and
           // null is what reaches getGroupCount.
           rulestring = (String)props.get("rules");
@@ -265,8 +266,11 @@ public class SegmentAssetFormHandler extends GenericFileAssetFormHandler impleme
           if (isLoggingDebug()) logDebug("Calling update() with properties: " + props);
 
           OutputStream out = vf.getOutputStream();
-          props.store(out, null);
-          out.close();
+          try {
+            props.store(out, null);
+          } finally {
+            out.close();
+          }
 
         if (isLoggingDebug()) logDebug("Successfully updated file: " + getFileName());
       }
