@@ -185,7 +185,7 @@ public class TextFileAssetFormHandler
         // Uploaded content takes precedence over the editor text.
         reader = new InputStreamReader(in, getUploadFileEncoding());
       }
-      else {
+      else if (mEditor != null) {
         reader = new StringReader(mEditor.getText());
       }
       writeContents(reader);
@@ -199,6 +199,7 @@ public class TextFileAssetFormHandler
         addFormException(new DropletException(ioe.getMessage()));
       }
       logDebug("error getting contentInputStream", ioe);
+      return;
     } finally {
       // Each close has its own try, so a failure closing the reader still lets the stream be
       // closed.

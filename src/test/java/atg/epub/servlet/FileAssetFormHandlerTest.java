@@ -217,6 +217,34 @@ public class FileAssetFormHandlerTest {
     assertEquals("1", folders.getView());
   }
 
+  @Test
+  public void renamesATextFileWithoutOpeningItsEditor() throws Exception {
+    String folder = "/memos-" + System.nanoTime();
+    TextFileAssetFormHandler text = form("TextFileAssetFormHandler", "fileAsset");
+    text.handleCreateTransient(request(), response());
+    text.setFileName("memo.txt");
+    text.setParentFolderPath(folder);
+    ((TextFileAssetFormHandler.FileEditor) text.getAssetEditor()).setText("Closed on Monday");
+    text.handleUpdate(request(), response());
+    noErrors(text);
+    String uri = text.getAssetURI();
+
+    // a rename posts no text and no upload
+    text = form("TextFileAssetFormHandler", null);
+    ContextFormHandler context = (ContextFormHandler) request().resolveName("/atg/epub/servlet/ContextFormHandler");
+    context.setContextOp(AssetInfo.CONTEXT_PUSH);
+    context.setAssetURI(uri);
+    context.setAsset(mFiles.getFile(folder + "/memo.txt"));
+    context.setComponentPath(VFS);
+    context.setItemType("fileAsset");
+    context.handleContextAction(request(), response());
+    text.setContextOp(AssetInfo.CONTEXT_LOAD);
+    text.setFileName("notice.txt");
+    text.handleUpdate(request(), response());
+    noErrors(text);
+    assertEquals("Closed on Monday", new String(read(folder + "/notice.txt"), StandardCharsets.UTF_8));
+  }
+
   /** Issue 20, item 1: two open projects editing one checked-in file each keep and read their own text. */
   @Test
   public void twoProjectsEditingOneFileEachReadTheirOwnText() throws Exception {
