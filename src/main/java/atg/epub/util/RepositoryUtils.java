@@ -254,7 +254,8 @@ public class RepositoryUtils {
         av = getWorkingVersion(pAssetURI, pWorkspaceName);
       else {
         Asset asset = getAssetFromURI(pAssetURI);
-        av = asset.getVersion(pVersion);
+        if (asset != null)
+          av = asset.getVersion(pVersion);
       }
 
       if (av != null)
