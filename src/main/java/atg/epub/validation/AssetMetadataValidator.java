@@ -70,9 +70,12 @@ public class AssetMetadataValidator  implements IterativeValidationService {
      * structures.
      */
     public void resetService() {
-        // Only the statement cache is replaced. The workspace and branch maps keep their entries,
-        // and initialize only adds to them.
+        // The statement cache is replaced and the workspace and branch maps are emptied, so
+        // initialize reloads them.
         mPreparedStatements = new HashMap(11);
+        mWorkspaces.clear();
+        mBranches.clear();
+        mMainBranches.clear();
     }
 
     /**

@@ -97,6 +97,32 @@ public class PublishingDataValidatorTest {
     assertTrue(validator.getOutput().toString(), validator.getOutput().toString().contains("Running Workspace asset validator"));
   }
 
+  @Test
+  public void aWorkspaceRemovedAfterARunIsReportedByTheNextRun() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    PublishingDataValidator validator = (PublishingDataValidator) nucleus.resolveName("/atg/epub/validation/PublishingDataValidator");
+    VersionManager vm = (VersionManager) nucleus.resolveName("/atg/epub/version/VersionManagerService");
+    MutableRepository content = (MutableRepository) nucleus.resolveName("/atg/content/ContentRepository");
+    Project project = ProjectConstants.getPersistentHomes().getProcessHome().createProcess("rerun", "/Common/commonWorkflow.wdl").getProject();
+    WorkingContext.pushDevelopmentLine(vm.getWorkspaceByName(project.getWorkspace()));
+    MutableRepositoryItem article = content.createItem("article");
+    try {
+      article.setPropertyValue("name", "rerun");
+      content.addItem(article);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    project.checkin("editor", "ready");
+    String missing = "Item " + article.getRepositoryId() + " of type article in table article names a workspace that does not exist.";
+    String xml = run(validator);
+    assertFalse(xml, xml.contains(missing));
+
+    vm.getRepository().removeItem(vm.getWorkspaceByName(project.getWorkspace()).getID(), "workspace");
+    xml = run(validator);
+    assertTrue(xml, xml.contains(missing));
+  }
+
   /** Issue 20, item 7: a second open project editing checked-in articles is sound: its working versions have no check-in date. */
   @Test
   public void workingVersionsOfCheckedInArticlesHaveNoCheckinDate() throws Exception {
