@@ -299,7 +299,7 @@ public class AssetReferenceValidator implements IterativeValidationService {
         // without a separator, so values "a" and "b" appear as "ab" in the message.
         StringBuffer valueString = new StringBuffer();
         for (int k = 0; k < values.length; k++) {
-          valueString.append(values[k].toString());
+          valueString.append(values[k]);
         }
 
         pHandler.addError(
@@ -313,10 +313,8 @@ public class AssetReferenceValidator implements IterativeValidationService {
                                                      pRefDesc.getItemDescriptorName()
                                                      }),
           this);
-      }
-
-      if (getEnableCaching()) {
-        addItemToReferenceCache(pResultSet, primaryTable);
+      } else if (getEnableCaching()) {
+        addItemToReferenceCache(results, primaryTable);
       }
 
       // A second matching row means the reference resolves to more than one row of the referenced
