@@ -100,12 +100,12 @@ public class ProjectValidator implements SingletonValidationService {
       String workspaceName = (String)projects[i].getPropertyValue("workspace");
 
       if (workspaceName == null) {
-        // Reporting does not stop at a null workspace name; the lookup below still runs with the
-        // null name.
+        // Without a workspace name there is nothing to look up, so the project is skipped.
         pHandler.addError(ResourceUtils.getMsgResource("workspaceNameIsNull",
                                                        RESOURCE_BUNDLE_NAME, sResourceBundle,
                                                        new String[]{(String)projects[i].getPropertyValue("displayName"),
                                                                     projects[i].getRepositoryId()}), this);
+        continue;
       }
 
       try {
