@@ -369,7 +369,6 @@ public class PublishingDataValidator extends GenericService implements Schedulab
       if(mJobId != -1){
         return;
       }
-    }
 
     Scheduler scheduler = getScheduler();
     ScheduledJob job = new ScheduledJob(ResourceUtils.getMsgResource("validationJobName",
@@ -381,6 +380,7 @@ public class PublishingDataValidator extends GenericService implements Schedulab
                                         getAbsoluteName(), getSchedule(), this, 2, true);
     // The job id is kept so performScheduledTask can remove the job once it completes.
     mJobId = scheduler.addScheduledJob(job);
+    }
   }
 
   /**
@@ -690,8 +690,10 @@ public class PublishingDataValidator extends GenericService implements Schedulab
                           logError(e);
                       }
                       finally{
-                        PerformanceMonitor.endOperation(PUBLISHING_VALIDATOR, 
-                            service.getValidationServiceName());  
+                        if (!exc) {
+                          PerformanceMonitor.endOperation(PUBLISHING_VALIDATOR, 
+                              service.getValidationServiceName());  
+                        }
                         if(mStopRunning){
                           break;
                         }
@@ -729,6 +731,9 @@ public class PublishingDataValidator extends GenericService implements Schedulab
                   }
                 }
                 catch(SQLException e){
+                  moreRecords = false;
+                  batchCount = 0;
+                  itemCount = 0;
                   if (isLoggingError())
                     logError(e);
                 }
