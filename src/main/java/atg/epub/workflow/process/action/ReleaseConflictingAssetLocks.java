@@ -70,14 +70,16 @@ public class ReleaseConflictingAssetLocks extends PublishingAction {
       if (!runningDeployment) {
         for (Target target : allTargets) {
           try {
-            // A DeploymentException on one target is only printed, and that target then does not
-            // block the action.
+            // A DeploymentException on one target is printed, and that target is then treated as
+            // having a running deployment.
             if (target.getCountOfDeployedActiveProjects() > 0) {
               runningDeployment = true;
               break;
             }
           } catch (DeploymentException e) {
             e.printStackTrace();
+            runningDeployment = true;
+            break;
           }
         }
       }      
