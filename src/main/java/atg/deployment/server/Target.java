@@ -577,7 +577,7 @@ public class Target implements Constants, Externalizable {
           throw new DeploymentException(fe);
         }
         catch (EJBException ejbe) {
-          throw new DeploymentException(ejbe.getCausedByException());
+          throw new DeploymentException(ejbe.getCausedByException() != null ? ejbe.getCausedByException() : ejbe);
         }
 
         // if current deployment is not local, then we have a bona fide remote
@@ -1043,7 +1043,7 @@ public class Target implements Constants, Externalizable {
       return (Project[])(Project[])projectHome.findActiveDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
     }
     catch (EJBException exp) {
-      throw new DeploymentException(exp.getCausedByException());
+      throw new DeploymentException(exp.getCausedByException() != null ? exp.getCausedByException() : exp);
     }
     catch (FinderException exp) {
         throw new DeploymentException(exp);

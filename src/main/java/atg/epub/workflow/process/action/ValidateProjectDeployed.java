@@ -89,8 +89,8 @@ public class ValidateProjectDeployed extends PublishingAction {
             throw new ProcessException(de);
         }catch(EJBException ejb){
             // The EJB wrapper is dropped so that the ProcessException carries the underlying
-            // cause.
-            throw new ProcessException(ejb.getCausedByException());
+            // cause, when there is one.
+            throw new ProcessException(ejb.getCausedByException() != null ? ejb.getCausedByException() : ejb);
         }
 
 
