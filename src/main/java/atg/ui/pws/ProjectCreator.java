@@ -236,6 +236,9 @@ public class ProjectCreator extends Picker implements ActionListener {
 
     } catch (Exception e) {
       e.printStackTrace();
+      if (creator == null) {
+        return null;
+      }
     }
 
     creator.show();
