@@ -28,6 +28,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -119,7 +120,7 @@ public class ProjectPicker extends Picker {
 
     // Create a panel for the main body of the picker. This panel lets you pick projects from a list.
     //
-    BorderFactory.createEmptyBorder(6, ProjectPicker.EMPTY_BORDER_WIDTH, ProjectPicker.EMPTY_BORDER_WIDTH,
+    Border emptyBorder = BorderFactory.createEmptyBorder(6, ProjectPicker.EMPTY_BORDER_WIDTH, ProjectPicker.EMPTY_BORDER_WIDTH,
                        ProjectPicker.EMPTY_BORDER_WIDTH);
 
     mProjectPickerPanel = new ProjectPickerPanel(getProjectModel());
@@ -203,6 +204,7 @@ public class ProjectPicker extends Picker {
     buttonGroup.add(mNoProjectButton);
 
     JPanel outerPanel = new JPanel(new BorderLayout());
+    outerPanel.setBorder(emptyBorder);
     outerPanel.add(mCardPanel, BorderLayout.CENTER);
     outerPanel.add(radioPanel, BorderLayout.NORTH);
 
