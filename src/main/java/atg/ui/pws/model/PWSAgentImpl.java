@@ -82,7 +82,7 @@ public class PWSAgentImpl
   private Project mCurrentProject;
   /**
    * Always written together with mCurrentProject in setCurrentProject. If the project is found but
-   * the workspace lookup throws VersionException, the project is set and this id stays null.
+   * the workspace lookup throws VersionException, both the project and this id stay null.
    */
   private String mCurrentWorkspaceId;
   
@@ -142,8 +142,8 @@ public class PWSAgentImpl
    * @return number of projects
    */
   public int getProjectCount () {
-    // Fetches the whole result just to count it. A null result, whether from an empty repository
-    // or a failed lookup, counts as 0.
+    // Fetches the whole result just to count it. A null result from an empty repository counts
+    // as 0; a failed lookup throws.
     RepositoryItemNode[] nodes = getProjects(0, -1);
     if (nodes == null) {
       return 0;
@@ -168,10 +168,10 @@ public class PWSAgentImpl
           pStartIndex, pItemsPerPage, "displayName");
     }
     catch (FinderException e) {
-      // A FinderException also yields null, so callers cannot tell a failed lookup from an empty
+      // A FinderException is rethrown, so callers can tell a failed lookup from an empty
       // result.
       e.printStackTrace ();
-      return null;
+      throw new EJBException (e);
     }
     
     rItems = new ArrayList(projects.size());
@@ -419,11 +419,12 @@ public class PWSAgentImpl
       try {
         ProjectHome projectHome =
           ProjectConstants.getPersistentHomes ().getProjectHome ();
-        mCurrentProject = projectHome.findById(pProject.getRepositoryId());
-        // VersionException here comes after mCurrentProject was assigned, which leaves a project
-        // without a workspace id.
-        mCurrentWorkspaceId =
-          getVersionManager().getWorkspaceByName(mCurrentProject.getWorkspace()).getID();
+        Project project = projectHome.findById(pProject.getRepositoryId());
+        // Both fields are assigned only after the workspace lookup succeeds.
+        String workspaceId =
+          getVersionManager().getWorkspaceByName(project.getWorkspace()).getID();
+        mCurrentProject = project;
+        mCurrentWorkspaceId = workspaceId;
       }
       catch (FinderException exc) {
         exc.printStackTrace();        
