@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 2: background tasks, run once through the scheduler and found here or on a peer over RMI. */
+/** Background tasks, run once through the scheduler and found here or on a peer over RMI. */
 public class PublishingBackgroundingServiceTest {
   static final CountDownLatch sRan = new CountDownLatch(1);
 

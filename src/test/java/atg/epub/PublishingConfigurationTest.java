@@ -12,7 +12,7 @@ import atg.servlet.ServletUtil;
 
 import org.junit.Test;
 
-/** Job 3: the global publishing configuration and how it resolves names. */
+/** The global publishing configuration and how it resolves names. */
 public class PublishingConfigurationTest {
   @Test
   public void firstInstanceIsTheGlobalOneAndSettingsReachIt() throws Exception {

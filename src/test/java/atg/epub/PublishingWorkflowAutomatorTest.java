@@ -19,7 +19,7 @@ import atg.versionmanager.Workspace;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: import workflow sessions through the automators configured in config/. */
+/** Import workflow sessions through the automators configured in config/. */
 public class PublishingWorkflowAutomatorTest {
   private Nucleus mNucleus;
 

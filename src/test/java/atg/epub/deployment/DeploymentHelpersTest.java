@@ -21,7 +21,7 @@ import atg.versionmanager.Workspace;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: the deployment helpers (data verifier, check-in validator, batch tagger, cross-project references page). */
+/** The deployment helpers (data verifier, check-in validator, batch tagger, cross-project references page). */
 public class DeploymentHelpersTest {
   Nucleus mNucleus;
   DeploymentServer mServer;

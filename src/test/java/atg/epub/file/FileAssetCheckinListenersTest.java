@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5 and 6: listeners that act when file assets are checked in (mirrors, component restarts). */
+/** Listeners that act when file assets are checked in (mirrors, component restarts). */
 public class FileAssetCheckinListenersTest {
   Nucleus mNucleus;
   VersionManager mVM;

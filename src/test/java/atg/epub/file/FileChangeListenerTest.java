@@ -18,7 +18,7 @@ import javax.transaction.TransactionManager;
 import org.junit.Test;
 
 /**
- * Job 4: a file asset's content is kept in the version store (VersionFilePropertyDescriptor); the
+ * A file asset's content is kept in the version store (VersionFilePropertyDescriptor); the
  * FileChangeListener reports the new file once the transaction commits, and the file synchronization
  * server pushes it to the peer (here a receiving server of the same registry writing to a folder).
  */

@@ -25,7 +25,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11: loader jobs run in a workspace or an import project and are checked in by the listener's rules. */
+/** Loader jobs run in a workspace or an import project and are checked in by the listener's rules. */
 public class VersionedLoaderEventListenerTest {
   private Nucleus mNucleus;
   private VersionedLoaderEventListener mListener;

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9: the publishing messages go out as object messages of their JMS type to the listeners. */
+/** The publishing messages go out as object messages of their JMS type to the listeners. */
 public class PublishingMessageSourceTest implements MessageListener {
   private final List<ObjectMessage> mReceived = new ArrayList<ObjectMessage>();
   private Nucleus mNucleus;

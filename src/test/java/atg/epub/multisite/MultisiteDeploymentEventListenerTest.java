@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 10: the multisite handlers hear of deployments that touched site or site group types; the configured
+ * The multisite handlers hear of deployments that touched site or site group types; the configured
  * site-cache refresh reloads the sites from the target's live site repository.
  */
 public class MultisiteDeploymentEventListenerTest {

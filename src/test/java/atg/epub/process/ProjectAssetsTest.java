@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: the helpers other parts call (project asset listing, project preview, version differences). */
+/** The helpers other parts call (project asset listing, project preview, version differences). */
 public class ProjectAssetsTest {
   static Nucleus sNucleus;
   static VersionManager sVM;

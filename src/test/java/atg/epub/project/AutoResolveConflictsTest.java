@@ -16,7 +16,7 @@ import atg.versionmanager.Workspace;
 
 import org.junit.Test;
 
-/** Job 16: the background task moves a project's out-of-date assets onto the checked-in versions. */
+/** The background task moves a project's out-of-date assets onto the checked-in versions. */
 public class AutoResolveConflictsTest {
   @Test
   public void resolvesTheOutOfDateAssetsOfAProject() throws Exception {

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 9 and 11: deployment approval and status bookkeeping, and the finders by deployment state. */
+/** Deployment approval and status bookkeeping, and the finders by deployment state. */
 public class DeploymentStateTest {
   static Nucleus sNucleus;
   static Target sTarget;

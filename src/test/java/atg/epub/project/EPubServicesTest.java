@@ -12,7 +12,7 @@ import atg.nucleus.Nucleus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start builds the data model; the project and process services bind themselves. */
+/** The start builds the data model; the project and process services bind themselves. */
 public class EPubServicesTest {
   static Nucleus sNucleus;
 

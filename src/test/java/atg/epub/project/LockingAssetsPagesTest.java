@@ -22,7 +22,7 @@ import jxl.Workbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 14 and 15: the lock droplets and the locked-assets spreadsheet. */
+/** The lock droplets and the locked-assets spreadsheet. */
 public class LockingAssetsPagesTest {
   static Nucleus sNucleus;
   static Project sCurrent, sHolder;

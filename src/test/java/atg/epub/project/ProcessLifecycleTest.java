@@ -18,7 +18,7 @@ import javax.ejb.FinderException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4, 5 and 10: processes for import, a second project in a process, process history and end. */
+/** Processes for import, a second project in a process, process history and end. */
 public class ProcessLifecycleTest {
   static Nucleus sNucleus;
   static ProcessHome sProcesses;

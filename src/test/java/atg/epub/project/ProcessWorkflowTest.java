@@ -12,7 +12,7 @@ import atg.versionmanager.Workspace;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4 and 5: a process starts its workflow, whose first step creates the project and its workspace. */
+/** A process starts its workflow, whose first step creates the project and its workspace. */
 public class ProcessWorkflowTest {
   static Nucleus sNucleus;
 

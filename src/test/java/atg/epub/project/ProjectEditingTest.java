@@ -21,7 +21,7 @@ import atg.versionmanager.Workspace;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6, 7, 8 and 10: a project's assets are edited, locked, checked in; the project ends. */
+/** A project's assets are edited, locked, checked in; the project ends. */
 public class ProjectEditingTest {
   static Nucleus sNucleus;
   static VersionManager sVM;

@@ -23,7 +23,7 @@ import javax.ejb.ObjectNotFoundException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: the repository homes create, find, wrap and remove their beans, and run their RQL finders. */
+/** The repository homes create, find, wrap and remove their beans, and run their RQL finders. */
 public class RepositoryHomesTest {
   static EPubHomes sHomes;
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: the topology is stored through the TopologyDef, TargetDef, AgentDef, TransportDef and TableMapping homes. */
+/** The topology is stored through the TopologyDef, TargetDef, AgentDef, TransportDef and TableMapping homes. */
 public class TopologyHomesTest {
   static EPubHomes sHomes;
 

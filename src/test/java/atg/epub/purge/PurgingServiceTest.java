@@ -22,7 +22,7 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: the purging service, its admin page, prevalidations and purge events. */
+/** The purging service, its admin page, prevalidations and purge events. */
 public class PurgingServiceTest {
   Nucleus mNucleus;
   PurgingService mService;
@@ -274,7 +274,7 @@ public class PurgingServiceTest {
     assertTrue(message, message.contains("36500 days"));
   }
 
-  /** Issue 26, item 5: after a purge no version names the purged one as parent, and the purged version's file is gone. */
+  /** After a purge no version names the purged one as parent, and the purged version's file is gone. */
   @Test
   public void aPurgeLeavesSoundDataAndRemovesThePurgedVersionsFile() throws Exception {
     checkedInProject("purge-sound-1", null);
@@ -294,7 +294,7 @@ public class PurgingServiceTest {
     assertTrue(contents[1].isFile());
   }
 
-  /** Issue 29: a purge whose range holds a page that a project deleted completes, and the validator counts that page. */
+  /** A purge whose range holds a page that a project deleted completes, and the validator counts that page. */
   @Test
   public void aPurgeOverAPageAProjectDeletedCompletesAndLeavesSoundData() throws Exception {
     MutableRepository files = (MutableRepository) mNucleus.resolveName("/atg/epub/file/PublishingFileRepository");

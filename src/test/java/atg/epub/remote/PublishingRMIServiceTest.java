@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: remote publishing requests, answered by the peer's RMI service (here this server's own). */
+/** Remote publishing requests, answered by the peer's RMI service (here this server's own). */
 public class PublishingRMIServiceTest {
   private Nucleus mNucleus;
   private PublishingRMIService mService;

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: the file asset forms on the versioned file assets (/atg/epub/file/PublishingFiles), in a project's workspace. */
+/** The file asset forms on the versioned file assets (/atg/epub/file/PublishingFiles), in a project's workspace. */
 public class FileAssetFormHandlerTest {
   static final String VFS = "/atg/epub/file/PublishingFiles";
   private Nucleus mNucleus;
@@ -245,7 +245,7 @@ public class FileAssetFormHandlerTest {
     assertEquals("Closed on Monday", new String(read(folder + "/notice.txt"), StandardCharsets.UTF_8));
   }
 
-  /** Issue 20, item 1: two open projects editing one checked-in file each keep and read their own text. */
+  /** Two open projects editing one checked-in file each keep and read their own text. */
   @Test
   public void twoProjectsEditingOneFileEachReadTheirOwnText() throws Exception {
     String folder = "/pages-" + System.nanoTime();

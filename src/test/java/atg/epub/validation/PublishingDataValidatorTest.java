@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Job 2: a validation run checks the publishing data and writes its XML report. */
+/** A validation run checks the publishing data and writes its XML report. */
 public class PublishingDataValidatorTest {
   @Test
   public void aValidationRunReportsTheInconsistentData() throws Exception {
@@ -64,7 +64,7 @@ public class PublishingDataValidatorTest {
     }
   }
 
-  /** Job 2: the SQL validators read the versioned repositories' tables through their data source. */
+  /** The SQL validators read the versioned repositories' tables through their data source. */
   @Test
   public void theSqlValidatorsReportAssetVersionsWithoutWorkspaceAndBrokenReferences() throws Exception {
     Nucleus nucleus = DeploymentServerTestSupport.nucleus();
@@ -123,7 +123,7 @@ public class PublishingDataValidatorTest {
     assertTrue(xml, xml.contains(missing));
   }
 
-  /** Issue 20, item 7: a second open project editing checked-in articles is sound: its working versions have no check-in date. */
+  /** A second open project editing checked-in articles is sound: its working versions have no check-in date. */
   @Test
   public void workingVersionsOfCheckedInArticlesHaveNoCheckinDate() throws Exception {
     Nucleus nucleus = DeploymentServerTestSupport.nucleus();
@@ -162,7 +162,7 @@ public class PublishingDataValidatorTest {
     assertFalse(xml, xml.contains("belongs to an active workspace but has a check-in date"));
   }
 
-  /** Jobs 3 and 4: the admin page's forms start, stop and reset a run; the report goes to the configured folder. */
+  /** The admin page's forms start, stop and reset a run; the report goes to the configured folder. */
   @Test
   public void theAdminPageRunsStopsAndResetsTheValidation() throws Exception {
     Nucleus nucleus = DeploymentServerTestSupport.nucleus();

@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 6: the task-info purger and the derived workflow property. */
+/** The task-info purger and the derived workflow property. */
 public class TaskInfoPurgerTest {
   static final String COMMON = "/Common/commonWorkflow.wdl";
 

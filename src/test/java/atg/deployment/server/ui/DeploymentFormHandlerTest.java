@@ -284,7 +284,7 @@ public class DeploymentFormHandlerTest {
     return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
   }
 
-  /** Issue 23: a project's pages reach Production's file system; a later project's change, delete and add too; a rollback puts the earlier pages back. */
+  /** A project's pages reach Production's file system; a later project's change, delete and add too; a rollback puts the earlier pages back. */
   @Test
   public void filesAreDeployedToProductionAndRolledBack() throws Exception {
     Target target = sServer.getTargetByName("Production");
@@ -383,7 +383,7 @@ public class DeploymentFormHandlerTest {
     }
   }
 
-  /** Issue 26: a checked-in page deleted through the asset form leaves the mirror and comes back with its text on a reverse deployment. */
+  /** A checked-in page deleted through the asset form leaves the mirror and comes back with its text on a reverse deployment. */
   @Test
   public void aPageDeletedThroughTheAssetFormComesBackOnAReverseDeployment() throws Exception {
     Target target = sServer.getTargetByName("Production");

@@ -21,7 +21,7 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: the tool pages through the file assets and deletes every version of the chosen ones. */
+/** The tool pages through the file assets and deletes every version of the chosen ones. */
 public class VersionedFileAssetsDeletionToolTest {
   Nucleus mNucleus;
   VersionManager mVM;

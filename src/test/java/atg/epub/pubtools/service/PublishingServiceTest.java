@@ -41,7 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 4: the publishing API, used in a request of the logged-in publishing user. */
+/** The publishing API, used in a request of the logged-in publishing user. */
 public class PublishingServiceTest {
   static final String COMMON = "/Common/commonWorkflow.wdl";
   private Nucleus mNucleus;

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3: deployments start indexing jobs on the search server (through the recording listener the server
+ * Deployments start indexing jobs on the search server (through the recording listener the server
  * registers, which switches change recording off during full deployments); project properties feed the index.
  */
 public class IndexingDeploymentListenerTest {

@@ -12,7 +12,7 @@ import atg.service.datacollection.MemoryCollector;
 import org.junit.Test;
 
 /**
- * Job 9 (and job 8's agent-side listener): a completed deployment makes the reporting listener send a
+ * A completed deployment makes the reporting listener send a
  * RepositoryChangeEvent per affected asset, and the agent's listener one per changed item.
  */
 public class RepositoryChangeDeploymentListenerTest {

@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: the publishing workflow actions, run by the workflow engine from the common workflow. */
+/** The publishing workflow actions, run by the workflow engine from the common workflow. */
 public class PublishingActionsTest {
   static final String COMMON = "/Common/commonWorkflow.wdl";
   private Nucleus mNucleus;

@@ -28,7 +28,7 @@ import javax.jms.ObjectMessage;
 
 import org.junit.Test;
 
-/** Job 8: the publishing conditions, evaluated on the messages the bus delivers for a process. */
+/** The publishing conditions, evaluated on the messages the bus delivers for a process. */
 public class PublishingConditionsTest {
   private final List<ProcessExecutionContext> mContexts = new ArrayList<ProcessExecutionContext>();
 
