@@ -251,11 +251,11 @@ implements DeploymentEventListener
           {
             // If the pending-deployment lookup fails, the error is logged and the skip flag stays
             // false. The workflow is then moved back anyway.
-            Deployment[] moomoo = getDeploymentServer().getPendingDeploymentsForProject( projectIDs[i] );
-            for (int j=0; ( moomoo != null ) && ( j < moomoo.length ); j++)
+            Deployment[] pendingDeployments = getDeploymentServer().getPendingDeploymentsForProject( projectIDs[i] );
+            for (int j=0; ( pendingDeployments != null ) && ( j < pendingDeployments.length ); j++)
             {
               // get the target
-              Target deploymentTarget = moomoo[j].getTarget();
+              Target deploymentTarget = pendingDeployments[j].getTarget();
               // Targets are compared by ID. Any pending deployment of this project to the same
               // target causes the skip.
               if( deploymentTarget.getID().equals( target.getID() ) )
