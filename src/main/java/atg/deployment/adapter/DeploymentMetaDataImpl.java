@@ -273,12 +273,10 @@ public class DeploymentMetaDataImpl implements DeploymentMetaData {
 		reverseOperations(mAddContainerKeyedMapOfCollection);
 		reverseOperations(mDeleteContainerKeyedMapOfCollection);
 		Map<String,Map<String,Collection<AffectedAsset>>> tem = mAddContainerKeyedMapOfMap;
-		Map<String,Map<String,Collection<AffectedAsset>>> ted = mDeleteContainerKeyedMapOfMap;
-		mAddContainerKeyedMapOfMap = ted;
+		mAddContainerKeyedMapOfMap = mDeleteContainerKeyedMapOfMap;
 		mDeleteContainerKeyedMapOfMap = tem;
 		Map<String,Collection<AffectedAsset>> tConam = mAddContainerKeyedMapOfCollection;
-		Map<String,Collection<AffectedAsset>> tConde = mDeleteContainerKeyedMapOfCollection;
-		mAddContainerKeyedMapOfCollection = tConde;
+		mAddContainerKeyedMapOfCollection = mDeleteContainerKeyedMapOfCollection;
 		mDeleteContainerKeyedMapOfCollection = tConam;
 	}
 

@@ -351,17 +351,17 @@ implements DeploymentEventListener
         {
           String msg = getBundle().getString( MSG_DEPLOYMENT_SUCCESSFUL );
           // write the history
-          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, (String)null, (String)null );
+          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, null, null );
         } else if( DeploymentEvent.stateToString( pEvent.getNewState() ).startsWith( "ERROR" ) ) {
           String msg = getBundle().getString( ERROR_GENERIC_MESSAGE );
 
           // write the history
-          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, pEvent.getErrorMessage(), (String)null );
+          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, pEvent.getErrorMessage(), null );
         } else if( pEvent.getNewState() == 7 && pEvent.getOldState() != 2 ) {
           String msg = getBundle().getString( MSG_DEPLOYMENT_DELETED );
 
           // write the history
-          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, (String)null, pEvent.getDeploymentDeleteInitiator() );
+          addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, null, pEvent.getDeploymentDeleteInitiator() );
         }
         // success becomes true only if begin and the history branch finish without exception.
         // addHistory catches its own checked errors per project, so those do not clear this flag.

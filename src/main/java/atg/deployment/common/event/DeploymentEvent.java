@@ -146,11 +146,11 @@ public class DeploymentEvent
   // constants
   //----------------------------------------
 
-  public static final int IDLE = (int) 1;
-  public static final int DEPLOYMENT_COMPLETE = (int) 2;
-  public static final int DEPLOYMENT_DELETED = (int) 7;
-  public static final int EVENT_INTERRUPT = (int) 6;
-  public static final int ERROR = (int) 3;
+  public static final int IDLE = 1;
+  public static final int DEPLOYMENT_COMPLETE = 2;
+  public static final int DEPLOYMENT_DELETED = 7;
+  public static final int EVENT_INTERRUPT = 6;
+  public static final int ERROR = 3;
 
   public static final int ACTIVE_LOCK = 201;
   /**
