@@ -1035,7 +1035,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
           VirtualFileSystem[] sourceFileSystems;
           // A folder asset is added to every versioned file system, not only the one in its URI.
           if (operation.isFileFolder(vm)) {
-              sourceFileSystems = (VirtualFileSystem[])(VirtualFileSystem[])
+              sourceFileSystems = (VirtualFileSystem[])
                   vm.getVersionedVirtualFileSystemsSet().toArray(new VirtualFileSystem[0]);
           } else {
               sourceFileSystems = new VirtualFileSystem[] {operation.getVirtualFileSystem()};

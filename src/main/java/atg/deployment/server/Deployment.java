@@ -2213,7 +2213,7 @@ public class Deployment
 					if (project.isCheckedIn())
 					{
 						Map depSnapshots = project.getDeploymentSnapshots();
-						Object object = (Object) depSnapshots.get(getTarget().getID());
+						Object object = depSnapshots.get(getTarget().getID());
 
 						// A snapshot is only made once per project and target. Projects that
 						// already have one, or are marked deployed, are skipped, so a resumed
@@ -4868,7 +4868,7 @@ public class Deployment
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx=0; aIdx < agents.length; ++aIdx)
     {
-      AgentRef a = (AgentRef) agents[aIdx];
+      AgentRef a = agents[aIdx];
       s = a.stopDeployment(getDeploymentID(), mStatus.getDeploymentStopInitiator());
       // Only errors from agents that cannot be skipped count. Every agent is still told to stop,
       // even after one has failed.
@@ -4889,7 +4889,7 @@ public class Deployment
     }
 
     // Update status with updated target deployed Snapshot.
-    Status targetStatus = (Status) mTarget.getStatus();
+    Status targetStatus = mTarget.getStatus();
     StatusUtil.fillInDeployedSnapshot(mStatus, targetStatus);
 
     StatusUtil.update(mStatus, 902);
@@ -5199,7 +5199,7 @@ public class Deployment
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx=0; aIdx < agents.length; ++aIdx)
     {
-      AgentRef a = (AgentRef) agents[aIdx];
+      AgentRef a = agents[aIdx];
       // This overload and the next do not check the returned state. The skip check is kept for its
       // side effect of flagging a failed non-essential agent.
       s = a.setAgentStatus(getDeploymentID(), pToStatus);
@@ -5217,7 +5217,7 @@ public class Deployment
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx=0; aIdx < agents.length; ++aIdx)
     {
-      AgentRef a = (AgentRef) agents[aIdx];
+      AgentRef a = agents[aIdx];
       s = a.setAgentStatus(getDeploymentID(), pToStatus);
 
       // Events are forwarded before the skip check, so a failed non-essential agent's events are
@@ -5245,7 +5245,7 @@ public class Deployment
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx=0; aIdx < agents.length; ++aIdx)
     {
-      AgentRef a = (AgentRef) agents[aIdx];
+      AgentRef a = agents[aIdx];
       s = a.setAgentStatus(getDeploymentID(), pToStatus);
       // Skipped agents are exempt from the state check. The first other agent with a different
       // state throws, and the agents after it are not updated.
@@ -5294,7 +5294,7 @@ public class Deployment
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx=0; aIdx < agents.length; ++aIdx)
     {
-      AgentRef a = (AgentRef) agents[aIdx];
+      AgentRef a = agents[aIdx];
 
       // In a live switch, sleep the configured time before switching each further agent.
       if (getMode() == 11
@@ -5341,7 +5341,7 @@ public class Deployment
     }
 
     // Update status with updated target deployed Snapshot.
-    Status targetStatus = (Status) mTarget.getStatus();
+    Status targetStatus = mTarget.getStatus();
     StatusUtil.fillInDeployedSnapshot(mStatus, targetStatus);
 
     // Fix up status for target switched flag.

@@ -673,7 +673,7 @@ public class Target implements Constants, Externalizable {
        if(allDeployments.size()==0)
           return null;
 
-        return (Deployment[])(Deployment[])allDeployments.toArray(new Deployment[0]);
+        return (Deployment[])allDeployments.toArray(new Deployment[0]);
 
       }else if (pStartIndex + 1 > countOfQueued) {
 
@@ -726,7 +726,7 @@ public class Target implements Constants, Externalizable {
         if(subset.size()==0)
           return null;
 
-        return (Deployment[])(Deployment[])subset.toArray(new Deployment[0]);
+        return (Deployment[])subset.toArray(new Deployment[0]);
 
     }
     catch (EJBException e) {
@@ -814,7 +814,7 @@ public class Target implements Constants, Externalizable {
         if(subset.size()==0)
           return null;
 
-        return (Deployment[])(Deployment[])subset.toArray(new Deployment[0]);
+        return (Deployment[])subset.toArray(new Deployment[0]);
       }
 
     }
@@ -863,7 +863,7 @@ public class Target implements Constants, Externalizable {
 
       if (deployments.size() == 0)
         return null;
-      return (Deployment[])(Deployment[])deployments.toArray(new Deployment[0]);
+      return (Deployment[])deployments.toArray(new Deployment[0]);
     }
     catch (EJBException exp) {
       throw new DeploymentException(exp.getCausedByException());
@@ -950,7 +950,7 @@ public class Target implements Constants, Externalizable {
     ProjectHome projectHome = ProjectConstants.getPersistentHomes().getProjectHome();
 
     try {
-        return (Project[]) (Project[]) projectHome.findDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
+        return (Project[]) projectHome.findDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
       }
     catch (EJBException exp) {
       throw new DeploymentException(exp.getCausedByException());
@@ -966,7 +966,7 @@ public class Target implements Constants, Externalizable {
     ProjectHome projectHome = ProjectConstants.getPersistentHomes().getProjectHome();
 
     try {
-      return (Project[]) (Project[]) projectHome.findDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
+      return (Project[]) projectHome.findDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
       }
     catch (EJBException exp) {
       throw new DeploymentException(exp.getCausedByException());
@@ -1003,7 +1003,7 @@ public class Target implements Constants, Externalizable {
     ProjectHome projectHome = ProjectConstants.getPersistentHomes().getProjectHome();
 
     try {
-        return (Project[])(Project[])projectHome.findCheckedInDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
+        return (Project[])projectHome.findCheckedInDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
     }
     catch (EJBException exp) {
       throw new DeploymentException(exp.getCausedByException());
@@ -1040,7 +1040,7 @@ public class Target implements Constants, Externalizable {
     ProjectHome projectHome = ProjectConstants.getPersistentHomes().getProjectHome();
 
     try {
-      return (Project[])(Project[])projectHome.findActiveDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
+      return (Project[])projectHome.findActiveDeployedToTarget(getID(), pStartIndex, pCount).toArray(new Project[0]);
     }
     catch (EJBException exp) {
       throw new DeploymentException(exp.getCausedByException() != null ? exp.getCausedByException() : exp);
@@ -1075,7 +1075,7 @@ public class Target implements Constants, Externalizable {
       GenericService service = (GenericService)pRepository;
 
       String path = service.getAbsoluteName();
-      String destPath = (String)repMapping.get(path);
+      String destPath = repMapping.get(path);
 
       // It may be that the given source repository is secured
       // and that the unsecure version is mapped to the destination path.
@@ -1088,7 +1088,7 @@ public class Target implements Constants, Externalizable {
             String unsecureSourcePath =
               ((GenericService)unsecuredRep).getAbsoluteName();
             destPath =
-              (String)repMapping.get(unsecureSourcePath);
+              repMapping.get(unsecureSourcePath);
           }
         }
       }

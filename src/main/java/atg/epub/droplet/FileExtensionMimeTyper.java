@@ -100,7 +100,7 @@ public class FileExtensionMimeTyper extends DynamoServlet {
 		       DynamoHttpServletResponse pResponse)
     throws ServletException, IOException
   {
-    String value = (String)pRequest.getParameter(VALUE);
+    String value = pRequest.getParameter(VALUE);
     if(isLoggingDebug()) 
       logDebug("value=" + value);
     // Without a value parameter none of the three output parameters is set, but output is still

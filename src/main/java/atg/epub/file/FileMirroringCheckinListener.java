@@ -231,7 +231,7 @@ public class FileMirroringCheckinListener extends GenericService implements Vers
         line = (DevelopmentLine) line.getParentBranch();
       
       if (line != null && line instanceof Branch && 
-          ! line.equals(((Branch) pEvent.
+          ! line.equals((pEvent.
                          getVersionManager().
                          getMainBranch()))) {
         if (isLoggingDebug())

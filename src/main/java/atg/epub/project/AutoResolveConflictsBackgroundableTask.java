@@ -142,7 +142,7 @@ public class AutoResolveConflictsBackgroundableTask implements BackgroundableTas
 	}
 
 	public Project getProject() throws FinderException {
-		ProjectHome projectHome = (ProjectHome) ProjectConstants
+		ProjectHome projectHome = ProjectConstants
 				.getPersistentHomes().getProjectHome();
 		return projectHome.findById(mProjectId);
 	}

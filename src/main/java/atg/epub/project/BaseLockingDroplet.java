@@ -116,7 +116,7 @@ public abstract class BaseLockingDroplet extends DynamoServlet
 		// level, so callers must check for null.
 		Project project = null;
 		try {
-			project = ((ProjectHome) ProjectConstants.getPersistentHomes()
+			project = (ProjectConstants.getPersistentHomes()
                     .getProjectHome()).findById(pProjectId);
 		} catch (FinderException fe) {
             if (isLoggingDebug())
@@ -134,7 +134,7 @@ public abstract class BaseLockingDroplet extends DynamoServlet
 		// workspace fails on getName before the lookup.
 		Project project = null;
 		try {
-			project = ((ProjectHome) ProjectConstants.getPersistentHomes()
+			project = (ProjectConstants.getPersistentHomes()
                     .getProjectHome()).findProjectByWorkspaceName(pWorkspace.getName());
 		} catch (FinderException fe) {
             if (isLoggingDebug())

@@ -242,7 +242,7 @@ public class LockingAssetsExcelFileGenerator
       sheet = workbook.createSheet(PAGE_ONE, 0);
       
       // Get the current project Id
-      String projectId = (String) pRequest.getParameter(CURRENT_PROJECT_ID);
+      String projectId = pRequest.getParameter(CURRENT_PROJECT_ID);
       // if projectId is null then we have a problem :(
       if (StringUtils.isEmpty(projectId))
       {
@@ -257,7 +257,7 @@ public class LockingAssetsExcelFileGenerator
         return;
       }
 
-      Project project = (Project) ProjectConstants.getPersistentHomes().getProjectHome().findById(projectId);
+      Project project = ProjectConstants.getPersistentHomes().getProjectHome().findById(projectId);
       // if no project then we have a problem :(
       if (project == null)
       {

@@ -70,7 +70,7 @@ public class CheckedInUnDeployedProcessesPrevalidation extends DeploymentServerP
 								continue;
 							}
 							//if project is RENOUNCED let it be
-							Object statusValue = (Object)(project.getDeploymentStatuses().get(targets[i].getID()));
+							Object statusValue = (project.getDeploymentStatuses().get(targets[i].getID()));
 							if (statusValue != null) {
 								// The status is parsed from its string form. A non-numeric value
 								// throws NumberFormatException, which the catch below records as a

@@ -147,7 +147,7 @@ public class PublishingRMIService
                 RemotePublishingRequest remoteRequest = (RemotePublishingRequest) Naming.
                                               lookup(rmiUri);
                 ArrayList destinationRepositories = new ArrayList(pDestinationRepositories);
-                Map result = (Map) remoteRequest.switchDataSources(pTargetLiveDataSource, destinationRepositories);
+                Map result = remoteRequest.switchDataSources(pTargetLiveDataSource, destinationRepositories);
                 if (result.containsKey("REMOTE_SWITCH_EXCEPTION")) {
                     throw new PublishingRemoteException(ResourceUtil.getResourceString("remoteSwitchError", rmiUri),
                                                         (Exception) result.get("REMOTE_SWITCH_EXCEPTION"));
@@ -223,7 +223,7 @@ public class PublishingRMIService
                 RemotePublishingRequest remoteRequest = (RemotePublishingRequest) Naming.lookup( rmiUri );
 
                 // call the remote interface
-                Map result = (Map) remoteRequest.reloadDynamicTypesAndProperties( pRepositories,
+                Map result = remoteRequest.reloadDynamicTypesAndProperties( pRepositories,
                             pReloadDynamicTypes, pReloadDynamicProperties );
 
                 if( result.containsKey( "REMOTE_DYNAMIC_RELOAD_EXCEPTION" ) )

@@ -218,7 +218,7 @@ public abstract class PortletFormHandler
     // getPropertyExceptions.
     if (pFormException instanceof ServletException &&
       ((ServletException)pFormException).getRootCause () != null) {
-        mFormExceptions.add ((Throwable)((ServletException)pFormException).getRootCause ());
+        mFormExceptions.add (((ServletException)pFormException).getRootCause ());
     }
     else
       mFormExceptions.add (pFormException);

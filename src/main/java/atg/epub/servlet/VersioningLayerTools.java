@@ -881,7 +881,7 @@ public class VersioningLayerTools extends GenericService {
             try {
                 TaskQueryOptions opts = new TaskQueryOptions((String) pWorkflow.getPropertyValue("processName"));
                 // Only tasks the current user may execute are considered.
-                tasks = (Collection)wv.getAllTasks(pProcess.getId(), opts, TaskAccessRights.EXECUTE, 0);
+                tasks = wv.getAllTasks(pProcess.getId(), opts, TaskAccessRights.EXECUTE, 0);
             } catch (WorkflowException e) {
                 if (isLoggingError())
                     logError(getResource("cannotGetTasksForWorkflow", new String[] {pWorkflow.getRepositoryId()}), e);

@@ -117,7 +117,7 @@ public class VersionManagerURI implements Serializable, Comparable {
     try {
       VersionManagerURI u = getURI(pURIString);
       if (pVersionManager != null && pVersionManager.getName() != null && !pVersionManager.getName().equals(u.mParts[0])) {
-        String[] parts = (String[])u.mParts.clone();
+        String[] parts = u.mParts.clone();
         parts[0] = pVersionManager.getName();
         u = new VersionManagerURI(u.mType, parts, u.mVersion);
       }

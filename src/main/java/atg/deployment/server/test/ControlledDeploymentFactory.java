@@ -53,7 +53,7 @@ public class ControlledDeploymentFactory implements DeploymentFactory {
         Deployment object = new DeploymentFactoryImpl().createDeployment(pDeploymentServer, pPersistedDeployment);
         // The types and values must match a constructor of the deployment class, because the proxy
         // subclass is constructed with these same arguments.
-        Deployment create = (Deployment) enhanceDeploymentObject(object, new Class[] {
+        Deployment create = enhanceDeploymentObject(object, new Class[] {
                 DeploymentServer.class, PendingDeployment.class }, new Object[] { pDeploymentServer,
                     pPersistedDeployment });
                     return create;
@@ -70,7 +70,7 @@ public class ControlledDeploymentFactory implements DeploymentFactory {
         throws DeploymentException
     {
         Deployment object = new DeploymentFactoryImpl().createDeployment(pServer, pPersistedDeployment, pStatus);
-        Deployment create = (Deployment) enhanceDeploymentObject(object, new Class[] {
+        Deployment create = enhanceDeploymentObject(object, new Class[] {
                 DeploymentServer.class, PendingDeployment.class, Status.class }, new Object[] {
                     pServer, pPersistedDeployment, pStatus });
         return create;

@@ -135,7 +135,7 @@ public class AgentDef {
   {
     try
     {
-      mWrapped.setSurrogateFor((atg.epub.project.AgentDef)
+      mWrapped.setSurrogateFor(
                                (atg.epub.project.AgentDef)new AgentDefWrapperUnWrapper().unwrap(pTargetDef) );
     }
     catch (EJBException e)
@@ -407,7 +407,7 @@ public class AgentDef {
       }
       else
       {
-        mWrapped.setPrincipalAssets((Set)TopologyManager.unwrapCollection((Set)pValue));
+        mWrapped.setPrincipalAssets((Set)TopologyManager.unwrapCollection(pValue));
       }
     }
     catch (EJBException e)

@@ -87,7 +87,7 @@ public class OnlineTableMapping extends TableMapping
       return false;
     }
 
-    OnlineTableMapping thisMapping  = (OnlineTableMapping)this;
+    OnlineTableMapping thisMapping  = this;
     OnlineTableMapping otherMapping = (OnlineTableMapping)pOnlineTableMapping;
 
     // Prefix

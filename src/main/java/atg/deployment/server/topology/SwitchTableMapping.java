@@ -158,7 +158,7 @@ public class SwitchTableMapping
       return false;
     }
     SwitchTableMapping toCompare = (SwitchTableMapping) pSwitchTableMapping;
-    SwitchTableMapping thisMapping = (SwitchTableMapping) this;
+    SwitchTableMapping thisMapping = this;
 
     if (thisMapping.getFirstDatasourceName() != null && toCompare.getFirstDatasourceName() != null) {
       if (!thisMapping.getFirstDatasourceName().equals(toCompare.getFirstDatasourceName())) {

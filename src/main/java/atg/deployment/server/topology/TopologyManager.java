@@ -622,7 +622,7 @@ public class TopologyManager extends SchedulableService {
 
 	
     private TopologyDef cloneTopology(TopologyDef pTopology) throws DeploymentException, DuplicateIdException, RepositoryException, EJBException, FinderException {
-    	final RepositoryItem source = ((_TopologyDef_ReposImpl)(_TopologyDef_ReposImpl)pTopology.mWrapped)._getRepositoryItem();
+    	final RepositoryItem source = ((_TopologyDef_ReposImpl)pTopology.mWrapped)._getRepositoryItem();
         // Targets and agents share one exclusion set: surrogateFor and halted are not copied for
         // either type.
         final Map toExclude = new HashMap(1);
@@ -1422,7 +1422,7 @@ public class TopologyManager extends SchedulableService {
      * @throws DuplicateIdException 
      */
 	protected TargetDef cloneTarget(TargetDef pSourceTarget, String pNewID) throws DeploymentException, DuplicateIdException, RepositoryException, EJBException, FinderException {
-    	final RepositoryItem source = ((_TargetDef_ReposImpl)(_TargetDef_ReposImpl)pSourceTarget.mWrapped)._getRepositoryItem();
+    	final RepositoryItem source = ((_TargetDef_ReposImpl)pSourceTarget.mWrapped)._getRepositoryItem();
         // On targetDef items both surrogateFor and halted are left out of the clone. On agentDef
         // items only surrogateFor is left out.
         final Map toExclude = new HashMap(2);

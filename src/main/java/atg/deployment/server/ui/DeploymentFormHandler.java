@@ -756,7 +756,7 @@ public class DeploymentFormHandler
     // Each ID is resolved through the persistent ProjectHome, in input order. A null array yields
     // null rather than an empty array.
     if( pStrings == null ) return null;
-    ProjectHome projectHome =  ((ProjectHome)ProjectConstants.getPersistentHomes().getProjectHome());
+    ProjectHome projectHome =  (ProjectConstants.getPersistentHomes().getProjectHome());
     Project[] projects = new Project[pStrings.length];
     for( int i = 0; i < pStrings.length; i++ ){
       projects[i] = projectHome.findById( pStrings[i] );
@@ -947,7 +947,7 @@ public class DeploymentFormHandler
       logDebug( "Trying to access the deployments." );
     }
     Target target =
-      (Target)this.getDeploymentServer().getTargetByID( getRejectTargetId() );
+      this.getDeploymentServer().getTargetByID( getRejectTargetId() );
     if( target == null ){
       if( isLoggingDebug() ){
         logDebug( "rejectProjects(): No such target :" + getRejectTargetId() );
@@ -1309,7 +1309,7 @@ public class DeploymentFormHandler
       throws IOException, ServletException, FinderException, DeploymentException
   {
     Target target =
-      (Target)this.getDeploymentServer().getTargetByID( getFullDeployTarget() );
+      this.getDeploymentServer().getTargetByID( getFullDeployTarget() );
 
     String loginPropertyName = getProfile().getProfileTools().getPropertyManager().getLoginPropertyName();
     String creatorLoginName = (String)getProfile().getPropertyValue( loginPropertyName );
@@ -1389,7 +1389,7 @@ public class DeploymentFormHandler
       throws IOException, ServletException, FinderException, DeploymentException
   {
     Target target =
-      (Target)this.getDeploymentServer().getTargetByID( getHaltTarget() );
+      this.getDeploymentServer().getTargetByID( getHaltTarget() );
       if( target != null ){
         target.haltQueue();
       }
@@ -1461,7 +1461,7 @@ public class DeploymentFormHandler
     throws IOException, ServletException, FinderException, DeploymentException
   {
     Target target =
-      (Target)this.getDeploymentServer().getTargetByID( getResumeTarget() );
+      this.getDeploymentServer().getTargetByID( getResumeTarget() );
       if( target != null ){
         target.resumeQueue();
       }
@@ -1532,7 +1532,7 @@ public class DeploymentFormHandler
       throws IOException, ServletException, FinderException, DeploymentException
   {
     Target target =
-      (Target)this.getDeploymentServer().getTargetByID( getResetTarget() );
+      this.getDeploymentServer().getTargetByID( getResetTarget() );
       if( target != null ){
         String loginPropertyName = getProfile().getProfileTools().getPropertyManager().getLoginPropertyName();
         String creatorLoginName = (String)getProfile().getPropertyValue( loginPropertyName );
@@ -1912,7 +1912,7 @@ public class DeploymentFormHandler
     throws Exception
   {
     String loginName = (String)getProfile().getPropertyValue( getProfile().getProfileTools().getPropertyManager().getLoginPropertyName() );
-    Target t = (Target)this.getDeploymentServer().getTargetByID( getInitialDeploymentTargetID() );
+    Target t = this.getDeploymentServer().getTargetByID( getInitialDeploymentTargetID() );
     if( t == null ){
       processException(
         null,
@@ -2020,7 +2020,7 @@ public class DeploymentFormHandler
     // Get the target we're looking for. mAgentIDs should contain strings in the
     // format aid||dsname
     // ( where the "|" is not so simple. It's actually the mAgentDelimiter.
-    Target target = (Target)this.getDeploymentServer().getTargetByID( getSwitchTargetID() );
+    Target target = this.getDeploymentServer().getTargetByID( getSwitchTargetID() );
     if( target == null ){
       processException(
         null,

@@ -1124,7 +1124,7 @@ public class TopologyEditFormHandler extends TransactionalFormHandler {
             boolean changed = false;
 
             while (it.hasNext()) {
-                Object key = (Object) it.next();
+                Object key = it.next();
                 // Example: destinations {/a=/x} with table mappings for /a and /b drops the
                 // mapping for /b.
                 if (destinations.get(key) == null) {

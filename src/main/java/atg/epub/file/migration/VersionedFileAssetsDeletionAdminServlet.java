@@ -467,14 +467,14 @@ public class VersionedFileAssetsDeletionAdminServlet
       int numPageSizeOptions = 5;
       if (pTotalFileCount < 50) {
         pageSizeIncr = 10;
-        numPageSizeOptions = (int)(pTotalFileCount / pageSizeIncr);
+        numPageSizeOptions = (pTotalFileCount / pageSizeIncr);
         if (numPageSizeOptions < 5) {
           pageSizeIncr = 5;
-          numPageSizeOptions = Math.min((int)(pTotalFileCount / pageSizeIncr), 5);
+          numPageSizeOptions = Math.min((pTotalFileCount / pageSizeIncr), 5);
         }
       } else {
         numPageSizeOptions = 5;
-        pageSizeIncr = Math.min((int)(pTotalFileCount / numPageSizeOptions), 50);
+        pageSizeIncr = Math.min((pTotalFileCount / numPageSizeOptions), 50);
       }
       pOut.println(" <tr style=\"margin:0;\">");
       pOut.println("  <td colspan=\"3\" style=\"text-align: right;\">");
@@ -493,7 +493,7 @@ public class VersionedFileAssetsDeletionAdminServlet
         }
       }
       // add ALL option
-      int allSize = ((int)(pTotalFileCount/pageSizeIncr) + 1) * pageSizeIncr;
+      int allSize = ((pTotalFileCount/pageSizeIncr) + 1) * pageSizeIncr;
       pOut.print("        <option value=\"" + Integer.toString(allSize) + "\"");
       if (pageSize >= pTotalFileCount) {
         pOut.print("selected");

@@ -654,7 +654,7 @@ public class VersionedFileAssetsDeletionTool extends GenericService {
       return false;
     }
 
-    String itemKey = computeItemKey((RepositoryItem)item);
+    String itemKey = computeItemKey(item);
 
     // The key list belongs to one retrieval call, so duplicates are detected only within the
     // current page.

@@ -512,7 +512,7 @@ public class ProjectPropertyAccessor extends GenericService implements PropertyA
 				logWarning(ResourceUtils.getMsgResource("errorGettingProjectRoles", RESOURCES, sResourceBundle), ee);
 			}
 		}
-		return ((String[]) (String[]) roles.toArray(new String[roles.size()]));
+		return ((String[]) roles.toArray(new String[roles.size()]));
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class ProjectAdminContextProvider extends AdminContextProviderImpl {
             optionList.add(createContextOptionFromProject(projCur));
           }
           // An empty result gives a zero-length array, not null.
-          return (ContextOption[])optionList.toArray(new ContextOption[0]);
+          return optionList.toArray(new ContextOption[0]);
         }
         finally {
           atg.deployment.server.SecurityManager.becomeNOTTheSuperDood();

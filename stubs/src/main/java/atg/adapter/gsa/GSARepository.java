@@ -189,7 +189,7 @@ public class GSARepository extends RepositoryImpl {
       new java.util.HashMap<ItemDescriptorImpl, java.util.Map<String, RepositoryItemImpl>>();
     synchronized (sDataStoreItems) {
       for (String name : getItemDescriptorNames()) {
-        ItemDescriptorImpl desc = (ItemDescriptorImpl)descriptors().get(name);
+        ItemDescriptorImpl desc = descriptors().get(name);
         if (desc.getSuperType() != null)
           continue;
         String key = store + "/" + getRepositoryName() + "/" + name;
