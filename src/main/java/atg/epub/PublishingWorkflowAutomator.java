@@ -384,7 +384,7 @@ public class PublishingWorkflowAutomator extends GenericService implements
 		// table. rollback stays true until the last step succeeds.
 		try {
 			// Begin a managed transaction
-			transactionDemarcation.begin(getTransactionManager(), 4);
+			transactionDemarcation.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 
 			// Get a new user
 			user = new User();
@@ -826,7 +826,7 @@ public class PublishingWorkflowAutomator extends GenericService implements
 		// one set by startWorkflowSession.
 		try {
 			// Begin a managed transaction
-			transactionDemarcation.begin(getTransactionManager(), 4);
+			transactionDemarcation.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 
 			// A null project, workflow item or processName value raises NullPointerException here.
 			// The final catch (Exception) block reports it as an advancement failure.

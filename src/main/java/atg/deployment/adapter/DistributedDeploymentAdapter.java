@@ -2292,7 +2292,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Run in a new transaction.
-            td.begin(mDeploymentManager.getTransactionManager(), 4);
+            td.begin(mDeploymentManager.getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 
             // If the status is Committed, then mark the publishing deployment
             // as committed so that we know how to handle failures that occur

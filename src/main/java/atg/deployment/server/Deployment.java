@@ -808,16 +808,16 @@ public class Deployment
 
   public boolean isStoppable() {
     // States in which the deployment cannot be stopped
-    if (mStatus.getState() != 152 &&
-        mStatus.getState() != 151 &&
-        mStatus.getState() != 1 &&
-        mStatus.getState() != 203 &&
-        mStatus.getState() != 901 &&
-        mStatus.getState() != 902 &&
-        mStatus.getState() != 803 &&
-        mStatus.getState() != 1301 &&
-        mStatus.getState() != 2 &&
-        mStatus.getState() != 7) {
+    if (mStatus.getState() != Status.WAITING_SCHEDULED &&
+        mStatus.getState() != Status.WAITING_QUEUED &&
+        mStatus.getState() != Status.IDLE &&
+        mStatus.getState() != Status.ERROR_LOCK &&
+        mStatus.getState() != Status.ACTIVE_STOP &&
+        mStatus.getState() != Status.DONE_STOP &&
+        mStatus.getState() != Status.DONE_ACTIVATE &&
+        mStatus.getState() != Status.ACTIVE_ROLLBACK &&
+        mStatus.getState() != Status.DEPLOYMENT_COMPLETE &&
+        mStatus.getState() != Status.DEPLOYMENT_DELETED) {
       return true;
     }
     
@@ -1186,7 +1186,7 @@ public class Deployment
                 try {
                     // The queue delete and every project status update below share this one
                     // transaction.
-                    td.begin(mServer.getTransactionManager(), 3);
+                    td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
 
                     //-------------------------------------
                     // Get the QM and user to do the delete
@@ -2106,7 +2106,7 @@ public class Deployment
 		{
 			try
 			{
-				td.begin(tm, 3);
+				td.begin(tm, TransactionDemarcation.REQUIRED);
 
 				if (mStatus.isAbsoluteFullDeployment())
 				{
@@ -4659,7 +4659,7 @@ public class Deployment
       
       // Listener calls and snapshot work share one transaction. success is set only at the end, so
       // any exception makes td.end(!success) pass true.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       
       TargetInitializationEventListener [] targetInitializationEventListeners = mServer.getTargetInitializationEventListeners();
       Target target = getTarget();
@@ -5015,7 +5015,7 @@ public class Deployment
       {
         try
         {
-          td.begin(mServer.getTransactionManager(), 3);
+          td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
 
           // The lookup decides between deleting the saved deployment and clearing the Target's
           // current entry. Both actions happen inside the same transaction.

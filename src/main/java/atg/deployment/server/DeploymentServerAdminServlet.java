@@ -410,9 +410,9 @@ class DeploymentServerAdminServlet extends ServiceAdminServlet
     pOut.println("Current status         : " +
                  d.getStatus().getStateString());
     
-    if (d.getStatus().getState() == 902 ||
-        d.getStatus().getState() == 901 ||
-        d.getStatus().getState() == 903) {
+    if (d.getStatus().getState() == Status.DONE_STOP ||
+        d.getStatus().getState() == Status.ACTIVE_STOP ||
+        d.getStatus().getState() == Status.ERROR_STOP) {
       pOut.println("Stopped by             : " +
                    d.getStopInitiator());
     }

@@ -1141,7 +1141,7 @@ public class Target implements Constants, Externalizable {
     DeploymentException innerDE = null;
     try {
       try {
-        td.begin(mServer.getTransactionManager(), 3);
+        td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
         {
           Deployment[] pendingDeployments = getPendingDeployments(0, -1);
 
@@ -1203,7 +1203,7 @@ public class Target implements Constants, Externalizable {
 
     try {
       try {
-        td.begin(mServer.getTransactionManager(), 3);
+        td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
         {
           Project[] projects = mServer.fetchProjects(pProjectIDs);
 
@@ -1284,7 +1284,7 @@ public class Target implements Constants, Externalizable {
     DeploymentException innerDE = null;
     try {
       try {
-        td.begin(mServer.getTransactionManager(), 3);
+        td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
         {
           String[] ids = new String[] {pProjectID};
           newDeployment = newDeployment(ids, pForceFull, 1, pDeployTime, pInitiatorID, pStrictFileOps, pStrictRepoOps);
@@ -1329,7 +1329,7 @@ public class Target implements Constants, Externalizable {
     DeploymentException innerDE = null;
     try {
       try {
-        td.begin(mServer.getTransactionManager(), 3);
+        td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
         {
           String[] ids = new String[] {pProjectID};
           newDeployment = newDeployment(ids, false, 3, pDeployTime, pInitiatorID);

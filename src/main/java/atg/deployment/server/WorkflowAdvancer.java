@@ -176,7 +176,7 @@ implements DeploymentEventListener
   {
     // Workflows are advanced only when the new state is 7. The history write after this block runs
     // for every event that gets past the early returns.
-    if( pEvent.getNewState() == 7 ) 
+    if( pEvent.getNewState() == DeploymentEvent.DEPLOYMENT_DELETED ) 
     {
       
       String[] projectIDs = pEvent.getDeploymentProjectIDs();
@@ -208,7 +208,7 @@ implements DeploymentEventListener
       
 
       // are we moving the workflow backwards to a deliver state 0 or foward to a completed state ?
-      int outcome = ((pEvent.getOldState() == 2) && (pEvent.isDeploymentRollback() == false)) ? 1 : 0;
+      int outcome = ((pEvent.getOldState() == DeploymentEvent.DEPLOYMENT_COMPLETE) && (pEvent.isDeploymentRollback() == false)) ? 1 : 0;
 
       // for all of the project ids
       for( int i=0; i < projectIDs.length; i++ )
@@ -344,10 +344,10 @@ implements DeploymentEventListener
     {
       try
       {
-        td.begin( tm, 3 );
+        td.begin( tm, TransactionDemarcation.REQUIRED );
 
         // determine the message to use
-        if( pEvent.getNewState() == 2 ) 
+        if( pEvent.getNewState() == DeploymentEvent.DEPLOYMENT_COMPLETE ) 
         {
           String msg = getBundle().getString( MSG_DEPLOYMENT_SUCCESSFUL );
           // write the history
@@ -357,7 +357,7 @@ implements DeploymentEventListener
 
           // write the history
           addHistory( pEvent.getDeploymentProjectIDs(), pEvent.getDeploymentID(), pEvent.getTarget(), "system", msg, pEvent.getErrorMessage(), null );
-        } else if( pEvent.getNewState() == 7 && pEvent.getOldState() != 2 ) {
+        } else if( pEvent.getNewState() == DeploymentEvent.DEPLOYMENT_DELETED && pEvent.getOldState() != DeploymentEvent.DEPLOYMENT_COMPLETE ) {
           String msg = getBundle().getString( MSG_DEPLOYMENT_DELETED );
 
           // write the history

@@ -120,7 +120,7 @@ public class BatchProjectTagger
     TransactionDemarcation td = new TransactionDemarcation();
     boolean success = false;
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       Repository pubRep = getPublishingRepository();
       if (pubRep == null) {
         // Falls back to the globally configured publishing repository when none is set on this

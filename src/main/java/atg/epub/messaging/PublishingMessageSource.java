@@ -143,7 +143,7 @@ public class PublishingMessageSource
     boolean success = false;
     try{ 
       td = new TransactionDemarcation();
-      td.begin( mTransactionManager, 3 );
+      td.begin( mTransactionManager, TransactionDemarcation.REQUIRED );
       message = mMessageSourceContext.createObjectMessage(pPortName);
       message.setJMSType( pJMSType );
       message.setObject( pMessageBean );

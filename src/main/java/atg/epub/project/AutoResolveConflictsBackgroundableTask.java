@@ -323,7 +323,7 @@ public class AutoResolveConflictsBackgroundableTask implements BackgroundableTas
 		// against it.
 		boolean editableOriginal = project.isEditable();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			Iterator it = outOfDateVersions.iterator();
 			int resolvedCount = 0;
 			// A positive size commits after every batchSize resolved versions and opens a new

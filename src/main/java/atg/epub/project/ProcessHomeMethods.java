@@ -91,7 +91,7 @@ public class ProcessHomeMethods
     // rollback stays true unless the whole body completes, so any failure undoes the work.
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     
     try {
       process = beanProcessHome.create();
@@ -155,7 +155,7 @@ public class ProcessHomeMethods
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     
     try
     {
@@ -265,7 +265,7 @@ public class ProcessHomeMethods
     
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       persistentProcess = processHome.create();
       

@@ -74,7 +74,7 @@ public class ProcessMethods {
 		History history = null;
 		// The transaction begins before any write, so the history record and the process update
 		// below commit or roll back together.
-		td.begin(pTransactionManager, 3);
+		td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
 		try {			
 			history = historyHome.create();		
@@ -151,7 +151,7 @@ public class ProcessMethods {
 		boolean exceptionThrown = false;
 		// Status and completion date are written in one transaction, so a failed write leaves
 		// neither change.
-		td.begin(pTransactionManager, 3);
+		td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 		try {
 			pProcess.setStatus(ProcessEnumStatus.getCompleted());
 			pProcess.setCompletionDate(pCurrentDate.getTimeAsTimestamp());
@@ -207,7 +207,7 @@ public class ProcessMethods {
 		TransactionDemarcation td = new TransactionDemarcation();
 		boolean rollback = true;
 		boolean exceptionThrown = false;
-		td.begin(pTransactionManager, 3);
+		td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 		try {
 			pProcess.remove();
 			rollback = false;

@@ -338,7 +338,7 @@ public class ProjectHomeMethods {
 
         // From here on, every path ends in td.end(rollback) in the finally block. The old-project
         // handling below runs inside this transaction.
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
         
         // Clear outstanding project id from Process so that Workflow is allowed to start.
         Project oldProject = pProcess.getProject();

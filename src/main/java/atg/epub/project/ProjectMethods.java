@@ -113,7 +113,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       project.setStatus(ProjectEnumStatus.getCompleted());
@@ -208,7 +208,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       // The process is looked up before the project is completed. A missing process therefore
@@ -267,7 +267,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       Set checkedInAssets = pSourceProject.getCheckedInAssets();
@@ -359,7 +359,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
 
@@ -455,7 +455,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       // Get the workspace and check it is valid
@@ -554,7 +554,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       Workspace wksp = pVersionManager.getWorkspaceByName(pProject.getWorkspace());
@@ -684,7 +684,7 @@ public class ProjectMethods {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     boolean exceptionThrown = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
       Target[] targets = pDeploymentServer.getTargets();
@@ -967,7 +967,7 @@ public class ProjectMethods {
     boolean exceptionThrown = false;
     Set transProjectReferences = new HashSet();
     try {
-      td.begin(pTransactionManager, 3);
+      td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
       // The candidate projects other than this one
       Collection candidates = new HashSet();
@@ -1127,7 +1127,7 @@ public class ProjectMethods {
     boolean exceptionThrown = false;
     boolean isSingleWorkflow = false;
     boolean isPreviousProject = false;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     // Ensure that we aren't part of a deployment.
     Deployment[] ds = pDeploymentServer.getDeploymentsForProject(pProject);
@@ -1789,7 +1789,7 @@ public class ProjectMethods {
     PublishingException innerPE = null;
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         // Returning here leaves rollbackTransaction true, so the transaction is ended with a
         // rollback. Nothing has been changed by this point.
@@ -1853,7 +1853,7 @@ public class ProjectMethods {
 
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         Target[] targets = pDeploymentServer.getTargets();
 
@@ -2008,7 +2008,7 @@ public class ProjectMethods {
 
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         Map approvals = pProject.getDeploymentStatuses();
         Map approvalTimes = pProject.getDeploymentApprovalTimes();
@@ -2121,7 +2121,7 @@ public class ProjectMethods {
     PublishingException innerPE = null;
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         // If it is approved or accepted for a target, don't reopen.
         Map approvals = pProject.getDeploymentStatuses();
@@ -2205,7 +2205,7 @@ public class ProjectMethods {
 
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         // Only this target is reverted, and only if the project's status for it is
         // DEPLOYED_TO_TARGET.
@@ -2272,7 +2272,7 @@ public class ProjectMethods {
     PublishingException innerPE = null;
     try {
       try {
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         // A null target means every target the project is recorded as deployed to.
         revertDeployments(null, pInitiatorID, pDeployTime, pProject, pDeploymentServer,

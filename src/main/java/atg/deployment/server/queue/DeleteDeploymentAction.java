@@ -69,7 +69,7 @@ public class DeleteDeploymentAction implements DeploymentQueueAction {
     boolean success = false;
     try {
       // transaction demarcation mode 3
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // The deployment is taken out of the queue before the item is removed and written, and all
       // of this happens inside the same demarcation.

@@ -557,7 +557,7 @@ public class DeploymentFulfiller
       TransactionManager tm = getDeploymentServer().getTransactionManager();
 
       try {
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
         String targetId = pTarget.getID();
 

@@ -136,7 +136,7 @@ public class DeploymentQueueManager extends GenericService {
       Object returnValue = null;
       try {
          // Begin the transaction.
-         td.begin(tm, 3);
+         td.begin(tm, TransactionDemarcation.REQUIRED);
          if (pTarget != null)
             returnValue = performActionLocked(pUser, pTarget, pAction);
          else

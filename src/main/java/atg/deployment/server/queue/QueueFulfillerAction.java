@@ -64,7 +64,7 @@ public class QueueFulfillerAction implements DeploymentQueueAction {
 		boolean isSuccess = true;
 		try {
 		   // begin the transaction
-		   td.begin(mServer.getTransactionManager(), 3);
+		   td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
 		   
 		   // Halted and inaccessible targets are skipped before the queue is read.
 		   if(mTarget.isHalted()) {

@@ -405,7 +405,7 @@ public class RecurringDeploymentService
 			
 			boolean success = false;
 			try {
-				td.begin(tm, 3);
+				td.begin(tm, TransactionDemarcation.REQUIRED);
 				Target target = (Target)iter.next();
 			    
 				String targetId = target.getID();

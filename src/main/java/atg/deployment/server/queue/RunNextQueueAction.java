@@ -69,7 +69,7 @@ public class RunNextQueueAction
     try {
       // The queue lookup, relinking and writes all run in this one transaction, so the queue is
       // either fully updated or left unchanged.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       
       // Fetch the first element on the queue to see how
       // much manipulation we need to do

@@ -446,7 +446,7 @@ public class TopologyManager extends SchedulableService {
 		TransactionManager tm = getDeploymentServer().getTransactionManager();
 		boolean success = false;
 		try{
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			TopologyDef primaryTopology = getPrimaryTopology();
 			TopologyDef surrogateTopology = getSurrogateTopology();
 			
@@ -525,7 +525,7 @@ public class TopologyManager extends SchedulableService {
 		TransactionManager tm = getDeploymentServer().getTransactionManager();
 		boolean success = false;
 		try{
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 
 			TopologyDef primary = getPrimaryTopology();
 			TopologyDef surrogate = getSurrogateTopology();
@@ -674,7 +674,7 @@ public class TopologyManager extends SchedulableService {
 		TransactionManager tm = getDeploymentServer().getTransactionManager();
 		boolean success = false;
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 
 			// A null stream writes nothing; the empty transaction commits and the method returns
 			// true.
@@ -1052,7 +1052,7 @@ public class TopologyManager extends SchedulableService {
 			// halted.
 			haltedTargets = haltAllTargets();
 						
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			
 			// From here on td must be ended. An earlier exit, including the early return above,
 			// has no transaction to end.
@@ -1139,7 +1139,7 @@ public class TopologyManager extends SchedulableService {
 		 boolean success = false;
 		
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			
 			for (Iterator iter = pHaltedTargets.iterator(); iter.hasNext();) {
 				TargetDef target = (TargetDef) iter.next();
@@ -1176,7 +1176,7 @@ public class TopologyManager extends SchedulableService {
 		 Collection haltedTargets = new ArrayList();
 		 boolean success = false;
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			
 			TopologyDef primary = getPrimaryTopology();
 			if(primary!=null){

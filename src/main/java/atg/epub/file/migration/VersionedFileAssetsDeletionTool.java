@@ -470,7 +470,7 @@ public class VersionedFileAssetsDeletionTool extends GenericService {
     try {
       // All removals share this one transaction, so a failure on any version of any asset rolls
       // back every asset in the call.
-      td.begin(getTransactionManager(), 4);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 
       if (isLoggingDebug()) {
         logDebug("File repository (name=" + fileRep.getRepositoryName() + ") with class:" + fileRep.getClass().getName() + 

@@ -266,7 +266,7 @@ implements DeploymentEventListener {
         if (pEvent == null) return;
         // we send repository change events only if deployment process completed,
         // so skip any other deployment state
-        if (pEvent.getNewState() != 2) {
+        if (pEvent.getNewState() != DeploymentEvent.DEPLOYMENT_COMPLETE) {
             return;
         }
         
