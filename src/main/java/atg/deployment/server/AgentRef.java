@@ -187,14 +187,14 @@ public class AgentRef
   public int getState()
   {
     if (!isTransportInitialized()) {
-      return 5;
+      return Status.ERROR_TRANSPORT_UNINSTANTIATED;
     }
 
     int agentState = this.mTransport.getState();
-    if ((agentState == 4) || (agentState == 5))
+    if ((agentState == Status.ERROR_TRANSPORT) || (agentState == Status.ERROR_TRANSPORT_UNINSTANTIATED))
     {
       uninitializeTransport(null);
-      return 5;
+      return Status.ERROR_TRANSPORT_UNINSTANTIATED;
     }
 
     return agentState;
@@ -222,7 +222,7 @@ public class AgentRef
     }
 
     Status agentStatus = this.mTransport.getStatus(getClusterID());
-    if ((agentStatus.getState() == 4) || (agentStatus.getState() == 5))
+    if ((agentStatus.getState() == Status.ERROR_TRANSPORT) || (agentStatus.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED))
     {
       uninitializeTransport(agentStatus);
       return statusTransportUninitialized();
@@ -244,7 +244,7 @@ public class AgentRef
 	    }
 
 	    Status agentStatus = this.mTransport.getStatus();
-	    if ((agentStatus.getState() == 4) || (agentStatus.getState() == 5))
+	    if ((agentStatus.getState() == Status.ERROR_TRANSPORT) || (agentStatus.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED))
 	    {
 	      uninitializeTransport(agentStatus);
 	      return statusTransportUninitialized();
@@ -319,7 +319,7 @@ public class AgentRef
    */
   Status statusTransportUninitialized()
   {
-    Status s = StatusUtil.newStatus(5);
+    Status s = StatusUtil.newStatus(Status.ERROR_TRANSPORT_UNINSTANTIATED);
     s.setErrorMsgResourceKey("UNINITIALIZED_TRANSPORT");
     s.setClusterStatus(StatusUtil.newClusterStatus(this.mServer.clusterName()));
     return s;
@@ -353,14 +353,14 @@ public class AgentRef
     pCommandPacket.put("DPLY_CMD_CLUSTER_ID", getClusterID());
 
     Status s = this.mTransport.sendCommand(pCommandPacket);
-    if ((s.getState() == 4) && 
+    if ((s.getState() == Status.ERROR_TRANSPORT) && 
       (reinitializeTransport(s))) {
       s = this.mTransport.sendCommand(pCommandPacket);
     }
 
     AgentStatusCache cache = this.mServer.getAgentStatusCache();
     if (cache != null) {
-      if ((s.getState() == 4) || (s.getState() == 5))
+      if ((s.getState() == Status.ERROR_TRANSPORT) || (s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED))
       {
         cache.invalidate(this);
       } else {
@@ -375,7 +375,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(101);
+    Map cmd = getCommandPacket(Status.SNAPSHOT_INITIALIZE);
     cmd.put("DPLY_CMD_SNAPSHOT", pSnapshot);
     return sendCommand(cmd);
   }
@@ -385,7 +385,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1);
+    Map cmd = getCommandPacket(Status.IDLE);
     cmd.put("DPLY_CMD_SERVER_NAME", pServerName);
     cmd.put("DPLY_CMD_USER_ID", pResetID);
     return sendCommand(cmd);
@@ -396,7 +396,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(201);
+    Map cmd = getCommandPacket(Status.ACTIVE_LOCK);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.put("DPLY_CMD_SERVER_NAME", pServerName);
     cmd.put("DPLY_CMD_USER_ID", pCreateInitiator);
@@ -411,7 +411,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(301);
+    Map cmd = getCommandPacket(Status.ACTIVE_PREPARE);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     // Entries in pDeploymentInfo replace same-named keys already in the packet, including the
     // command code.
@@ -424,7 +424,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(402);
+    Map cmd = getCommandPacket(Status.DONE_CREATE);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.put("DPLY_CMD_AFFECTED_TYPES", pAffectedTypes);
 
@@ -435,7 +435,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(704);
+    Map cmd = getCommandPacket(Status.ERROR_APPLY);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
 
     return sendCommand(cmd);
@@ -445,7 +445,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(802);
+    Map cmd = getCommandPacket(Status.ACTIVE_ACTIVATE_SWITCH_PREPARED);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
 
     return sendCommand(cmd);
@@ -455,7 +455,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(802);
+    Map cmd = getCommandPacket(Status.ACTIVE_ACTIVATE_SWITCH_PREPARED);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     // The key is left out entirely when there are no events.
     if (pSCIEvents != null) {
@@ -468,7 +468,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(804);
+    Map cmd = getCommandPacket(Status.ERROR_ACTIVATE);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
 
     return sendCommand(cmd);
@@ -479,7 +479,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(801);
+    Map cmd = getCommandPacket(Status.ACTIVE_ACTIVATE);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.put("DPLY_CMD_VFS_ORDER", pVFSUpdateOrder);
     
@@ -494,7 +494,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(2);
+    Map cmd = getCommandPacket(Status.DEPLOYMENT_COMPLETE);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
 
     return sendCommand(cmd);
@@ -504,7 +504,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(901);
+    Map cmd = getCommandPacket(Status.ACTIVE_STOP);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.put("DPLY_CMD_USER_ID", pStopInitiator);
 
@@ -515,7 +515,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1201);
+    Map cmd = getCommandPacket(Status.ACTIVE_CANCEL);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     return sendCommand(cmd);
   }
@@ -524,7 +524,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(4);
+    Map cmd = getCommandPacket(Status.ERROR_TRANSPORT);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.putAll(pRecoverInfo);
 
@@ -535,7 +535,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1001);
+    Map cmd = getCommandPacket(Status.SET_AGENT_STATUS);
     cmd.put("DPLY_CMD_DEPLOYMENT_ID", pDeploymentID);
     cmd.putAll(pToStatus);
 
@@ -546,7 +546,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1002);
+    Map cmd = getCommandPacket(Status.SET_CLUSTER_DESTINATIONS);
     cmd.put("DPLY_CMD_ASSET_DESTINATIONS", pClusterDestinations);
 
     return sendCommand(cmd);
@@ -557,7 +557,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1003);
+    Map cmd = getCommandPacket(Status.SWITCH_DATASTORES);
     cmd.put("DPLY_CMD_DATASTORES_TO_SWITCH", pDatastores);
 
     return sendCommand(cmd);
@@ -589,7 +589,7 @@ public class AgentRef
     if (this.mTransport == null) {
       return statusTransportUninitialized();
     }
-    Map cmd = getCommandPacket(1401);
+    Map cmd = getCommandPacket(Status.VERIFY_FILE);
     cmd.put("DPLY_CMD_VERIFY_FILE_CHECKSUM_COMPONENT_PATH", pComponentPath);
     cmd.put("DPLY_CMD_VERIFY_FILE_PATH", pFilePath);
     cmd.put("DPLY_CMD_VERIFY_FILE_CHECKSUM", new Long(pChecksum));

@@ -425,7 +425,7 @@ public class Deployment
     if (mStatus.isStateActive()) {
       // Only active states are rewritten here. A deployment that ended idle, stopped or in error
       // keeps its state.
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("ODD_DEPLOYMENT_STATUS");
       mStatus.setErrorMsgResourceArguments(mStatus.getStateString());
       StatusUtil.update(mStatus);
@@ -829,9 +829,9 @@ public class Deployment
     // rollback, then we can elect to resume the deployment from
     // wherever it stopped
     if (
-        ((mStatus.isStateError()) && mStatus.getState() != 1303) ||
-        (mStatus.getState() == 902) ||
-        (mStatus.getState() == 402))
+        ((mStatus.isStateError()) && mStatus.getState() != Status.ERROR_ROLLBACK) ||
+        (mStatus.getState() == Status.DONE_STOP) ||
+        (mStatus.getState() == Status.DONE_CREATE))
       if (!mRunning && !mStatus.isDeploymentRollback())
         return true;
 
@@ -855,11 +855,11 @@ public class Deployment
 
     // The rollback check runs only when the state is not 1303, the previous state is not 1302, and
     // the state is an error or 902.
-    if (deploymentStatus.getState() != 1303 &&
-        deploymentStatus.getPreviousState() != 1302 &&
+    if (deploymentStatus.getState() != Status.ERROR_ROLLBACK &&
+        deploymentStatus.getPreviousState() != Status.DONE_ROLLBACK &&
         (
-        (deploymentStatus.isStateError() && deploymentStatus.getState() != 1303) ||
-        (deploymentStatus.getState()==902)
+        (deploymentStatus.isStateError() && deploymentStatus.getState() != Status.ERROR_ROLLBACK) ||
+        (deploymentStatus.getState()==Status.DONE_STOP)
         )) {
       Status targetStatus = getTarget().getStatus();
 
@@ -883,13 +883,13 @@ public class Deployment
 
   public boolean isRemovable() {
     // Unlike isStoppable, removal is allowed only in the listed states.
-    if (mStatus.getState() != 152 &&
-        mStatus.getState() != 151 &&
-        mStatus.getState() != 1 &&
-        mStatus.getState() != 203 &&
-        mStatus.getState() != 6 &&
-        mStatus.getState() != 902 &&
-        mStatus.getState() != 2)
+    if (mStatus.getState() != Status.WAITING_SCHEDULED &&
+        mStatus.getState() != Status.WAITING_QUEUED &&
+        mStatus.getState() != Status.IDLE &&
+        mStatus.getState() != Status.ERROR_LOCK &&
+        mStatus.getState() != Status.ERROR_EVENT_INTERRUPT &&
+        mStatus.getState() != Status.DONE_STOP &&
+        mStatus.getState() != Status.DEPLOYMENT_COMPLETE)
       return false;
 
     return true;
@@ -917,7 +917,7 @@ public class Deployment
       if (isLoggingDebug())
         logDebug("Target is not halted. Normal begin.");
       // If we're not idle, we can't start (unless we've been halted)
-      if (mStatus.getState() != 1) {
+      if (mStatus.getState() != Status.IDLE) {
         if (isLoggingDebug())
           logDebug("Target is not in IDLE state. begin() cannot be called. Ending with error.");
         ResourceUtil.exception(
@@ -1013,8 +1013,8 @@ public class Deployment
    */
   public void runNext() throws DeploymentException {
     // Reordering is allowed only in states 151 or 152. Every other state is rejected.
-    if (getStatus().getState() != 151 &&
-        getStatus().getState() != 152) {
+    if (getStatus().getState() != Status.WAITING_QUEUED &&
+        getStatus().getState() != Status.WAITING_SCHEDULED) {
       ResourceUtil.exception("ERROR_CANNOT_CHANGE_RUNNING_DEPLOYMENT");
     }
     
@@ -1211,7 +1211,7 @@ public class Deployment
                     boolean isRollback = mStatus.isDeploymentRollback();
                     boolean isRevert = mStatus.isDeploymentRevert();
                     // State 2 is what run() records just before its auto-delete.
-                    boolean isCompleted = (mStatus.getState() == 2);
+                    boolean isCompleted = (mStatus.getState() == Status.DEPLOYMENT_COMPLETE);
                     boolean isBack = mStatus.isDeploymentBack();
                     boolean isInitial = mStatus.isDeploymentInitial();
                     boolean isStandard = mStatus.isDeploymentStandard();
@@ -1373,7 +1373,7 @@ public class Deployment
                         mStatus.setDeploymentDeleteInitiator(pDeleteInitiator);
                         // This is reached only when the transaction body completed, and it records
                         // who deleted the deployment.
-                        StatusUtil.update(mStatus, 7);
+                        StatusUtil.update(mStatus, Status.DEPLOYMENT_DELETED);
                         // synch the target table with pending deploys
                         if (local) {
                             // The target's current entry is cleared and the target is poked with
@@ -1487,7 +1487,7 @@ public class Deployment
     		
             // Any other state returns at once, but the outer finally still removes the hook and
             // ends the performance operation.
-            if (mStatus.getState() != 202) return;                
+            if (mStatus.getState() != Status.DONE_LOCK) return;                
             try {              
                 // mRunning is set only after the state check and is reset in the inner finally.
                 mRunning = true;  
@@ -1549,7 +1549,7 @@ public class Deployment
                     // Make sure any Failure messsages from previous deployment passes have been cleared out.
                     deploymentStatus.setFailureMessages(null);
                                                             
-                    StatusUtil.update(deploymentStatus, 401);
+                    StatusUtil.update(deploymentStatus, Status.ACTIVE_CREATE);
 
                     //-------------------------------------
                     
@@ -1572,7 +1572,7 @@ public class Deployment
                         if(skipNonEssentialAgent(a, s));
                      }      
                    
-                    deploymentStatus.setState(402);
+                    deploymentStatus.setState(Status.DONE_CREATE);
                     StatusUtil.update(deploymentStatus);
 
                     //-------------------------------------                    
@@ -1678,7 +1678,7 @@ public class Deployment
                     // treats only state 2 as completed when it decides how to update the projects'
                     // deployment fields.
                     unlockTarget();
-                    StatusUtil.update(mStatus, 2);
+                    StatusUtil.update(mStatus, Status.DEPLOYMENT_COMPLETE);
                     //Auto delete upon success
                     delete("auto-delete on success");
                 } else {
@@ -1696,7 +1696,7 @@ public class Deployment
                 {
                     // An error state already recorded keeps its own key and arguments; only a
                     // non-error state is overwritten with this exception.
-                    mStatus.setState(3);
+                    mStatus.setState(Status.ERROR);
                     mStatus.setErrorMsgResourceKey(de.getResourceKey());
                     mStatus.setErrorMsgResourceArguments(de.getResourceParameters());
                     mStatus.setErrorCausedByException(de);          
@@ -1784,9 +1784,9 @@ public class Deployment
 
         // The stage, 10 or 20, is recorded before the agents are told anything.
         if(pFirstApply)
-        	deploymentStatus.setLastCompletedStage(10);
+        	deploymentStatus.setLastCompletedStage(Status.FIRST_APPLY_STAGE);
         else
-        	deploymentStatus.setLastCompletedStage(20);
+        	deploymentStatus.setLastCompletedStage(Status.SECOND_APPLY_STAGE);
         
         // Selective cache invalidation events are sent only after the first apply phase.
         if(pFirstApply)
@@ -1794,13 +1794,13 @@ public class Deployment
 
 		// Set the completed phase flag in the deployment.
 		if(pFirstApply)
-			StatusUtil.update(deploymentStatus, 703, new Boolean(true));
+			StatusUtil.update(deploymentStatus, Status.DONE_APPLY, new Boolean(true));
 		else
-			StatusUtil.update(deploymentStatus, 703, new Boolean(false));
+			StatusUtil.update(deploymentStatus, Status.DONE_APPLY, new Boolean(false));
 		
         // Convey to the agents that we're done.
         Hashtable agentStatus = new Hashtable();
-        agentStatus.put( "DPLY_CMD_SET_AGENT_STATUS", new Integer(703));
+        agentStatus.put( "DPLY_CMD_SET_AGENT_STATUS", new Integer(Status.DONE_APPLY));
         
         // If we need to switch first, convey this to agents.
         if(pFirstApply && deploymentStatus.getDeploymentMode() == 11)
@@ -2044,7 +2044,7 @@ public class Deployment
 			}
 			catch (DeploymentException de)
 			{
-				mStatus.setState(303);
+				mStatus.setState(Status.ERROR_PREPARE);
 				mStatus.setErrorMsgResourceKey("ERR_PREPARE_INIT_TARGET");
 				mStatus.setErrorCausedByException(de);
 				StatusUtil.update(mStatus);
@@ -2058,7 +2058,7 @@ public class Deployment
 				if (t instanceof ThreadDeath)
 					throw (ThreadDeath)t;
 					
-				mStatus.setState(303);
+				mStatus.setState(Status.ERROR_PREPARE);
 				mStatus.setErrorMsgResourceKey("ERR_PREPARE_INIT_TARGET");
 				mStatus.setErrorCausedByException(t);
 				StatusUtil.update(mStatus);
@@ -2122,7 +2122,7 @@ public class Deployment
 					}
 					catch (VersionException ex)
 					{
-						mStatus.setState(303);
+						mStatus.setState(Status.ERROR_PREPARE);
 						mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CHECKIN_LOCK");
 						mStatus.setErrorCausedByException(ex);
 						StatusUtil.update(mStatus);
@@ -2131,7 +2131,7 @@ public class Deployment
 					}
 					catch (TimeExceededException ex)
 					{
-						mStatus.setState(303);
+						mStatus.setState(Status.ERROR_PREPARE);
 						mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CHECKIN_LOCK");
 						mStatus.setErrorCausedByException(ex);
 						StatusUtil.update(mStatus);
@@ -2156,7 +2156,7 @@ public class Deployment
 					}
 					catch (VersionException ex)
 					{
-						mStatus.setState(303);
+						mStatus.setState(Status.ERROR_PREPARE);
 						mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CREATING_SNAPSHOT");
 						mStatus.setErrorCausedByException(ex);
 						StatusUtil.update(mStatus);
@@ -2234,7 +2234,7 @@ public class Deployment
 							}
 							catch (VersionException e)
 							{
-								mStatus.setState(303);
+								mStatus.setState(Status.ERROR_PREPARE);
 								mStatus.setErrorMsgResourceKey("ERR_PREPARE_CREATING_PROJECT_SNAPSHOT");
 								mStatus.setErrorCausedByException(e);
 								StatusUtil.update(mStatus);
@@ -2274,7 +2274,7 @@ public class Deployment
 					}
 					catch (VersionException ex)
 					{
-						mStatus.setState(303);
+						mStatus.setState(Status.ERROR_PREPARE);
 						mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CREATING_SNAPSHOT");
 						mStatus.setErrorCausedByException(ex);
 						StatusUtil.update(mStatus);
@@ -2285,7 +2285,7 @@ public class Deployment
 			}
 			catch (TransactionDemarcationException ex)
 			{
-				mStatus.setState(303);
+				mStatus.setState(Status.ERROR_PREPARE);
 				mStatus.setErrorMsgResourceArguments(getTarget().getName());
 				mStatus.setErrorMsgResourceKey("ERR_TXN_ERROR_PREPARING_DEPLOYMENT");
 				mStatus.setErrorCausedByException(ex);
@@ -2307,7 +2307,7 @@ public class Deployment
 			catch (TransactionDemarcationException ex)
 			{
 				success = false;
-				mStatus.setState(303);
+				mStatus.setState(Status.ERROR_PREPARE);
 				mStatus.setErrorMsgResourceArguments(getTarget().getName());
 				mStatus.setErrorMsgResourceKey("ERR_TXN_ERROR_PREPARING_DEPLOYMENT");
 				mStatus.setErrorCausedByException(ex);
@@ -2330,7 +2330,7 @@ public class Deployment
 		catch (TransactionDemarcationException ex)
 		{
 			success = false;
-			mStatus.setState(303);
+			mStatus.setState(Status.ERROR_PREPARE);
 			mStatus.setErrorMsgResourceArguments(getTarget().getName());
 			mStatus.setErrorMsgResourceKey("ERR_TXN_ERROR_PREPARING_DEPLOYMENT");
 			mStatus.setErrorCausedByException(ex);
@@ -2351,11 +2351,11 @@ public class Deployment
 	{
 		// Calling this again in that state does nothing. Only the two states checked below may
 		// graduate, and only while the target has no current deployment.
-		if (mStatus.getState() == 1)
+		if (mStatus.getState() == Status.IDLE)
 			return;
 
-		if ((mStatus.getState() == 151) ||
-			(mStatus.getState() == 152))
+		if ((mStatus.getState() == Status.WAITING_QUEUED) ||
+			(mStatus.getState() == Status.WAITING_SCHEDULED))
 		{
 			if (getTarget().getCurrentDeployment() != null)
 				ResourceUtil.exception("DEP_ERR_CURRENT_EXISTS", getDeploymentID(), mTarget.getName());
@@ -2439,7 +2439,7 @@ public class Deployment
 		{
 			if (!getTarget().isOneOff())
 			{
-				mStatus.setState(3);
+				mStatus.setState(Status.ERROR);
 				mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_ONE_OFF_TARGET_TYPE");
 				mStatus.setErrorMsgResourceArguments(getDeploymentID(), getTarget().getName());
 				StatusUtil.update(mStatus);
@@ -2463,7 +2463,7 @@ public class Deployment
 				logDebug("A revert deployment must have one and only one project. "+(projectsNone ? "None" : getProjectIDs().length + " ")+" found. Ending with error.");
 			}
 
-			mStatus.setState(3);
+			mStatus.setState(Status.ERROR);
 			mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT");
 			String noOrProjects = (projectsNone ? "0" : getProjectIDs().length+"");
 			mStatus.setErrorMsgResourceArguments(getDeploymentID(), noOrProjects);
@@ -2486,7 +2486,7 @@ public class Deployment
 				}
 			}
 
-			mStatus.setState(3);
+			mStatus.setState(Status.ERROR);
 			mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_BACK_DEPLOYMENT_NUMBER_PROJECTS");
 			mStatus.setErrorMsgResourceArguments(getDeploymentID());
 			StatusUtil.update(mStatus);
@@ -2502,7 +2502,7 @@ public class Deployment
 			{
 				if (isLoggingDebug()) logDebug("A revert deployment can not contain a checked in project. Ending with error.");
 				
-				mStatus.setState(3);
+				mStatus.setState(Status.ERROR);
 				mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT_PROJECT");
 				mStatus.setErrorMsgResourceArguments(getDeploymentID());
 				StatusUtil.update(mStatus);
@@ -2514,7 +2514,7 @@ public class Deployment
 		{
 			if (isLoggingDebug()) logDebug("A revert deployment cannot be a full deployment. Ending with error.");
 			
-			mStatus.setState(3);
+			mStatus.setState(Status.ERROR);
 			mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT_FULL");
 			mStatus.setErrorMsgResourceArguments(getDeploymentID());
 			StatusUtil.update(mStatus);
@@ -2526,7 +2526,7 @@ public class Deployment
 		{
 			if (isLoggingDebug()) logDebug("Cannot do an online deployment to a switch configured target. This is only possible if a deployment was stopped in the middle target "+mTarget.getName()+" was reconfigured for switch deployment and deployment was resumed.");
 			
-			mStatus.setState(3);
+			mStatus.setState(Status.ERROR);
 			mStatus.setErrorMsgResourceKey("ONLINE_NOT_ON_SWITCH");
 			mStatus.setErrorMsgResourceArguments(mTarget.getName());
 			StatusUtil.update(mStatus);
@@ -2540,7 +2540,7 @@ public class Deployment
 			// A back deployment also requires the target to report itself back deployable.
 			if (!getTarget().isBackDeployable())
 			{
-				mStatus.setState(3);
+				mStatus.setState(Status.ERROR);
 				mStatus.setErrorMsgResourceKey("CANNOT_BACK_DEPLOY_ACTIVE_DEPLOYED_PROJECTS_EXIST");
 				mStatus.setErrorMsgResourceArguments(mTarget.getName());
 				StatusUtil.update(mStatus);
@@ -2594,7 +2594,7 @@ public class Deployment
 
           if ((targetSnapshot!=null)&&(!targetSnapshot.getName().contains(mTarget.getID()))){
                                 // fail deployment because snapshot is not valid for this target configuration
-                                mStatus.setState(3);
+                                mStatus.setState(Status.ERROR);
                                 mStatus.setErrorMsgResourceKey("ERR_INVALID_SNAPSHOT_ID");
                                 mStatus.setErrorMsgResourceArguments(targetSnapshot.getID(),mTarget.getName());
                                 StatusUtil.update(mStatus);
@@ -2674,7 +2674,7 @@ public class Deployment
         deploymentStatus.isDeploymentSwitched()) {
       runFirstApply = false;
     }
-    if(runFirstApply && (deploymentStatus.getLastCompletedStage() >= 10)){
+    if(runFirstApply && (deploymentStatus.getLastCompletedStage() >= Status.FIRST_APPLY_STAGE)){
       runFirstApply = false;
     }
     mLogger.logDebug("Run first apply phase: " +runFirstApply);
@@ -2692,7 +2692,7 @@ public class Deployment
     if(runSecondApply && getMode() == 11 &&
         deploymentStatus.isDeploymentRollback() && !deploymentStatus.isDeploymentSwitched())
       runSecondApply = false;
-    if(runSecondApply && (deploymentStatus.getLastCompletedStage() >= 20)){
+    if(runSecondApply && (deploymentStatus.getLastCompletedStage() >= Status.SECOND_APPLY_STAGE)){
       runSecondApply = false;
     }
     mLogger.logDebug("Run second apply phase: " +runSecondApply);
@@ -2731,7 +2731,7 @@ public class Deployment
             // Mode 10 has already returned, so a null here comes from having no accessible agents.
             // It fails with state 704 before any datasource is touched.
             if(targetLive == null){
-              deploymentStatus.setState(704);
+              deploymentStatus.setState(Status.ERROR_APPLY);
               deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
               deploymentStatus.setErrorMsgResourceArguments(getTarget().getName(), "null");
               StatusUtil.update(deploymentStatus);
@@ -2792,7 +2792,7 @@ public class Deployment
             mLogger.logDebug("  Current Target live datasource name: " + targetLive);
 
             if(targetLive == null){
-              deploymentStatus.setState(704);
+              deploymentStatus.setState(Status.ERROR_APPLY);
               deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
               deploymentStatus.setErrorMsgResourceArguments(getTarget().getName(), "null");
               StatusUtil.update(deploymentStatus);
@@ -2810,7 +2810,7 @@ public class Deployment
 
               //Agent still hasnt been switched.
               if(targetLive != null && targetLive.equals(s.getLiveDataStoreName())){
-                deploymentStatus.setState(704);
+                deploymentStatus.setState(Status.ERROR_APPLY);
                 deploymentStatus.setErrorMsgResourceKey("PUB_AGENT_SWITCH_MISMATCH");
                 deploymentStatus.setErrorMsgResourceArguments(getTarget().getName(), s.getLiveDataStoreName(), targetLive);
                 StatusUtil.update(deploymentStatus);
@@ -2825,13 +2825,13 @@ public class Deployment
         catch(PublishingRemoteException pre) {
           // Remote failures get their own resource key. Any other exception is recorded with state
           // 704 and reported as AGENT_ERR_SWITCHING.
-          deploymentStatus.setState(704);
+          deploymentStatus.setState(Status.ERROR_APPLY);
           deploymentStatus.setErrorCausedByException(pre);
           deploymentStatus.setErrorMsgResourceKey("ERROR_SWITCHING_REMOTE_CA_SERVER");
           StatusUtil.update(deploymentStatus);
           throw new DeploymentException(pre.getMessage(),pre);
         } catch(Exception e){
-          deploymentStatus.setState(704);
+          deploymentStatus.setState(Status.ERROR_APPLY);
           deploymentStatus.setErrorCausedByException(e);
           StatusUtil.update(deploymentStatus);
           ResourceUtil.exception(e, "AGENT_ERR_SWITCHING");
@@ -2998,7 +2998,7 @@ public class Deployment
     // a target of A or B passes and C fails. A null target name never matches.
     if(!pSwitchableDatastore.getLiveDataStoreName().equals(pTargetLive) && !pSwitchableDatastore.getStagingDataStoreName().equals(pTargetLive)){
       Status deploymentStatus = getStatusForUpdate();
-              deploymentStatus.setState(704);
+              deploymentStatus.setState(Status.ERROR_APPLY);
               deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
               deploymentStatus.setErrorMsgResourceArguments(getTarget().getName(), pTargetLive);
               StatusUtil.update(deploymentStatus);
@@ -3138,7 +3138,7 @@ public class Deployment
           // falls through to the upgrade below.
           if (mTargetInstalledSnapshot == null &&
                     !mServer.getAutoUpgradeIncrementalDeployments()) {
-            mStatus.setState(3);
+            mStatus.setState(Status.ERROR);
             mStatus.setErrorMsgResourceKey("UNKNOWN_TARGET_SNAPSHOT");
             mStatus.setErrorMsgResourceArguments(targetSnapshotID,
                       mTarget.getName());
@@ -3151,7 +3151,7 @@ public class Deployment
           // The same rule applies to a lookup error. With auto-upgrade on, it is ignored and the
           // deployment is upgraded below.
           if (!mServer.getAutoUpgradeIncrementalDeployments()) {
-            mStatus.setState(3);
+            mStatus.setState(Status.ERROR);
             mStatus.setErrorMsgResourceKey("UNKNOWN_TARGET_SNAPSHOT");
             mStatus.setErrorMsgResourceArguments(targetSnapshotID,
                       mTarget.getName());
@@ -3169,7 +3169,7 @@ public class Deployment
           upgradedToFull = true;
         }
         else if (mPendingDeployment.getType() != PendingDeploymentType.getInitializeTarget()) {
-          mStatus.setState(3);
+          mStatus.setState(Status.ERROR);
           mStatus.setErrorMsgResourceKey("NOT_INCREMENTALLY_DEPLOYABLE");
           mStatus.setErrorMsgResourceArguments(mTarget.getName());
           StatusUtil.update(mStatus);
@@ -3215,7 +3215,7 @@ public class Deployment
 
                 // The status is set and saved before the exception, so the error state is recorded
                 // even though the caller only sees the exception.
-                mStatus.setState(3);
+                mStatus.setState(Status.ERROR);
 
                 // The key is built by concatenation and must match the key passed to the exception
                 // below.
@@ -4272,7 +4272,7 @@ public class Deployment
     // State 3 is persisted before the exception so the failure is recorded.
     if(mServer.getAllowMissingNonEssentialAgents()
      &&(mAccessibleAgents == null || mAccessibleAgents.length < 1)) {
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("ERR_NO_RESPONSIBLE_AGENTS");
       mStatus.setErrorMsgResourceArguments(mTarget.getName());
       StatusUtil.update(mStatus);
@@ -4311,8 +4311,8 @@ public class Deployment
     // same test or its fill indexes run past the arrays.
     for (aIdx = 0; aIdx < agents.length; aIdx++) {
       Status s = pAgentStatus[aIdx];
-      if ((s.getState() == 5) || 
-	  (s.getState() == 4) || 
+      if ((s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED) || 
+	  (s.getState() == Status.ERROR_TRANSPORT) || 
 	  (pMakeNonEssentialsInaccessible && !agents[aIdx].hasDeploymentResponsibilities())) {
 	inaccessibleCount++;
       } else {
@@ -4325,8 +4325,8 @@ public class Deployment
     inaccessibleCount = 0;
     for (aIdx = 0; aIdx < agents.length; aIdx++) {
       Status s = pAgentStatus[aIdx];
-      if ((s.getState() == 5) || 
-	  (s.getState() == 4) || 
+      if ((s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED) || 
+	  (s.getState() == Status.ERROR_TRANSPORT) || 
 	  (pMakeNonEssentialsInaccessible && !agents[aIdx].hasDeploymentResponsibilities())) {
 	inaccessibleAgents[inaccessibleCount++] = agents[aIdx];
       } else {
@@ -4353,7 +4353,7 @@ public class Deployment
 	    // Any state other than 202, or a DeploymentException, moves the agent back out of the
 	    // accessible list below.
 	    Status s = recoverAgent(a);
-	    if(s.getState() != 202) {
+	    if(s.getState() != Status.DONE_LOCK) {
 	      stillInaccessible.add(a);
 	    } 
 	  } catch (DeploymentException de) {
@@ -4408,7 +4408,7 @@ public class Deployment
   {
     // State 201 is recorded before any agent is asked to lock. State 202 is recorded only when
     // every agent passed and no stop was requested.
-    StatusUtil.update(mStatus, 201);
+    StatusUtil.update(mStatus, Status.ACTIVE_LOCK);
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx = 0; !mStop && aIdx < agents.length; aIdx++) {
       AgentRef a = agents[aIdx];
@@ -4420,12 +4420,12 @@ public class Deployment
       // A non-essential agent that skipNonEssentialAgent accepts is ignored whatever its state.
       // Any other agent must return 202 or the phase fails with 203.
       if (!skipNonEssentialAgent(a, s) &&
-          (s.getState() != 202)) {
-        agentException(203, s, a);
+          (s.getState() != Status.DONE_LOCK)) {
+        agentException(Status.ERROR_LOCK, s, a);
       }
     }
     if (!mStop) {
-      StatusUtil.update(mStatus, 202);
+      StatusUtil.update(mStatus, Status.DONE_LOCK);
     }
   }			
 
@@ -4439,7 +4439,7 @@ public class Deployment
       return;
     }
 
-    StatusUtil.update(mStatus, 301);
+    StatusUtil.update(mStatus, Status.ACTIVE_PREPARE);
 
     // Create deployment prerequisite snapshots. On failure an 
     // exception is thrown.
@@ -4515,8 +4515,8 @@ public class Deployment
       // Same rule as locking: an essential agent must return 302, otherwise the phase fails with
       // 303.
       if (!skipNonEssentialAgent(a, s) &&
-          (s.getState() != 302)) {
-        agentException(303, s, a);
+          (s.getState() != Status.DONE_PREPARE)) {
+        agentException(Status.ERROR_PREPARE, s, a);
       }
     }
 
@@ -4543,7 +4543,7 @@ public class Deployment
 	      liveOwner = a.getName ();
 	    } else {
 	      if (!live.equals(s.getDeploymentAgentInitialLiveDataStore())) {
-	        mStatus.setState(303);
+	        mStatus.setState(Status.ERROR_PREPARE);
 	        mStatus.setErrorMsgResourceKey("SWITCH_MISMATCH");
 	        mStatus.setErrorMsgResourceArguments(mTarget.getName(),
 	          liveOwner, a.getName(), live, s.getDeploymentAgentInitialLiveDataStore());
@@ -4566,7 +4566,7 @@ public class Deployment
     }
 
     if (!mStop) {
-      StatusUtil.update(mStatus, 302);
+      StatusUtil.update(mStatus, Status.DONE_PREPARE);
     }
   }
 
@@ -4723,9 +4723,9 @@ public class Deployment
       // the switch on all accessible agents, then reports with the code abortPrepareSwitch
       // returns.
       if (!skipNonEssentialAgent(a, s) &&
-          (s.getState() != 801) &&
-          (s.getState() != 802) &&
-	    (s.getState() != 803)){
+          (s.getState() != Status.ACTIVE_ACTIVATE) &&
+          (s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED) &&
+	    (s.getState() != Status.DONE_ACTIVATE)){
         int errorCode = abortPrepareSwitch();
         agentException(errorCode, s, a);
       }
@@ -4746,9 +4746,9 @@ public class Deployment
         AgentRef a = agents[aIdx];
         Status s = a.getStatus(false);
         if(!skipNonEssentialAgent(a, s)){
-	  if (s.getState() == 801) {
+	  if (s.getState() == Status.ACTIVE_ACTIVATE) {
 	    keepPolling = true;
-	  } else if (s.getState() != 802) {
+	  } else if (s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED) {
 	    int errorCode = abortPrepareSwitch();
 	    agentException(errorCode, s, a);
 	  }
@@ -4761,7 +4761,7 @@ public class Deployment
       } catch (InterruptedException ie) { }
     }
     if (!mStop) {
-      StatusUtil.update(mStatus, 802);
+      StatusUtil.update(mStatus, Status.ACTIVE_ACTIVATE_SWITCH_PREPARED);
     }
   }
 
@@ -4769,7 +4769,7 @@ public class Deployment
     throws DeploymentException
   {
     // Always 804; the loops below only log or throw.
-    int returnCode = 804;
+    int returnCode = Status.ERROR_ACTIVATE;
 
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx = 0; aIdx < agents.length; aIdx++) {
@@ -4777,9 +4777,9 @@ public class Deployment
       Status s = a.abortSwitch(getDeploymentID());
       if (!skipNonEssentialAgent(a, s)) {
         // Unexpected states are only logged here so every agent still gets the abort request.
-        if ((s.getState() != 801) && 
-	    (s.getState() != 802) && 
-	    (s.getState() != 804)) {
+        if ((s.getState() != Status.ACTIVE_ACTIVATE) && 
+	    (s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED) && 
+	    (s.getState() != Status.ERROR_ACTIVATE)) {
 	  if (mServer.isLoggingError()) {
 	    mServer.logError(
 	      ResourceUtil.format(
@@ -4798,10 +4798,10 @@ public class Deployment
         AgentRef a = agents[aIdx];
         Status s = a.getStatus(false);
         if(!skipNonEssentialAgent(a, s)){
-	  if (s.getState() == 801) {
+	  if (s.getState() == Status.ACTIVE_ACTIVATE) {
 	    keepPolling = true;
-	  } else if ((s.getState() != 802) &&
-	    (s.getState() != 804)) {
+	  } else if ((s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED) &&
+	    (s.getState() != Status.ERROR_ACTIVATE)) {
 	    if (mServer.isLoggingError()) {
 	      mServer.logError(
 	        ResourceUtil.format(RConstants.UNEXPECTED_SWITCHABORT_STATE,
@@ -4833,7 +4833,7 @@ public class Deployment
       Status s = a.unlockAgent(getDeploymentID());
       if(!skipNonEssentialAgent(a, s)){
 	// A state of 4 is only logged; unlocking continues with the remaining agents.
-	if ( (s.getState() == 4)
+	if ( (s.getState() == Status.ERROR_TRANSPORT)
 	     && mServer.isLoggingError() ) {
 	  mServer.logError(ResourceUtil.format(RConstants.ERROR_UNLOCKING,
 					       mTarget.getName(),
@@ -4858,7 +4858,7 @@ public class Deployment
   void stopDeployment ()
   throws DeploymentException
   {
-    StatusUtil.update(mStatus, 901);
+    StatusUtil.update(mStatus, Status.ACTIVE_STOP);
 
     // Inform all Agents that the deployment is being stopped.
     Status s = null;
@@ -4874,7 +4874,7 @@ public class Deployment
       // even after one has failed.
       if (!skipNonEssentialAgent(a, s))
       {
-        if (s.getState() != 902)
+        if (s.getState() != Status.DONE_STOP)
         {
           errorsStopping = true;
           if (mServer.isLoggingError())
@@ -4892,7 +4892,7 @@ public class Deployment
     Status targetStatus = mTarget.getStatus();
     StatusUtil.fillInDeployedSnapshot(mStatus, targetStatus);
 
-    StatusUtil.update(mStatus, 902);
+    StatusUtil.update(mStatus, Status.DONE_STOP);
 
     // The exception is raised only after the deployed snapshot was filled in and the status
     // reached 902. The stop is therefore recorded even when agents reported errors.
@@ -5081,8 +5081,8 @@ public class Deployment
       return false;
 
     // Can only skip agent if failure.
-    if (pAgentStatus.getState() != 5 &&
-        pAgentStatus.getState() != 4)
+    if (pAgentStatus.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED &&
+        pAgentStatus.getState() != Status.ERROR_TRANSPORT)
       return false;
 
     // Can only skip non essential agent.
@@ -5117,37 +5117,37 @@ public class Deployment
     // Maps the new state to a resource key. Any code not listed falls back to ERROR_DEFAULT.
     switch (pNewCode)
     {
-    case 4:
-    case 5:
+    case Status.ERROR_TRANSPORT:
+    case Status.ERROR_TRANSPORT_UNINSTANTIATED:
       errorKey = "ERROR_TRANSPORT";
       break;
 
-    case 6:
+    case Status.ERROR_EVENT_INTERRUPT:
       errorKey = "ERROR_INTERRUPT";
       break;
 
-    case 203:
+    case Status.ERROR_LOCK:
       errorKey = "ERROR_LOCK";
       break;
 
-    case 303:
+    case Status.ERROR_PREPARE:
       errorKey = "ERROR_PREPARE";
       break;
 
-    case 503:
+    case Status.ERROR_INSTALL:
       errorKey = "ERROR_INSTALL";
       break;
 
-    case 603:
+    case Status.ERROR_LOAD:
       errorKey = "ERROR_LOAD";
       break;
 
-    case 704:
-    case 705:
+    case Status.ERROR_APPLY:
+    case Status.ERROR_APPLY_COMMITTED:
       errorKey = "ERROR_APPLY";
       break;
 
-    case 804:
+    case Status.ERROR_ACTIVATE:
       errorKey = "ERROR_ACTIVATE";
       break;
 
@@ -5271,7 +5271,7 @@ public class Deployment
     if (mStop)
       return;
 
-    StatusUtil.update(mStatus, 801);
+    StatusUtil.update(mStatus, Status.ACTIVE_ACTIVATE);
 
     // If not all agents are accessible, reinitialize the Agent lists.
     if (mServer.getAllowMissingNonEssentialAgents() &&
@@ -5326,7 +5326,7 @@ public class Deployment
 
       // A skipped non-essential agent never reaches this check. Any other agent not reporting 803
       // ends activation through agentException.
-      if (s.getState() != 803)
+      if (s.getState() != Status.DONE_ACTIVATE)
       {
         if (getMode() == 11)
         {
@@ -5336,7 +5336,7 @@ public class Deployment
           for (int i=aIdx; i >= 0; --i)
             agents[i].abortSwitch(getDeploymentID());
         }
-        agentException(804, s, a);
+        agentException(Status.ERROR_ACTIVATE, s, a);
       }
     }
 
@@ -5357,7 +5357,7 @@ public class Deployment
 
     // If deployment is stopping, skip the activated state update.
     if (!mStop)
-      StatusUtil.update(mStatus, 803);
+      StatusUtil.update(mStatus, Status.DONE_ACTIVATE);
   }
 
   //---------------------------------------------------------------------

@@ -139,31 +139,31 @@ public class DeploymentEventConverter
     // Only these state values produce a log item; any other state returns without sending
     // anything.
     switch (deploymentState) {
-    case 2: 
+    case DeploymentEvent.DEPLOYMENT_COMPLETE: 
       status = DeploymentLogEvent.SUCCESS;
       break;
-    case 6: 
+    case DeploymentEvent.EVENT_INTERRUPT: 
       // Fall through
-    case 203: 
+    case DeploymentEvent.ERROR_LOCK: 
       // Fall through
-    case 303: 
+    case DeploymentEvent.ERROR_PREPARE: 
       // Fall through
-    case 403: 
+    case DeploymentEvent.ERROR_CREATE: 
       // Fall through
-    case 503: 
+    case DeploymentEvent.ERROR_INSTALL: 
       // Fall through
-    case 603: 
+    case DeploymentEvent.ERROR_LOAD: 
       // Fall through
-    case 704: 
+    case DeploymentEvent.ERROR_APPLY: 
       // Fall through
-    case 705: 
+    case DeploymentEvent.ERROR_APPLY_COMMITTED: 
       // Fall through
-    case 804: 
+    case DeploymentEvent.ERROR_ACTIVATE: 
       // Fall through
-    case 903: 
+    case DeploymentEvent.ERROR_STOP: 
       status = DeploymentLogEvent.ERROR;
       break;
-    case 902: 
+    case DeploymentEvent.DONE_STOP: 
       status = DeploymentLogEvent.STOP;
       break;
     default:

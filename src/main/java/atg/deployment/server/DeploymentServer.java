@@ -1179,7 +1179,7 @@ public class DeploymentServer
             Status s = d.getStatus();
             // Only a current deployment whose status state is 2 is removed from its target before
             // the rebuild. Other current deployments are left as they are.
-            if (s.getState() == 2)
+            if (s.getState() == Status.DEPLOYMENT_COMPLETE)
             {
               try
               {

@@ -624,7 +624,7 @@ class DeploymentServerAdminServlet extends ServiceAdminServlet
            IOException
   {
     // agent state 5 gets a button to re-initialize the transport
-    if (pAgent.getState() == 5) {
+    if (pAgent.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED) {
       pOut.print("<form action=\"");
       pOut.print(formatServiceName(pRequest.getPathInfo(), pRequest));
       pOut.println("\" method=POST>");
@@ -651,7 +651,7 @@ class DeploymentServerAdminServlet extends ServiceAdminServlet
         //if we have no deployment, the agent is not in state 1 and was last
         //deployed to from this server, display stop
         if (deploymentStatus == null && 
-            agentState != 1 &&
+            agentState != Status.IDLE &&
             agentStatus.getDeploymentServer() != null &&
             agentStatus.getDeploymentServer().equals(pTarget.mServer.mServerNameService.serverName())) {
           showStop = true;
@@ -663,7 +663,7 @@ class DeploymentServerAdminServlet extends ServiceAdminServlet
             deploymentStatus.getDeploymentID().equals(agentStatus.getDeploymentID()) && 
             (!d.isStoppable()) &&
             deploymentState != agentState &&
-            agentState != 1) {
+            agentState != Status.IDLE) {
           showStop = true;
         }
 

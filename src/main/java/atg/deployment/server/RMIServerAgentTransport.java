@@ -105,7 +105,7 @@ public class RMIServerAgentTransport implements AgentTransport, Constants {
     try {
       return mRemoteAgent.getState ();
     } catch (RemoteException re) {
-      return 4;
+      return Status.ERROR_TRANSPORT;
     }
   }
 

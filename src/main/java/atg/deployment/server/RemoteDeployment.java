@@ -149,7 +149,7 @@ class RemoteDeployment extends Deployment {
             // The message is only logged when debug logging is on. The returned status carries the
             // same key and arguments whatever the logging level.
             Status s = StatusUtil.newStatus(
-                3
+                Status.ERROR
             );
             if ("NO_TARGET".equals(re.getMessage())) {
                 if (mServer.isLoggingDebug()) {
@@ -192,7 +192,7 @@ class RemoteDeployment extends Deployment {
             // A failed reconnect gets the same generic RMI error key as an unrecognised remote
             // failure, so callers cannot tell the two apart from the status.
             Status s = StatusUtil.newStatus(
-                 3);
+                 Status.ERROR);
             
             s.setErrorMsgResourceKey("DEP_ERR_RMI_ERROR");
             s.setErrorMsgResourceArguments(mDeploymentID,

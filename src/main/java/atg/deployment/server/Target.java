@@ -289,8 +289,8 @@ public class Target implements Constants, Externalizable {
       Status s = a.getStatus();
       // Any considered agent in state 5 or 4 makes the target inaccessible. An empty agent list is
       // accessible.
-      if (s.getState() == 5 ||
-          s.getState() == 4)
+      if (s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED ||
+          s.getState() == Status.ERROR_TRANSPORT)
         return false;
     }
 
@@ -359,7 +359,7 @@ public class Target implements Constants, Externalizable {
       AgentRef a = agents[aIdx];
 
       Status s = a.getStatus();
-      if (s.getState() != 1) {
+      if (s.getState() != Status.IDLE) {
         return false;
       }
     }
@@ -384,8 +384,8 @@ public class Target implements Constants, Externalizable {
       Status s = a.getStatus();
       // Any considered agent in state 5 or 4 throws, since its snapshot cannot be known. Otherwise
       // the result depends only on the consensus snapshot being non-null.
-      if (s.getState() == 5 ||
-          s.getState() == 4) {
+      if (s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED ||
+          s.getState() == Status.ERROR_TRANSPORT) {
         ResourceUtil.exception("INDISCERNABLE_SNAPSHOT", getName(),
                                a.getName(), s.getStateString(),
                                s.getErrorMessage());
@@ -467,7 +467,7 @@ public class Target implements Constants, Externalizable {
     }
 
     // get target status
-    Status targetStatus = StatusUtil.newStatus(1);
+    Status targetStatus = StatusUtil.newStatus(Status.IDLE);
 
     // get ready for cluster
     targetStatus.setClusterStatus(StatusUtil.newClusterStatus(getClusterID()));
@@ -495,7 +495,7 @@ public class Target implements Constants, Externalizable {
     }
 
     // get target status
-    Status targetStatus = StatusUtil.newStatus(1);
+    Status targetStatus = StatusUtil.newStatus(Status.IDLE);
 
     // check clusterid of all agents
     if (agents != null && agents.length > 0 && agentStatus != null && agentStatus.length > 0) {
@@ -583,7 +583,7 @@ public class Target implements Constants, Externalizable {
         // if current deployment is not local, then we have a bona fide remote
         // deployment.  If not, then we have a local deployment without object in
         // memory.
-        if (pd.getStatus()== 1 && pd.getURI()!=null && !pd.getURI().equals(mServer.getCurrentDeploymentURI())) {
+        if (pd.getStatus()== Status.IDLE && pd.getURI()!=null && !pd.getURI().equals(mServer.getCurrentDeploymentURI())) {
           // The RemoteDeployment is reused when it points at the same URI, and only its deployment
           // ID is refreshed. A new URI replaces it.
           if (mRemoteDeployment != null && mRemoteDeployment.mURI.equals(pd.getURI())) {
@@ -1400,7 +1400,7 @@ public class Target implements Constants, Externalizable {
     for (int aIdx = 0; aIdx < agents.length; aIdx++) {
       AgentRef a = agents[aIdx];
       Status s = a.initializeSnapshot(pSnapshot);
-      if (s.getState() != 101) {
+      if (s.getState() != Status.SNAPSHOT_INITIALIZE) {
         if (mServer.isLoggingWarning())
           mServer.logWarning(ResourceUtil.format(RConstants.FAILED_SNAPSHOT_INIT, pSnapshot, getName(), a.getName(), s.getErrorMessage()));
       }
@@ -1499,8 +1499,8 @@ public class Target implements Constants, Externalizable {
       boolean mismatch = false;
       AgentRef a = agents[aIdx];
       Status s = a.getStatus();
-      if (s.getState() == 5 ||
-          s.getState() == 4) {
+      if (s.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED ||
+          s.getState() == Status.ERROR_TRANSPORT) {
         ResourceUtil.exception("INDISCERNABLE_SNAPSHOT", getName(),
                                a.getName(), s.getStateString(),
                                s.getErrorMessage());
@@ -1835,10 +1835,10 @@ public class Target implements Constants, Externalizable {
         if (pTargetStatus.getState() != agentStatus.getState()) {
           if (pTargetStatus.isStateError()) {
             // only override if the agent status is a connection error status
-            if (agentStatus.getState() == 5 ||
-                agentStatus.getState() == 4) {
-              if (pTargetStatus.getState() == 5 ||
-                  pTargetStatus.getState() == 4) { // target already has a connection error
+            if (agentStatus.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED ||
+                agentStatus.getState() == Status.ERROR_TRANSPORT) {
+              if (pTargetStatus.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED ||
+                  pTargetStatus.getState() == Status.ERROR_TRANSPORT) { // target already has a connection error
                 break;
               }
               else {

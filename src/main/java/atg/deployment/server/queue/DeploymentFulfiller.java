@@ -1,6 +1,7 @@
 package atg.deployment.server.queue;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.common.event.TopologyChangeEventListener;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.SecurityManager;
@@ -594,7 +595,7 @@ public class DeploymentFulfiller
             logDebug("Processing job : " + deploymentJob.getId());
 
           // Update the status of the job to show that it is in the target's queue
-          deploymentJob.setStatus(151);
+          deploymentJob.setStatus(Status.WAITING_QUEUED);
 
           if (lastJobHandled != null) {
             if (isLoggingDebug())

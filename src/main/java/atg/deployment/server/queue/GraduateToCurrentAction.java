@@ -2,6 +2,7 @@ package atg.deployment.server.queue;
 
 import atg.deployment.common.DeploymentException;
 import atg.deployment.common.ResourceUtil;
+import atg.deployment.common.Status;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.Target;
 import atg.epub.project.PendingDeployment;
@@ -141,7 +142,7 @@ public class GraduateToCurrentAction implements DeploymentQueueAction {
 	 * @param pDep The pending deployment
 	 */
 	void setJobRunning(PendingDeployment pDep){
-		pDep.setStatus(1);
+		pDep.setStatus(Status.IDLE);
         // then code to remove our state after we "graduate".
         pDep.setPrevious(null);
         // The successor becomes the new head. Its previous link is cleared and written so it no

@@ -1,5 +1,6 @@
 package atg.deployment.server.queue;
 
+import atg.deployment.common.Status;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.Target;
 import atg.dtm.TransactionDemarcation;
@@ -122,8 +123,8 @@ public class RunNextQueueAction
       }
       
       // Only status 152 is changed. Any other status is kept as is.
-      if (pDeployment.getStatus() == 152) {
-        pDeployment.setStatus(151);
+      if (pDeployment.getStatus() == Status.WAITING_SCHEDULED) {
+        pDeployment.setStatus(Status.WAITING_QUEUED);
       }
       // Set the new time
       pDeployment.setDeployTime(new Timestamp(System.currentTimeMillis()));

@@ -834,7 +834,7 @@ public class DeploymentFormHandler
       return false;
     }
     // 152 is the scheduled state.
-    if( ourDeployment.getStatus().getState() != 152 ){
+    if( ourDeployment.getStatus().getState() != Status.WAITING_SCHEDULED ){
       if( isLoggingDebug() ){
         logDebug( "DeploymentFormHandler.updateSchedule(): Cannot change queued or finished deployment." );
       }
@@ -2074,7 +2074,7 @@ public class DeploymentFormHandler
       AgentRef agent = (AgentRef)agentMap.get( agentID ); // Here we go for real.
       Status s = agent.switchDatastores( toSwitch );
       // 1101 is the failed state.
-      if( s.getState() == 1101 ){
+      if( s.getState() == Status.ERROR_SWITCH ){
         // report the error.
         Object[] args = s.getErrorMsgResourceArguments();
         String key = s.getErrorMsgResourceKey();
