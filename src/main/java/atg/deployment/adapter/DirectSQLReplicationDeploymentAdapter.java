@@ -170,7 +170,7 @@ public class DirectSQLReplicationDeploymentAdapter extends DataTransferAdapter {
 			}
 			Status deploymentStatus = getDeployment().getStatusForUpdate();
 			String deploymentId = deploymentStatus.getDeploymentID();
-			deploymentStatus.setState(704);
+			deploymentStatus.setState(Status.ERROR_APPLY);
 			deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DATA_TRANSFER_EXCEPTION");
 			deploymentStatus.setErrorMsgResourceArguments(deploymentId, getDeployment().getTarget().getName());
 			Collection<Throwable> errors = this.getErrors();
@@ -260,7 +260,7 @@ public class DirectSQLReplicationDeploymentAdapter extends DataTransferAdapter {
 		while( !mReplicationController.getReplicationStatus().isComplete()) {
 			// While the deployment status holds 701, a commit seen mid-replication is passed to
 			// the deployment without waiting for completion.
-			if (deploymentStatus.getState() == 701) { 
+			if (deploymentStatus.getState() == Status.ACTIVE_APPLY) { 
 				if ( mReplicationController.getReplicationStatus().isCommitted()) {
 					getDeployment().setDeploymentCommitted();
 				}

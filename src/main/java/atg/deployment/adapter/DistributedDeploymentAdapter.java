@@ -480,7 +480,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
 
     // The status is updated before building, so observers see this stage even if building fails
     // below.
-    StatusUtil.update(deploymentStatus, 401);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_CREATE);
     //If its a rollback deployment, the DeploymentData objects are converted
     // into rollback DeploymentData objects whose actions are the opposite
     // of the original ones, via the convertToRollbackData api.
@@ -1297,7 +1297,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
       // checked in getDafDeploymentId.
       if (mDeploymentFailed == true) {
           getLogger().logDebug("DistributedDeploymentAdapter:    deployment failed");
-          deploymentStatus.setState(704);          
+          deploymentStatus.setState(Status.ERROR_APPLY);          
           deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DATA_TRANSFER_EXCEPTION");
           deploymentStatus.setErrorMsgResourceArguments (deploymentId,  getDeployment().getTarget().getName());
           StatusUtil.update(deploymentStatus);
@@ -1327,7 +1327,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
               // rollback, adds it again.
               autoDeployRollbackData(pFirstApply, failures);
           } else {
-              deploymentStatus.setState(704);
+              deploymentStatus.setState(Status.ERROR_APPLY);
               StatusUtil.update(deploymentStatus);
           }
           // Report the failure of the deployment.
@@ -1479,7 +1479,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
           // before it started.
           if (mDeploymentCompleted) {
               // Rollback succeeded!  Update deployment status to indicate auto rollback success.
-              StatusUtil.update (deploymentStatus, 1302);
+              StatusUtil.update (deploymentStatus, Status.DONE_ROLLBACK);
 
               // Set the agent status to the installed snapshot.
             Snapshot fromSnapshot = getDeployment().getTargetInstalledSnapshot();
@@ -1507,7 +1507,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
             // The flags are cleared and the state set to 704 with a success key, so the original
             // deployment still counts as failed while the agent stays rolled back.
             deploymentStatus.setDeploymentRollback(false);
-            StatusUtil.update (deploymentStatus, 704);
+            StatusUtil.update (deploymentStatus, Status.ERROR_APPLY);
             deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DISTRIUBTED_EXCEPTION_AUTO_ROLLBACK_SUCCESS");
             deploymentStatus.setErrorMsgResourceArguments (deploymentStatus.getDeploymentID(),  getDeployment().getTarget().getName());
             StatusUtil.update (deploymentStatus);
@@ -1573,7 +1573,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
       Status deploymentStatus = getDeployment().getStatusForUpdate();
       // Every failed auto rollback is recorded with state 1303 and the committed flag set, whether
       // or not anything was applied.
-      StatusUtil.update (deploymentStatus, 1303);
+      StatusUtil.update (deploymentStatus, Status.ERROR_ROLLBACK);
       deploymentStatus.setDeploymentCommitted(true);
 
       // Deployment failed.  There is unknown data on the agent, so mark the agent status as a rollback failure.
@@ -1744,7 +1744,7 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
 
               // If the deployment report has been committed, then 
               // mark as committed in the deployment status.
-              if (deploymentStatus.getState() == 701 &&
+              if (deploymentStatus.getState() == Status.ACTIVE_APPLY &&
                   mDeploymentManager.isDeploymentRunning(pDeploymentId) &&
                   isDeploymentCommitted(pDeploymentId)) {
                   getDeployment().setDeploymentCommitted();
@@ -2303,11 +2303,11 @@ public class DistributedDeploymentAdapter extends DataTransferAdapter implements
                 Status deploymentStatus = getDeployment().getStatusForUpdate ();
 
                 // If this is the case, then the deployment has just been committed.
-                if(deploymentStatus.getState () == 701) {
+                if(deploymentStatus.getState () == Status.ACTIVE_APPLY) {
                   // Flag the deployment as committed.
                   getDeployment().setDeploymentCommitted();
                   // Update the last completed stage because we've just committed deployment.
-                  StatusUtil.update(deploymentStatus, 702);
+                  StatusUtil.update(deploymentStatus, Status.ACTIVE_APPLY_COMMITTED);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class EventInterruptException extends RuntimeException implements Constan
    * @param pStatus the status to update
    */
   public void handleInterrupt(Status pStatus) {
-    pStatus.setState(6);
+    pStatus.setState(Status.ERROR_EVENT_INTERRUPT);
     pStatus.setErrorMsgResourceKey("EVENT_INTERRUPT");
     pStatus.setErrorMsgResourceArguments(Status.stateToString(mEventInterrupted.getNewState()),mEventInterrupted.getInterruptCaller(),mEventInterrupted.getInterruptReason());
     // Written last so that write() sees the state and error details set above.

@@ -140,7 +140,7 @@ public class SelectiveCacheInvalidationServerService extends GenericService impl
 		int state = pEvent.getNewState();
 
 		//for deployment states 7 and 3, clear the events of the deployment
-		if (state == 7 || state == 3) {
+		if (state == DeploymentEvent.DEPLOYMENT_DELETED || state == DeploymentEvent.ERROR) {
 			// removeEvents locks the same object. The lock is reentrant, so this nested call does
 			// not block.
 			removeEvents(pEvent.getDeploymentID());

@@ -191,7 +191,7 @@ public class DeploymentEvent
 
   /**
    * Activation has no BEGIN_ alias. 802 lies between ACTIVE and DONE but has no constant; it is
-   * registered below only as a literal.
+   * registered below under its Status constant.
    */
   public static final int ACTIVE_ACTIVATE = 801;
   public static final int DONE_ACTIVATE = 803;
@@ -261,19 +261,19 @@ public class DeploymentEvent
     sStateToStringMap.put(new Integer(ERROR_STOP), "ERROR_STOP");
 
     // transport MESSAGES
-    sStateToStringMap.put(new Integer(5),
+    sStateToStringMap.put(new Integer(Status.ERROR_TRANSPORT_UNINSTANTIATED),
                           "ERROR_TRANSPORT_UNINSTANTIATED");
-    sStateToStringMap.put(new Integer(4), "ERROR_TRANSPORT");
+    sStateToStringMap.put(new Integer(Status.ERROR_TRANSPORT), "ERROR_TRANSPORT");
 
     // snapshot MESSAGES
-    sStateToStringMap.put(new Integer(101),
+    sStateToStringMap.put(new Integer(Status.SNAPSHOT_INITIALIZE),
                           "SNAPSHOT_INITIALIZE");
 
-    sStateToStringMap.put(new Integer(604),
+    sStateToStringMap.put(new Integer(Status.ERROR_LOAD_MISSING),
                           "ERROR_LOAD_MISSING");
-    sStateToStringMap.put(new Integer(605),
+    sStateToStringMap.put(new Integer(Status.ERROR_LOAD_INCOMPLETE),
                           "ERROR_LOAD_INCOMPLETE");
-    sStateToStringMap.put(new Integer(802),
+    sStateToStringMap.put(new Integer(Status.ACTIVE_ACTIVATE_SWITCH_PREPARED),
                           "ACTIVE_ACTIVATE_SWITCH_PREPARED");
 
     // build the reverse lookup table from state name to code
