@@ -862,7 +862,7 @@ public class DeploymentDataVerifier
                                               new Long(checksum), new Long(length), new Long(lastModified));
             // State 1402 counts only for assets that are not deleted on the source. Each failure
             // message from the agent becomes its own error.
-            if(status.getState() == 1402 &&
+            if(status.getState() == Status.VERIFY_FILE_ERROR &&
                !pAssetVersion.isDeleted()) {
               Collection failureMessages = status.getFailureMessages();
               Iterator iterator = failureMessages.iterator();
@@ -877,7 +877,7 @@ public class DeploymentDataVerifier
                                                          message.getMessage()}));
               } // end while
             }
-            else if(status.getState() == 5) {
+            else if(status.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED) {
               // the Deployment Agent could not be reached.
               // Log these individually.  People need to know if one host
               // is down.
@@ -893,7 +893,7 @@ public class DeploymentDataVerifier
                   mErrors.add(agentError);
 
             }
-            else if(status.getState() == 1403 &&
+            else if(status.getState() == Status.VERIFY_FILE_SUCCESS &&
                     pAssetVersion.isDeleted()) {
               // State 1403 for a deleted asset is reported as a file found where none was
               // expected.

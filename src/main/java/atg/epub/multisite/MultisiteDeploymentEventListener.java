@@ -109,7 +109,7 @@ public class MultisiteDeploymentEventListener
       return;
     }
     // Make sure the event is for deployment (state 2)
-    if (pEvent.getNewState() != 2)
+    if (pEvent.getNewState() != DeploymentEvent.DEPLOYMENT_COMPLETE)
       return;
     // Make sure there is something to do
     if (((getSiteConfigurationChangeHandlers() == null || getSiteConfigurationChangeHandlers().length == 0) && 

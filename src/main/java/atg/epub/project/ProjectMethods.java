@@ -4,6 +4,7 @@ import atg.adapter.gsa.ChangeAwareMap;
 import atg.adapter.secure.SecuredVersionRepositoryUtils;
 import atg.deployment.common.Constants;
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.common.Utils;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.DeploymentServer;
@@ -694,7 +695,7 @@ public class ProjectMethods {
         // Only a target's current deployment whose state is not 7 is considered. Any such
         // deployment that lists this project blocks the check-in before the lock is taken or
         // anything is written.
-        if (currentDeployment != null && currentDeployment.getStatus().getState() != 7) {
+        if (currentDeployment != null && currentDeployment.getStatus().getState() != Status.DEPLOYMENT_DELETED) {
           String[] projectIDs = currentDeployment.getProjectIDs();
           if (projectIDs != null && projectIDs.length > 0 && Arrays.asList(projectIDs).contains(pProject.getId())) {
             // An errored deployment and a still-running one are reported with different messages.

@@ -35,10 +35,10 @@ public class IncrementalRecordingDeploymentListener extends IndexingDeploymentLi
 		// switched on only for the output configs that apply to this event's deployment, and their
 		// indexing jobs are started as the base listener does.
 		switch (pEvent.getNewState()) {
-		case 2:
+		case DeploymentEvent.DEPLOYMENT_COMPLETE:
 			deploymentComplete(pEvent);
 			break;
-		case 402:
+		case DeploymentEvent.DONE_CREATE:
 			beginSynchronization(pEvent);
 			break;
 		default:

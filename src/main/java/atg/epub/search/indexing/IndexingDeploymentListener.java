@@ -371,29 +371,29 @@ public class IndexingDeploymentListener
     }
     // States not listed below are ignored.
     switch (pEvent.getNewState()) {
-    case 402:
+    case DeploymentEvent.DONE_CREATE:
       this.beginSynchronization(pEvent);
       return;
-    case 703:
+    case DeploymentEvent.DONE_APPLY:
       this.handleDoneApply(pEvent);
       return;
-    case 803:
+    case DeploymentEvent.DONE_ACTIVATE:
       this.handleDoneActivate(pEvent);
       return;
-    case 2:
+    case DeploymentEvent.DEPLOYMENT_COMPLETE:
       this.deploymentComplete(pEvent);
       return;
-    case 3:
-    case 203:
-    case 303:
-    case 403:
-    case 503:
-    case 603:
-    case 704:
-    case 705:
-    case 804:
-    case 902:
-    case 903:
+    case DeploymentEvent.ERROR:
+    case DeploymentEvent.ERROR_LOCK:
+    case DeploymentEvent.ERROR_PREPARE:
+    case DeploymentEvent.ERROR_CREATE:
+    case DeploymentEvent.ERROR_INSTALL:
+    case DeploymentEvent.ERROR_LOAD:
+    case DeploymentEvent.ERROR_APPLY:
+    case DeploymentEvent.ERROR_APPLY_COMMITTED:
+    case DeploymentEvent.ERROR_ACTIVATE:
+    case DeploymentEvent.DONE_STOP:
+    case DeploymentEvent.ERROR_STOP:
       // forget the IOC paths recorded for this deployment and notify the invokers
       this.onCADeploymentChangesForIndexingPurpose(pEvent.getDeploymentID(), null);
       return;

@@ -1,6 +1,7 @@
 package atg.epub.workflow.process.action;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
 import atg.deployment.server.queue.DeploymentQueueManager;
@@ -110,7 +111,7 @@ public class ReleaseConflictingAssetLocks extends PublishingAction {
             for (Deployment d : deployments) {
               // Only deployments in this one state are looked at. A single one that is not
               // removable aborts the whole action.
-              if (d.getStatus().getState() == 152) {
+              if (d.getStatus().getState() == Status.WAITING_SCHEDULED) {
                 if (d.isRemovable()) {
                   // The reason names the escalated project, e.g. "Emergency Project (Spring
                   // Sale)".

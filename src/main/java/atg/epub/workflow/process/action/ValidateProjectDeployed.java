@@ -1,6 +1,7 @@
 package atg.epub.workflow.process.action;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
 import atg.epub.project.Project;
@@ -68,7 +69,7 @@ public class ValidateProjectDeployed extends PublishingAction {
             // is no current deployment, the action passes.
             Deployment dep=tar.getCurrentDeployment();
             // state 7 means the current deployment is already finished
-            if ((dep != null) && dep.getStatus().getState()!=7){
+            if ((dep != null) && dep.getStatus().getState()!=Status.DEPLOYMENT_DELETED){
                 String [] projectIds=dep.getProjectIDs();
                 // A null or empty id list means the project is not in the current deployment, so
                 // the action passes.
