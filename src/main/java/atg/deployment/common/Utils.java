@@ -111,17 +111,17 @@ public class Utils {
         // Maps numeric codes 0 to 5 to pending deployment types. Any other code throws
         // IllegalArgumentException.
         switch (pDeploymentType) {
-            case 0:
+            case Constants.DEPLOYMENT_TYPE_INIT_TARGET:
                 return PendingDeploymentType.getInitializeTarget();
-            case 1:
+            case Constants.DEPLOYMENT_TYPE_BACK_DEPLOY:
                 return PendingDeploymentType.getBackDeploy();
-            case 2:
+            case Constants.DEPLOYMENT_TYPE_STANDARD_DEPLOY:
                 return PendingDeploymentType.getStandardDeploy();
-            case 3:
+            case Constants.DEPLOYMENT_TYPE_REVERT_DEPLOY:
                 return PendingDeploymentType.getRevertDeploy();
-            case 4:
+            case Constants.DEPLOYMENT_TYPE_DEPLOY_TO_INITIAL:
                 return PendingDeploymentType.getBackDeployToInitial();
-            case 5:
+            case Constants.DEPLOYMENT_TYPE_ONE_OFF_DEPLOY:
                 return PendingDeploymentType.getOneOffDeploy();
             default:
                 throw new IllegalArgumentException("Unknown deployment type :" + pDeploymentType);

@@ -257,16 +257,16 @@ public class Deployment
       // 0 = unspecified, 1 = true, 2 = false
       switch (mPendingDeployment.getStrictFileOps())
         {
-        case 0: mStrictFileOps = null; break;
-        case 1: mStrictFileOps = new Boolean(true);  break;
-        case 2: mStrictFileOps = new Boolean(false); break;
+        case STRICT_OP_DEFAULT: mStrictFileOps = null; break;
+        case STRICT_OP_OVERRIDE_TRUE: mStrictFileOps = new Boolean(true);  break;
+        case STRICT_OP_OVERRIDE_FALSE: mStrictFileOps = new Boolean(false); break;
         }
 
       switch (mPendingDeployment.getStrictRepoOps())
         {
-        case 0: mStrictRepoOps =  null;               break;
-        case 1: mStrictRepoOps =  new Boolean(true);  break;
-        case 2: mStrictRepoOps =  new Boolean(false); break;
+        case STRICT_OP_DEFAULT: mStrictRepoOps =  null;               break;
+        case STRICT_OP_OVERRIDE_TRUE: mStrictRepoOps =  new Boolean(true);  break;
+        case STRICT_OP_OVERRIDE_FALSE: mStrictRepoOps =  new Boolean(false); break;
         }
 
       mStatus = StatusUtil.newStatus(mServer);
@@ -397,16 +397,16 @@ public class Deployment
     // 0 = unspecified, 1 = true, 2 = false
     switch (mPendingDeployment.getStrictFileOps())
       {
-      case 0: mStrictFileOps = null; break;
-      case 1: mStrictFileOps = new Boolean(true);  break;
-      case 2: mStrictFileOps = new Boolean(false); break;
+      case STRICT_OP_DEFAULT: mStrictFileOps = null; break;
+      case STRICT_OP_OVERRIDE_TRUE: mStrictFileOps = new Boolean(true);  break;
+      case STRICT_OP_OVERRIDE_FALSE: mStrictFileOps = new Boolean(false); break;
       }
     
     switch (mPendingDeployment.getStrictRepoOps())
       {
-      case 0: mStrictRepoOps = null;               break;
-      case 1: mStrictRepoOps = new Boolean(true);  break;
-      case 2: mStrictRepoOps = new Boolean(false); break;
+      case STRICT_OP_DEFAULT: mStrictRepoOps = null;               break;
+      case STRICT_OP_OVERRIDE_TRUE: mStrictRepoOps = new Boolean(true);  break;
+      case STRICT_OP_OVERRIDE_FALSE: mStrictRepoOps = new Boolean(false); break;
       }
   
     // Looked up by the name saved in the status, not by the target ID as in the first constructor.
