@@ -9,6 +9,7 @@ import atg.security.ThreadSecurityManager;
 import atg.security.User;
 
 import java.util.Hashtable;
+import java.util.Stack;
 
 /**
  * Lets deployment code run as a given user on the current thread and then put back the user that
@@ -43,14 +44,19 @@ public class SecurityManager {
     public static void clearThreadUser () {
         // Acts only when setThreadUser in this class set a user on this thread. Otherwise the
         // thread user is left untouched.
-        if (mCurrentThreadUsers.remove(Thread.currentThread()) != null) {
+        if (mCurrentThreadUsers.get(Thread.currentThread()) != null) {
             // Aha, we have a user set for this thread
             // Clear the ThreadUser
             ThreadSecurityManager.clearThreadUser();
-            User oldUser = (User) mOldThreadUsers.get(Thread.currentThread());
+            // Each clear undoes the latest set on this thread, so nested pairs restore in turn.
+            Stack oldUsers = (Stack) mOldThreadUsers.get(Thread.currentThread());
+            User oldUser = (User) oldUsers.pop();
+            if (oldUsers.isEmpty()) {
+                mCurrentThreadUsers.remove(Thread.currentThread());
+                mOldThreadUsers.remove(Thread.currentThread());
+            }
             if (oldUser != null) {
                 // Well ain't you lucky; previous user to reset!
-                mOldThreadUsers.remove(Thread.currentThread());
                 // Puts back the user who was active before setThreadUser ran. With none recorded,
                 // the thread is left with no user.
                 ThreadSecurityManager.setThreadUser(oldUser);
@@ -69,11 +75,14 @@ public class SecurityManager {
             // Set the new one.
             ThreadSecurityManager.setThreadUser(user);
             mCurrentThreadUsers.put(Thread.currentThread(), user);
-            if (oldUser != null) {
-                // Each call overwrites the remembered user, so only one previous user per thread
-                // is kept. Nested sets restore one level, not the outermost user.
-                mOldThreadUsers.put(Thread.currentThread(), oldUser);
+            // Each call pushes the user it replaces (null for none), so nested sets are undone
+            // one level at a time.
+            Stack oldUsers = (Stack) mOldThreadUsers.get(Thread.currentThread());
+            if (oldUsers == null) {
+                oldUsers = new Stack();
+                mOldThreadUsers.put(Thread.currentThread(), oldUsers);
             }
+            oldUsers.push(oldUser);
         } else {
             clearThreadUser();
         }

@@ -26,6 +26,23 @@ public class DeploymentServerTest {
   }
 
   @Test
+  public void nestedSuperAdminSwitchesPutBackTheUser() throws Exception {
+    atg.security.User user = new atg.security.User();
+    atg.security.ThreadSecurityManager.setThreadUser(user);
+    try {
+      SecurityManager.becomeTheSuperDood();
+      // the prerequisites are looked up as the super admin too
+      atg.deployment.common.Utils.findDeploymentPrerequisites(mServer.getTargetByName("Production").getID(), null, false, mServer);
+      assertSame(SecurityManager.getPublishingSuperAdmin(), atg.security.ThreadSecurityManager.currentUser());
+      SecurityManager.becomeNOTTheSuperDood();
+      assertSame(user, atg.security.ThreadSecurityManager.currentUser());
+    }
+    finally {
+      atg.security.ThreadSecurityManager.setThreadUser(null);
+    }
+  }
+
+  @Test
   public void startImportsTheTopologyAndStopRestarts() throws Exception {
     assertTrue(mServer.isRunning());
     Target target = mServer.getTargetByName("Production");
