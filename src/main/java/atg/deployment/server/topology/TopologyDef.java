@@ -378,37 +378,20 @@ public class TopologyDef
     }
 
     // Loop through and step through in the topologies one at a time
-    // checking to see if they are functionally different primary
-    // targets we need to get the surrogate versions of them
-    // and use these in the comparison
+    // checking to see if they are functionally different
     Iterator thisIterator = thisTargets.iterator();
     Iterator otherIterator = otherTargets.iterator();
 
-    // The sizes already match, so both iterators end together. Only the target on the primary side
-    // is checked, against its own surrogate, and the pair is not compared. When neither topology
-    // is primary, every pair passes.
+    // The sizes already match, so both iterators end together. The targets are compared pair by
+    // pair; a primary topology's targets stand in the order of their surrogates.
     while (thisIterator.hasNext() && otherIterator.hasNext())
     {
       TargetDef thisElement = (TargetDef) thisIterator.next();
       TargetDef otherElement = (TargetDef) otherIterator.next();
 
-      if (pTopologyDef.isPrimary())
+      if (!thisElement.functionallyEquals(otherElement))
       {
-        // Check to see if the other target is functinally equal to its
-        // surrogate
-
-        if (!otherElement.functionallyEquals(otherElement.getSurrogate()))
-        {
-          return false;
-        }
-      }
-      else if (isPrimary())
-      {
-        // Check to see if this target is functinally equal to its surrogate
-        if (!thisElement.functionallyEquals(thisElement.getSurrogate()))
-        {
-          return false;
-        }
+        return false;
       }
     }
 

@@ -114,6 +114,22 @@ public class TopologyManagerTest {
   }
 
   @Test
+  public void topologiesHoldingOtherTargetsAreNotFunctionallyEqual() throws Exception {
+    if (sManager.isSurrogateModified()) sManager.reinitializeTopology();
+    TopologyDef primary = sManager.getPrimaryTopology();
+    TopologyDef surrogate = sManager.getSurrogateTopology();
+    assertTrue(primary.functionallyEquals(surrogate));
+    TopologyDef other = sManager.createTopology(); // not stored: no writeInstance
+    for (Object target : surrogate.getTargets()) {
+      TargetDef renamed = sManager.createTarget();
+      renamed.setDisplayName("Other " + ((TargetDef) target).getDisplayName());
+      other.addTarget(renamed);
+    }
+    assertFalse(primary.functionallyEquals(other));
+    assertFalse(surrogate.functionallyEquals(other));
+  }
+
+  @Test
   public void invalidDocumentIsRefused() throws Exception {
     try {
       sManager.importTopology(new ByteArrayInputStream((HEAD + "<target><agent/></target></publishing-deployment-topology>").getBytes("UTF-8")));
