@@ -669,7 +669,6 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
         setRepositoryPathName((String) pBean.getAttribute("componentPath")); //$NON-NLS-1$
         setItemDescriptorName((String) pBean.getAttribute("itemType")); //$NON-NLS-1$
         setDisplayName((String) pBean.getAttribute("displayName")); //$NON-NLS-1$
-        setAttributes((Map) pBean.getAttribute("formHandlerAttributes")); //$NON-NLS-1$
 
         Object asset = pBean.getAttribute("asset");//$NON-NLS-1$
         // A transient asset is restored without a repository lookup. A persistent one is restored
@@ -679,6 +678,8 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
         } else {
             setItem(asset);
         }
+        // Attributes are restored last because setItem above clears them.
+        setAttributes((Map) pBean.getAttribute("formHandlerAttributes")); //$NON-NLS-1$
 
     }
 

@@ -130,6 +130,7 @@ public class RepositoryAssetFormHandlerTest {
     RepositoryAssetFormHandler form = form("/atg/epub/servlet/RepositoryAssetFormHandler");
     form.handleCreateTransient(ServletUtil.getCurrentRequest(), ServletUtil.getCurrentResponse());
     Object transientItem = form.getItem();
+    form.getAttributes().put("useAssetUri", "true");
     end(form);
 
     form = form("/atg/epub/servlet/RepositoryAssetFormHandler");
@@ -137,6 +138,7 @@ public class RepositoryAssetFormHandlerTest {
     form.handleContextChange(ServletUtil.getCurrentRequest(), ServletUtil.getCurrentResponse());
     assertTrue(form.isTransient());
     assertEquals(transientItem, form.getItem());
+    assertTrue("the form's attributes were lost", form.isUseAssetUri());
     end(form);
   }
 
