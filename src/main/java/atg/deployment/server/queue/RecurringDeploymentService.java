@@ -404,9 +404,10 @@ public class RecurringDeploymentService
 			TransactionManager tm = getTransactionManager();
 			
 			boolean success = false;
+			// Taken before the transaction begins, so a failed begin moves on to the next target.
+			Target target = (Target)iter.next();
 			try {
 				td.begin(tm, TransactionDemarcation.REQUIRED);
-				Target target = (Target)iter.next();
 			    
 				String targetId = target.getID();
 

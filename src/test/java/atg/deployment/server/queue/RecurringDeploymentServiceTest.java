@@ -35,4 +35,21 @@ public class RecurringDeploymentServiceTest {
     assertNotNull("the approved project was not deployed", DeploymentServerTestSupport.awaitLive(article));
     assertEquals(0, server.getPendingDeploymentsForProject(notApproved.getId()).length);
   }
+
+  @Test
+  public void aTransactionThatCannotBeginSkipsItsTarget() throws Exception {
+    Nucleus nucleus = DeploymentServerTestSupport.nucleus();
+    RecurringDeploymentService service =
+      (RecurringDeploymentService) nucleus.resolveName("/atg/epub/deployment/RecurringDeploymentService");
+    javax.transaction.TransactionManager tm = service.getTransactionManager();
+    service.setTransactionManager(null);
+    service.setLoggingError(false); // each failed begin is logged
+    Thread run = new Thread(() -> service.performScheduledTask(null, null));
+    run.start();
+    run.join(30000);
+    boolean running = run.isAlive();
+    service.setTransactionManager(tm); // a run still retrying the begin then goes on
+    service.setLoggingError(true);
+    assertFalse("the run did not end", running);
+  }
 }
