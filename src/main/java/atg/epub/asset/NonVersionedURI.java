@@ -122,6 +122,10 @@ public class NonVersionedURI  implements Serializable {
         if ( (m_uriParts==null) || (m_uriParts.isEmpty()) ) {
             splitIntoParts();
         }
+        // False if the split did not find all three parts.
+        if (m_uriParts.size() <= REPOSITORY_ITEM_ID) {
+            return false;
+        }
         // False if null entries followed by at least one non-null entries.
         for (int i=0; i< m_uriParts.size(); i++) {
             // have hit a null entry

@@ -1,6 +1,7 @@
 package atg.epub.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,7 @@ public class AssetPropertiesTest {
     assertEquals("article", nv.getURIPart(NonVersionedURI.REPOSITORY_ITEM_NAME));
     assertEquals("a12", nv.getURIPart(NonVersionedURI.REPOSITORY_ITEM_ID));
     assertEquals(nv, NonVersionedURI.getURI("//ContentRepository/article/a12"));
+    assertFalse(NonVersionedURI.getURI("//ContentRepository/article").isValid());
     assertNull(NonVersionedURI.getURI(""));
 
     assertEquals("/docs/menu.txt", FileUtilities.constructPath("menu.txt", "/docs"));
