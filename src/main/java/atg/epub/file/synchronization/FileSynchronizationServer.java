@@ -388,7 +388,8 @@ public class FileSynchronizationServer
       catch (IOException e) {
       }
     }
-    if (calculatedChecksum != pStoredChecksum) {
+    // -1 stands for no stored checksum: any copy is then sent.
+    if (pStoredChecksum != -1 && calculatedChecksum != pStoredChecksum) {
       if (isLoggingDebug()) {
         logDebug ("Checksums do not match, file is out of date on this server instance. " + //$NON-NLS-$
                   "Not synchronizing from this server. Calculated checksum is " + //$NON-NLS-$

@@ -113,6 +113,10 @@ public class FileSynchronizationServerTest {
     long checksum = checksum("<html>peer copy</html>");
     mServerA.requestFileSynchronization("pages/index.jsp", Long.valueOf(checksum));
     assertEquals("<html>peer copy</html>", read(new File(mStoreA, "pages/index.jsp")));
+    // with no stored checksum, the peer's copy is taken
+    writeFile(mStoreB, "pages/new.jsp", "<html>new page</html>");
+    mServerA.requestFileSynchronization("pages/new.jsp", null);
+    assertEquals("<html>new page</html>", read(new File(mStoreA, "pages/new.jsp")));
   }
 
   @Test
